@@ -1,0 +1,556 @@
+package com.starmicronics.mcprintutility.fragment;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.starmicronics.mcprintutility.R;
+import com.starmicronics.mcprintutility.communication.Communication;
+import com.starmicronics.mcprintutility.communication.PrintSettingInfo;
+import com.starmicronics.mcprintutility.communication.PrinterInfo;
+import com.starmicronics.mcprintutility.fragment.common.BaseListFragment;
+import com.starmicronics.mcprintutility.fragment.common.IKey;
+import com.starmicronics.mcprintutility.fragment.common.ItemList;
+import com.starmicronics.mcprintutility.fragment.common.ItemListAdapter;
+import com.starmicronics.mcprintutility.model.FirmwareInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class PrinterStatusFragment extends BaseListFragment {
+    private HashMap viewCache11;
+
+    /**
+     * One instance is reused across reloads. Each request fills it again before its values are
+     * read in onSuccess.
+     */
+    private final FirmwareInfo firmwareInfo = new FirmwareInfo();
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        e(true);
+        d(true);
+
+        updateStatusList();
+    }
+
+    /**
+     * Clears the list and shows progress, then chains two requests: live status first, then
+     * firmware info. Progress stays visible across both and is hidden only by the status failure
+     * path or by either firmware callback.
+     */
+    private final void updateStatusList() {
+        getItemList().clear();
+        setProgressTag("updateStatus");
+        showProgress();
+
+        Context context = k();
+        PrinterInfo printerInfo = new PrinterInfo(context);
+        String portName = printerInfo.getPortName();
+        String portSettings = printerInfo.getPortSettings();
+
+        Context settingContext = k();
+        PrintSettingInfo printSettingInfo = new PrintSettingInfo(
+                portName,
+                portSettings,
+                10000,
+                settingContext);
+
+        // Both handlers post their work through runOnUi before touching the item list or showing a
+        // toast.
+        Communication.INSTANCE.retrieveStatusObservable(printSettingInfo)
+                .a(new a.a.d.d<com.starmicronics.stario.e>() {
+                    @Override
+                    public final void a(final com.starmicronics.stario.e status) {
+                        runOnUi(PrinterStatusFragment.this, new kotlin.f.a.a_2() {
+                            @Override
+                            public Object invoke() {
+                                run();
+                                return kotlin.u.a;
+                            }
+
+                            public final void run() {
+                                // In error-history mode the live status rows are skipped, so the
+                                // list holds only firmware, printer and error-history rows.
+                                if (!PrinterStatusFragment.this.i().getBoolean(BundleKey.IsErrorHistory.getKey())) {
+                                    runAddStatusItems(PrinterStatusFragment.this, status);
+                                }
+
+                                // The firmware request starts only after a successful status read.
+                                // The progress stays up until that request reports back.
+                                runUpdatePrinterInfo(PrinterStatusFragment.this);
+                            }
+                        });
+                    }
+                }, new a.a.d.d<Throwable>() {
+                    @Override
+                    public final void a(final Throwable th) {
+                        runOnUi(PrinterStatusFragment.this, new kotlin.f.a.a_2() {
+                            @Override
+                            public Object invoke() {
+                                run();
+                                return kotlin.u.a;
+                            }
+
+                            public final void run() {
+                                runHideProgress(PrinterStatusFragment.this);
+                                // createItems adds nothing for a null status, so after a failure
+                                // the list stays empty and only the toast is shown.
+                                runAddStatusItems(PrinterStatusFragment.this, null);
+                                android.widget.Toast.makeText(PrinterStatusFragment.this.l(),
+                                        PrinterStatusFragment.this.a(R.string.Status_CommunicationFailed),
+                                        android.widget.Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
+                });
+    }
+
+    private final void updatePrinterInfo() {
+        Context context = k();
+        PrinterInfo printerInfo = new PrinterInfo(context);
+        String portName = printerInfo.getPortName();
+        String portSettings = printerInfo.getPortSettings();
+
+        android.support.v4.a.j activity = l();
+        PrintSettingInfo printSettingInfo = new PrintSettingInfo(
+                portName,
+                portSettings,
+                10000,
+                activity);
+
+        // The firmware getters used below are read only after onSuccess, once this request has
+        // filled the shared firmwareInfo.
+        firmwareInfo.request(
+                printSettingInfo,
+                FirmwareInfo.RequestType.All,
+                new FirmwareInfo.Listener() {
+                    @Override
+                    public void onSuccess() {
+                        runOnUi(PrinterStatusFragment.this, new kotlin.f.a.a_2() {
+                            @Override
+                            public Object invoke() {
+                                run();
+                                return kotlin.u.a;
+                            }
+
+                            public final void run() {
+                                runHideProgress(PrinterStatusFragment.this);
+
+                                // general information
+                                {
+                                    runAddSeparate(PrinterStatusFragment.this,
+                                            a(R.string.Status_FirmwareInformation));
+
+                                    runAddItem(PrinterStatusFragment.this,
+                                            a(R.string.Status_FirmwareVersion),
+                                            firmwareInfo.getFirmwareVersion(),
+                                            Color.BLUE);
+
+                                    runAddSeparate(PrinterStatusFragment.this,
+                                            a(R.string.Status_PrinterInformation));
+
+                                    runAddItem(PrinterStatusFragment.this,
+                                            a(R.string.Status_PrinterName),
+                                            firmwareInfo.getPrinterName(),
+                                            Color.BLUE);
+
+                                    runAddItem(PrinterStatusFragment.this,
+                                            a(R.string.Status_HardwareVersion),
+                                            firmwareInfo.getInformation(FirmwareInfo.Information.PrinterHardwareVersion),
+                                            Color.BLUE);
+
+                                    // Only the serial number row is skipped when its value is
+                                    // empty. The version, name and hardware rows are added even
+                                    // when blank.
+                                    if (firmwareInfo.getInformation(FirmwareInfo.Information.PrinterSerialNumber).length() > 0) {
+                                        runAddItem(PrinterStatusFragment.this,
+                                                a(R.string.Status_ProductSerialNumber),
+                                                firmwareInfo.getInformation(FirmwareInfo.Information.PrinterSerialNumber),
+                                                Color.BLUE);
+                                    }
+                                }
+
+                                // Error information
+                                if (i().getBoolean(BundleKey.IsErrorHistory.getKey())) {
+                                    runAddSeparate(PrinterStatusFragment.this,
+                                            a(R.string.status_ErrorHistorySeparateTitle));
+
+                                    // Entries are numbered from 1 in list order. Three history
+                                    // entries give rows titled "<title> 1", "<title> 2" and
+                                    // "<title> 3".
+                                    int index = 0;
+                                    for (FirmwareInfo.ErrorHistoryType errorHistory : firmwareInfo.getErrorHistory()) {
+                                        // Every listed case overwrites this value, so -1 never
+                                        // reaches a(valueId).
+                                        int valueId = -1;
+                                        switch (errorHistory) {
+                                            case Unknown:
+                                                valueId = R.string.status_ErrorHistoryUnknown;
+                                                break;
+
+                                            case None:
+                                                valueId = R.string.status_ErrorHistoryNone;
+                                                break;
+
+                                            case CutterError:
+                                                valueId = R.string.status_ErrorHistoryCutter;
+                                                break;
+
+                                            case VoltageError:
+                                                valueId = R.string.status_ErrorHistoryVoltage;
+                                                break;
+
+                                            case HeadThermistorError:
+                                                valueId = R.string.status_ErrorHistoryHeadThermistor;
+                                                break;
+
+                                            case BluetoothCommunicateError:
+                                                valueId = R.string.status_ErrorHistoryBluetoothCommunicate;
+                                                break;
+
+                                            case FlashRomError:
+                                                valueId = R.string.status_ErrorHistoryFlashRom;
+                                                break;
+
+                                            case EEPROMError:
+                                                valueId = R.string.status_ErrorHistoryEEPROM;
+                                                break;
+
+                                            case SRAMError:
+                                                valueId = R.string.status_ErrorHistorySRAM;
+                                                break;
+
+                                            case FWRewriteError:
+                                                valueId = R.string.status_ErrorHistoryFWRewrite;
+                                                break;
+
+                                            case FWError:
+                                                valueId = R.string.status_ErrorHistoryFWMalfunction;
+                                                break;
+
+                                            // Any ErrorHistoryType constant not listed here
+                                            // throws. A new constant needs its own case and
+                                            // string.
+                                            default:
+                                                throw new kotlin.k();
+                                        }
+
+                                        String title = a(R.string.status_ErrorHistoryTitle);
+                                        index++;
+                                        runAddItem(PrinterStatusFragment.this,
+                                                title + " " + index,
+                                                a(valueId),
+                                                Color.BLUE);
+                                    }
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        runOnUi(PrinterStatusFragment.this, new kotlin.f.a.a_2() {
+                            @Override
+                            public Object invoke() {
+                                run();
+                                return kotlin.u.a;
+                            }
+
+                            public final void run() {
+                                runHideProgress(PrinterStatusFragment.this);
+
+                                // A failure adds no firmware rows. Status rows already added for
+                                // this load stay in the list.
+                                android.widget.Toast.makeText(k(),
+                                        a(R.string.Status_FailedToGetPrinterInfo),
+                                        android.widget.Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
+                });
+    }
+
+    /**
+     * Adds the status section for one reading. A null status, or one whose E is zero, adds no rows
+     * at all, not even the separator. A set flag shows its abnormal text in red, and a clear flag
+     * shows the normal text in blue.
+     */
+    private final void createItems(com.starmicronics.stario.e status) {
+        if (status != null) {
+            if (status.E == 0) {
+                return;
+            }
+
+            // separate: printer status
+            {
+                addSeparate(a(R.string.Status_PrinterStatus));
+
+                // Online status
+                {
+                    String title = a(R.string.StatusOnlineStatusTitle);
+                    String value = status.b ? a(R.string.StatusOffline) : a(R.string.StatusOnline);
+
+                    addItem(
+                            title,
+                            value,
+                            status.b ? Color.RED : Color.BLUE);
+                }
+
+                // Cover status
+                {
+                    String title = a(R.string.StatusCoverStatusTitle);
+                    String value = status.a ? a(R.string.StatusOpen) : a(R.string.StatusClosed);
+
+                    addItem(
+                            title,
+                            value,
+                            status.a ? Color.RED : Color.BLUE);
+                }
+
+                // Paper status
+                if (status.p) {
+                    String title = a(R.string.StatusPaperStatusTitle);
+                    String value = a(R.string.StatusPaperEmpty);
+
+                    addItem(title, value, Color.RED);
+                } else {
+                    if (status.q || status.r) {
+                        String title = a(R.string.StatusPaperStatusTitle);
+                        String value = a(R.string.StatusPaperNearEmpty);
+
+                        addItem(
+                                title,
+                                value,
+                                android.support.v4.b.a_2.c(k(), R.color.colorOrange));
+                    } else {
+                        String title = a(R.string.StatusPaperStatusTitle);
+                        String value = a(R.string.StatusPaperReady);
+
+                        addItem(
+                                title,
+                                value,
+                                Color.BLUE);
+                    }
+                }
+
+                // Cash drawer status
+                {
+                    String title = a(R.string.StatusCashDrawerStatusTitle);
+                    String value = status.c ? a(R.string.StatusOpen) : a(R.string.StatusClosed);
+
+                    addItem(
+                            title,
+                            value,
+                            status.c ? Color.RED : Color.BLUE);
+                }
+
+                // Head temperature status
+                {
+                    String title = a(R.string.StatusHeadTemperatureStatusTitle);
+                    String value = status.d ? a(R.string.StatusHeadTemperatureOccurs) : a(R.string.StatusNormal);
+
+                    addItem(
+                            title,
+                            value,
+                            status.d ? Color.RED : Color.BLUE);
+                }
+
+                // Non recoverable error status
+                {
+                    String title = a(R.string.StatusNonRecoverableErrorStatusTitle);
+                    String value = status.e ? a(R.string.StatusError) : a(R.string.StatusReady);
+
+                    addItem(
+                            title,
+                            value,
+                            status.e ? Color.RED : Color.BLUE);
+                }
+
+                // Cutter error status
+                {
+                    String title = a(R.string.StatusPaperCutterStatusTitle);
+                    String value = status.f ? a(R.string.StatusError) : a(R.string.StatusReady);
+
+                    addItem(
+                            title,
+                            value,
+                            status.f ? Color.RED : Color.BLUE);
+                }
+
+                // Thermistor status
+                {
+                    String title = a(R.string.StatusHeadThermistorStatusTitle);
+                    String value = status.h ? a(R.string.StatusAbnormal) : a(R.string.StatusReady);
+
+                    addItem(
+                            title,
+                            value,
+                            status.h ? Color.RED : Color.BLUE);
+                }
+
+                // Voltage status
+                {
+                    String title = a(R.string.StatusVoltageStatusTitle);
+                    String value = status.n ? a(R.string.StatusAbnormal) : a(R.string.StatusReady);
+
+                    addItem(
+                            title,
+                            value,
+                            status.n ? Color.RED : Color.BLUE);
+                }
+
+                // ETB counter
+                if (status.A) {
+                    String title = a(R.string.StatusEtbCounterStatusTitle);
+                    String value = String.valueOf(status.B);
+
+                    addItem(title, value, Color.BLUE);
+                }
+            }
+        }
+    }
+
+    /**
+     * A separator row carries one text, its title, in the separator layout. It passes false where
+     * item rows pass true.
+     */
+    private final void addSeparate(String title) {
+        ArrayList<ItemListAdapter.ListItem> shortModeInfoList = new ArrayList();
+        ArrayList<ItemListAdapter.TextInfo> textInfoList = new ArrayList();
+        textInfoList.add(new ItemListAdapter.TextInfo(title, R.id.separateTextView));
+
+        getItemList().add(new ItemList(R.layout.list_separate_row, textInfoList, shortModeInfoList, false));
+    }
+
+    /**
+     * A status row has two texts: the title, and the value drawn in the given color.
+     */
+    private final void addItem(String title, String value, int color) {
+        ArrayList<ItemListAdapter.ListItem> shortModeInfoList = new ArrayList();
+        ArrayList<ItemListAdapter.TextInfo> textInfoList = new ArrayList();
+        textInfoList.add(new ItemListAdapter.TextInfo(title, R.id.statusListItem));
+        textInfoList.add(new ItemListAdapter.TextInfo(value, R.id.statusListStatus, color));
+
+        getItemList().add(new ItemList(R.layout.list_status_row, textInfoList, shortModeInfoList, true));
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Returns no view when no inflater is given.
+        return inflater != null ? inflater.inflate(R.layout.fragment_status, container, false) : null;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Only the reload icon is made visible here. Other menu items keep their current
+        // visibility.
+        int size = menu.size();
+        for (int i = 0; i < size; i++) {
+            MenuItem menuItem = menu.getItem(i);
+
+            if (menuItem.getItemId() == R.id.reloadIcon) {
+                menuItem.setVisible(true);
+            }
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        if (item.getItemId() == R.id.reloadIcon) {
+            // Reload clears the list and repeats both requests from the start.
+            updateStatusList();
+            return true;
+        }
+        return super.a(item);
+    }
+
+    /**
+     * These static wrappers give the anonymous callbacks access to the private members of this
+     * fragment.
+     */
+    public static final void runOnUi(PrinterStatusFragment receiver, kotlin.f.a.a_2 action) {
+        receiver.runOnUiThread(action);
+    }
+
+    public static final void runAddItem(PrinterStatusFragment receiver, String title, String value, int color) {
+        receiver.addItem(title, value, color);
+    }
+
+    public static final void runAddSeparate(PrinterStatusFragment receiver, String title) {
+        receiver.addSeparate(title);
+    }
+
+    public static final void runAddStatusItems(PrinterStatusFragment receiver, com.starmicronics.stario.e status) {
+        receiver.createItems(status);
+    }
+
+    public static final void runUpdatePrinterInfo(PrinterStatusFragment receiver) {
+        receiver.updatePrinterInfo();
+    }
+
+    public static final void runHideProgress(PrinterStatusFragment receiver) {
+        receiver.hideProgress();
+    }
+
+    public static final FirmwareInfo getFirmwareInfo(PrinterStatusFragment receiver) {
+        return receiver.firmwareInfo;
+    }
+
+    @Override
+    public void clearFindViewByIdCache() {
+        if(viewCache11 != null) viewCache11.clear();
+    }
+
+    /**
+     * The map is created on first use. When u() is null, nothing is cached and null is returned.
+     */
+    @Override
+    public View findCachedViewById(int i) {
+        if(viewCache11 == null) viewCache11 = new HashMap();
+        View view = (View) viewCache11.get(i);
+        // A lookup that finds no view is stored as null. Because a null value reads the same as a
+        // missing one, that id is looked up again on the next call.
+        if(view == null) {
+            View view2 = u();
+            if(view2 == null)
+                return null;
+            view = view2.findViewById(i);
+            viewCache11.put(i, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void g() {
+        // Dropping the cache here means later lookups go back to u() and do not return views found
+        // earlier.
+        super.g();
+        clearFindViewByIdCache();
+    }
+
+    /**
+     * IsErrorHistory is read as a boolean from i(). It selects between live status rows and the
+     * error-history list, and both modes show firmware and printer info.
+     */
+    public enum BundleKey implements IKey {
+        IsErrorHistory;
+
+        public String getKey() {
+            return IKey.IKeyUtil.getKey(this);
+        }
+
+        @Override
+        public String getName() {
+            return name();
+        }
+    }
+}

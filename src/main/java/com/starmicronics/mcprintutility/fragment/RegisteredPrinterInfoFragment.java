@@ -1,0 +1,139 @@
+package com.starmicronics.mcprintutility.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.constraint.ConstraintLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.starmicronics.mcprintutility.BaseActivity;
+import com.starmicronics.mcprintutility.PrinterSelectActivity;
+import com.starmicronics.mcprintutility.R;
+import com.starmicronics.mcprintutility.ResourceIds;
+import com.starmicronics.mcprintutility.communication.InterfaceType;
+import com.starmicronics.mcprintutility.communication.PrinterInfo;
+import com.starmicronics.mcprintutility.fragment.common.BaseFragment;
+import com.starmicronics.mcprintutility.fragment.tutorial.PrinterSearchFragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows the registered printer's interface type, printer info and MAC address. Tapping the
+ * container opens PrinterSelectActivity.
+ */
+public final class RegisteredPrinterInfoFragment extends BaseFragment {
+
+    private HashMap viewCache12;
+    /**
+     * Label per interface type. Any type missing here, such as UNDEFINED, falls back to
+     * RegisteredPrinterUndefined in v.
+     */
+    private final Map<InterfaceType, Integer> interfaceMap = kotlin.a.y.b(kotlin.q.a(InterfaceType.BLUETOOTH, Integer.valueOf(R.string.RegisteredPrinterBluetooth)), kotlin.q.a(InterfaceType.LAN, Integer.valueOf(R.string.RegisteredPrinterLAN)), kotlin.q.a(InterfaceType.USB, Integer.valueOf(R.string.RegisteredPrinterUSB)));
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // A null inflater yields no view.
+        return inflater != null ? inflater.inflate(R.layout.fragment_registered_printer_info, container, false) : null;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        ((ConstraintLayout) this.findViewCached(ResourceIds.Id.container)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // Taps for which isDoubleTap is true are ignored.
+                if (!RegisteredPrinterInfoFragment.this.isDoubleTap()) {
+                    Bundle args = new Bundle();
+                    // The selection screen searches Bluetooth, LAN and USB together.
+                    args.putBoolean(PrinterSearchFragment.BundleKey.BLUETOOTH.getKey(), true);
+                    args.putBoolean(PrinterSearchFragment.BundleKey.LAN.getKey(), true);
+                    args.putBoolean(PrinterSearchFragment.BundleKey.USB.getKey(), true);
+                    Context context = RegisteredPrinterInfoFragment.this.l().getApplicationContext();
+                    Intent intent = new Intent(context, PrinterSelectActivity.class);
+                    args.putInt(BaseActivity.BaseBundle.TitleId.getKey(), R.string.MenuOperationCheck_SelectPrinter);
+                    intent.putExtras(args);
+                    RegisteredPrinterInfoFragment.this.a(intent);
+                    RegisteredPrinterInfoFragment.this.l().overridePendingTransition(R.anim.open_in_anim, R.anim.open_out_anim);
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void clearViewCache() {
+        if(this.viewCache12 != null) {
+            this.viewCache12.clear();
+        }
+    }
+
+    @Override
+    public View findViewCached(int key) {
+        if(this.viewCache12 == null) {
+            viewCache12 = new HashMap();
+        }
+
+        View view = (View)viewCache12.get(key);
+        if(view == null) {
+            View view1;
+            if((view1 = this.u()) == null) {
+                return null;
+            }
+
+            view = view1.findViewById(key);
+            viewCache12.put(key, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        this.clearViewCache();
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        Context context = this.k();
+        // A new PrinterInfo is built on every call, so the fields show its values at that moment.
+        PrinterInfo printerInfo = new PrinterInfo(context);
+        TextView textView = (TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView);
+        Integer labelId = this.interfaceMap.get(printerInfo.getType());
+        textView.setText((CharSequence)this.a(labelId != null?labelId.intValue():R.string.RegisteredPrinterUndefined));
+        textView = (TextView)this.findViewCached(ResourceIds.Id.PrinterInfoTextView);
+        textView.setText((CharSequence)printerInfo.getPrinterInfo());
+        textView = (TextView)this.findViewCached(ResourceIds.Id.MacAddressTextView);
+        textView.setText((CharSequence)printerInfo.getMacAddr());
+        // An unregistered interface blinks in red to draw attention.
+        if (printerInfo.getType() == InterfaceType.UNDEFINED) {
+            // Both branches set animation and color, so a label that blinked red before is reset
+            // once a type is registered.
+            Animation aniFadeIn = AnimationUtils.loadAnimation((Context)this.l(), R.anim.blink);
+            ((TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView)).startAnimation(aniFadeIn);
+            ((TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView)).setTextColor(Color.RED);
+        } else {
+            ((TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView)).clearAnimation();
+            ((TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView)).setTextColor(Color.DKGRAY);
+        }
+
+        // firmwareName must not be null here. Only exact "mC-Print2" or "mC-Print3" get a logo;
+        // any other name gives 0, which leaves the image view empty.
+        String firmwareName = printerInfo.getFirmwareName();
+        int resId = firmwareName.compareTo("mC-Print2") == 0 ? R.drawable.mcprint2_logo
+                : firmwareName.compareTo("mC-Print3") == 0 ? R.drawable.mcprint3_logo : 0;
+
+        ((ImageView)this.findViewCached(ResourceIds.Id.modelImageView)).setImageResource(resId);
+    }
+}

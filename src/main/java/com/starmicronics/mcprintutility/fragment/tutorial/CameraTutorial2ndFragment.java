@@ -1,0 +1,130 @@
+package com.starmicronics.mcprintutility.fragment.tutorial;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.starmicronics.mcprintutility.R;
+import com.starmicronics.mcprintutility.ResourceIds;
+import com.starmicronics.mcprintutility.fragment.PrinterRegistrationFragment;
+
+import java.util.HashMap;
+
+public final class CameraTutorial2ndFragment extends TutorialFragment {
+
+    private HashMap viewCache;
+
+    /**
+     * Starts the external scanner restricted to QR_CODE, showing the tutorial scanning message.
+     * The result comes back through onActivityResult.
+     */
+    private final void startBarcodeReaderApp() {
+        microsoftLoggerWithTime("StartQrCodeReader");
+        com.google.a.e.a.a_2 scanner = com.google.a.e.a.a_2.a((android.support.v4.a.i) this);
+        String[] formats = new String[]{"QR_CODE"};
+        scanner.a(formats);
+        scanner.a(a(com.starmicronics.mcprintutility.R.string.Tutorial_InScanningMessage));
+        scanner.a(false);
+        scanner.a(0);
+        // Must equal the code checked in onActivityResult, or the scan result is ignored.
+        int requestCode = 123;
+        a(scanner.c(), requestCode);
+    }
+
+    public static final void launchBarcodeReader(CameraTutorial2ndFragment cameraFragment) {
+        cameraFragment.startBarcodeReaderApp();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater != null ? inflater.inflate(R.layout.fragment_camera_tutorial_2nd, container, false) : null;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+
+        // -1 is Activity.RESULT_OK. Cancelled scans, other request codes and a missing intent are
+        // all ignored.
+        if (requestCode != 123 || resultCode != -1 || intent == null) {
+            return;
+        }
+
+        microsoftLoggerWithTime("ScanResultQR");
+        // If SCAN_RESULT is absent, null is passed on as the scheme URI.
+        String schemeUri = intent.getStringExtra("SCAN_RESULT");
+        Bundle bundle = new Bundle();
+        bundle.putString(PrinterRegistrationFragment.BundleKey.SCHEME_URI.getKey(), schemeUri);
+        // Each accepted scan builds a new PrinterRegistrationFragment carrying the scanned text
+        // and adds it under this fixed tag.
+        String tag = "PrinterRegistrationFragment";
+        PrinterRegistrationFragment fragment = new PrinterRegistrationFragment();
+        fragment.g(bundle);
+        n().a().a(fragment, tag).c();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((Button) findViewCached(ResourceIds.Id.reloadButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (CameraTutorial2ndFragment.this.isDoubleTap()) {
+                    return;
+                }
+                CameraTutorial2ndFragment.launchBarcodeReader(CameraTutorial2ndFragment.this);
+            }
+        });
+        // The scanner auto-starts only on first creation. After a restore from saved state, such
+        // as a rotation, it is not relaunched and the reload button is the way back.
+        if (savedInstanceState == null) {
+            // The Handler uses the current thread's looper. The 100 ms post runs the launch after
+            // onViewCreated has returned, not inside it.
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    CameraTutorial2ndFragment.launchBarcodeReader(CameraTutorial2ndFragment.this);
+                }
+            }, 100L);
+        }
+    }
+
+    @Override
+    public void clearViewCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+    }
+
+    /**
+     * Same lazy cache as the other tutorial steps. Null results are looked up again, and nothing
+     * is cached while u() is null.
+     */
+    @Override
+    public View findViewCached(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            View viewU = u();
+            if (viewU == null) {
+                return null;
+            }
+            view = viewU.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearViewCache();
+    }
+}

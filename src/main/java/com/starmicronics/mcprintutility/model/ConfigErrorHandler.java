@@ -1,0 +1,25 @@
+package com.starmicronics.mcprintutility.model;
+
+import io.reactivex.functions.Consumer;
+
+final class ConfigErrorHandler<T> implements Consumer<Throwable> {
+   final NetworkConfiguration.Listener listener;
+
+   ConfigErrorHandler(NetworkConfiguration.Listener listener) {
+      this.listener = listener;
+   }
+
+   @Override
+   public final void accept(Throwable error) {
+      NetworkConfiguration.Listener target = this.listener;
+      String message = error.getMessage();
+      // A throwable with no message is reported as "Unknown Error", so onError never receives
+      // null.
+      if (message == null) {
+         message = "Unknown Error";
+      }
+
+      String reason = message;
+      target.onError(reason);
+   }
+}

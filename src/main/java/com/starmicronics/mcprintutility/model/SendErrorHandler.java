@@ -1,0 +1,24 @@
+package com.starmicronics.mcprintutility.model;
+
+import io.reactivex.functions.Consumer;
+
+final class SendErrorHandler<T> implements Consumer<Throwable> {
+   final NetworkConfiguration.Listener listener;
+
+   SendErrorHandler(NetworkConfiguration.Listener listener) {
+      this.listener = listener;
+   }
+
+   @Override
+   public final void accept(Throwable error) {
+      NetworkConfiguration.Listener target = this.listener;
+      String message = error.getMessage();
+      // Replaces a null throwable message so the listener always gets a readable, non-null reason.
+      if (message == null) {
+         message = "Unknown Error";
+      }
+
+      String reason = message;
+      target.onError(reason);
+   }
+}

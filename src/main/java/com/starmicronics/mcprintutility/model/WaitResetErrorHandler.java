@@ -1,0 +1,25 @@
+package com.starmicronics.mcprintutility.model;
+
+import io.reactivex.functions.Consumer;
+
+final class WaitResetErrorHandler<T> implements Consumer<Throwable> {
+   final NetworkConfiguration.Listener listener;
+
+   WaitResetErrorHandler(NetworkConfiguration.Listener listener) {
+      this.listener = listener;
+   }
+
+   @Override
+   public final void accept(Throwable error) {
+      NetworkConfiguration.Listener target = this.listener;
+      String message = error.getMessage();
+      // Replaces a null throwable message so the listener always gets a readable, non-null reason
+      // string.
+      if (message == null) {
+         message = "Unknown Error";
+      }
+
+      String reason = message;
+      target.onError(reason);
+   }
+}
