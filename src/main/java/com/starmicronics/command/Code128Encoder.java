@@ -12,7 +12,7 @@ class Code128Encoder extends Barcode {
     }
 
     @Override // com.starmicronics.command.Barcode
-    public void printBarcode(byte[] source, PrinterCommands.BarcodeSize barcodeWidth) {
+    public void print(byte[] source, PrinterCommands.BarcodeSize barcodeWidth) {
         if (source == null) {
             return;
         }

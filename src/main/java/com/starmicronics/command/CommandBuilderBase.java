@@ -112,11 +112,11 @@ abstract class CommandBuilderBase implements PrinterCommands {
 
     @Override // com.starmicronics.command.PrinterCommands
     public void addBitmap(Bitmap bitmap, boolean differentialPrinting, int printSize, boolean printDensity) {
-        addBitmapWithRotation(bitmap, differentialPrinting, printSize, printDensity, Rotation.Normal);
+        addBitmapWithRotation(bitmap, differentialPrinting, printSize, printDensity, BitmapConverterRotation.Normal);
     }
 
     @Override // com.starmicronics.command.PrinterCommands
-    public void addBitmapWithRotation(Bitmap bitmap, boolean differentialPrinting, int printSize, boolean printDensity, Rotation rotation) {
+    public void addBitmapWithRotation(Bitmap bitmap, boolean differentialPrinting, int printSize, boolean printDensity, BitmapConverterRotation rotation) {
         addRaster(new DitheredBitmap(bitmap, differentialPrinting, printSize, printDensity, rotation), 0, true);
     }
 }

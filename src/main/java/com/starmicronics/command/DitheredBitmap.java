@@ -10,7 +10,7 @@ class DitheredBitmap {
     private int[][] pixels;
     private int width;
 
-    public DitheredBitmap(Bitmap bitmap, boolean differentialPrinting, int printSize, boolean printDensity, PrinterCommands.Rotation rotation) {
+    public DitheredBitmap(Bitmap bitmap, boolean differentialPrinting, int printSize, boolean printDensity, PrinterCommands.BitmapConverterRotation rotation) {
         Bitmap resized;
         switch (rotation) {
             case Right90:

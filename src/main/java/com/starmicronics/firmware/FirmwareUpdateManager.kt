@@ -1,27 +1,22 @@
 package com.starmicronics.firmware
 
+import com.starmicronics.firmware.update.FirmwareUpdater.ErrorType
+import com.starmicronics.firmware.update.FirmwareUpdater.Progress as UpdateStep
 import com.starmicronics.mcprintutility.command.FirmwareConverter
 import com.starmicronics.mcprintutility.communication.Communication
 import com.starmicronics.mcprintutility.communication.PrintSettingInfo
 import com.starmicronics.mcprintutility.model.FirmwareDownload
 import com.starmicronics.mcprintutility.model.entities.FirmwareDownloadErrorType
 import io.reactivex.functions.Consumer
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Keeps one converted firmware image in memory, keyed by file name, so that repeating an update
  * with the same file skips downloading and converting.
  */
 internal class FirmwareUpdateManager {
-    enum class UpdateStep {
-        GETTING_FILE, CONVERTING, WRITING
-    }
-
-    enum class ErrorType {
-        GET_FILE_ERROR, CONVERT_ERROR, SEND_ERROR
-    }
-
     private val firmwareList = ArrayList<String>()
 
     private val firmwareDownloader = FirmwareDownload()
@@ -107,16 +102,16 @@ internal class FirmwareUpdateManager {
         listener.onNext(UpdateStep.CONVERTING)
 
         // conversion and sending run in the background; progress is reported on the UI thread
-        launch {
+        GlobalScope.launch {
             // A null fileData means the cache was hit; the already converted bytes are reused
             // without converting again.
             val firmwareData =  fileData?.let { FirmwareConverter.convert(it) } ?: firmwareDataCache
             // The cache holds converted bytes, not the downloaded file.
             firmwareDataCache = firmwareData
-            launch(UI) {
+            launch(Dispatchers.Main) {
                 listener.onNext(UpdateStep.WRITING)
             }
-            Communication.sendData(info, firmwareData, Communication.SendType.WaitFwRewrite)
+            Communication.printerObservable(info, firmwareData, Communication.SendType.WaitFwRewrite)
                 .subscribe(EmptyByteArrayConsumer, { listener.onError(ErrorType.SEND_ERROR) },
                     { listener.onComplete() })
         }

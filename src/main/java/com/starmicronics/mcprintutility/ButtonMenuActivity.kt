@@ -28,9 +28,9 @@ open class ButtonMenuActivity : BaseActivity() {
                            private val clickListener: View.OnClickListener)
         : ArrayAdapter<String>(context, resource, buttonId, items) {
 
-        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             return super.getView(position, convertView, parent).apply {
-                findViewById<Button>(buttonId).apply {
+                findViewById<Button>(buttonId)!!.apply {
                     // Rows are recycled, so the row index is stored on the button each time; the
                     // click listener reads it back to pick the PageItem.
                     tag = position
@@ -46,7 +46,7 @@ open class ButtonMenuActivity : BaseActivity() {
 
         // Row n maps to item n because the titles were built from this same list in the same
         // order.
-        val pageItem = intent.getParcelableArrayListExtra<PageItem>(BundleKey.Array.key)[position]
+        val pageItem = intent.getParcelableArrayListExtra<PageItem>(BundleKey.Array.key)!![position]
         if (pageItem.isFragment) {
             // The class must be a Fragment with a no-argument constructor, or the cast or
             // newInstance fails.
@@ -88,7 +88,7 @@ open class ButtonMenuActivity : BaseActivity() {
         // skipped.
         if (titleId != 0) {
             setTitle(titleId)
-            Analytics.a(getString(titleId))
+            Analytics.trackEvent(getString(titleId))
         }
 
         val titles = ArrayList<String>().apply {
@@ -105,7 +105,7 @@ open class ButtonMenuActivity : BaseActivity() {
         (listView as ListView).divider = null
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The Up arrow closes this screen, the same as Back.
         if (item!=null && item.itemId == android.R.id.home) {
             finish()

@@ -206,9 +206,9 @@ import kotlin.Metadata;
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_image_page_control);
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (bundle == null) {
             Serializable serializableExtra = getIntent().getSerializableExtra(BundleKey.DESCRIPTION.getKey());
@@ -217,7 +217,7 @@ import kotlin.Metadata;
             }
             Fragment HelpImagePageControl = new HelpImagePageControlFragment();
             HelpImagePageControl.setArguments(createBundle((Help) serializableExtra));
-            f().a().a(R.id.container, HelpImagePageControl, "TestTag").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, HelpImagePageControl, "TestTag").commit();
         }
         setTitle(getString(R.string.HelpPager_ActivityTitle));
     }

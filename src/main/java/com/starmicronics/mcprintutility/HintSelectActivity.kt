@@ -21,17 +21,17 @@ class HintSelectActivity : ButtonMenuActivity() {
         val type = intent.getSerializableExtra(BundleKey.Interface.key) as Interface
         val pageDescriptions1 = Bundle()
         val pageDescriptions2 = Bundle()
-        // Only LAN gets its own no-discovery help; Bluetooth, USB and ALL share the Bluetooth
-        // page, and every type gets the same printer-choice page.
+        // LAN and USB get their own no-discovery help; Bluetooth and ALL share the Bluetooth page,
+        // and every type gets the same printer-choice page.
         when (type) {
             HintSelectActivity.Interface.BLUETOOTH,
-            HintSelectActivity.Interface.USB,
             HintSelectActivity.Interface.ALL -> {
                 pageDescriptions1.putSerializable(HelpPagerActivity.BundleKey.DESCRIPTION.key, HelpPagerActivity.Help.NO_DISCOVERY_BLUETOOTH)
                 pageDescriptions2.putSerializable(HelpPagerActivity.BundleKey.DESCRIPTION.key, HelpPagerActivity.Help.HOW_TO_CHOOSE_PRINTER)
             }
-            HintSelectActivity.Interface.LAN -> {
-                pageDescriptions1.putSerializable(HelpPagerActivity.BundleKey.DESCRIPTION.key, HelpPagerActivity.Help.NO_DISCOVERY_LAN)
+            HintSelectActivity.Interface.LAN,
+            HintSelectActivity.Interface.USB -> {
+                pageDescriptions1.putSerializable(HelpPagerActivity.BundleKey.DESCRIPTION.key, if (type == HintSelectActivity.Interface.USB) HelpPagerActivity.Help.NO_DISCOVERY_USB else HelpPagerActivity.Help.NO_DISCOVERY_LAN)
                 pageDescriptions2.putSerializable(HelpPagerActivity.BundleKey.DESCRIPTION.key, HelpPagerActivity.Help.HOW_TO_CHOOSE_PRINTER)
             }
         }

@@ -29,7 +29,7 @@ open class ListMenuActivity : BaseActivity() {
     /** リスト選択コールバック設定 **/
     private val mListener = AdapterView.OnItemClickListener { parent, view, position, id ->
 
-        val classItem = intent.getParcelableArrayListExtra<PageItem>(ButtonMenuActivity.BundleKey.Array.key)[position]
+        val classItem = intent.getParcelableArrayListExtra<PageItem>(ButtonMenuActivity.BundleKey.Array.key)!![position]
 
         // Grayed-out rows are detected by the root view id of their layout, so these ids must stay
         // on the disable row layouts.
@@ -46,9 +46,9 @@ open class ListMenuActivity : BaseActivity() {
             // activityClass must be a Fragment subclass with a no-argument constructor. Otherwise
             // newInstance or the cast throws.
             val fragment = classItem.activityClass?.newInstance() as Fragment
-            fragment.g(args)
+            fragment.arguments = args
             // The fragment is added without a container view, so it takes no place in this layout.
-            supportFragmentManager.beginTransaction().add(fragment, "tag").c()
+            supportFragmentManager.beginTransaction().add(fragment, "tag").commit()
         } else {
             val intent = Intent(applicationContext, classItem.activityClass)
             intent.putExtras(args)
@@ -103,14 +103,14 @@ open class ListMenuActivity : BaseActivity() {
 
         setContentView(R.layout.activity_menu_list)
 
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val arrayList = ArrayList<ItemList>()
         mAdapter = ItemListAdapter(this, arrayList)
 
         val items = intent.getParcelableArrayListExtra<PageItem>(ButtonMenuActivity.BundleKey.Array.key)
 
-        val listView = findViewById<ListView>(R.id.listView)
+        val listView = findViewById<ListView>(R.id.listView)!!
         listView.adapter = mAdapter
         listView.onItemClickListener = mListener
 
@@ -121,8 +121,8 @@ open class ListMenuActivity : BaseActivity() {
         if (fragment == null) {
             val args = intent.extras
             val infoFragment = RegisteredPrinterInfoFragment()
-            infoFragment.g(args)
-            supportFragmentManager.beginTransaction().a(R.id.container, infoFragment, "RegisteredPrinterInfoFragment").e()
+            infoFragment.arguments = args
+            supportFragmentManager.beginTransaction().add(R.id.container, infoFragment, "RegisteredPrinterInfoFragment").commitNow()
         }
 
     }
@@ -132,7 +132,7 @@ open class ListMenuActivity : BaseActivity() {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (null != item && item.itemId == R.id.homeIcon) {
             val intent = Intent(applicationContext, MainActivity::class.java)
             // CLEAR_TOP removes the activities above an existing MainActivity instead of stacking

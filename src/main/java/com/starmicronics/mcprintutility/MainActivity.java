@@ -122,9 +122,9 @@ public final class MainActivity extends ListMenuActivity {
    protected void onCreate(Bundle savedInstanceState) {
       this.getIntent().putExtras(this.createBundle());
       super.onCreate(savedInstanceState);
-      ActionBar actionBar = this.g();
+      ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.a(false);
+         actionBar.setDisplayHomeAsUpEnabled(false);
       }
 
       Bundle testBundle = new Bundle();

@@ -56,7 +56,7 @@ public final class PageControlActivity extends BaseActivity implements AlertDial
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_image_page_control);
-      if(this.f().a("PageControlActivity") == null) {
+      if(this.getSupportFragmentManager().findFragmentByTag("PageControlActivity") == null) {
          // The discovery tutorial is the default; the camera tutorial is used when the flag is false.
          WizardPagerFragment selectedFragment;
          if(this.getIntent().getBooleanExtra("flag_type_discovery", true)) {
@@ -67,13 +67,13 @@ public final class PageControlActivity extends BaseActivity implements AlertDial
 
          WizardPagerFragment tutorialFragment = selectedFragment;
          Intent intent = this.getIntent();
-         tutorialFragment.g(intent.getExtras());
-         this.f().a().a(R.id.container, (Fragment)tutorialFragment, "PageControlActivity").e();
+         tutorialFragment.setArguments(intent.getExtras());
+         this.getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment)tutorialFragment, "PageControlActivity").commitNow();
       }
 
-      ActionBar actionBar = this.g();
+      ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         actionBar.a(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
    }
@@ -90,7 +90,7 @@ public final class PageControlActivity extends BaseActivity implements AlertDial
       alertDialog.setPositiveLabel(label);
       String cancelLabel = this.getString(R.string.Common_Cancel);
       alertDialog.setNegativeLabel(cancelLabel);
-      FragmentManager fragmentManager = this.f();
+      FragmentManager fragmentManager = this.getSupportFragmentManager();
       alertDialog.show(fragmentManager);
       return true;
    }

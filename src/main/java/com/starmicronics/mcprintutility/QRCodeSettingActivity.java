@@ -107,15 +107,15 @@ public final class QRCodeSettingActivity extends BaseActivity {
                     // a null check.
                     arguments.putString(PrinterRegistrationFragment.BundleKey.SCHEME_URI.getKey(), data.toString());
                     PrinterRegistrationFragment fragment = new PrinterRegistrationFragment();
-                    fragment.g(arguments);
+                    fragment.setArguments(arguments);
                     getIntent().setData(null);
-                    f().a().a(fragment, "PrinterRegistrationFragment").c();
+                    getSupportFragmentManager().beginTransaction().add(fragment, "PrinterRegistrationFragment").commit();
                 }
             }
         }
-        // Only the key's presence is read, not the stored value. onSaveInstanceState always writes
-        // the key, so any recreated instance finishes on its next resume.
-        isExecuted = savedInstanceState != null ? savedInstanceState.containsKey("NotFirstCreated") : false;
+        // A recreated instance keeps its saved flag, so it finishes on resume only once the main
+        // activity has been launched.
+        isExecuted = savedInstanceState != null ? savedInstanceState.getBoolean("NotFirstCreated", false) : false;
     }
 
     @java.lang.Override()

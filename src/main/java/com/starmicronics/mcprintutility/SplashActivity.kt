@@ -38,13 +38,13 @@ class SplashActivity : FragmentActivity() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         val fragment1 = supportFragmentManager.findFragmentByTag("1stFragment")
         if (null != fragment1) {
-            fragmentTransaction.a(fragment1)
+            fragmentTransaction.remove(fragment1)
         }
         val fragment2 = supportFragmentManager.findFragmentByTag("2ndFragment")
         if (null != fragment2) {
-            fragmentTransaction.a(fragment2)
+            fragmentTransaction.remove(fragment2)
         }
-        fragmentTransaction.e()
+        fragmentTransaction.commitNow()
     }
 
     /** メインアクティビティを開始します。 **/
@@ -59,7 +59,7 @@ class SplashActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        val container = findViewById<FrameLayout>(R.id.container)
+        val container = findViewById<FrameLayout>(R.id.container)!!
         container.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if (isAllowSkip) {
@@ -102,8 +102,8 @@ class SplashActivity : FragmentActivity() {
         val arguments1 = Bundle()
         arguments1.putInt(SimpleFragment.BundleKey.LayoutIdKey.key, R.layout.fragment_splash_title1)
         val fragment1 = SimpleFragment()
-        fragment1.g(arguments1)
-        supportFragmentManager.beginTransaction().a(R.id.container, fragment1, "1stFragment").e()
+        fragment1.arguments = arguments1
+        supportFragmentManager.beginTransaction().add(R.id.container, fragment1, "1stFragment").commitNow()
 
         // Two 2000 ms stages follow. At 2 s the second title appears and skipping is enabled, and
         // at 4 s MainActivity opens. Each stage does nothing unless the activity is resumed.
@@ -117,8 +117,8 @@ class SplashActivity : FragmentActivity() {
                 val arguments2 = Bundle()
                 arguments2.putInt(SimpleFragment.BundleKey.LayoutIdKey.key, R.layout.fragment_splash_title2)
                 val fragment2 = SplashTitleFragment()
-                fragment2.g(arguments2)
-                supportFragmentManager.beginTransaction().a(fragment1).a(R.id.container, fragment2, "2ndFragment").e()
+                fragment2.arguments = arguments2
+                supportFragmentManager.beginTransaction().remove(fragment1).add(R.id.container, fragment2, "2ndFragment").commitNow()
 
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
@@ -126,7 +126,7 @@ class SplashActivity : FragmentActivity() {
                         if (lifecycle.currentState != Lifecycle.State.RESUMED) {
                             return
                         }
-                        supportFragmentManager.beginTransaction().a(fragment2).e()
+                        supportFragmentManager.beginTransaction().remove(fragment2).commitNow()
                         startMainActivity()
                     }
                 }, 2000)
@@ -149,7 +149,7 @@ class SplashActivity : FragmentActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         if (null != outState) {
             outState.putBoolean("alreadySplashed", true)

@@ -19,7 +19,7 @@ class UsbAttachedActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // A restored instance keeps its saved flag, so MainActivity is not brought forward twice.
-        isExecuted = if (null != savedInstanceState) savedInstanceState.containsKey("NotFirstCreated") else false
+        isExecuted = if (null != savedInstanceState) savedInstanceState.getBoolean("NotFirstCreated", false) else false
 
         if (!isExecuted) {
 
@@ -28,7 +28,7 @@ class UsbAttachedActivity : AppCompatActivity() {
             val appTask = activityManager.appTasks[0]
             val taskInfo = appTask.taskInfo
             val baseActivity = taskInfo.baseIntent.component
-            val className = baseActivity.className
+            val className = baseActivity!!.className
 
             val thisActivity = componentName
             // MainActivity is shown only when this activity is the task's base, meaning it was
@@ -59,7 +59,7 @@ class UsbAttachedActivity : AppCompatActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         if (null != outState) {
             outState.putBoolean("NotFirstCreated", isExecuted)

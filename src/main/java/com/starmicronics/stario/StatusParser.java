@@ -144,9 +144,10 @@ class StatusParser {
 
     /**
      * Reads rawStatus bytes 2 to 8, plus byte 11 when statusVersion is 12 or more. statusVersion
-     * must be set before the call.
+     * is the status length the port filled in.
      */
     static void parseExtendedStatus(PrinterStatus status) {
+        status.statusVersion = Math.max(status.length, status.rawLength);
         status.coverOpen = (status.rawStatus[2] & 0x20) != 0;
         status.offline = (status.rawStatus[2] & 0x08) != 0;
         status.drawerOpen = (status.rawStatus[2] & 0x04) != 0;
@@ -209,6 +210,7 @@ class StatusParser {
         } else {
             status.byte11Value = 0x00000000;
         }
+        status.publish();
     }
 
     /**
@@ -262,6 +264,7 @@ class StatusParser {
 		if ((status.rawStatus[2] & 0x0c) == 0x0c) {
             status.paperEmpty = true;
         }
+        status.publish();
     }
 
 	/**
@@ -322,6 +325,7 @@ class StatusParser {
                 status.drawerOpen = true;
             }
         }
+        status.publish();
     }
 
 	/**

@@ -598,7 +598,7 @@ class TCPPort extends PrinterPort {
 	private void storeReadBuffer(byte[] reply, int replyLength) throws IOException {
 		byte[] temp = new byte[200];
 		int tempLength = 0;
-		if (replyLength == 7) {
+		if (replyLength == 7 && this.inputStream.available() > 0) {
 			tempLength = this.inputStream.read(temp, 0, temp.length - replyLength);
 		}
 		int totalLength = replyLength + tempLength;

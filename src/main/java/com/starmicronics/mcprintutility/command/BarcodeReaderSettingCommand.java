@@ -54,6 +54,6 @@ public final class BarcodeReaderSettingCommand {
     // Header carries the data length, low byte first.
     public final byte[] createPathThrough(byte[] data) {
         // The length must stay under 65536 to fit two bytes: 300 bytes gives 44 then 1.
-        return kotlin.a.e.a(new byte[]{27, 29, (byte) 66, (byte) 48, (byte) (data.length % 256), (byte) (data.length / 256)}, data);
+        return kotlin.collections.ArraysKt.plus(new byte[]{27, 29, (byte) 66, (byte) 48, (byte) (data.length % 256), (byte) (data.length / 256)}, data);
     }
 }

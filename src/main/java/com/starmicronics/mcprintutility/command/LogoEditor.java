@@ -21,7 +21,7 @@ public final class LogoEditor {
      * Keeps the aspect ratio: a 600x200 bitmap resized to 384 gives ratio 0.64 and height 128,
      * with the height truncated.
      */
-    public final Bitmap resize(Bitmap bitmap, int newWidth) {
+    public static Bitmap resize(Bitmap bitmap, int newWidth) {
         float ratio = ((float) newWidth) / ((float) bitmap.getWidth());
         int newHeight = (int) (((float) bitmap.getHeight()) * ratio);
         // Both sides are raised to at least 1 because createScaledBitmap rejects zero sizes.
@@ -33,7 +33,7 @@ public final class LogoEditor {
     /**
      * Any method other than FloydSteignberg falls through to the plain threshold.
      */
-    public final Bitmap applyDithering(Bitmap bitmap, DitheringMethod ditheringMethod, float brightness) {
+    public static Bitmap applyDithering(Bitmap bitmap, DitheringMethod ditheringMethod, float brightness) {
         switch (ditheringMethod) {
             case FloydSteignberg:
                 return doFloydSteinbergDithering(bitmap, brightness);
@@ -42,7 +42,7 @@ public final class LogoEditor {
         }
     }
 
-    private final Bitmap doStraightToMonochromeDithering(Bitmap originalBitmap, float brightness) {
+    private static Bitmap doStraightToMonochromeDithering(Bitmap originalBitmap, float brightness) {
         int width = originalBitmap.getWidth();
         int height = originalBitmap.getHeight();
         int[] grayScalePixels = new int[(width * height)];
@@ -65,7 +65,7 @@ public final class LogoEditor {
     }
 
     // Serpentine scan: even rows run left to right, odd rows right to left.
-    private final Bitmap doFloydSteinbergDithering(Bitmap originalBitmap, float brightness) {
+    private static Bitmap doFloydSteinbergDithering(Bitmap originalBitmap, float brightness) {
         int width = originalBitmap.getWidth();
         int height = originalBitmap.getHeight();
         int[] grayScalePixels = new int[(width * height)];
@@ -146,7 +146,7 @@ public final class LogoEditor {
     }
 
     // Indexed by red + green + blue of a pixel.
-    private final int[] createMonochromeTable(float brightness) {
+    private static int[] createMonochromeTable(float brightness) {
         int[] table = new int[768];
         int length = table.length;
         for (int i = 0; i < length; i++) {
@@ -158,7 +158,7 @@ public final class LogoEditor {
     }
 
     // Indexed by red + green + blue of a pixel.
-    private final int[] createGrayLevelTable(float brightness) {
+    private static int[] createGrayLevelTable(float brightness) {
         int[] table = new int[768];
         int length = table.length;
         for (int i = 0; i < length; i++) {

@@ -34,6 +34,11 @@ public final class MswCommand {
         return new byte[]{};
     }
 
+    // Reads the current value of the switch: ESC # n '?' LF NUL, answered with ESC # n '?' xxxx LF NUL.
+    public final byte[] createSet(char number) {
+        return new byte[]{0x1b, '#', (byte) number, '?', '\n', 0};
+    }
+
     public final byte[] createSet(char number, int originalValue, int setValue) {
         byte numberByte = (byte) number;
         byte[] setPart = setValue != 0

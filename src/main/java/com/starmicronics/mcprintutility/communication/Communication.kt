@@ -9,8 +9,9 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlin.reflect.full.functions
 import kotlin.reflect.jvm.isAccessible
 import java.util.concurrent.TimeoutException
@@ -92,7 +93,7 @@ object Communication {
             }
 
             ReadType.LfNull -> {
-                val responsePattern = byteArrayOf()
+                val responsePattern = byteArrayOf(0x0A, 0x00)
                 return detectHeaderPattern(readData, size, responsePattern)
             }
 
@@ -109,7 +110,7 @@ object Communication {
                     0x38 -> pLpH = pLpHIndex + 6
                 }
 
-                val lfPatter = byteArrayOf()
+                val lfPatter = byteArrayOf(0x0A, 0x00)
 
                 return detectHeaderPattern(readData, pLpH, size, lfPatter)
             }
@@ -127,7 +128,7 @@ object Communication {
                     0x38 -> pLpH = pLpHIndex + 6
                 }
 
-                val lfPatter = byteArrayOf()
+                val lfPatter = byteArrayOf(0x0A, 0x00)
 
                 return detectHeaderPattern(readData, pLpH + 3, size, lfPatter)
             }
@@ -204,7 +205,7 @@ object Communication {
 
     @Throws(StarIOPortException::class)
     @Suppress("NAME_SHADOWING")
-    private fun endCheckedHardReset(port: StarIOPort, context: Context, timeout: Int) {
+    private fun endCheckedHardReset(port: StarIOPort, context: Context?, timeout: Int) {
         var port = port
         val t1 = System.currentTimeMillis()
 
@@ -297,7 +298,7 @@ object Communication {
 
     @Throws(StarIOPortException::class)
     @Suppress("NAME_SHADOWING")
-    private fun endCheckedReset(port: StarIOPort, context: Context, timeout: Int) {
+    private fun endCheckedReset(port: StarIOPort, context: Context?, timeout: Int) {
         val t1: Long = System.currentTimeMillis()
         val byteBuffer = ByteArray(1024)
         val onlinePattern = byteArrayOf()
@@ -308,7 +309,7 @@ object Communication {
 
         while (true) {
             Thread.sleep(1000)
-            val read = port.readPort(byteBuffer, totalRead, byteBuffer.size)
+            val read = port.readPort(byteBuffer, totalRead, byteBuffer.size - totalRead)
             totalRead += read
 
             if (detectHeaderPattern(byteBuffer, byteBuffer.size, onlinePattern) > 0) {
@@ -573,7 +574,7 @@ object Communication {
     }
 
     fun getPort(info: PrintSettingInfo, listener: PortListener) {
-        launch {
+        GlobalScope.launch {
             var result = false
             synchronized(info.lock) {
                 if (info.port == null) {
@@ -590,14 +591,14 @@ object Communication {
                     }
                 }
             }
-            launch(UI) {
+            launch(Dispatchers.Main) {
                 listener.onGetPort(result, info)
             }
         }
     }
 
     fun releasePort(info: PrintSettingInfo, listener: PortListener?) {
-        launch {
+        GlobalScope.launch {
             var result = false
             synchronized(info.lock) {
                 try {
@@ -608,7 +609,7 @@ object Communication {
 
                 info.port = null
             }
-            launch(UI) {
+            launch(Dispatchers.Main) {
                 listener?.onGetPort(result, info)
             }
         }

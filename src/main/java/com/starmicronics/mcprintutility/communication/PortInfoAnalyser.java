@@ -19,11 +19,11 @@ public final class PortInfoAnalyser {
 
     public PortInfoAnalyser(PortInfo info) {
         prefixToTypeMap = MapsKt.mapOf(
-                TuplesKt.to("", InterfaceType.BLUETOOTH),
+                TuplesKt.to("BT:", InterfaceType.BLUETOOTH),
                 TuplesKt.to("TCP:", InterfaceType.LAN),
                 TuplesKt.to("USB:", InterfaceType.USB));
 
-        List<String> splitPortName = StringsKt.split(info.getPortName(), new String[]{":"}, false, 0);
+        List<String> splitPortName = StringsKt.split(info.getPortName(), new String[]{":"}, false, 2);
 
         if (splitPortName.size() != 2) {
             throw PortInfoAnalyser.<RuntimeException>sneakyThrow(new Exception("Port FormatError"));

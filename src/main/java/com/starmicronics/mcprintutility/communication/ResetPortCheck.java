@@ -2,8 +2,11 @@ package com.starmicronics.mcprintutility.communication;
 
 import android.content.Context;
 
-import kotlin.f.b.x;
-import kotlin.j.n;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * Singleton holder for the USB port check; all state lives in the arguments and callbacks of each
@@ -16,8 +19,8 @@ public final class ResetPortCheck {
 
     // Non-USB ports always pass; a USB port passes only when it is addressed by serial number and that is allowed.
     private final boolean isCheckPort(String portName, boolean isAllowedUsbSerialNumber) {
-        if (n.a(portName, "USB:", true)) {
-            if (isAllowedUsbSerialNumber && n.a(portName, "USB:SN:", true)) {
+        if (StringsKt.startsWith(portName, "USB:", true)) {
+            if (isAllowedUsbSerialNumber && StringsKt.startsWith(portName, "USB:SN:", true)) {
                 return true;
             }
             return false;
@@ -29,35 +32,35 @@ public final class ResetPortCheck {
      * Every path ends in exactly one listener.onResult call. Non-USB names are answered at once,
      * and "USB:" names only from the discovery callbacks below.
      */
-    public final void checkMultipleUsbPort(String portName, boolean isAllowedUsbSerialNumber, Context context, UsbCheckListener listener) {
+    public static void checkMultipleUsbPort(String portName, boolean isAllowedUsbSerialNumber, Context context, UsbCheckListener listener) {
         // Number of USB printers found; more than one makes the port ambiguous.
-        x.b_2 counter = new x.b_2();
-        counter.a = 0;
-        if (n.a(portName, "USB:", true)) {
+        Ref.IntRef counter = new Ref.IntRef();
+        counter.element = 0;
+        if (StringsKt.startsWith(portName, "USB:", true)) {
             PrinterDiscovery discovery = new PrinterDiscovery();
             discovery.setInterfaceUsb(true);
             discovery.startDiscovery(context)
-                     .a(new a.a.d.d<PortInfoAnalyser>() {
+                     .subscribe(new Consumer<PortInfoAnalyser>() {
                          @Override
-                         public final void a(PortInfoAnalyser result) {
-                             counter.a += 1;
+                         public final void accept(PortInfoAnalyser result) {
+                             counter.element += 1;
                          }
                      },
-                     new a.a.d.d<Throwable>() {
+                     new Consumer<Throwable>() {
                          @Override
-                         public final void a(Throwable exception) {
+                         public final void accept(Throwable exception) {
                              // A discovery error reports failure with an empty port name.
                              listener.onResult(false, "");
                          }
                      },
-                     new a.a.d.a_2() {
+                     new Action() {
                          @Override
-                         public final void a() {
+                         public final void run() {
                              String port = "";
                              boolean result = false;
                              // Zero or one USB printer counts as success. With two or more, the
                              // result stays false and the port stays "".
-                             if (counter.a <= 1) {
+                             if (counter.element <= 1) {
                                  result = true;
                                  if (INSTANCE.isCheckPort(portName, isAllowedUsbSerialNumber)) {
                                      port = portName;

@@ -60,7 +60,7 @@ public final class BarcodeReaderListAdapter extends ItemListAdapter {
         throw sneakyThrow(new ExtendException("add(ItemList object, BCRItemList object2)を呼び出すこと"));
     }
 
-    public final void addBarcodeItem(ItemList object, BarcodeReaderItemList object2) {
+    public final void addItem(ItemList object, BarcodeReaderItemList object2) {
         Intrinsics.checkParameterIsNotNull(object, "object");
         Intrinsics.checkParameterIsNotNull(object2, "object2");
         this.barcodeItems.add(object2);
@@ -77,7 +77,7 @@ public final class BarcodeReaderListAdapter extends ItemListAdapter {
         throw sneakyThrow(new ExtendException("ItemList object, BCRItemList object2, int index)を呼び出すこと"));
     }
 
-    public final void insertBarcodeItem(ItemList object, BarcodeReaderItemList object2, int index) {
+    public final void insertItem(ItemList object, BarcodeReaderItemList object2, int index) {
         Intrinsics.checkParameterIsNotNull(object, "object");
         Intrinsics.checkParameterIsNotNull(object2, "object2");
         this.barcodeItems.add(index, object2);
@@ -105,17 +105,17 @@ public final class BarcodeReaderListAdapter extends ItemListAdapter {
     }
 
     @Override
-    public void add(Object object) {
+    public void add(ItemList object) {
         addItemUnsupported((ItemList) object);
     }
 
     @Override
-    public void insert(Object object, int index) {
+    public void insert(ItemList object, int index) {
         insertItemUnsupported((ItemList) object, index);
     }
 
     @Override
-    public void remove(Object object) {
+    public void remove(ItemList object) {
         removeItemUnsupported((ItemList) object);
     }
 

@@ -42,7 +42,7 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
                 valueListIndex = 0
             }
             val inflatedView = view ?: return
-            val picker = inflatedView.findViewById<NumberPicker>(R.id.bcrSettingPicker)
+            val picker = inflatedView.findViewById<NumberPicker>(R.id.bcrSettingPicker)!!
 
             // displayedValues is null after onStop, so the first show after a stop always rebuilds
             // the picker and its listener.
@@ -70,7 +70,7 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
                 // Each picker move stores the value for the row selected when it fires, then
                 // redraws only that row.
                 picker.setOnValueChangedListener { _, _, newVal ->
-                    val values = q() as BarcodeReaderSettingValue
+                    val values = parentFragment as BarcodeReaderSettingValue
                     values.setValue(mBCRList[mSelectedListIndex].key, newVal)
                     // Display修正
                     updateList(mBCRList[mSelectedListIndex], mSelectedListIndex)
@@ -90,9 +90,9 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
         val check = ArrayList<ItemListAdapter.SwitchCell>()
 
         value.add(ItemListAdapter.TextInfo(text,R.id.separateTextView))
-        val item = ItemList(R.layout.list_separate_row, value as List<Any>,
-            key as List<Any>,false)
-        mAdapter.addItem(item, BarcodeReaderItemList(check as List<Any>) )
+        val item = ItemList(R.layout.list_separate_row, value,
+            key,false)
+        mAdapter.addItem(item, BarcodeReaderItemList(check as List<ItemListAdapter.SwitchInfo>) )
     }
 
     private fun addItem(functionName: String, valueName: String) {
@@ -102,9 +102,9 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
 
         value.add(ItemListAdapter.TextInfo(functionName,R.id.bcrSettingName))
         value.add(ItemListAdapter.TextInfo(valueName,R.id.bcrSettingValue))
-        val item = ItemList(R.layout.list_bcr_setting_row, value as List<Any>,
-            key as List<Any>,true)
-        mAdapter.addItem(item, BarcodeReaderItemList(check as List<Any>))
+        val item = ItemList(R.layout.list_bcr_setting_row, value,
+            key,true)
+        mAdapter.addItem(item, BarcodeReaderItemList(check as List<ItemListAdapter.SwitchInfo>))
     }
 
     private fun changeItem(functionName: String, valueName: String, position: Int) {
@@ -117,10 +117,10 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
         val removeItem = mList[position]
         // mList and mExtendList are read at the same position, so the adapter has to keep the two
         // lists in step.
-        mAdapter.changeItem(removeItem, mExtendList[position])
-        val newItem = ItemList(R.layout.list_bcr_setting_row, value as List<Any>,
-            key as List<Any>,true)
-        mAdapter.insertItem(newItem, BarcodeReaderItemList(check as List<Any>),position )
+        mAdapter.removeBarcodeItem(removeItem, mExtendList[position])
+        val newItem = ItemList(R.layout.list_bcr_setting_row, value,
+            key,true)
+        mAdapter.insertItem(newItem, BarcodeReaderItemList(check as List<ItemListAdapter.SwitchInfo>),position )
     }
 
     private fun addItem(functionName: String, value: Boolean) {
@@ -131,9 +131,9 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
         texts.add(ItemListAdapter.TextInfo(functionName,R.id.bcrSettingName))
         // The switch reports to this fragment, so toggles arrive in onCheckedChanged.
         check.add(ItemListAdapter.SwitchCell(value,R.id.bcrSettingSwitch, this))
-        val item = ItemList(R.layout.list_bcr_setting_row_switch, texts as List<Any>,
-            key as List<Any>,true)
-        mAdapter.addItem(item, BarcodeReaderItemList(check as List<Any>))
+        val item = ItemList(R.layout.list_bcr_setting_row_switch, texts,
+            key,true)
+        mAdapter.addItem(item, BarcodeReaderItemList(check as List<ItemListAdapter.SwitchInfo>))
     }
 
     private fun changeItem(functionName: String, value:Boolean, position: Int) {
@@ -144,15 +144,15 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
         texts.add(ItemListAdapter.TextInfo(functionName,R.id.bcrSettingName))
         check.add(ItemListAdapter.SwitchCell(value,R.id.bcrSettingSwitch, this))
         val removeItem = mList[position]
-        mAdapter.changeItem(removeItem, mExtendList[position])
-        val newItem = ItemList(R.layout.list_bcr_setting_row_switch, texts as List<Any>,
-            key as List<Any>,true)
-        mAdapter.insertItem(newItem, BarcodeReaderItemList(check as List<Any>),position )
+        mAdapter.removeBarcodeItem(removeItem, mExtendList[position])
+        val newItem = ItemList(R.layout.list_bcr_setting_row_switch, texts,
+            key,true)
+        mAdapter.insertItem(newItem, BarcodeReaderItemList(check as List<ItemListAdapter.SwitchInfo>),position )
     }
 
     private fun reloadView(bcrList:List<BarcodeReaderItem>) {
         mAdapter.clear()
-        val values = q()
+        val values = parentFragment
         if (values is BarcodeReaderSettingValue) {
             // Every entry adds exactly one row, a separator or a setting, so list positions,
             // switch tags and mBCRList indices all match.
@@ -189,8 +189,8 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
                 changeItem(getString(item.textResourceID),isOn, position)
             } else {
                 // spinner(picker)として処理
-                val bcrValue = bcrValueList[valueListIndex]?.textResourceID
-                // The row is left as it was when the list entry at the stored index is null.
+                val bcrValue = bcrValueList.getOrNull(valueListIndex)?.textResourceID
+                // The row is left as it was when no list entry matches the stored value.
                 bcrValue?.let {
                     changeItem(getString(item.textResourceID),getString(it), position)
                 }
@@ -214,7 +214,7 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
 
     private fun getBcrValueListIndex(item: BarcodeReaderItem):Int {
         var valueListIndex:Int = 0
-        val values = q() as BarcodeReaderSettingValue
+        val values = parentFragment as BarcodeReaderSettingValue
         val value = values.getValue(item.key)
         item.list?.let {
             valueListIndex = it.indexOf(value)
@@ -224,13 +224,13 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        d(true)
+        retainInstance = true
         mList = ArrayList<ItemList>()
         mExtendList = ArrayList<BarcodeReaderItemList>()
         mAdapter = BarcodeReaderListAdapter(activity!!, mList, mExtendList)
 
         // BCR設定の読み込み
-        val values = q()
+        val values = parentFragment
         if (values is BarcodeReaderSettingValue) {
             // Detail mode chooses which item list backs the rows. onCreateView uses it to pick the
             // root view tag.
@@ -263,7 +263,7 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
     }
 
     // cache
-    private fun findViewCached(resId: Int): View? {
+    override fun findViewCached(resId: Int): View? {
         var reusableView:View? = null
         if (viewCache == null) {
             viewCache = HashMap()
@@ -280,7 +280,7 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
         return reusableView
     }
 
-    private fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -293,7 +293,7 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
     override fun onStop() {
         super.onStop()
         val inflatedView = view ?: return
-        val picker = inflatedView.findViewById<NumberPicker>(R.id.bcrSettingPicker)
+        val picker = inflatedView.findViewById<NumberPicker>(R.id.bcrSettingPicker)!!
         // Clearing the labels forces updatePiker to rebuild the picker the next time it runs.
         picker.displayedValues = null
     }
@@ -308,7 +308,7 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
         // The switch tag must be the row index, which is also the index into mBCRList.
         val index = buttonView.tag as Int
         val item = mBCRList[index]
-        val values = q() as BarcodeReaderSettingValue
+        val values = parentFragment as BarcodeReaderSettingValue
         // BCRシステム設定値格納
         var value = 0
         // A switch is stored as 1 when on and 0 when off.
@@ -322,7 +322,7 @@ class BarcodeReaderSettingListFragment : BaseFragment(), CompoundButton.OnChecke
 
         val inflatedView = view ?: return
         // 選択項目の変更
-        val listView = inflatedView.findViewById<ListView>(R.id.bcrSettingListView)
+        val listView = inflatedView.findViewById<ListView>(R.id.bcrSettingListView)!!
         // The toggled row becomes the selection, so the picker then shows that setting.
         listView.setItemChecked(mSelectedListIndex,true)
 

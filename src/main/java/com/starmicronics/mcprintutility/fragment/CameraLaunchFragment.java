@@ -165,8 +165,8 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
         if (this.mBitmap != null) {
             Context context = getContext();
             PrinterInfo printerInfo = new PrinterInfo(context);
-            String port = printerInfo.getPort();
-            String macAddress = printerInfo.getMacAddress();
+            String port = printerInfo.getPortName();
+            String macAddress = printerInfo.getSubPrinterInfo();
             Context context2 = getContext();
             PrintSettingInfo printSettingInfo = new PrintSettingInfo(port, macAddress, 10000, context2);
             SamplePrint samplePrint = new SamplePrint();

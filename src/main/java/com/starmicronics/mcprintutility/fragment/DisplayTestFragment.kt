@@ -280,7 +280,7 @@ class DisplayTestFragment : BaseFragment(), AlertDialogFragment.DialogResultList
         // cleared in onDestroyView.
         retainInstance = true
 
-        isShowErrorDialog = savedInstanceState?.getBoolean(SavedInstance.IsShowErrorDialog.keyString()) ?: false
+        isShowErrorDialog = savedInstanceState?.getBoolean(SavedInstance.IsShowErrorDialog.key) ?: false
 
         displayInfo = DisplayInfo(resources)
         selectedValueList = ArrayList()
@@ -372,7 +372,7 @@ class DisplayTestFragment : BaseFragment(), AlertDialogFragment.DialogResultList
 
     override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
-        outState?.putBoolean(SavedInstance.IsShowErrorDialog.keyString(), isShowErrorDialog)
+        outState?.putBoolean(SavedInstance.IsShowErrorDialog.key, isShowErrorDialog)
     }
 
     override fun onDestroyView() {

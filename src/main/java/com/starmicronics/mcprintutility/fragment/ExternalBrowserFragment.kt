@@ -18,7 +18,7 @@ class ExternalBrowserFragment : BaseFragment() {
         FW_PRINTER_CLOUD;
 
         override fun getName() = name
-        fun getKey() = IKey.IKeyUtil.getKey(this)
+        override fun getKey() = IKey.IKeyUtil.getKey(this)
     }
 
     private fun createCustomUri(): Intent? {

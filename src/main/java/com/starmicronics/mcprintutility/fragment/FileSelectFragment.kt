@@ -96,7 +96,7 @@ class FileSelectFragment : BaseListFragment(), AlertDialogFragment.DialogResultL
         val imageFileList: ArrayList<ItemListAdapter.ImageFileInfo> =
             ArrayList<ItemListAdapter.ImageFileInfo>()
         var shorterUri: String =
-            uri.path
+            uri.path!!
         // The greedy prefix strips everything up to the last "/<root>/". For example,
         // /storage/emulated/0/DCIM/Camera/a.jpg with root DCIM becomes DCIM/Camera/a.jpg.
         shorterUri = Regex("^.*/$rootSearchPath/").replace(shorterUri, "$rootSearchPath/")

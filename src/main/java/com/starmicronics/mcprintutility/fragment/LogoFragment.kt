@@ -109,9 +109,9 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                             R.string.LogoDialogPrintErrorTag
                         )
                             .apply {
-                                setMessage(getString(R.string.Common_CommunicateError))
-                                setPositiveLabel(getString(R.string.Common_Retry))
-                                setNegativeLabel(getString(R.string.Common_Cancel))
+                                setMessage(this@LogoFragment.getString(R.string.Common_CommunicateError))
+                                setPositiveLabel(this@LogoFragment.getString(R.string.Common_Retry))
+                                setNegativeLabel(this@LogoFragment.getString(R.string.Common_Cancel))
                                 // Not cancelable, so the dialog has to be answered with Retry or
                                 // Cancel rather than dismissed.
                                 setCancelable(false)
@@ -171,9 +171,9 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                             requireActivity(),
                             R.string.LogoFragmentKeyCodeInformationDialog
                         ).apply {
-                            setTitle(getString(R.string.Common_Confirm))
-                            setMessage(getString(R.string.LogoDialogTooManyLogoStoredMessage))
-                            setPositiveLabel(getString(R.string.Common_Ok))
+                            setTitle(this@LogoFragment.getString(R.string.Common_Confirm))
+                            setMessage(this@LogoFragment.getString(R.string.LogoDialogTooManyLogoStoredMessage))
+                            setPositiveLabel(this@LogoFragment.getString(R.string.Common_Ok))
                         }.show(childFragmentManager)
                     }
                     // This opens the store screen that onActivityResult deferred while
@@ -194,9 +194,9 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                         requireActivity(),
                         R.string.LogoFragmentReadErrorDialog
                     ) .apply {
-                        setMessage(getString(R.string.Common_CommunicateError))
-                        setPositiveLabel(getString(R.string.Common_Retry))
-                        setNegativeLabel(getString(R.string.Common_Cancel))
+                        setMessage(this@LogoFragment.getString(R.string.Common_CommunicateError))
+                        setPositiveLabel(this@LogoFragment.getString(R.string.Common_Retry))
+                        setNegativeLabel(this@LogoFragment.getString(R.string.Common_Cancel))
                         setCancelable(false)
                     }
                         .show(childFragmentManager)
@@ -274,9 +274,9 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
 
                         )
                             .apply {
-                                setMessage(getString(R.string.Common_CommunicateError))
-                                setPositiveLabel(getString(R.string.Common_Retry))
-                                setNegativeLabel(getString(R.string.Common_Cancel))
+                                setMessage(this@LogoFragment.getString(R.string.Common_CommunicateError))
+                                setPositiveLabel(this@LogoFragment.getString(R.string.Common_Retry))
+                                setNegativeLabel(this@LogoFragment.getString(R.string.Common_Cancel))
                                 setCancelable(false)
                             }
                             .show(childFragmentManager)
@@ -315,9 +315,9 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                         R.string.LogoDialogAllClearErrorDialog
                     )
                         .apply {
-                            setMessage(getString(R.string.Common_CommunicateError))
-                            setPositiveLabel(getString(R.string.Common_Retry))
-                            setNegativeLabel(getString(R.string.Common_Cancel))
+                            setMessage(this@LogoFragment.getString(R.string.Common_CommunicateError))
+                            setPositiveLabel(this@LogoFragment.getString(R.string.Common_Retry))
+                            setNegativeLabel(this@LogoFragment.getString(R.string.Common_Cancel))
                             setCancelable(false)
                         }
                         .show(childFragmentManager)
@@ -397,9 +397,9 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                             R.string.LogoDialogDeleteErrorTag
                         )
                             .apply {
-                                setMessage(getString(R.string.Common_CommunicateError))
-                                setPositiveLabel(getString(R.string.Common_Retry))
-                                setNegativeLabel(getString(R.string.Common_Cancel))
+                                setMessage(this@LogoFragment.getString(R.string.Common_CommunicateError))
+                                setPositiveLabel(this@LogoFragment.getString(R.string.Common_Retry))
+                                setNegativeLabel(this@LogoFragment.getString(R.string.Common_Cancel))
                                 setCancelable(false)
                             }
                             .show(childFragmentManager)
@@ -493,9 +493,9 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                         AlertDialogFragment.factory
                                 .create(requireContext(), R.string.LogoDialogClearConfirmTag)
                                 .apply {
-                                    setMessage(getString(R.string.LogoDialogClearMessage))
-                                    setPositiveLabel(getString(R.string.Common_Yes))
-                                    setNegativeLabel(getString(R.string.Common_No))
+                                    setMessage(this@LogoFragment.getString(R.string.LogoDialogClearMessage))
+                                    setPositiveLabel(this@LogoFragment.getString(R.string.Common_Yes))
+                                    setNegativeLabel(this@LogoFragment.getString(R.string.Common_No))
                                 }
                                 .show(childFragmentManager)
                     }
@@ -592,10 +592,10 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                             R.string.LogoDialogSelectTag
                     )
                     .apply {
-                        setTitle(getString(R.string.LogoDialogStoredLogoTitle))
-                        setPositiveLabel(getString(R.string.LogoDialogPrintButton))
-                        setNegativeLabel(getString(R.string.Common_Cancel))
-                        setNeutralLabel(getString(R.string.LogoDialogClearButton))
+                        setTitle(this@LogoFragment.getString(R.string.LogoDialogStoredLogoTitle))
+                        setPositiveLabel(this@LogoFragment.getString(R.string.LogoDialogPrintButton))
+                        setNegativeLabel(this@LogoFragment.getString(R.string.Common_Cancel))
+                        setNeutralLabel(this@LogoFragment.getString(R.string.LogoDialogClearButton))
                         setCancelable(true)
                     }.show(childFragmentManager)
                 }
@@ -613,9 +613,9 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                     R.string.LogoDialogAllPrintTag
                 )
                     .apply {
-                        setMessage(getString(R.string.LogoDialogAllPrintMessage))
-                        setPositiveLabel(getString(R.string.Common_Yes))
-                        setNegativeLabel(getString(R.string.Common_No))
+                        setMessage(this@LogoFragment.getString(R.string.LogoDialogAllPrintMessage))
+                        setPositiveLabel(this@LogoFragment.getString(R.string.Common_Yes))
+                        setNegativeLabel(this@LogoFragment.getString(R.string.Common_No))
                         setCancelable(true)
                     }.show(childFragmentManager)
             }
@@ -627,9 +627,9 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
 
                 AlertDialogFragment.factory.create(requireActivity(), R.string.LogoDialogAllClearDialog)
                     .apply {
-                        setMessage(getString(R.string.LogoDialogAllClearMessage))
-                        setPositiveLabel(getString(R.string.Common_Yes))
-                        setNegativeLabel(getString(R.string.Common_No))
+                        setMessage(this@LogoFragment.getString(R.string.LogoDialogAllClearMessage))
+                        setPositiveLabel(this@LogoFragment.getString(R.string.Common_Yes))
+                        setNegativeLabel(this@LogoFragment.getString(R.string.Common_No))
                         setCancelable(true)
                     }.show(childFragmentManager)
             }

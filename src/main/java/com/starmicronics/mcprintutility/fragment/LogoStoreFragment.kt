@@ -31,8 +31,9 @@ import com.starmicronics.mcprintutility.fragment.common.IKey
 import com.starmicronics.mcprintutility.model.FirmwareInfo
 import com.starmicronics.mcprintutility.model.LogoManager
 import com.starmicronics.mcprintutility.model.entities.LogoKeyCode
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.nio.charset.Charset
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -97,7 +98,7 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
         showProgressDialog()
 
         logo?.let {
-            launch {
+            GlobalScope.launch {
                 // Adjust the size of the print image
                 val seekBar = requireView().findViewById<SeekBar>(ResourceIds.Id.logoSizeSeekBar)
                 var printImage = LogoEditor.resize(it, seekBar.progress)
@@ -105,7 +106,7 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
                 // Adjust the density of the printed image
                 printImage = LogoEditor.applyDithering(printImage, getSelectedDitheringMethod(), calcSelectedBrightness())
 
-                launch(UI) {
+                launch(Dispatchers.Main) {
                     // Generate printer setting information
                     val printerInfo = PrinterInfo(requireActivity())
 
@@ -747,7 +748,7 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
         val subPrinterInfo: String = printerInfo.subPrinterInfo
         val printSettingInfo = PrintSettingInfo(portName, subPrinterInfo, 10000, requireActivity() as Context)
 
-        mModel = FirmwareInfo.fromFirmwareName(printerInfo.firmwareName)
+        mModel = FirmwareInfo.getModel(printerInfo.firmwareName)
         mLogoManager = LogoManager(printSettingInfo, keyCodes, capacity, usedSpace)
 
         // All available keyCodes (0x20 .. 0x7E)
@@ -801,7 +802,8 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
 
         outState?.putInt(SAVED_INSTANCE.CAPACITY.key, mLogoManager.getUsedSpace())
         outState?.putInt(SAVED_INSTANCE.USED_SPACE.key, mLogoManager.getCapacity())
-        outState?.putParcelableArrayList(SAVED_INSTANCE.REGISTERED_KEYCODE_LIST.key, list)
+        outState?.putParcelableArrayList(SAVED_INSTANCE.KEYCODE_LIST.key, list)
+        outState?.putParcelableArrayList(SAVED_INSTANCE.REGISTERED_KEYCODE_LIST.key, mStoredLogoKeyCodeList)
         outState?.putIntArray(SAVED_INSTANCE.USED_SPACE_LIST.key, mLogoManager.getCapacities().toIntArray())
     }
 

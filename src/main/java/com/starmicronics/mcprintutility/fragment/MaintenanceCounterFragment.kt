@@ -277,7 +277,7 @@ class MaintenanceCounterFragment : BaseListFragment(),
 		}
 
 		/** リストの指定位置のビューを取得 */
-		override fun getView(pos: Int, convertView: View?, parent: ViewGroup): View? {
+		override fun getView(pos: Int, convertView: View?, parent: ViewGroup): View {
 			// 基底のgetView呼び出し
 			val base = super.getView(pos, convertView, parent)
 
@@ -324,9 +324,10 @@ class MaintenanceCounterFragment : BaseListFragment(),
 		// 一覧アダプター初期化
 		customAdapter = MaintenanceCounterAdapter(context, list)
 		adapter = customAdapter
+		listAdapter = customAdapter
 		/**
 		 * With the instance retained, onCreate runs only once, so a configuration change does not
-		 * read the counters again. The adapter is set on the line above, before the load, so
+		 * read the counters again. The adapter is set on the lines above, before the load, so
 		 * updateView has a list to fill.
 		 */
 		loadCounter()

@@ -113,7 +113,7 @@ class MswBitFragment : Fragment(), CompoundButton.OnCheckedChangeListener {
             super.remove(`object`)
         }
 
-        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
 
             // スーパークラスから描画
             val view = super.getView(position, convertView, parent)

@@ -128,26 +128,26 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
         applyButton.setOnClickListener {
             // Ignores a second tap so only one confirmation dialog opens.
             if (isDoubleTap) return@setOnClickListener
-            AlertDialogFragment.create(requireActivity(), R.string.MSWDialogApplyTag).run {
-                setTitle(getString(R.string.MSW_AskApply))
+            AlertDialogFragment.create(requireActivity(), R.string.MSWDialogApplyTag).apply {
+                setTitle(this@MswFragment.getString(R.string.MSW_AskApply))
                 val message = createHardwareResetMessage(false)
                 // The message is empty when no item needs a hardware reset, so the dialog then
                 // shows only the title.
                 if (1 < message.length) setMessage(message)
-                setPositiveButton(getString(R.string.Common_Yes))
-                setNegativeButton(getString(R.string.Common_No))
+                setPositiveButton(this@MswFragment.getString(R.string.Common_Yes))
+                setNegativeButton(this@MswFragment.getString(R.string.Common_No))
                 isCancelable = true
             }.show(childFragmentManager)
         }
         val factoryResetButton = requireView().findViewById<Button>(R.id.mswFactoryResetButton)
         factoryResetButton.setOnClickListener {
             if (isDoubleTap) return@setOnClickListener
-            AlertDialogFragment.create(requireActivity(), R.string.MSWDialogFactoryResetTag).run {
-                setTitle(getString(R.string.MSW_AskInitialize))
+            AlertDialogFragment.create(requireActivity(), R.string.MSWDialogFactoryResetTag).apply {
+                setTitle(this@MswFragment.getString(R.string.MSW_AskInitialize))
                 val message = createHardwareResetMessage(true)
                 if (1 < message.length) setMessage(message)
-                setPositiveButton(getString(R.string.Common_Yes))
-                setNegativeButton(getString(R.string.Common_No))
+                setPositiveButton(this@MswFragment.getString(R.string.Common_Yes))
+                setNegativeButton(this@MswFragment.getString(R.string.Common_No))
                 isCancelable = true
             }.show(childFragmentManager)
         }
@@ -211,11 +211,11 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
                 // When a top-margin notice applies, the write waits for that second confirmation,
                 // whose positive answer is handled below.
                 if (mswSetting.isNeedTopMarginNotice(firmwareName, false)) {
-                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogApplyTopMarginNoticeTag).run {
-                        setTitle(getString(R.string.MSW_AskTopMarginNoticeTitle))
-                        setMessage(getString(R.string.MSW_AskTopMarginNoticeMessage))
-                        setPositiveButton(getString(R.string.Common_Yes))
-                        setNegativeButton(getString(R.string.Common_No))
+                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogApplyTopMarginNoticeTag).apply {
+                        setTitle(this@MswFragment.getString(R.string.MSW_AskTopMarginNoticeTitle))
+                        setMessage(this@MswFragment.getString(R.string.MSW_AskTopMarginNoticeMessage))
+                        setPositiveButton(this@MswFragment.getString(R.string.Common_Yes))
+                        setNegativeButton(this@MswFragment.getString(R.string.Common_No))
                     }.show(childFragmentManager)
                 } else {
                     writeMswSetting()
@@ -234,9 +234,21 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
                 sendAction("PrinterCommunicateError")
             }
 
-            // A first request, a retry after failure and a confirmed notice all run the same
-            // factory-reset write.
-            R.string.MSWDialogFactoryResetTag, R.string.MSWDialogFactoryResetFailureTag, R.string.MSWDialogFactoryResetTopMarginNoticeTag -> if (isPositiveResult) {
+            // As for apply, a first request waits for the top-margin notice when one applies.
+            R.string.MSWDialogFactoryResetTag -> if (isPositiveResult) {
+                if (mswSetting.isNeedTopMarginNotice(PrinterInfo(requireContext()).firmwareName, true)) {
+                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogFactoryResetTopMarginNoticeTag).apply {
+                        setTitle(this@MswFragment.getString(R.string.MSW_AskTopMarginNoticeTitle))
+                        setMessage(this@MswFragment.getString(R.string.MSW_AskTopMarginNoticeMessage))
+                        setPositiveButton(this@MswFragment.getString(R.string.Common_Yes))
+                        setNegativeButton(this@MswFragment.getString(R.string.Common_No))
+                    }.show(childFragmentManager)
+                } else {
+                    writeFactoryResetMswSetting()
+                }
+            }
+            // A retry after failure and a confirmed notice run the same factory-reset write.
+            R.string.MSWDialogFactoryResetFailureTag, R.string.MSWDialogFactoryResetTopMarginNoticeTag -> if (isPositiveResult) {
                 writeFactoryResetMswSetting()
             }
             else -> {
@@ -316,7 +328,7 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
         showProgressDialog()
         // Both callbacks run their work through checkBackground before touching views or dialogs.
         mswSetting.readSetting(settingInfo, object : MswSetting.Listener {
-            override fun onSuccess() {
+            override fun onComplete() {
                 checkBackground {
                     dismissProgressDialog()
                     mMswFunctionFragment.updateView(mMswInfo.items)
@@ -327,14 +339,14 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
                 }
             }
 
-            override fun onFailure() {
+            override fun onError() {
                 checkBackground {
                     dismissProgressDialog()
 
-                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogReadSettingFailureTag).run {
-                        setMessage(getString(R.string.Common_CommunicateError))
-                        setPositiveButton(getString(R.string.Common_Retry))
-                        setNegativeButton(getString(R.string.Common_Cancel))
+                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogReadSettingFailureTag).apply {
+                        setMessage(this@MswFragment.getString(R.string.Common_CommunicateError))
+                        setPositiveButton(this@MswFragment.getString(R.string.Common_Retry))
+                        setNegativeButton(this@MswFragment.getString(R.string.Common_Cancel))
                         // Not cancelable, so the user must choose between retry and cancel.
                         isCancelable = false
                     }.show(childFragmentManager)
@@ -353,24 +365,24 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
         val settingInfo = PrintSettingInfo(portName, subPrinterInfo, 10000, context2)
         showProgressDialog()
         mswSetting.writeSetting(settingInfo, object : MswSetting.Listener {
-            override fun onSuccess() {
+            override fun onComplete() {
                 checkBackground {
                     dismissProgressDialog()
-                    AlertDialogFragment.create(requireContext(), R.string.CommonSuccessDialog).run {
-                        setMessage(getString(R.string.Common_Success))
-                        setPositiveButton(getString(R.string.Common_Ok))
+                    AlertDialogFragment.create(requireContext(), R.string.CommonSuccessDialog).apply {
+                        setMessage(this@MswFragment.getString(R.string.Common_Success))
+                        setPositiveButton(this@MswFragment.getString(R.string.Common_Ok))
                         isCancelable = true
                     }.show(childFragmentManager)
                 }
             }
 
-            override fun onFailure() {
+            override fun onError() {
                 checkBackground {
                     dismissProgressDialog()
-                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogApplyResultFailureTag).run {
-                        setMessage(getString(R.string.Common_CommunicateError))
-                        setPositiveButton(getString(R.string.Common_Retry))
-                        setNegativeButton(getString(R.string.Common_Cancel))
+                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogApplyResultFailureTag).apply {
+                        setMessage(this@MswFragment.getString(R.string.Common_CommunicateError))
+                        setPositiveButton(this@MswFragment.getString(R.string.Common_Retry))
+                        setNegativeButton(this@MswFragment.getString(R.string.Common_Cancel))
                         // Not cancelable; retry is routed through onDialogResult back to
                         // writeMswSetting.
                         isCancelable = false
@@ -390,13 +402,13 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
         val settingInfo = PrintSettingInfo(portName, subPrinterInfo, 10000, context2)
         showProgressDialog()
         mswSetting.writeFactorySetting(settingInfo, object : MswSetting.Listener {
-            override fun onSuccess() {
+            override fun onComplete() {
                 checkBackground {
                     // The progress dialog is not dismissed here; readMswSetting shows it again and
                     // dismisses it when the read completes.
-                    AlertDialogFragment.create(requireContext(), R.string.CommonSuccessDialog).run {
-                        setMessage(getString(R.string.Common_Success))
-                        setPositiveButton(getString(R.string.Common_Ok))
+                    AlertDialogFragment.create(requireContext(), R.string.CommonSuccessDialog).apply {
+                        setMessage(this@MswFragment.getString(R.string.Common_Success))
+                        setPositiveButton(this@MswFragment.getString(R.string.Common_Ok))
                         isCancelable = true
                     }.show(childFragmentManager)
 
@@ -406,14 +418,14 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
                 }
             }
 
-            override fun onFailure() {
+            override fun onError() {
                 checkBackground {
                     dismissProgressDialog()
 
-                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogFactoryResetFailureTag).run {
-                        setMessage(getString(R.string.Common_CommunicateError))
-                        setPositiveButton(getString(R.string.Common_Retry))
-                        setNegativeButton(getString(R.string.Common_Cancel))
+                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogFactoryResetFailureTag).apply {
+                        setMessage(this@MswFragment.getString(R.string.Common_CommunicateError))
+                        setPositiveButton(this@MswFragment.getString(R.string.Common_Retry))
+                        setNegativeButton(this@MswFragment.getString(R.string.Common_Cancel))
                         isCancelable = false
                     }.show(childFragmentManager)
                 }

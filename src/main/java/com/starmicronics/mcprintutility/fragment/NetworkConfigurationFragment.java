@@ -50,7 +50,7 @@ import kotlin.text.StringsKt;
   d2 = {
     "Lcom/starmicronics/mcprintutility/fragment/NetworkConfigurationFragment;", "Lcom/starmicronics/mcprintutility/fragment/common/BaseFragment;", "Lcom/starmicronics/mcprintutility/fragment/common/AlertDialogFragment$DialogResultListener;", "()V", "mInfo", "Lcom/starmicronics/mcprintutility/communication/PrintSettingInfo;", "mIsReading", "", "mIsRequestLoad", "mNetworkConfiguration", "Lcom/starmicronics/mcprintutility/model/NetworkConfiguration;", "applyInternal", "", "checkMultipleUsbPortForApplying", "checkMultipleUsbPortForInitializing", "confirmApplyingNetworkConfiguration", "detectInterfaceType", "Lcom/starmicronics/mcprintutility/fragment/NetworkConfigurationFragment$InterfaceType;", "initializeInternal", "onActivityResult", "requestCode", "", "resultCode", "data", "Landroid/content/Intent;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onCreateOptionsMenu", "menu", "Landroid/view/Menu;", "inflater", "Landroid/view/MenuInflater;", "onCreateView", "Landroid/view/View;", "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;", "onDialogResult", "dialogId", "intent", "onOptionsItemSelected", "item", "Landroid/view/MenuItem;", "onViewCreated", "view", "readInternal", "shouldFinishActivityWhenError", "reselectPrinter", "setAvailabilityApplyButton", "setAvailabilityEditText", "isEnabled", "setListenerToWidget", "setUpEditTextListener", "editText", "Landroid/widget/EditText;", "setUpOnFocusListener", "setUpOnKeyListener", "setUpTextChangedListener", "Companion", "InterfaceType", "app_release"}
 )
-public final class NetworkConfigurationFragment extends BaseFragment implements AlertDialogFragment.DialogResultListener {
+public final class NetworkConfigurationFragment extends InterfaceSettingFragment implements AlertDialogFragment.DialogResultListener {
    public static final NetworkConfigurationFragment.Companion Companion = new NetworkConfigurationFragment.Companion((DefaultConstructorMarker)null);
    private NetworkConfiguration mNetworkConfiguration;
    private PrintSettingInfo mInfo;
@@ -74,7 +74,7 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
 
       View view = (View)this._$_findViewCache.get(viewId);
       if (view == null) {
-         View rootView = this.u();
+         View rootView = this.getView();
          if (rootView == null) {
             return null;
          }
@@ -98,12 +98,12 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
       switch(requestCode) {
       case 256:
       case 512:
-         Context context = this.k();
+         Context context = this.getContext();
          Intrinsics.checkExpressionValueIsNotNull(context, "context");
          PrinterInfo printerInfo = new PrinterInfo(context);
          String portName = printerInfo.getPortName();
          String portSettings = printerInfo.getPortSettings();
-         FragmentActivity activity = this.l();
+         FragmentActivity activity = this.getActivity();
          Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
          this.mInfo = new PrintSettingInfo(portName, portSettings, 10000, (Context)activity);
          this.readInternal(false);
@@ -169,17 +169,17 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.e(true);
-      Context context = this.k();
+      this.setHasOptionsMenu(true);
+      Context context = this.getContext();
       Intrinsics.checkExpressionValueIsNotNull(context, "context");
       PrinterInfo printerInfo = new PrinterInfo(context);
       String portName = printerInfo.getPortName();
       String portSettings = printerInfo.getPortSettings();
-      Context currentContext = this.k();
+      Context currentContext = this.getContext();
       Intrinsics.checkExpressionValueIsNotNull(currentContext, "context");
       this.mInfo = new PrintSettingInfo(portName, portSettings, 10000, currentContext);
       this.mNetworkConfiguration = new NetworkConfiguration();
-      this.d(true);
+      this.setRetainInstance(true);
       this.mIsRequestLoad = true;
    }
 
@@ -222,8 +222,8 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
    }
 
    @Override
-   public void g() {
-      super.g();
+   public void onDestroyView() {
+      super.onDestroyView();
       this._$_clearFindViewByIdCache();
    }
 
@@ -231,14 +231,14 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
       this.setUpOnFocusListener(editText);
       this.setUpTextChangedListener(editText);
       // The last field of the form confirms the input with the enter key
-      if (this.l().findViewById(editText.getNextFocusDownId()) == null) {
+      if (this.getActivity().findViewById(editText.getNextFocusDownId()) == null) {
          this.setUpOnKeyListener(editText);
       }
 
    }
 
    private final void setListenerToWidget() {
-      ((Switch)this._$_findCachedViewById(ResourceIds.id.networkConfigurationShouldUseDhcpSwitch)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CompoundButton.OnCheckedChangeListener() {
+      ((Switch)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationShouldUseDhcpSwitch)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CompoundButton.OnCheckedChangeListener() {
          @Override
          public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             NetworkConfiguration configuration = NetworkConfigurationFragment.this.mNetworkConfiguration;
@@ -251,68 +251,68 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
             NetworkConfigurationFragment.this.setAvailabilityApplyButton();
          }
       }));
-      EditText editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText1);
+      EditText editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText1);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText1");
       this.setUpEditTextListener(editText);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText2);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText2);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText2");
       this.setUpEditTextListener(editText);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText3);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText3);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText3");
       this.setUpEditTextListener(editText);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText4);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText4);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText4");
       this.setUpEditTextListener(editText);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText1);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText1);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText1");
       this.setUpEditTextListener(editText);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText2);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText2);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText2");
       this.setUpEditTextListener(editText);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText3);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText3);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText3");
       this.setUpEditTextListener(editText);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText4);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText4);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText4");
       this.setUpEditTextListener(editText);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText1);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText1);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText1");
       this.setUpEditTextListener(editText);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText2);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText2);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText2");
       this.setUpEditTextListener(editText);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText3);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText3);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText3");
       this.setUpEditTextListener(editText);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText4);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText4);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText4");
       this.setUpEditTextListener(editText);
-      Button button = (Button)this._$_findCachedViewById(ResourceIds.id.networkConfigurationInitializeButton);
+      Button button = (Button)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationInitializeButton);
       button.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             if (!NetworkConfigurationFragment.this.isDoubleTap()) {
                AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
-               Context activity = (Context)NetworkConfigurationFragment.this.l();
+               Context activity = (Context)NetworkConfigurationFragment.this.getActivity();
                Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
                AlertDialogFragment dialog = factory.newInstance(activity, R.string.NetworkConfigurationInitializeConfirmDialog);
-               String text = NetworkConfigurationFragment.this.a(R.string.InterfaceSetting_AskInitializeMessage);
+               String text = NetworkConfigurationFragment.this.getString(R.string.InterfaceSetting_AskInitializeMessage);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Inter\u2026ing_AskInitializeMessage)");
                dialog.setMessage(text);
-               text = NetworkConfigurationFragment.this.a(R.string.Common_Yes);
+               text = NetworkConfigurationFragment.this.getString(R.string.Common_Yes);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Yes)");
                dialog.setPositiveLabel(text);
-               text = NetworkConfigurationFragment.this.a(R.string.Common_No);
+               text = NetworkConfigurationFragment.this.getString(R.string.Common_No);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_No)");
                dialog.setNegativeLabel(text);
-               FragmentManager fragmentManager = NetworkConfigurationFragment.this.o();
+               FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
                dialog.show(fragmentManager);
             }
 
          }
       }));
-      button = (Button)this._$_findCachedViewById(ResourceIds.id.networkConfigurationApplyButton);
+      button = (Button)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationApplyButton);
       button.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
@@ -340,130 +340,130 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
    }
 
    private final void setAvailabilityEditText(boolean isEnabled) {
-      EditText editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText1);
+      EditText editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText1);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText1");
       editText.setEnabled(isEnabled);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText2);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText2);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText2");
       editText.setEnabled(isEnabled);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText3);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText3);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText3");
       editText.setEnabled(isEnabled);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText4);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText4);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText4");
       editText.setEnabled(isEnabled);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText1);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText1);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText1");
       editText.setEnabled(isEnabled);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText2);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText2);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText2");
       editText.setEnabled(isEnabled);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText3);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText3);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText3");
       editText.setEnabled(isEnabled);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText4);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText4);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText4");
       editText.setEnabled(isEnabled);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText1);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText1);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText1");
       editText.setEnabled(isEnabled);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText2);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText2);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText2");
       editText.setEnabled(isEnabled);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText3);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText3);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText3");
       editText.setEnabled(isEnabled);
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText4);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText4);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText4");
       editText.setEnabled(isEnabled);
    }
 
    // The apply button is enabled when DHCP is used or every address field is filled
    private final void setAvailabilityApplyButton() {
-      Switch dhcpSwitch = (Switch)this._$_findCachedViewById(ResourceIds.id.networkConfigurationShouldUseDhcpSwitch);
+      Switch dhcpSwitch = (Switch)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationShouldUseDhcpSwitch);
       Intrinsics.checkExpressionValueIsNotNull(dhcpSwitch, "networkConfigurationShouldUseDhcpSwitch");
       boolean hasBlankField;
       if (dhcpSwitch.isChecked()) {
          hasBlankField = false;
       } else {
-         EditText editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText1);
+         EditText editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText1);
          Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText1");
          Editable text = editText.getText();
          Intrinsics.checkExpressionValueIsNotNull(text, "networkConfigurationIpAddressEditText1.     text");
          if (StringsKt.isBlank((CharSequence)text)) {
             hasBlankField = true;
          } else {
-            editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText2);
+            editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText2);
             Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText2");
             text = editText.getText();
             Intrinsics.checkExpressionValueIsNotNull(text, "networkConfigurationIpAddressEditText2.     text");
             if (StringsKt.isBlank((CharSequence)text)) {
                hasBlankField = true;
             } else {
-               editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText3);
+               editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText3);
                Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText3");
                text = editText.getText();
                Intrinsics.checkExpressionValueIsNotNull(text, "networkConfigurationIpAddressEditText3.     text");
                if (StringsKt.isBlank((CharSequence)text)) {
                   hasBlankField = true;
                } else {
-                  editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText4);
+                  editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText4);
                   Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText4");
                   text = editText.getText();
                   Intrinsics.checkExpressionValueIsNotNull(text, "networkConfigurationIpAddressEditText4.     text");
                   if (StringsKt.isBlank((CharSequence)text)) {
                      hasBlankField = true;
                   } else {
-                     editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText1);
+                     editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText1);
                      Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText1");
                      text = editText.getText();
                      Intrinsics.checkExpressionValueIsNotNull(text, "networkConfigurationSubnetMaskEditText1.    text");
                      if (StringsKt.isBlank((CharSequence)text)) {
                         hasBlankField = true;
                      } else {
-                        editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText2);
+                        editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText2);
                         Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText2");
                         text = editText.getText();
                         Intrinsics.checkExpressionValueIsNotNull(text, "networkConfigurationSubnetMaskEditText2.    text");
                         if (StringsKt.isBlank((CharSequence)text)) {
                            hasBlankField = true;
                         } else {
-                           editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText3);
+                           editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText3);
                            Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText3");
                            text = editText.getText();
                            Intrinsics.checkExpressionValueIsNotNull(text, "networkConfigurationSubnetMaskEditText3.    text");
                            if (StringsKt.isBlank((CharSequence)text)) {
                               hasBlankField = true;
                            } else {
-                              editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText4);
+                              editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText4);
                               Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText4");
                               text = editText.getText();
                               Intrinsics.checkExpressionValueIsNotNull(text, "networkConfigurationSubnetMaskEditText4.    text");
                               if (StringsKt.isBlank((CharSequence)text)) {
                                  hasBlankField = true;
                               } else {
-                                 editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText1);
+                                 editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText1);
                                  Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText1");
                                  text = editText.getText();
                                  Intrinsics.checkExpressionValueIsNotNull(text, "networkConfigurationDefaultGatewayEditText1.text");
                                  if (StringsKt.isBlank((CharSequence)text)) {
                                     hasBlankField = true;
                                  } else {
-                                    editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText2);
+                                    editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText2);
                                     Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText2");
                                     text = editText.getText();
                                     Intrinsics.checkExpressionValueIsNotNull(text, "networkConfigurationDefaultGatewayEditText2.text");
                                     if (StringsKt.isBlank((CharSequence)text)) {
                                        hasBlankField = true;
                                     } else {
-                                       editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText3);
+                                       editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText3);
                                        Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText3");
                                        text = editText.getText();
                                        Intrinsics.checkExpressionValueIsNotNull(text, "networkConfigurationDefaultGatewayEditText3.text");
                                        if (StringsKt.isBlank((CharSequence)text)) {
                                           hasBlankField = true;
                                        } else {
-                                          editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText4);
+                                          editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText4);
                                           Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText4");
                                           text = editText.getText();
                                           Intrinsics.checkExpressionValueIsNotNull(text, "networkConfigurationDefaultGatewayEditText4.text");
@@ -485,7 +485,7 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
          }
       }
 
-      Button applyButton = (Button)this._$_findCachedViewById(ResourceIds.id.networkConfigurationApplyButton);
+      Button applyButton = (Button)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationApplyButton);
       Intrinsics.checkExpressionValueIsNotNull(applyButton, "networkConfigurationApplyButton");
       applyButton.setEnabled(!hasBlankField);
    }
@@ -505,10 +505,10 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
                   // Drop the last typed digit when the octet leaves 0..255
                   editText.setText(text.subSequence(0, text.length() - 1));
                   editText.setSelection(text.length() - 1);
-                  Toast.makeText(NetworkConfigurationFragment.this.k(), (CharSequence)NetworkConfigurationFragment.this.a(R.string.NetworkSetting_InputValueWarning), 0).show();
+                  Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_InputValueWarning), 0).show();
                } catch (NumberFormatException exception) {
                   editText.setText((CharSequence)"");
-                  Toast.makeText(NetworkConfigurationFragment.this.k(), (CharSequence)NetworkConfigurationFragment.this.a(R.string.NetworkSetting_InputValueWarning), 0).show();
+                  Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_InputValueWarning), 0).show();
                }
             }
 
@@ -525,7 +525,7 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
             try {
                // Move on to the next field once three digits are entered
                if (editText.getText().length() == 3) {
-                  View nextView = NetworkConfigurationFragment.this.l().findViewById(editText.getNextFocusDownId());
+                  View nextView = NetworkConfigurationFragment.this.getActivity().findViewById(editText.getNextFocusDownId());
                   if (!NetworkConfigurationFragment.this.mIsReading && nextView != null) {
                      nextView.requestFocus();
                   }
@@ -544,19 +544,19 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
 
    private final void confirmApplyingNetworkConfiguration() {
       AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
-      Context activity = (Context)this.l();
+      Context activity = (Context)this.getActivity();
       Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
       AlertDialogFragment dialog = factory.newInstance(activity, R.string.NetworkConfigurationApplyConfirmDialog);
-      String text = this.a(R.string.InterfaceSetting_AskApplyMessage);
+      String text = this.getString(R.string.InterfaceSetting_AskApplyMessage);
       Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Inter\u2026eSetting_AskApplyMessage)");
       dialog.setMessage(text);
-      text = this.a(R.string.Common_Yes);
+      text = this.getString(R.string.Common_Yes);
       Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Yes)");
       dialog.setPositiveLabel(text);
-      text = this.a(R.string.Common_No);
+      text = this.getString(R.string.Common_No);
       Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_No)");
       dialog.setNegativeLabel(text);
-      FragmentManager fragmentManager = this.o();
+      FragmentManager fragmentManager = this.getChildFragmentManager();
       Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
       dialog.show(fragmentManager);
    }
@@ -565,16 +565,16 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
       microsoftLoggerWithTime("Apply");
       this.showProgressDialog();
       StringBuilder ipAddress = new StringBuilder();
-      EditText editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText1);
+      EditText editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText1);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText1");
       ipAddress.append(editText.getText().toString()).append(".");
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText2);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText2);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText2");
       ipAddress.append(editText.getText().toString()).append(".");
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText3);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText3);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText3");
       ipAddress.append(editText.getText().toString()).append(".");
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText4);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText4);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationIpAddressEditText4");
       ipAddress.append(editText.getText().toString());
       NetworkConfiguration configuration = this.mNetworkConfiguration;
@@ -584,18 +584,18 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
 
       String ipAddressText = ipAddress.toString();
       Intrinsics.checkExpressionValueIsNotNull(ipAddressText, "ipAddress.toString()");
-      configuration.isValidIpAddress(ipAddressText);
+      configuration.setIpAddress(ipAddressText);
       StringBuilder subnetMask = new StringBuilder();
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText1);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText1);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText1");
       subnetMask.append(editText.getText().toString()).append(".");
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText2);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText2);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText2");
       subnetMask.append(editText.getText().toString()).append(".");
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText3);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText3);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText3");
       subnetMask.append(editText.getText().toString()).append(".");
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText4);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText4);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationSubnetMaskEditText4");
       subnetMask.append(editText.getText().toString());
       configuration = this.mNetworkConfiguration;
@@ -605,18 +605,18 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
 
       String subnetMaskText = subnetMask.toString();
       Intrinsics.checkExpressionValueIsNotNull(subnetMaskText, "subnetMask.toString()");
-      configuration.isValidSubnetMask(subnetMaskText);
+      configuration.setSubnetMask(subnetMaskText);
       StringBuilder defaultGateway = new StringBuilder();
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText1);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText1);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText1");
       defaultGateway.append(editText.getText().toString()).append(".");
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText2);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText2);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText2");
       defaultGateway.append(editText.getText().toString()).append(".");
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText3);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText3);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText3");
       defaultGateway.append(editText.getText().toString()).append(".");
-      editText = (EditText)this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText4);
+      editText = (EditText)this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText4);
       Intrinsics.checkExpressionValueIsNotNull(editText, "networkConfigurationDefaultGatewayEditText4");
       defaultGateway.append(editText.getText().toString());
       configuration = this.mNetworkConfiguration;
@@ -626,7 +626,7 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
 
       String defaultGatewayText = defaultGateway.toString();
       Intrinsics.checkExpressionValueIsNotNull(defaultGatewayText, "defaultGateway.toString()");
-      configuration.isValidDefaultGateway(defaultGatewayText);
+      configuration.setDefaultGateway(defaultGatewayText);
       NetworkConfiguration.Listener listener = new NetworkConfiguration.Listener() {
          @Override
          public void onComplete() {
@@ -640,7 +640,7 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
                   case USB:
                      NetworkConfigurationFragment.this.dismissProgressDialog();
                      NetworkConfigurationFragment.this.reselectPrinter(256);
-                     Toast.makeText(NetworkConfigurationFragment.this.k(), (CharSequence)NetworkConfigurationFragment.this.a(R.string.NetworkSetting_SelectNewUsbDevice), 1).show();
+                     Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_SelectNewUsbDevice), 1).show();
                      return Unit.INSTANCE;
                   case LAN:
                      handler = new Handler();
@@ -649,7 +649,7 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
                         public final void run() {
                            NetworkConfigurationFragment.this.dismissProgressDialog();
                            NetworkConfigurationFragment.this.reselectPrinter(512);
-                           Toast.makeText(NetworkConfigurationFragment.this.k(), (CharSequence)NetworkConfigurationFragment.this.a(R.string.NetworkSetting_SelectNewLanDevice), 1).show();
+                           Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_SelectNewLanDevice), 1).show();
                         }
                      });
                      delayMillis = 10000L;
@@ -663,17 +663,17 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
                               @Override
                               public Unit invoke() {
                                  AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
-                                 Context context = NetworkConfigurationFragment.this.k();
+                                 Context context = NetworkConfigurationFragment.this.getContext();
                                  Intrinsics.checkExpressionValueIsNotNull(context, "context");
                                  AlertDialogFragment dialog = factory.newInstance(context, R.string.CommonSuccessDialog);
-                                 String text = NetworkConfigurationFragment.this.a(R.string.Common_Success);
+                                 String text = NetworkConfigurationFragment.this.getString(R.string.Common_Success);
                                  Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Success)");
                                  dialog.setMessage(text);
-                                 text = NetworkConfigurationFragment.this.a(R.string.Common_Ok);
+                                 text = NetworkConfigurationFragment.this.getString(R.string.Common_Ok);
                                  Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Ok)");
                                  dialog.setPositiveLabel(text);
                                  dialog.setCancelable(true);
-                                 FragmentManager fragmentManager = NetworkConfigurationFragment.this.o();
+                                 FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                                  Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
                                  dialog.show(fragmentManager);
                                  NetworkConfigurationFragment.this.readInternal(false);
@@ -700,20 +700,20 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
                public Unit invoke() {
                   NetworkConfigurationFragment.this.dismissProgressDialog();
                   AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
-                  Context activity = (Context)NetworkConfigurationFragment.this.l();
+                  Context activity = (Context)NetworkConfigurationFragment.this.getActivity();
                   Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
                   AlertDialogFragment dialog = factory.newInstance(activity, R.string.NetworkConfigurationApplyErrorDialog);
-                  String text = NetworkConfigurationFragment.this.a(R.string.Common_CommunicateError);
+                  String text = NetworkConfigurationFragment.this.getString(R.string.Common_CommunicateError);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_CommunicateError)");
                   dialog.setMessage(text);
-                  text = NetworkConfigurationFragment.this.a(R.string.Common_Retry);
+                  text = NetworkConfigurationFragment.this.getString(R.string.Common_Retry);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Retry)");
                   dialog.setPositiveLabel(text);
-                  text = NetworkConfigurationFragment.this.a(R.string.Common_Cancel);
+                  text = NetworkConfigurationFragment.this.getString(R.string.Common_Cancel);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Cancel)");
                   dialog.setNegativeLabel(text);
                   dialog.setCancelable(false);
-                  FragmentManager fragmentManager = NetworkConfigurationFragment.this.o();
+                  FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                   Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
                   dialog.show(fragmentManager);
                   return Unit.INSTANCE;
@@ -735,23 +735,23 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
       if (!currentConfiguration.applyConfigurationToPrinter(isNotLan, info, listener)) {
          this.dismissProgressDialog();
          AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
-         Context activity = (Context)this.l();
+         Context activity = (Context)this.getActivity();
          Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
          AlertDialogFragment dialog = factory.newInstance(activity, R.string.NetworkConfigurationApplyErrorDialog);
-         String text = this.a(R.string.Common_Error);
+         String text = this.getString(R.string.Common_Error);
          Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Error)");
          dialog.setTitle(text);
-         text = this.a(R.string.NetworkSetting_InvalidParameter);
+         text = this.getString(R.string.NetworkSetting_InvalidParameter);
          Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Netwo\u2026Setting_InvalidParameter)");
          dialog.setMessage(text);
-         text = this.a(R.string.Common_Retry);
+         text = this.getString(R.string.Common_Retry);
          Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Retry)");
          dialog.setPositiveLabel(text);
-         text = this.a(R.string.Common_Cancel);
+         text = this.getString(R.string.Common_Cancel);
          Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Cancel)");
          dialog.setNegativeLabel(text);
          dialog.setCancelable(false);
-         FragmentManager fragmentManager = this.o();
+         FragmentManager fragmentManager = this.getChildFragmentManager();
          Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
          dialog.show(fragmentManager);
       }
@@ -785,7 +785,7 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
                   case USB:
                      NetworkConfigurationFragment.this.dismissProgressDialog();
                      NetworkConfigurationFragment.this.reselectPrinter(256);
-                     Toast.makeText(NetworkConfigurationFragment.this.k(), (CharSequence)NetworkConfigurationFragment.this.a(R.string.NetworkSetting_SelectNewUsbDevice), 1).show();
+                     Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_SelectNewUsbDevice), 1).show();
                      return Unit.INSTANCE;
                   case LAN:
                      handler = new Handler();
@@ -794,7 +794,7 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
                         public final void run() {
                            NetworkConfigurationFragment.this.dismissProgressDialog();
                            NetworkConfigurationFragment.this.reselectPrinter(512);
-                           Toast.makeText(NetworkConfigurationFragment.this.k(), (CharSequence)NetworkConfigurationFragment.this.a(R.string.NetworkSetting_SelectNewLanDevice), 1).show();
+                           Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_SelectNewLanDevice), 1).show();
                         }
                      });
                      delayMillis = 10000L;
@@ -808,17 +808,17 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
                               @Override
                               public Unit invoke() {
                                  AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
-                                 Context context = NetworkConfigurationFragment.this.k();
+                                 Context context = NetworkConfigurationFragment.this.getContext();
                                  Intrinsics.checkExpressionValueIsNotNull(context, "context");
                                  AlertDialogFragment dialog = factory.newInstance(context, R.string.CommonSuccessDialog);
-                                 String text = NetworkConfigurationFragment.this.a(R.string.Common_Success);
+                                 String text = NetworkConfigurationFragment.this.getString(R.string.Common_Success);
                                  Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Success)");
                                  dialog.setMessage(text);
-                                 text = NetworkConfigurationFragment.this.a(R.string.Common_Ok);
+                                 text = NetworkConfigurationFragment.this.getString(R.string.Common_Ok);
                                  Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Ok)");
                                  dialog.setPositiveLabel(text);
                                  dialog.setCancelable(true);
-                                 FragmentManager fragmentManager = NetworkConfigurationFragment.this.o();
+                                 FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                                  Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
                                  dialog.show(fragmentManager);
                                  NetworkConfigurationFragment.this.readInternal(false);
@@ -845,20 +845,20 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
                public Unit invoke() {
                   NetworkConfigurationFragment.this.dismissProgressDialog();
                   AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
-                  Context activity = (Context)NetworkConfigurationFragment.this.l();
+                  Context activity = (Context)NetworkConfigurationFragment.this.getActivity();
                   Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
                   AlertDialogFragment dialog = factory.newInstance(activity, R.string.NetworkConfigurationInitializeErrorDialog);
-                  String text = NetworkConfigurationFragment.this.a(R.string.Common_CommunicateError);
+                  String text = NetworkConfigurationFragment.this.getString(R.string.Common_CommunicateError);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_CommunicateError)");
                   dialog.setMessage(text);
-                  text = NetworkConfigurationFragment.this.a(R.string.Common_Retry);
+                  text = NetworkConfigurationFragment.this.getString(R.string.Common_Retry);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Retry)");
                   dialog.setPositiveLabel(text);
-                  text = NetworkConfigurationFragment.this.a(R.string.Common_Cancel);
+                  text = NetworkConfigurationFragment.this.getString(R.string.Common_Cancel);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Cancel)");
                   dialog.setNegativeLabel(text);
                   dialog.setCancelable(false);
-                  FragmentManager fragmentManager = NetworkConfigurationFragment.this.o();
+                  FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                   Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
                   dialog.show(fragmentManager);
                   return Unit.INSTANCE;
@@ -887,7 +887,7 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
             NetworkConfigurationFragment.this.runOnUiThread((Function0)(new Function0<Unit>() {
                @Override
                public Unit invoke() {
-                  Switch dhcpSwitch = (Switch)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.id.networkConfigurationShouldUseDhcpSwitch);
+                  Switch dhcpSwitch = (Switch)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationShouldUseDhcpSwitch);
                   Intrinsics.checkExpressionValueIsNotNull(dhcpSwitch, "networkConfigurationShouldUseDhcpSwitch");
                   NetworkConfiguration loadedConfiguration = NetworkConfigurationFragment.this.mNetworkConfiguration;
                   if (loadedConfiguration == null) {
@@ -895,36 +895,36 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
                   }
 
                   dhcpSwitch.setChecked(loadedConfiguration.getShouldUseDhcp());
-                  String ipAddress = loadedConfiguration.getIpAddress().getValue();
+                  String ipAddress = loadedConfiguration.getIpAddress().getAddress();
                   if (ipAddress == null) {
                      Intrinsics.throwNpe();
                   }
 
-                  List ipAddressParts = StringsKt.split$default((CharSequence)ipAddress, new String[]{"."}, false, 0, 6, (Object)null);
-                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText1)).setText((CharSequence)ipAddressParts.get(0));
-                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText2)).setText((CharSequence)ipAddressParts.get(1));
-                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText3)).setText((CharSequence)ipAddressParts.get(2));
-                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.id.networkConfigurationIpAddressEditText4)).setText((CharSequence)ipAddressParts.get(3));
-                  String subnetMask = loadedConfiguration.getSubnetMask().getValue();
+                  List ipAddressParts = StringsKt.split((CharSequence)ipAddress, new String[]{"."}, false, 0);
+                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText1)).setText((CharSequence)ipAddressParts.get(0));
+                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText2)).setText((CharSequence)ipAddressParts.get(1));
+                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText3)).setText((CharSequence)ipAddressParts.get(2));
+                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationIpAddressEditText4)).setText((CharSequence)ipAddressParts.get(3));
+                  String subnetMask = loadedConfiguration.getSubnetMask().getAddress();
                   if (subnetMask == null) {
                      Intrinsics.throwNpe();
                   }
 
-                  List subnetMaskParts = StringsKt.split$default((CharSequence)subnetMask, new String[]{"."}, false, 0, 6, (Object)null);
-                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText1)).setText((CharSequence)subnetMaskParts.get(0));
-                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText2)).setText((CharSequence)subnetMaskParts.get(1));
-                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText3)).setText((CharSequence)subnetMaskParts.get(2));
-                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.id.networkConfigurationSubnetMaskEditText4)).setText((CharSequence)subnetMaskParts.get(3));
-                  String defaultGateway = loadedConfiguration.getDefaultGateway().getValue();
+                  List subnetMaskParts = StringsKt.split((CharSequence)subnetMask, new String[]{"."}, false, 0);
+                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText1)).setText((CharSequence)subnetMaskParts.get(0));
+                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText2)).setText((CharSequence)subnetMaskParts.get(1));
+                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText3)).setText((CharSequence)subnetMaskParts.get(2));
+                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationSubnetMaskEditText4)).setText((CharSequence)subnetMaskParts.get(3));
+                  String defaultGateway = loadedConfiguration.getDefaultGateway().getAddress();
                   if (defaultGateway == null) {
                      Intrinsics.throwNpe();
                   }
 
-                  List defaultGatewayParts = StringsKt.split$default((CharSequence)defaultGateway, new String[]{"."}, false, 0, 6, (Object)null);
-                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText1)).setText((CharSequence)defaultGatewayParts.get(0));
-                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText2)).setText((CharSequence)defaultGatewayParts.get(1));
-                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText3)).setText((CharSequence)defaultGatewayParts.get(2));
-                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.id.networkConfigurationDefaultGatewayEditText4)).setText((CharSequence)defaultGatewayParts.get(3));
+                  List defaultGatewayParts = StringsKt.split((CharSequence)defaultGateway, new String[]{"."}, false, 0);
+                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText1)).setText((CharSequence)defaultGatewayParts.get(0));
+                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText2)).setText((CharSequence)defaultGatewayParts.get(1));
+                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText3)).setText((CharSequence)defaultGatewayParts.get(2));
+                  ((EditText)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationDefaultGatewayEditText4)).setText((CharSequence)defaultGatewayParts.get(3));
                   NetworkConfigurationFragment.this.dismissProgressDialog();
                   // Clear the reading flag only after a short delay
                   new Handler().postDelayed((Runnable)(new Runnable() {
@@ -954,20 +954,20 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
                   }
 
                   AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
-                  Context activity = (Context)NetworkConfigurationFragment.this.l();
+                  Context activity = (Context)NetworkConfigurationFragment.this.getActivity();
                   Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
                   AlertDialogFragment dialog = factory.newInstance(activity, dialogId);
-                  String text = NetworkConfigurationFragment.this.a(R.string.Common_CommunicateError);
+                  String text = NetworkConfigurationFragment.this.getString(R.string.Common_CommunicateError);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_CommunicateError)");
                   dialog.setMessage(text);
-                  text = NetworkConfigurationFragment.this.a(R.string.Common_Retry);
+                  text = NetworkConfigurationFragment.this.getString(R.string.Common_Retry);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Retry)");
                   dialog.setPositiveLabel(text);
-                  text = NetworkConfigurationFragment.this.a(R.string.Common_Cancel);
+                  text = NetworkConfigurationFragment.this.getString(R.string.Common_Cancel);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Cancel)");
                   dialog.setNegativeLabel(text);
                   dialog.setCancelable(false);
-                  FragmentManager fragmentManager = NetworkConfigurationFragment.this.o();
+                  FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                   Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
                   dialog.show(fragmentManager);
                   return Unit.INSTANCE;
@@ -1041,28 +1041,28 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
       Bundle bundle = new Bundle();
       bundle.putBoolean(key, true);
       if (requestCode == 512) {
-         Context context = this.k();
+         Context context = this.getContext();
          Intrinsics.checkExpressionValueIsNotNull(context, "context");
          PrinterInfo printerInfo = new PrinterInfo(context);
-         bundle.putString(PrinterSearchFragment.BundleKey.MAC_ADDRESS_FILTER_PATTERN.getKey(), "^" + printerInfo.getMacAddress());
+         bundle.putString(PrinterSearchFragment.BundleKey.MAC_ADDRESS_FILTER_PATTERN.getKey(), "^" + printerInfo.getMacAddr());
       }
 
-      FragmentActivity activity = this.l();
+      FragmentActivity activity = this.getActivity();
       Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
       Context applicationContext = activity.getApplicationContext();
       Intent intent = new Intent(applicationContext, PrinterSelectActivity.class);
       bundle.putInt(BaseActivity.BaseBundle.TitleId.getKey(), R.string.MenuOperationCheck_SelectPrinter);
       intent.putExtras(bundle);
-      this.a(intent, requestCode);
+      this.startActivityForResult(intent, requestCode);
    }
 
    private final void checkMultipleUsbPortForApplying() {
-      Context context = this.k();
+      Context context = this.getContext();
       Intrinsics.checkExpressionValueIsNotNull(context, "context");
       final PrinterInfo printerInfo = new PrinterInfo(context);
       ResetPortCheck resetPortCheck = ResetPortCheck.INSTANCE;
       String currentPortName = printerInfo.getPortName();
-      Context currentContext = this.k();
+      Context currentContext = this.getContext();
       Intrinsics.checkExpressionValueIsNotNull(currentContext, "context");
       resetPortCheck.checkMultipleUsbPort(currentPortName, true, currentContext, (ResetPortCheck.UsbCheckListener)(new ResetPortCheck.UsbCheckListener() {
          @Override
@@ -1070,26 +1070,26 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
             Intrinsics.checkParameterIsNotNull(portName, "portName");
             if (isRequestReselect) {
                String portSettings = printerInfo.getPortSettings();
-               Context resultContext = NetworkConfigurationFragment.this.k();
+               Context resultContext = NetworkConfigurationFragment.this.getContext();
                Intrinsics.checkExpressionValueIsNotNull(resultContext, "context");
                NetworkConfigurationFragment.this.mInfo = new PrintSettingInfo(portName, portSettings, 10000, resultContext);
                NetworkConfigurationFragment.this.applyInternal();
             } else {
                AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
-               Context resultContext = NetworkConfigurationFragment.this.k();
+               Context resultContext = NetworkConfigurationFragment.this.getContext();
                Intrinsics.checkExpressionValueIsNotNull(resultContext, "context");
                AlertDialogFragment dialog = factory.newInstance(resultContext, R.string.NetworkConfigurationApplyErrorMultipleUsbTag);
-               String text = NetworkConfigurationFragment.this.a(R.string.Common_MultipleUsbDetectedMessage);
+               String text = NetworkConfigurationFragment.this.getString(R.string.Common_MultipleUsbDetectedMessage);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Commo\u2026ltipleUsbDetectedMessage)");
                dialog.setMessage(text);
-               text = NetworkConfigurationFragment.this.a(R.string.Common_Retry);
+               text = NetworkConfigurationFragment.this.getString(R.string.Common_Retry);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Retry)");
                dialog.setPositiveLabel(text);
-               text = NetworkConfigurationFragment.this.a(R.string.Common_Cancel);
+               text = NetworkConfigurationFragment.this.getString(R.string.Common_Cancel);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Cancel)");
                dialog.setNegativeLabel(text);
                dialog.setCancelable(false);
-               FragmentManager fragmentManager = NetworkConfigurationFragment.this.o();
+               FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
                dialog.show(fragmentManager);
             }
@@ -1099,12 +1099,12 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
    }
 
    private final void checkMultipleUsbPortForInitializing() {
-      Context context = this.k();
+      Context context = this.getContext();
       Intrinsics.checkExpressionValueIsNotNull(context, "context");
       final PrinterInfo printerInfo = new PrinterInfo(context);
       ResetPortCheck resetPortCheck = ResetPortCheck.INSTANCE;
       String currentPortName = printerInfo.getPortName();
-      Context currentContext = this.k();
+      Context currentContext = this.getContext();
       Intrinsics.checkExpressionValueIsNotNull(currentContext, "context");
       resetPortCheck.checkMultipleUsbPort(currentPortName, true, currentContext, (ResetPortCheck.UsbCheckListener)(new ResetPortCheck.UsbCheckListener() {
          @Override
@@ -1112,26 +1112,26 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
             Intrinsics.checkParameterIsNotNull(portName, "portName");
             if (isRequestReselect) {
                String portSettings = printerInfo.getPortSettings();
-               Context resultContext = NetworkConfigurationFragment.this.k();
+               Context resultContext = NetworkConfigurationFragment.this.getContext();
                Intrinsics.checkExpressionValueIsNotNull(resultContext, "context");
                NetworkConfigurationFragment.this.mInfo = new PrintSettingInfo(portName, portSettings, 10000, resultContext);
                NetworkConfigurationFragment.this.initializeInternal();
             } else {
                AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
-               Context resultContext = NetworkConfigurationFragment.this.k();
+               Context resultContext = NetworkConfigurationFragment.this.getContext();
                Intrinsics.checkExpressionValueIsNotNull(resultContext, "context");
                AlertDialogFragment dialog = factory.newInstance(resultContext, R.string.NetworkConfigurationInitializeErrorMultipleUsbTag);
-               String text = NetworkConfigurationFragment.this.a(R.string.Common_MultipleUsbDetectedMessage);
+               String text = NetworkConfigurationFragment.this.getString(R.string.Common_MultipleUsbDetectedMessage);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Commo\u2026ltipleUsbDetectedMessage)");
                dialog.setMessage(text);
-               text = NetworkConfigurationFragment.this.a(R.string.Common_Retry);
+               text = NetworkConfigurationFragment.this.getString(R.string.Common_Retry);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Retry)");
                dialog.setPositiveLabel(text);
-               text = NetworkConfigurationFragment.this.a(R.string.Common_Cancel);
+               text = NetworkConfigurationFragment.this.getString(R.string.Common_Cancel);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Cancel)");
                dialog.setNegativeLabel(text);
                dialog.setCancelable(false);
-               FragmentManager fragmentManager = NetworkConfigurationFragment.this.o();
+               FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
                dialog.show(fragmentManager);
             }
@@ -1151,17 +1151,5 @@ public final class NetworkConfigurationFragment extends BaseFragment implements 
       public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
-   }
-
-   @Metadata(
-     d1 = {"\0\f\n\u0002\u0018\u0002\n\u0002\u0010\u0010\n\u0002\b\u0007\b\u0082\u0001\u0018\u00002\b\u0012\u0004\u0012\u00020\u00000\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002j\u0002\b\u0003j\u0002\b\u0004j\u0002\b\u0005j\u0002\b\u0006j\u0002\b\u0007\u00a8\u0006\b"},
-     d2 = {"Lcom/starmicronics/mcprintutility/fragment/NetworkConfigurationFragment$InterfaceType;", "", "(Ljava/lang/String;I)V", "BLUETOOTH", "LAN", "USB", "USBSerialNumber", "UNKNOWN", "app_release"}
-   )
-   enum InterfaceType {
-      BLUETOOTH,
-      LAN,
-      USB,
-      USBSerialNumber,
-      UNKNOWN;
    }
 }

@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
  * neutral-label extra.
  */
 public final class PasswordDialogFragment extends AlertDialogFragment {
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
     private HashMap viewCache;
     private String passwordStr;
 

@@ -34,10 +34,10 @@ public final class PrinterStatusFragment extends BaseListFragment {
     private final FirmwareInfo firmwareInfo = new FirmwareInfo();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
         updateStatusList();
     }
@@ -52,12 +52,12 @@ public final class PrinterStatusFragment extends BaseListFragment {
         setProgressTag("updateStatus");
         showProgress();
 
-        Context context = k();
+        Context context = getContext();
         PrinterInfo printerInfo = new PrinterInfo(context);
         String portName = printerInfo.getPortName();
         String portSettings = printerInfo.getPortSettings();
 
-        Context settingContext = k();
+        Context settingContext = getContext();
         PrintSettingInfo printSettingInfo = new PrintSettingInfo(
                 portName,
                 portSettings,
@@ -67,20 +67,20 @@ public final class PrinterStatusFragment extends BaseListFragment {
         // Both handlers post their work through runOnUi before touching the item list or showing a
         // toast.
         Communication.INSTANCE.retrieveStatusObservable(printSettingInfo)
-                .a(new a.a.d.d<com.starmicronics.stario.e>() {
+                .subscribe(new io.reactivex.functions.Consumer<com.starmicronics.stario.StarPrinterStatus>() {
                     @Override
-                    public final void a(final com.starmicronics.stario.e status) {
-                        runOnUi(PrinterStatusFragment.this, new kotlin.f.a.a_2() {
+                    public final void accept(final com.starmicronics.stario.StarPrinterStatus status) {
+                        runOnUi(PrinterStatusFragment.this, new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
-                                return kotlin.u.a;
+                                return kotlin.Unit.INSTANCE;
                             }
 
                             public final void run() {
                                 // In error-history mode the live status rows are skipped, so the
                                 // list holds only firmware, printer and error-history rows.
-                                if (!PrinterStatusFragment.this.i().getBoolean(BundleKey.IsErrorHistory.getKey())) {
+                                if (!PrinterStatusFragment.this.getArguments().getBoolean(BundleKey.IsErrorHistory.getKey())) {
                                     runAddStatusItems(PrinterStatusFragment.this, status);
                                 }
 
@@ -90,14 +90,14 @@ public final class PrinterStatusFragment extends BaseListFragment {
                             }
                         });
                     }
-                }, new a.a.d.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public final void a(final Throwable th) {
-                        runOnUi(PrinterStatusFragment.this, new kotlin.f.a.a_2() {
+                    public final void accept(final Throwable th) {
+                        runOnUi(PrinterStatusFragment.this, new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
-                                return kotlin.u.a;
+                                return kotlin.Unit.INSTANCE;
                             }
 
                             public final void run() {
@@ -105,8 +105,8 @@ public final class PrinterStatusFragment extends BaseListFragment {
                                 // createItems adds nothing for a null status, so after a failure
                                 // the list stays empty and only the toast is shown.
                                 runAddStatusItems(PrinterStatusFragment.this, null);
-                                android.widget.Toast.makeText(PrinterStatusFragment.this.l(),
-                                        PrinterStatusFragment.this.a(R.string.Status_CommunicationFailed),
+                                android.widget.Toast.makeText(PrinterStatusFragment.this.getActivity(),
+                                        PrinterStatusFragment.this.getString(R.string.Status_CommunicationFailed),
                                         android.widget.Toast.LENGTH_LONG).show();
                             }
                         });
@@ -115,12 +115,12 @@ public final class PrinterStatusFragment extends BaseListFragment {
     }
 
     private final void updatePrinterInfo() {
-        Context context = k();
+        Context context = getContext();
         PrinterInfo printerInfo = new PrinterInfo(context);
         String portName = printerInfo.getPortName();
         String portSettings = printerInfo.getPortSettings();
 
-        android.support.v4.a.j activity = l();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         PrintSettingInfo printSettingInfo = new PrintSettingInfo(
                 portName,
                 portSettings,
@@ -135,11 +135,11 @@ public final class PrinterStatusFragment extends BaseListFragment {
                 new FirmwareInfo.Listener() {
                     @Override
                     public void onSuccess() {
-                        runOnUi(PrinterStatusFragment.this, new kotlin.f.a.a_2() {
+                        runOnUi(PrinterStatusFragment.this, new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
-                                return kotlin.u.a;
+                                return kotlin.Unit.INSTANCE;
                             }
 
                             public final void run() {
@@ -148,23 +148,23 @@ public final class PrinterStatusFragment extends BaseListFragment {
                                 // general information
                                 {
                                     runAddSeparate(PrinterStatusFragment.this,
-                                            a(R.string.Status_FirmwareInformation));
+                                            getString(R.string.Status_FirmwareInformation));
 
                                     runAddItem(PrinterStatusFragment.this,
-                                            a(R.string.Status_FirmwareVersion),
+                                            getString(R.string.Status_FirmwareVersion),
                                             firmwareInfo.getFirmwareVersion(),
                                             Color.BLUE);
 
                                     runAddSeparate(PrinterStatusFragment.this,
-                                            a(R.string.Status_PrinterInformation));
+                                            getString(R.string.Status_PrinterInformation));
 
                                     runAddItem(PrinterStatusFragment.this,
-                                            a(R.string.Status_PrinterName),
-                                            firmwareInfo.getPrinterName(),
+                                            getString(R.string.Status_PrinterName),
+                                            firmwareInfo.getFirmwareName(),
                                             Color.BLUE);
 
                                     runAddItem(PrinterStatusFragment.this,
-                                            a(R.string.Status_HardwareVersion),
+                                            getString(R.string.Status_HardwareVersion),
                                             firmwareInfo.getInformation(FirmwareInfo.Information.PrinterHardwareVersion),
                                             Color.BLUE);
 
@@ -173,16 +173,16 @@ public final class PrinterStatusFragment extends BaseListFragment {
                                     // when blank.
                                     if (firmwareInfo.getInformation(FirmwareInfo.Information.PrinterSerialNumber).length() > 0) {
                                         runAddItem(PrinterStatusFragment.this,
-                                                a(R.string.Status_ProductSerialNumber),
+                                                getString(R.string.Status_ProductSerialNumber),
                                                 firmwareInfo.getInformation(FirmwareInfo.Information.PrinterSerialNumber),
                                                 Color.BLUE);
                                     }
                                 }
 
                                 // Error information
-                                if (i().getBoolean(BundleKey.IsErrorHistory.getKey())) {
+                                if (getArguments().getBoolean(BundleKey.IsErrorHistory.getKey())) {
                                     runAddSeparate(PrinterStatusFragment.this,
-                                            a(R.string.status_ErrorHistorySeparateTitle));
+                                            getString(R.string.status_ErrorHistorySeparateTitle));
 
                                     // Entries are numbered from 1 in list order. Three history
                                     // entries give rows titled "<title> 1", "<title> 2" and
@@ -190,7 +190,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
                                     int index = 0;
                                     for (FirmwareInfo.ErrorHistoryType errorHistory : firmwareInfo.getErrorHistory()) {
                                         // Every listed case overwrites this value, so -1 never
-                                        // reaches a(valueId).
+                                        // reaches getString(valueId).
                                         int valueId = -1;
                                         switch (errorHistory) {
                                             case Unknown:
@@ -241,14 +241,14 @@ public final class PrinterStatusFragment extends BaseListFragment {
                                             // throws. A new constant needs its own case and
                                             // string.
                                             default:
-                                                throw new kotlin.k();
+                                                throw new kotlin.NoWhenBranchMatchedException();
                                         }
 
-                                        String title = a(R.string.status_ErrorHistoryTitle);
+                                        String title = getString(R.string.status_ErrorHistoryTitle);
                                         index++;
                                         runAddItem(PrinterStatusFragment.this,
                                                 title + " " + index,
-                                                a(valueId),
+                                                getString(valueId),
                                                 Color.BLUE);
                                     }
                                 }
@@ -258,11 +258,11 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                     @Override
                     public void onFailure() {
-                        runOnUi(PrinterStatusFragment.this, new kotlin.f.a.a_2() {
+                        runOnUi(PrinterStatusFragment.this, new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
-                                return kotlin.u.a;
+                                return kotlin.Unit.INSTANCE;
                             }
 
                             public final void run() {
@@ -270,8 +270,8 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                                 // A failure adds no firmware rows. Status rows already added for
                                 // this load stay in the list.
-                                android.widget.Toast.makeText(k(),
-                                        a(R.string.Status_FailedToGetPrinterInfo),
+                                android.widget.Toast.makeText(getContext(),
+                                        getString(R.string.Status_FailedToGetPrinterInfo),
                                         android.widget.Toast.LENGTH_LONG).show();
                             }
                         });
@@ -284,7 +284,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
      * at all, not even the separator. A set flag shows its abnormal text in red, and a clear flag
      * shows the normal text in blue.
      */
-    private final void createItems(com.starmicronics.stario.e status) {
+    private final void createItems(com.starmicronics.stario.StarPrinterStatus status) {
         if (status != null) {
             if (status.E == 0) {
                 return;
@@ -292,12 +292,12 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
             // separate: printer status
             {
-                addSeparate(a(R.string.Status_PrinterStatus));
+                addSeparate(getString(R.string.Status_PrinterStatus));
 
                 // Online status
                 {
-                    String title = a(R.string.StatusOnlineStatusTitle);
-                    String value = status.b ? a(R.string.StatusOffline) : a(R.string.StatusOnline);
+                    String title = getString(R.string.StatusOnlineStatusTitle);
+                    String value = status.b ? getString(R.string.StatusOffline) : getString(R.string.StatusOnline);
 
                     addItem(
                             title,
@@ -307,8 +307,8 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                 // Cover status
                 {
-                    String title = a(R.string.StatusCoverStatusTitle);
-                    String value = status.a ? a(R.string.StatusOpen) : a(R.string.StatusClosed);
+                    String title = getString(R.string.StatusCoverStatusTitle);
+                    String value = status.a ? getString(R.string.StatusOpen) : getString(R.string.StatusClosed);
 
                     addItem(
                             title,
@@ -318,22 +318,22 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                 // Paper status
                 if (status.p) {
-                    String title = a(R.string.StatusPaperStatusTitle);
-                    String value = a(R.string.StatusPaperEmpty);
+                    String title = getString(R.string.StatusPaperStatusTitle);
+                    String value = getString(R.string.StatusPaperEmpty);
 
                     addItem(title, value, Color.RED);
                 } else {
                     if (status.q || status.r) {
-                        String title = a(R.string.StatusPaperStatusTitle);
-                        String value = a(R.string.StatusPaperNearEmpty);
+                        String title = getString(R.string.StatusPaperStatusTitle);
+                        String value = getString(R.string.StatusPaperNearEmpty);
 
                         addItem(
                                 title,
                                 value,
-                                android.support.v4.b.a_2.c(k(), R.color.colorOrange));
+                                android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorOrange));
                     } else {
-                        String title = a(R.string.StatusPaperStatusTitle);
-                        String value = a(R.string.StatusPaperReady);
+                        String title = getString(R.string.StatusPaperStatusTitle);
+                        String value = getString(R.string.StatusPaperReady);
 
                         addItem(
                                 title,
@@ -344,8 +344,8 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                 // Cash drawer status
                 {
-                    String title = a(R.string.StatusCashDrawerStatusTitle);
-                    String value = status.c ? a(R.string.StatusOpen) : a(R.string.StatusClosed);
+                    String title = getString(R.string.StatusCashDrawerStatusTitle);
+                    String value = status.c ? getString(R.string.StatusOpen) : getString(R.string.StatusClosed);
 
                     addItem(
                             title,
@@ -355,8 +355,8 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                 // Head temperature status
                 {
-                    String title = a(R.string.StatusHeadTemperatureStatusTitle);
-                    String value = status.d ? a(R.string.StatusHeadTemperatureOccurs) : a(R.string.StatusNormal);
+                    String title = getString(R.string.StatusHeadTemperatureStatusTitle);
+                    String value = status.d ? getString(R.string.StatusHeadTemperatureOccurs) : getString(R.string.StatusNormal);
 
                     addItem(
                             title,
@@ -366,8 +366,8 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                 // Non recoverable error status
                 {
-                    String title = a(R.string.StatusNonRecoverableErrorStatusTitle);
-                    String value = status.e ? a(R.string.StatusError) : a(R.string.StatusReady);
+                    String title = getString(R.string.StatusNonRecoverableErrorStatusTitle);
+                    String value = status.e ? getString(R.string.StatusError) : getString(R.string.StatusReady);
 
                     addItem(
                             title,
@@ -377,8 +377,8 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                 // Cutter error status
                 {
-                    String title = a(R.string.StatusPaperCutterStatusTitle);
-                    String value = status.f ? a(R.string.StatusError) : a(R.string.StatusReady);
+                    String title = getString(R.string.StatusPaperCutterStatusTitle);
+                    String value = status.f ? getString(R.string.StatusError) : getString(R.string.StatusReady);
 
                     addItem(
                             title,
@@ -388,8 +388,8 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                 // Thermistor status
                 {
-                    String title = a(R.string.StatusHeadThermistorStatusTitle);
-                    String value = status.h ? a(R.string.StatusAbnormal) : a(R.string.StatusReady);
+                    String title = getString(R.string.StatusHeadThermistorStatusTitle);
+                    String value = status.h ? getString(R.string.StatusAbnormal) : getString(R.string.StatusReady);
 
                     addItem(
                             title,
@@ -399,8 +399,8 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                 // Voltage status
                 {
-                    String title = a(R.string.StatusVoltageStatusTitle);
-                    String value = status.n ? a(R.string.StatusAbnormal) : a(R.string.StatusReady);
+                    String title = getString(R.string.StatusVoltageStatusTitle);
+                    String value = status.n ? getString(R.string.StatusAbnormal) : getString(R.string.StatusReady);
 
                     addItem(
                             title,
@@ -410,7 +410,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                 // ETB counter
                 if (status.A) {
-                    String title = a(R.string.StatusEtbCounterStatusTitle);
+                    String title = getString(R.string.StatusEtbCounterStatusTitle);
                     String value = String.valueOf(status.B);
 
                     addItem(title, value, Color.BLUE);
@@ -444,13 +444,13 @@ public final class PrinterStatusFragment extends BaseListFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returns no view when no inflater is given.
         return inflater != null ? inflater.inflate(R.layout.fragment_status, container, false) : null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Only the reload icon is made visible here. Other menu items keep their current
         // visibility.
         int size = menu.size();
@@ -464,20 +464,20 @@ public final class PrinterStatusFragment extends BaseListFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.reloadIcon) {
             // Reload clears the list and repeats both requests from the start.
             updateStatusList();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * These static wrappers give the anonymous callbacks access to the private members of this
      * fragment.
      */
-    public static final void runOnUi(PrinterStatusFragment receiver, kotlin.f.a.a_2 action) {
+    public static final void runOnUi(PrinterStatusFragment receiver, kotlin.jvm.functions.Function0 action) {
         receiver.runOnUiThread(action);
     }
 
@@ -489,7 +489,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
         receiver.addSeparate(title);
     }
 
-    public static final void runAddStatusItems(PrinterStatusFragment receiver, com.starmicronics.stario.e status) {
+    public static final void runAddStatusItems(PrinterStatusFragment receiver, com.starmicronics.stario.StarPrinterStatus status) {
         receiver.createItems(status);
     }
 
@@ -511,7 +511,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
     }
 
     /**
-     * The map is created on first use. When u() is null, nothing is cached and null is returned.
+     * The map is created on first use. When getView() is null, nothing is cached and null is returned.
      */
     @Override
     public View findCachedViewById(int i) {
@@ -520,7 +520,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
         // A lookup that finds no view is stored as null. Because a null value reads the same as a
         // missing one, that id is looked up again on the next call.
         if(view == null) {
-            View view2 = u();
+            View view2 = getView();
             if(view2 == null)
                 return null;
             view = view2.findViewById(i);
@@ -530,15 +530,15 @@ public final class PrinterStatusFragment extends BaseListFragment {
     }
 
     @Override
-    public void g() {
-        // Dropping the cache here means later lookups go back to u() and do not return views found
+    public void onDestroyView() {
+        // Dropping the cache here means later lookups go back to getView() and do not return views found
         // earlier.
-        super.g();
+        super.onDestroyView();
         clearFindViewByIdCache();
     }
 
     /**
-     * IsErrorHistory is read as a boolean from i(). It selects between live status rows and the
+     * IsErrorHistory is read as a boolean from getArguments(). It selects between live status rows and the
      * error-history list, and both modes show firmware and printer info.
      */
     public enum BundleKey implements IKey {

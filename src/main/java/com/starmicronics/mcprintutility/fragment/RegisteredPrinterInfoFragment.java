@@ -34,20 +34,20 @@ public final class RegisteredPrinterInfoFragment extends BaseFragment {
     private HashMap viewCache12;
     /**
      * Label per interface type. Any type missing here, such as UNDEFINED, falls back to
-     * RegisteredPrinterUndefined in v.
+     * RegisteredPrinterUndefined in onResume.
      */
-    private final Map<InterfaceType, Integer> interfaceMap = kotlin.a.y.b(kotlin.q.a(InterfaceType.BLUETOOTH, Integer.valueOf(R.string.RegisteredPrinterBluetooth)), kotlin.q.a(InterfaceType.LAN, Integer.valueOf(R.string.RegisteredPrinterLAN)), kotlin.q.a(InterfaceType.USB, Integer.valueOf(R.string.RegisteredPrinterUSB)));
+    private final Map<InterfaceType, Integer> interfaceMap = kotlin.collections.MapsKt.mutableMapOf(kotlin.TuplesKt.to(InterfaceType.BLUETOOTH, Integer.valueOf(R.string.RegisteredPrinterBluetooth)), kotlin.TuplesKt.to(InterfaceType.LAN, Integer.valueOf(R.string.RegisteredPrinterLAN)), kotlin.TuplesKt.to(InterfaceType.USB, Integer.valueOf(R.string.RegisteredPrinterUSB)));
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // A null inflater yields no view.
         return inflater != null ? inflater.inflate(R.layout.fragment_registered_printer_info, container, false) : null;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ((ConstraintLayout) this.findViewCached(ResourceIds.Id.container)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -58,12 +58,12 @@ public final class RegisteredPrinterInfoFragment extends BaseFragment {
                     args.putBoolean(PrinterSearchFragment.BundleKey.BLUETOOTH.getKey(), true);
                     args.putBoolean(PrinterSearchFragment.BundleKey.LAN.getKey(), true);
                     args.putBoolean(PrinterSearchFragment.BundleKey.USB.getKey(), true);
-                    Context context = RegisteredPrinterInfoFragment.this.l().getApplicationContext();
+                    Context context = RegisteredPrinterInfoFragment.this.getActivity().getApplicationContext();
                     Intent intent = new Intent(context, PrinterSelectActivity.class);
                     args.putInt(BaseActivity.BaseBundle.TitleId.getKey(), R.string.MenuOperationCheck_SelectPrinter);
                     intent.putExtras(args);
-                    RegisteredPrinterInfoFragment.this.a(intent);
-                    RegisteredPrinterInfoFragment.this.l().overridePendingTransition(R.anim.open_in_anim, R.anim.open_out_anim);
+                    RegisteredPrinterInfoFragment.this.startActivity(intent);
+                    RegisteredPrinterInfoFragment.this.getActivity().overridePendingTransition(R.anim.open_in_anim, R.anim.open_out_anim);
                 }
 
             }
@@ -86,7 +86,7 @@ public final class RegisteredPrinterInfoFragment extends BaseFragment {
         View view = (View)viewCache12.get(key);
         if(view == null) {
             View view1;
-            if((view1 = this.u()) == null) {
+            if((view1 = this.getView()) == null) {
                 return null;
             }
 
@@ -98,20 +98,20 @@ public final class RegisteredPrinterInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 
     @Override
-    public void v() {
-        super.v();
-        Context context = this.k();
+    public void onResume() {
+        super.onResume();
+        Context context = this.getContext();
         // A new PrinterInfo is built on every call, so the fields show its values at that moment.
         PrinterInfo printerInfo = new PrinterInfo(context);
         TextView textView = (TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView);
         Integer labelId = this.interfaceMap.get(printerInfo.getType());
-        textView.setText((CharSequence)this.a(labelId != null?labelId.intValue():R.string.RegisteredPrinterUndefined));
+        textView.setText((CharSequence)this.getString(labelId != null?labelId.intValue():R.string.RegisteredPrinterUndefined));
         textView = (TextView)this.findViewCached(ResourceIds.Id.PrinterInfoTextView);
         textView.setText((CharSequence)printerInfo.getPrinterInfo());
         textView = (TextView)this.findViewCached(ResourceIds.Id.MacAddressTextView);
@@ -120,7 +120,7 @@ public final class RegisteredPrinterInfoFragment extends BaseFragment {
         if (printerInfo.getType() == InterfaceType.UNDEFINED) {
             // Both branches set animation and color, so a label that blinked red before is reset
             // once a type is registered.
-            Animation aniFadeIn = AnimationUtils.loadAnimation((Context)this.l(), R.anim.blink);
+            Animation aniFadeIn = AnimationUtils.loadAnimation((Context)this.getActivity(), R.anim.blink);
             ((TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView)).startAnimation(aniFadeIn);
             ((TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView)).setTextColor(Color.RED);
         } else {

@@ -323,7 +323,7 @@ public final class SampleReceiptDetailFragment extends BaseFragment implements A
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.d(true);
+      this.setRetainInstance(true);
       FragmentActivity activity = this.getActivity();
       Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
       Context context = (Context)activity;

@@ -193,7 +193,7 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
         usbSetting.writeSetting(info, object : UsbSerialNumberSetting.OperationCallback {
                 override fun onSuccess() {
                     syncInUIThread {
-                        val portName = info.getPortName()
+                        val portName = info.portName
                         // After a write over a "USB:" port (case ignored), the printer is picked
                         // again in PrinterSelectActivity. The setting is read again in
                         // onActivityResult for REQUEST_USB_SELECT, not here.
@@ -253,7 +253,7 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
         usbSetting.writeInitialize(info, object : UsbSerialNumberSetting.OperationCallback {
                 override fun onSuccess() {
                     syncInUIThread{
-                        val portName = info.getPortName()
+                        val portName = info.portName
                         if (portName != null && portName.startsWith("USB:", true)) {
                             val args = Bundle()
                             args.putBoolean(PrinterSearchFragment.BundleKey.USB.key, true)

@@ -3,28 +3,29 @@ package com.starmicronics.mcprintutility.model;
 import android.content.Context;
 
 import com.starmicronics.mcprintutility.communication.PrintSettingInfo;
-import com.starmicronics.starioextension.IConnectionCallback;
-import com.starmicronics.starioextension.StarIoExtManager;
+import com.starmicronics.command.ConnectCallback;
+import com.starmicronics.command.MonitorListener;
+import com.starmicronics.command.PrinterMonitor;
 
 import kotlin.NoWhenBranchMatchedException;
 
 public final class BarcodeReaderTest {
 
     private Listener listener;
-    private StarIoExtManager extManager;
+    private PrinterMonitor extManager;
     private boolean isConnected;
     /**
      * Success and AlreadyConnected both count as connected; a null result leaves isConnected
      * unchanged.
      */
-    private final IConnectionCallback connectionCallback = new IConnectionCallback() {
+    private final ConnectCallback connectionCallback = new ConnectCallback() {
         @Override
         public void onDisconnected() {
             isConnected = false;
         }
 
         @Override
-        public void onConnected(IConnectionCallback.ConnectResult result) {
+        public void onConnectResult(ConnectCallback.ConnectResult result) {
             if (result == null) {
                 return;
             }
@@ -42,9 +43,9 @@ public final class BarcodeReaderTest {
         }
     };
     // Forwards the barcode reader events of the manager to the listener
-    private final com.starmicronics.b.f extManagerListener = new com.starmicronics.b.f() {
+    private final MonitorListener extManagerListener = new MonitorListener() {
         @Override
-        public void a() {
+        public void onBarcodeReaderImpossible() {
             // The listener is read per event, so it can be swapped or set to null at any time;
             // with null the event is dropped.
             Listener current = getListener();
@@ -54,11 +55,11 @@ public final class BarcodeReaderTest {
         }
 
         @Override
-        public void a(String status) {
+        public void onUpdated(String status) {
         }
 
         @Override
-        public void a(byte[] data) {
+        public void onBarcodeDataReceive(byte[] data) {
             Listener current = getListener();
             if (current != null) {
                 // Null data becomes an empty array, so listeners never receive null.
@@ -67,7 +68,7 @@ public final class BarcodeReaderTest {
         }
 
         @Override
-        public void b() {
+        public void onBarcodeReaderConnect() {
             Listener current = getListener();
             if (current != null) {
                 current.onBarcodeReaderConnect();
@@ -75,7 +76,7 @@ public final class BarcodeReaderTest {
         }
 
         @Override
-        public void c() {
+        public void onBarcodeReaderDisconnect() {
             Listener current = getListener();
             if (current != null) {
                 current.onBarcodeReaderDisconnect();
@@ -83,55 +84,55 @@ public final class BarcodeReaderTest {
         }
 
         @Override
-        public void d() {
+        public void onPrinterImpossible() {
         }
 
         @Override
-        public void e() {
+        public void onPrinterOnline() {
         }
 
         @Override
-        public void f() {
+        public void onPrinterOffline() {
         }
 
         @Override
-        public void g() {
+        public void onPaperReady() {
         }
 
         @Override
-        public void h() {
+        public void onPaperNearEmpty() {
         }
 
         @Override
-        public void i() {
+        public void onPaperEmpty() {
         }
 
         @Override
-        public void j() {
+        public void onCoverOpen() {
         }
 
         @Override
-        public void k() {
+        public void onCoverClose() {
         }
 
         @Override
-        public void l() {
+        public void onCashDrawerOpen() {
         }
 
         @Override
-        public void m() {
+        public void onCashDrawerClose() {
         }
 
         @Override
-        public void n() {
+        public void onAccessoryConnectSuccess() {
         }
 
         @Override
-        public void o() {
+        public void onAccessoryConnectFailure() {
         }
 
         @Override
-        public void p() {
+        public void onAccessoryDisconnect() {
         }
     };
 
@@ -146,22 +147,22 @@ public final class BarcodeReaderTest {
     public final void connect(Context context, PrintSettingInfo info, final BarcodeReaderTest.ConnectionListener listener) {
         // Each call builds a new manager in barcode-reader-only mode and replaces the field, so
         // disconnect acts on the latest one only.
-        this.extManager = new StarIoExtManager(StarIoExtManager.f.OnlyBarcodeReader, info.getPortName(), info.getPortSettings(), info.getTimeout(), context);
-        StarIoExtManager manager = this.extManager;
+        this.extManager = new PrinterMonitor(PrinterMonitor.ModeOption.OnlyBarcodeReader, info.getPortName(), info.getPortSettings(), info.getTimeout(), context);
+        PrinterMonitor manager = this.extManager;
 
         if (manager != null) {
-            manager.a(this.extManagerListener);
+            manager.setListener(this.extManagerListener);
         }
 
         manager = this.extManager;
         if (manager != null) {
-            manager.a((IConnectionCallback)(new IConnectionCallback() {
+            manager.connect((ConnectCallback)(new ConnectCallback() {
                 @Override
                 public void onDisconnected() {
                 }
 
                 @Override
-                public void onConnected(IConnectionCallback.ConnectResult result) {
+                public void onConnectResult(ConnectCallback.ConnectResult result) {
                     // The listener hears true for Success or AlreadyConnected and false for
                     // Failure or a null result; any other result throws.
                     boolean connected;
@@ -194,9 +195,9 @@ public final class BarcodeReaderTest {
      * If connect was never called there is no manager and the listener is never called.
      */
     public final void disconnect(final BarcodeReaderTest.ConnectionListener listener) {
-        StarIoExtManager manager = this.extManager;
+        PrinterMonitor manager = this.extManager;
         if (manager != null) {
-            manager.b((IConnectionCallback)(new IConnectionCallback() {
+            manager.disconnect((ConnectCallback)(new ConnectCallback() {
 
                 @Override
                 public void onDisconnected() {
@@ -205,7 +206,7 @@ public final class BarcodeReaderTest {
                 }
 
                 @Override
-                public void onConnected(IConnectionCallback.ConnectResult result) {
+                public void onConnectResult(ConnectCallback.ConnectResult result) {
                 }
             }));
         }

@@ -92,7 +92,7 @@ public final class BluetoothSetting {
         List<Communication.ReadType> readTypes = new ArrayList<>(Arrays.asList(Communication.ReadType.Null,
                 Communication.ReadType.Null, Communication.ReadType.Null, Communication.ReadType.Null));
 
-        Communication.INSTANCE.sendDataAndReadTypes(info, command, Communication.SendType.WaitQuickResponse, readTypes)
+        Communication.INSTANCE.printerObservable(info, command, Communication.SendType.WaitQuickResponse, readTypes)
                 .subscribe(new Consumer<byte[]>() {
                     @Override
                     public void accept(byte[] bytes) {
@@ -119,7 +119,7 @@ public final class BluetoothSetting {
         // 'Reset'
         command = concatByteArray(command, BluetoothSettingCommand.INSTANCE.createResetCommand());
 
-        Communication.INSTANCE.sendData(info, command, Communication.SendType.WaitHardReset)
+        Communication.INSTANCE.printerObservable(info, command, Communication.SendType.WaitHardReset)
                 .subscribe(NoOpConsumer.INSTANCE, new ResetErrorConsumer(listener), new ResetCompleteAction(listener));
     }
 
@@ -129,7 +129,7 @@ public final class BluetoothSetting {
      */
     private boolean analyze(byte[] allData) {
         final byte[] pattern = new byte[]{0x1b, 0x1c, 0x26, 0x52};
-        final int index = Communication.INSTANCE.findPattern(allData, 0, allData.length, pattern);
+        final int index = Communication.INSTANCE.detectHeaderPattern(allData, 0, allData.length, pattern);
         if (index == 0) {
             return false;
         }

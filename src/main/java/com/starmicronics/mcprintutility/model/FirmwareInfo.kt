@@ -35,8 +35,8 @@ class FirmwareInfo {
     }
 
     interface Listener {
-        fun onComplete()
-        fun onError()
+        fun onSuccess()
+        fun onFailure()
     }
 
     companion object {
@@ -125,8 +125,8 @@ class FirmwareInfo {
 
         val firmwareTag: ByteArray = byteArrayOf(0x1B.toByte(), 0x23.toByte(), 0x2A.toByte(), 0x2C.toByte())
         val printerInfoTag: ByteArray = byteArrayOf(0x1B.toByte(), 0x1D.toByte(), 0x29.toByte(), 0x49.toByte())
-        val firmwareTagIndex = Communication.findPattern(data, 0, data.size, firmwareTag)
-        val printerInfoIndex = Communication.findPattern(data, 0, data.size, printerInfoTag)
+        val firmwareTagIndex = Communication.detectHeaderPattern(data, 0, data.size, firmwareTag)
+        val printerInfoIndex = Communication.detectHeaderPattern(data, 0, data.size, printerInfoTag)
 
         //Analyze of firmware information
         if (firmwareTagIndex != 0) {
@@ -220,16 +220,15 @@ class FirmwareInfo {
         return ret
     }
 
-    fun getFirmwareName(): String {
-        return mFirmwareName
-    }
+    val firmwareName: String
+        get() = mFirmwareName
 
-    fun getPrinterInformation(key: Information): String {
+    fun getInformation(key: Information): String {
 
         return printerInfoTagMap[key] ?: ""
     }
 
-    fun readInformation(info: PrintSettingInfo, requestType: RequestType, listener: Listener) {
+    fun request(info: PrintSettingInfo, requestType: RequestType, listener: Listener) {
         var commandByteArray = getCommandFirmwareInfoRequest()
         var readTypes = arrayListOf(Communication.ReadType.LfNull)
 
@@ -247,12 +246,12 @@ class FirmwareInfo {
 
         // The result of analyze is ignored. The listener reports only whether the exchange
         // completed or failed, not whether anything was parsed.
-        Communication.sendDataAndReadTypes(info, commandByteArray, Communication.SendType.WaitQuickResponse, readTypes).subscribe(
+        Communication.printerObservable(info, commandByteArray, Communication.SendType.WaitQuickResponse, readTypes).subscribe(
             {
                 analyze(it)
             },
-            { listener.onError() },
-            { listener.onComplete() }
+            { listener.onFailure() },
+            { listener.onSuccess() }
         )
     }
 
@@ -269,7 +268,7 @@ class FirmwareInfo {
 
         val ret = arrayListOf<ErrorHistoryType>()
 
-        val errorString = getPrinterInformation(Information.PrinterErrorHistory)
+        val errorString = getInformation(Information.PrinterErrorHistory)
 
         var index = 0
 

@@ -93,7 +93,7 @@ public final class LogoManager {
         step.element = 0;
         communicating = true;
         Communication.INSTANCE
-                .sendDataAndReadTypes(printerInfo, commands, SendType.WaitQuickResponse, readTypes)
+                .printerObservable(printerInfo, commands, SendType.WaitQuickResponse, readTypes)
                 .subscribe(response -> {
                     switch (step.element) {
                         case 0: {
@@ -142,7 +142,7 @@ public final class LogoManager {
         communicating = true;
         byte[] commands = LogoEncoder.Companion.createRemoveCommand(logoKeyCode);
         Communication.INSTANCE
-                .sendData(printerInfo, commands, SendType.WaitQuickResponse)
+                .printerObservable(printerInfo, commands, SendType.WaitQuickResponse)
                 .subscribe(s -> {
                 }, throwable -> {
                     communicating = false;
@@ -166,7 +166,7 @@ public final class LogoManager {
         communicating = true;
         byte[] commands = LogoEncoder.Companion.createClearCommand();
         Communication.INSTANCE
-                .sendData(printerInfo, commands, SendType.WaitQuickResponse)
+                .printerObservable(printerInfo, commands, SendType.WaitQuickResponse)
                 .subscribe(s -> {
                 }, throwable -> {
                     communicating = false;
@@ -204,7 +204,7 @@ public final class LogoManager {
 
         communicating = true;
         Communication.INSTANCE
-                .sendData(printerInfo, commands, SendType.WaitQuickResponse)
+                .printerObservable(printerInfo, commands, SendType.WaitQuickResponse)
                 .subscribe(response -> {
                 }, throwable -> {
                     communicating = false;
@@ -293,7 +293,7 @@ public final class LogoManager {
 
         communicating = true;
         Communication.INSTANCE
-                .observePrinter(printerInfo, requests)
+                .printerObservable(printerInfo, requests)
                 .subscribe(response -> {
                     int index = skipHeaderIndex(response, new byte[]{}) + 2 + 1;
                     byte keyCodeH = response[index++];
@@ -301,7 +301,7 @@ public final class LogoManager {
                     LogoKeyCode logoKeyCode = new LogoKeyCode(keyCodeH, keyCodeL);
                     byte[] capacityBytes = ArraysKt.sliceArray(response, new IntRange(index, response.length - 3));
                     String capacityStr = new String(capacityBytes, Charsets.UTF_8);
-                    if (new Regex("").b(capacityStr)) {
+                    if (new Regex("").matches(capacityStr)) {
                         logoCapacities.put(logoKeyCode, Integer.parseInt(capacityStr));
                     }
                 }, throwable -> {

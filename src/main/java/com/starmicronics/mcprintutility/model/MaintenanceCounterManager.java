@@ -1,7 +1,7 @@
 package com.starmicronics.mcprintutility.model;
 
-import a.a.d.a_2;
-import a.a.d.d;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import com.starmicronics.mcprintutility.command.MaintenanceCounterCommand;
 import com.starmicronics.mcprintutility.command.MaintenanceCounterCommand.Counter;
@@ -61,11 +61,11 @@ public final class MaintenanceCounterManager {
         final byte[] data = MaintenanceCounterCommand.Companion.clearCounterCommand(counter);
 
         // Clear setting
-        Communication.INSTANCE.sendData(info, data, Communication.SendType.WaitQuickResponse).a(new d<byte[]>() {
+        Communication.INSTANCE.printerObservable(info, data, Communication.SendType.WaitQuickResponse).subscribe(new Consumer<byte[]>() {
             @Override
-            public void a(byte[] bytes) {
+            public void accept(byte[] bytes) {
                 // Response: type, status, counter id, then a 4-byte big-endian value
-                int startIndex = Communication.INSTANCE.findPatternInPrefix(bytes, bytes.length, new byte[]{27, 29, 77});
+                int startIndex = Communication.INSTANCE.detectHeaderPattern(bytes, bytes.length, new byte[]{27, 29, 77});
 
                 boolean isUser = bytes[startIndex] == 0 ?
                         false :
@@ -103,14 +103,14 @@ public final class MaintenanceCounterManager {
                         permanentCounterMap.put(counter, result);
                 }
             }
-        }, new d<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 listener.onError();
             }
-        }, new a_2() {
+        }, new Action() {
             @Override
-            public void a() {
+            public void run() {
                 listener.onComplete();
             }
         });
@@ -126,11 +126,11 @@ public final class MaintenanceCounterManager {
                 MaintenanceCounterCommand.Companion.readCounterCommand(CounterType.User, Counter.LFMotorTravel)),
                 MaintenanceCounterCommand.Companion.readCounterCommand(CounterType.User, Counter.CutterDrive));
 
-        Communication.INSTANCE.sendDataAndRead(info, data, Communication.SendType.WaitQuickResponse, Communication.ReadType.Specific10Byte, 6).a(new d<byte[]>() {
+        Communication.INSTANCE.printerObservable(info, data, Communication.SendType.WaitQuickResponse, Communication.ReadType.Specific10Byte, 6).subscribe(new Consumer<byte[]>() {
             @Override
-            public void a(byte[] bytes) {
+            public void accept(byte[] bytes) {
                 // Response: type, status, counter id, then a 4-byte big-endian value
-                int startIndex = Communication.INSTANCE.findPatternInPrefix(bytes, bytes.length, new byte[]{27, 29, 77});
+                int startIndex = Communication.INSTANCE.detectHeaderPattern(bytes, bytes.length, new byte[]{27, 29, 77});
 
                 boolean isUser = bytes[startIndex] == 0 ?
                         false :
@@ -163,14 +163,14 @@ public final class MaintenanceCounterManager {
                         permanentCounterMap.put(counter, result);
                 }
             }
-        }, new d<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 listener.onError();
             }
-        }, new a_2() {
+        }, new Action() {
             @Override
-            public void a() {
+            public void run() {
                 listener.onComplete();
             }
         });

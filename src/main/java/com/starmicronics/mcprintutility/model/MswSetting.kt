@@ -1,6 +1,6 @@
 package com.starmicronics.mcprintutility.model
 
-import com.starmicronics.mcprintutility.command.MswCommand
+import com.starmicronics.mcprintutility.command.MswCommand.INSTANCE as MswCommand
 import com.starmicronics.mcprintutility.communication.Communication
 import com.starmicronics.mcprintutility.communication.PrintSettingInfo
 import com.starmicronics.mcprintutility.model.entities.MswInfo
@@ -13,7 +13,7 @@ class MswSetting{
         fun onError()
     }
 
-    var IsReadSetting = false
+    var isReadSetting = false
     // 印字環境値
     private val mswPrinterValue = IntArray(28)
     // カスタム値
@@ -64,7 +64,7 @@ class MswSetting{
         }
 
         mswInfo.items.forEach { item ->
-            if (item.isHardwareResetRequired() && (xorList[item.number()] and item.bitMask()) != 0) {
+            if (item.isHardwareResetRequired() && (xorList[item.functionCode] and item.valueCode) != 0) {
                 array.add(item)
             }
         }
@@ -72,8 +72,8 @@ class MswSetting{
     }
 
     fun readSetting(info: PrintSettingInfo, listener: Listener) {
-        mswPrinterValue.fill(0, 0, mswPrinterValue.lastIndex)
-        mswFactoryValue.fill(0, 0, mswFactoryValue.lastIndex)
+        mswPrinterValue.fill(0)
+        mswFactoryValue.fill(0)
 
         // 設定値読み出しコマンド
         var cmdSetValue: ByteArray = byteArrayOf()
@@ -89,7 +89,7 @@ class MswSetting{
             cmdSetValue += MswCommand.createFactoryRead(i)
             cmdSetReadType.add(Communication.ReadType.LfNull)
         }
-        Communication.sendDataAndReadTypes(
+        Communication.printerObservable(
             info, cmdSetValue,
             Communication.SendType.WaitQuickResponse, cmdSetReadType
         ).subscribe({
@@ -97,16 +97,16 @@ class MswSetting{
                 it
             )
             if (!success) {
-                IsReadSetting = false
+                isReadSetting = false
                 listener.onError()
             }
         }, {
-            IsReadSetting = false
+            isReadSetting = false
             it.printStackTrace()
             listener.onError()
         }, {
             // This is set true only when the whole read stream completes.
-            IsReadSetting = true
+            isReadSetting = true
             listener.onComplete()
         })
     }
@@ -119,7 +119,7 @@ class MswSetting{
         var codes = byteArrayOf(
             0x1B, 0x23
         )
-        var index = Communication.findPattern(bytes, 0, bytes.size, codes)
+        var index = Communication.detectHeaderPattern(bytes, 0, bytes.size, codes)
 
         // ESC # n ? xxxx : 印字環境値/工場出荷値
         val key =
@@ -139,7 +139,7 @@ class MswSetting{
         codes = byteArrayOf(
             0x1B, 0x23
         )
-        index = Communication.findPattern(bytes, 0, bytes.size, codes)
+        index = Communication.detectHeaderPattern(bytes, 0, bytes.size, codes)
 
         // ESC # n ; xxxx : カスタム値
         val customKey =
@@ -177,7 +177,7 @@ class MswSetting{
 
         for (i in numberCharMap.keys){
             numberCharMap[i]?.let {
-                cmdSetValue += MswCommand.setValue(
+                cmdSetValue += MswCommand.createSet(
                     it,
                     mswPrinterValue[i],
                     mswFactoryValue[i]
@@ -186,7 +186,7 @@ class MswSetting{
         }
         cmdSetValue += MswCommand.createWrite()
 
-        Communication.sendData(
+        Communication.printerObservable(
             info,
             cmdSetValue,
             Communication.SendType.WaitSoftReset
@@ -208,7 +208,7 @@ class MswSetting{
     fun writeFactorySetting(info: PrintSettingInfo,
                             listener: Listener) {
         val cmdWrite = MswCommand.createRead()
-        Communication.sendData(
+        Communication.printerObservable(
             info,
             cmdWrite,
             Communication.SendType.WaitSoftReset

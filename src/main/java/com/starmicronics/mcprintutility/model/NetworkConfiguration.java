@@ -23,7 +23,7 @@ public final class NetworkConfiguration {
      * Sends without waiting for any reply. The listener gets exactly one of onError or onComplete.
      */
     private final void sendCommand(PrintSettingInfo info, byte[] command, Listener listener) {
-        Communication.INSTANCE.sendData(info, command, Communication.SendType.SendOnly)
+        Communication.INSTANCE.printerObservable(info, command, Communication.SendType.SendOnly)
                 .subscribe(SendOnlyResultIgnorer.INSTANCE, new SendErrorHandler(listener),
                         new SendCompleteHandler(listener));
     }
@@ -34,7 +34,7 @@ public final class NetworkConfiguration {
      */
     private final void sendCommandWithWaitingHardReset(PrintSettingInfo info, byte[] command, Listener listener) {
         // Create listener to process sending command
-        Communication.INSTANCE.sendData(info, command, Communication.SendType.WaitHardReset)
+        Communication.INSTANCE.printerObservable(info, command, Communication.SendType.WaitHardReset)
                 .subscribe(WaitResetResultIgnorer.INSTANCE, new WaitResetErrorHandler(listener),
                         new WaitResetCompleteHandler(listener));
     }
@@ -67,7 +67,7 @@ public final class NetworkConfiguration {
         step.value = 0;
 
         // Create listener to receive connection result
-        Communication.INSTANCE.sendDataAndReadTypes(info, bytes, Communication.SendType.WaitQuickResponse, value)
+        Communication.INSTANCE.printerObservable(info, bytes, Communication.SendType.WaitQuickResponse, value)
                 .subscribe(new Consumer<byte[]>() {
             @Override
             public final void accept(byte[] response) {

@@ -16,9 +16,10 @@ import com.starmicronics.mcprintutility.printsample.SimplifiedChineseSampleRecei
 import com.starmicronics.mcprintutility.printsample.SpanishSampleReceipts
 import com.starmicronics.mcprintutility.printsample.TraditionalChineseSampleReceipts
 import com.starmicronics.starioextension.ICommandBuilder
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 class SamplePrint {
 
@@ -47,7 +48,7 @@ class SamplePrint {
     }
 
     private fun sendInternal(info: PrintSettingInfo, command: ByteArray, sendType: Communication.SendType, listener: Listener) {
-        Communication.sendData(info, command, sendType)
+        Communication.printerObservable(info, command, sendType)
             .subscribe( {
 
             }, {
@@ -75,12 +76,12 @@ class SamplePrint {
     }
 
     fun printBitmap(info: PrintSettingInfo, bitmap: Bitmap, listener: Listener) {
-        launch {
+        GlobalScope.launch {
             // Unlike printReceipt, no paper-size check is made here; the width passed is whatever
             // setPrintableArea last chose, -1 if nothing matched.
             val commands = BitmapCommandFactory.createBitmapCommand(bitmap, true, mPaperSize.value)
 
-            async(UI) {
+            async(Dispatchers.Main) {
                 sendInternal(info, commands, Communication.SendType.Standard, listener)
             }
         }
@@ -109,7 +110,7 @@ class SamplePrint {
         }
 
         // Build the commands in the background, then send them from the UI thread
-        launch {
+        GlobalScope.launch {
             // Only PAPER_SIZE_UNDEFINED falls through to else, giving null commands, which is
             // reported to the listener as "Invalid Paper Size." instead of being sent.
             val commands = when (mPaperSize) {
@@ -160,7 +161,7 @@ class SamplePrint {
 
             // The null check runs after the background build, and both the send and the error
             // report start from the UI context.
-            async(UI) {
+            async(Dispatchers.Main) {
                 if (commands != null) {
                     sendInternal(info, commands, Communication.SendType.Standard, listener)
                 } else {

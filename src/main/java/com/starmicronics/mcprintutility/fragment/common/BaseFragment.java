@@ -3,8 +3,9 @@ package com.starmicronics.mcprintutility.fragment.common;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 
@@ -15,15 +16,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.u;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class BaseFragment extends i {
+public abstract class BaseFragment extends Fragment {
     public static final Companion Companion = new Companion(null);
-    private final ArrayList<kotlin.f.a.a_2<u>> callbackList = new ArrayList();
+    private final ArrayList<Function0<Unit>> callbackList = new ArrayList();
     private ProgressDialog progressDialog;
     /**
-     * Starts true so that callbacks queued before the first v() wait for it instead of running
-     * early.
+     * Starts true so that callbacks queued before the first onResume() wait for it instead of
+     * running early.
      */
     private boolean isPaused = true;
     private boolean showProgressAtNextResume;
@@ -33,7 +38,7 @@ public abstract class BaseFragment extends i {
      */
     private int mOrientationOrigin = -1;
     private long logTimeMillis;
-    private final int[] logCheckTimeList = kotlin.a.e.a(new int[]{5, 10, 20, 30, 60, 120, 300});
+    private final int[] logCheckTimeList = ArraysKt.sortedArray(new int[]{5, 10, 20, 30, 60, 120, 300});
     private HashMap viewCache;
     private long previousTapTime;
 
@@ -41,7 +46,7 @@ public abstract class BaseFragment extends i {
         private Companion() {
         }
 
-        public Companion(kotlin.f.b.g defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -63,7 +68,7 @@ public abstract class BaseFragment extends i {
     }
 
     private final void setKeepScreenOn() {
-        j activity = l();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             Window window = activity.getWindow();
             if (window != null) {
@@ -73,7 +78,7 @@ public abstract class BaseFragment extends i {
     }
 
     private final void clearKeepScreenOn() {
-        j activity = l();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             Window window = activity.getWindow();
             if (window != null) {
@@ -87,14 +92,14 @@ public abstract class BaseFragment extends i {
      * then skip sending.
      */
     private final String getFragmentTitle() {
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         int resId = 0;
         if (bundle != null) {
             resId = bundle.getInt(BaseBundle.TitleId.getKey());
         }
         String str = null;
         if (resId != 0) {
-            str = m().getResourceEntryName(resId);
+            str = getResources().getResourceEntryName(resId);
         }
         return str;
     }
@@ -103,47 +108,59 @@ public abstract class BaseFragment extends i {
         this.logTimeMillis = logTimeMillis;
     }
 
+    protected final long getLogTimeMillis() {
+        return this.logTimeMillis;
+    }
+
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Start of the interval that microsoftLoggerWithTime reports. setLogTimeMillis can move it
         // later.
         this.logTimeMillis = System.currentTimeMillis();
-        this.progressDialog = new ProgressDialog(l());
+        this.progressDialog = new ProgressDialog(getActivity());
         ProgressDialog progressDialog = this.progressDialog;
         if (progressDialog != null) {
             progressDialog.setProgressStyle(0);
-            progressDialog.setMessage(a(R.string.Common_Communicating));
+            progressDialog.setMessage(getString(R.string.Common_Communicating));
             progressDialog.setCancelable(false);
         }
         microsoftLoggerWithAction("open_frag");
     }
 
     protected final void sendBroadcast(String action, Bundle args) {
-        kotlin.f.b.j.b(action, "action");
+        Intrinsics.checkParameterIsNotNull(action, "action");
         Intent intent = new Intent();
         intent.setAction(action);
         if (args != null) {
             intent.putExtras(args);
         }
-        android.support.v4.b.c.a(l()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     // Runs the callback now when resumed, otherwise queues it until the next resume.
-    protected final void checkBackground(kotlin.f.a.a_2<u> callback) {
-        kotlin.f.b.j.b(callback, "callback");
-        if (this.isPaused || !r()) {
+    protected final void checkBackground(Function0<Unit> callback) {
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        if (this.isPaused || !isAdded()) {
             this.callbackList.add(callback);
         } else {
             callback.invoke();
         }
     }
 
+    // Other names of checkBackground used by the subclasses.
+    protected final void runOnUiThread(Function0<Unit> callback) { checkBackground(callback); }
+    protected final void runOnMainThread(Function0<Unit> callback) { checkBackground(callback); }
+    protected final void callSafely(Function0<Unit> callback) { checkBackground(callback); }
+    protected final void syncInUIThread(Function0<Unit> callback) { checkBackground(callback); }
+
     public void clearViewCache() {
         if (viewCache != null) {
             viewCache.clear();
         }
     }
+
+    public void _$_clearFindViewByIdCache() { clearViewCache(); }
 
     protected void dismissProgressDialog() {
         unlockOrientation();
@@ -153,6 +170,8 @@ public abstract class BaseFragment extends i {
         }
         clearKeepScreenOn();
     }
+
+    protected final void finishProgressDialog() { dismissProgressDialog(); }
 
     protected final ProgressDialog getMProgressDialog() {
         return this.progressDialog;
@@ -170,20 +189,20 @@ public abstract class BaseFragment extends i {
         // Only records the original orientation when no dialog is already up. A second call while
         // showing therefore cannot overwrite it with the locked value.
         if (!isShowingProgressDialog()) {
-            j activity = l();
-            kotlin.f.b.j.a((Object) activity, "activity");
+            FragmentActivity activity = getActivity();
+            Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity");
             this.mOrientationOrigin = activity.getRequestedOrientation();
             // When the requested orientation is already 1, it is left unchanged.
             if (this.mOrientationOrigin != 1) {
-                activity = l();
-                kotlin.f.b.j.a((Object) activity, "activity");
+                activity = getActivity();
+                Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity");
                 activity.setRequestedOrientation(14);
             }
         }
     }
 
     protected final void unlockOrientation() {
-        j activity = l();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.setRequestedOrientation(this.mOrientationOrigin);
         }
@@ -201,12 +220,16 @@ public abstract class BaseFragment extends i {
         return isDoubleTap;
     }
 
+    public final boolean isClickBlocked() { return isDoubleTap(); }
+
+    protected final void setEnableReloadMenuItem(boolean enable) { setHasOptionsMenu(enable); }
+
     protected void finishFragment() {
-        n().a().a(this).c();
+        getFragmentManager().beginTransaction().remove(this).commit();
     }
 
     protected final void sendAction(String action) {
-        kotlin.f.b.j.b(action, "action");
+        Intrinsics.checkParameterIsNotNull(action, "action");
         sendBroadcast(action, null);
     }
 
@@ -215,10 +238,12 @@ public abstract class BaseFragment extends i {
             Map<String, String> properties = new HashMap();
             properties.put("Action", action);
             if (getFragmentTitle() != null) {
-                Analytics.a(getFragmentTitle(), properties);
+                Analytics.trackEvent(getFragmentTitle(), properties);
             }
         }
     }
+
+    protected final void logEvent(String action) { microsoftLoggerWithAction(action); }
 
     protected void showProgressDialog() {
         // Lock before show: lockOrientation does nothing once the dialog is showing.
@@ -238,7 +263,7 @@ public abstract class BaseFragment extends i {
         // A lookup with no root view, or one that finds nothing, leaves no usable entry. The next
         // call searches again.
         if (view == null) {
-            View root = u();
+            View root = getView();
             if (root == null) {
                 view = null;
             } else {
@@ -248,6 +273,27 @@ public abstract class BaseFragment extends i {
         }
         return view;
     }
+
+    public View findCachedViewById(int id) { return findViewCached(id); }
+
+    // Support 28 Fragment has no requireView()/requireArguments(): the same for the subclasses.
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
+    }
+
+    public final Bundle requireArguments() {
+        Bundle arguments = getArguments();
+        if (arguments == null) {
+            throw new IllegalStateException("Fragment " + this + " has no arguments");
+        }
+        return arguments;
+    }
+
+    public View _$_findCachedViewById(int id) { return findViewCached(id); }
 
     // Logs the elapsed seconds both exactly and rounded up to the next bucket of logCheckTimeList.
     protected void microsoftLoggerWithTime(String action) {
@@ -266,28 +312,28 @@ public abstract class BaseFragment extends i {
             properties.put(action + "_Time", String.valueOf(index));
             properties.put(action + "_DetailTime", String.valueOf(time));
             if (getFragmentTitle() != null) {
-                Analytics.a(getFragmentTitle(), properties);
+                Analytics.trackEvent(getFragmentTitle(), properties);
             }
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops cached views so later lookups do not return views from the old hierarchy.
         clearViewCache();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         this.isPaused = false;
-        // Re-shows a dialog that w() hid, before the queued callbacks run.
+        // Re-shows a dialog that onPause() hid, before the queued callbacks run.
         if (this.showProgressAtNextResume) {
             this.showProgressAtNextResume = false;
             showProgressDialog();
         }
-        for (kotlin.f.a.a_2<u> it : this.callbackList) {
+        for (Function0<Unit> it : this.callbackList) {
             it.invoke();
         }
         // Cleared after the loop, so each queued callback runs once, in the order it was queued.
@@ -295,10 +341,10 @@ public abstract class BaseFragment extends i {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         this.isPaused = true;
-        // Hides the dialog while paused and remembers to show it again at the next v(). Dismissing
+        // Hides the dialog while paused and remembers to show it again at the next onResume(). Dismissing
         // also restores the saved orientation.
         if (isShowingProgressDialog()) {
             dismissProgressDialog();
@@ -307,8 +353,8 @@ public abstract class BaseFragment extends i {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         // Reports the time since logTimeMillis under the action "close".
         microsoftLoggerWithTime("close");
     }

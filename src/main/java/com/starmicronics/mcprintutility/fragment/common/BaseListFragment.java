@@ -50,7 +50,7 @@ public abstract class BaseListFragment extends ListFragment {
     private long previousTapTime;
     private final ArrayList<Function0<Unit>> callbackList = (ArrayList) (new ArrayList());
     private long logTimeMillis;
-    private final int[] logCheckTimeList = kotlin.a.e.a(new int[]{5, 10, 20, 30, 60, 120, 300});
+    private final int[] logCheckTimeList = kotlin.collections.ArraysKt.sortedArray(new int[]{5, 10, 20, 30, 60, 120, 300});
     protected List<ItemList> list;
     protected ArrayAdapter<ItemList> adapter;
     private boolean isPaused = true;
@@ -59,6 +59,7 @@ public abstract class BaseListFragment extends ListFragment {
     private boolean isOrientationLocked;
     private int mOrientationOrigin = -1;
     private ProgressDialog mProgressDialog;
+    private String progressTag;
     
     
     
@@ -130,16 +131,16 @@ public abstract class BaseListFragment extends ListFragment {
         this.logTimeMillis = System.currentTimeMillis();
         this.list = (List) (new ArrayList());
         FragmentActivity activity = this.getActivity();
-        Intrinsics.a(activity, "activity");
+        Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
         List items = this.list;
         if (items == null) {
-            Intrinsics.b("list");
+            Intrinsics.throwUninitializedPropertyAccessException("list");
         }
         
         this.adapter = (ArrayAdapter) (new ItemListAdapter(activity, (List) items));
         ListAdapter listAdapter = (ListAdapter) this.adapter;
         if (listAdapter == null) {
-            Intrinsics.b("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         
         
@@ -157,23 +158,27 @@ public abstract class BaseListFragment extends ListFragment {
     }
     
     protected final void sendBroadcast(String action, Bundle bundle) {
-        Intrinsics.b(action, "action");
+        Intrinsics.checkParameterIsNotNull(action, "action");
         Intent intent = new Intent();
         intent.setAction(action);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        LocalBroadcastManager.getInstance((Context) this.getActivity()).a(intent);
+        LocalBroadcastManager.getInstance((Context) this.getActivity()).sendBroadcast(intent);
     }
     
     protected final void checkBackground(Function0<Unit> callback) {
-        Intrinsics.b(callback, "callback");
-        if (!this.isPaused && this.r()) {
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        if (!this.isPaused && this.isAdded()) {
             callback.invoke();
         } else {
             this.callbackList.add(callback);
         }
     }
+
+    // Other names of checkBackground used by the subclasses.
+    protected final void runOnUiThread(Function0<Unit> callback) { checkBackground(callback); }
+    protected final void runWhenResumed(Function0<Unit> callback) { checkBackground(callback); }
     
     protected void dismissProgressDialog() {
         this.unlockOrientation();
@@ -189,11 +194,13 @@ public abstract class BaseListFragment extends ListFragment {
             this.viewCache.clear();
         }
     }
+
+    public void clearFindViewByIdCache() { clearViewCache(); }
     
     protected final List<ItemList> getList() {
         List items = this.list;
         if (items == null) {
-            Intrinsics.b("list");
+            Intrinsics.throwUninitializedPropertyAccessException("list");
         }
         
         return items;
@@ -202,11 +209,14 @@ public abstract class BaseListFragment extends ListFragment {
     protected final ArrayAdapter<ItemList> getAdapter() {
         ArrayAdapter listAdapter = this.adapter;
         if (listAdapter == null) {
-            Intrinsics.b("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         
         return listAdapter;
     }
+
+    // The adapter, so that adding and clearing rows also refreshes the list.
+    protected final ArrayAdapter<ItemList> getItemList() { return getAdapter(); }
     
     protected final boolean isShowingProgressDialog() {
         ProgressDialog dialog = this.mProgressDialog;
@@ -217,10 +227,10 @@ public abstract class BaseListFragment extends ListFragment {
         if (!this.isOrientationLocked) {
             this.isOrientationLocked = true;
             FragmentActivity activity = this.getActivity();
-            Intrinsics.a(activity, "activity");
+            Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
             this.mOrientationOrigin = activity.getRequestedOrientation();
             FragmentActivity currentActivity = this.getActivity();
-            Intrinsics.a(currentActivity, "activity");
+            Intrinsics.checkExpressionValueIsNotNull(currentActivity, "activity");
             currentActivity.setRequestedOrientation(14);
         }
     }
@@ -252,11 +262,20 @@ public abstract class BaseListFragment extends ListFragment {
         
         this.setKeepScreenOn();
     }
+
+    protected final void showProgress() { showProgressDialog(); }
+
+    protected final void hideProgress() { dismissProgressDialog(); }
+
+    // Names the running progress for the caller; the ProgressDialog has no tag to take it.
+    protected final void setProgressTag(String tag) { this.progressTag = tag; }
     
     protected final void sendBroadcast(String action) {
-        Intrinsics.b(action, "action");
+        Intrinsics.checkParameterIsNotNull(action, "action");
         this.sendBroadcast(action, (Bundle) null);
     }
+
+    protected final void broadcastAction(String action) { sendBroadcast(action); }
     
     public View findCachedView(int id) {
         if (this.viewCache == null) {
@@ -279,6 +298,8 @@ public abstract class BaseListFragment extends ListFragment {
         
         return view;
     }
+
+    public View findCachedViewById(int id) { return findCachedView(id); }
     
     protected void microsoftLoggerWithAction(String actionValue) {
         if (actionValue == null) {

@@ -10,7 +10,7 @@ public final class ExtendException extends RuntimeException {
     
     public ExtendException(String detailMessage) {
         super(detailMessage);
-        Intrinsics.b(detailMessage, "detailMessage");
+        Intrinsics.checkParameterIsNotNull(detailMessage, "detailMessage");
     }
 
 }

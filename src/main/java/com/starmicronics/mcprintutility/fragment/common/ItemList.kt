@@ -43,9 +43,9 @@ class ItemList : Parcelable {
     @Suppress("UNCHECKED_CAST")
     constructor(parcel: Parcel) {
         layoutResourceID = parcel.readInt()
-        textList = parcel.readParcelableArray(ItemListAdapter.TextInfo::class.java.classLoader)
+        textList = parcel.readParcelableArray(ItemListAdapter.TextInfo::class.java.classLoader)!!
             .toList() as List<ItemListAdapter.TextInfo>
-        imgList = parcel.readParcelableArray(ItemListAdapter.ImgInfo::class.java.classLoader)
+        imgList = parcel.readParcelableArray(ItemListAdapter.ImgInfo::class.java.classLoader)!!
             .toList() as List<ItemListAdapter.ImgInfo>
         imgFileList = parcel.readParcelableArray(ItemListAdapter.ImageFileInfo::class.java.classLoader)
             ?.toList() as? List<ItemListAdapter.ImageFileInfo>

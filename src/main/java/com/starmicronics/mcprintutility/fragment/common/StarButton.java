@@ -8,18 +8,19 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.starmicronics.mcprintutility.R;
 
 import java.io.IOException;
 
-import kotlin.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public final class StarButton extends i {
+public final class StarButton extends AppCompatButton {
     public static final Companion Companion = new Companion(null);
     /**
      * Sizes in dp, converted to pixels with the display density in init(). For example, at density
@@ -35,14 +36,14 @@ public final class StarButton extends i {
         private Companion() {
         }
 
-        public Companion(kotlin.f.b.g defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
 
     public StarButton(Context context) throws IOException, XmlPullParserException {
         super(context);
-        j.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // On SDK 19 and below, init() replaces this color with the color list from
         // star_button_text_color.
         setTextColor(Color.parseColor("#FF007AFF"));
@@ -51,23 +52,23 @@ public final class StarButton extends i {
 
     public StarButton(Context context, AttributeSet attr) throws IOException, XmlPullParserException {
         super(context, attr);
-        j.b(context, "context");
-        j.b(attr, "attr");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attr, "attr");
         setTextColor(Color.parseColor("#FF007AFF"));
         init();
     }
 
     public StarButton(Context context, AttributeSet attrs, int defStyleAttr) throws IOException, XmlPullParserException {
         super(context, attrs, defStyleAttr);
-        j.b(context, "context");
-        j.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         setTextColor(Color.parseColor("#FF007AFF"));
         init();
     }
 
     public final void init() throws IOException, XmlPullParserException {
         Resources resources = getResources();
-        j.a((Object) resources, "resources");
+        Intrinsics.checkExpressionValueIsNotNull((Object) resources, "resources");
         float scale = resources.getDisplayMetrics().density;
         GradientDrawable drawable = new GradientDrawable();
         drawable.setStroke((int) (((float) FRAME_WIDTH_DP) * scale), this.mFrameColor);

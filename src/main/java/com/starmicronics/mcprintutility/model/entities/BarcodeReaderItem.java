@@ -10,7 +10,7 @@ public final class BarcodeReaderItem {
 
     private boolean isStandard;
 
-    private List<BarcodeReaderValueItem> list;
+    private List<? extends BarcodeReaderValue> list;
 
     private int defaultListIndex;
 
@@ -37,7 +37,7 @@ public final class BarcodeReaderItem {
      * Keeps the list reference as given; defaultListIndex is not checked against its size, and a
      * null list is accepted.
      */
-    public BarcodeReaderItem(int textResourceID, List<BarcodeReaderValueItem> list, int defaultListIndex, boolean isSwitch, boolean isStandard, BarcodeReaderMemoryInformation memoryInfo, int index) {
+    public BarcodeReaderItem(int textResourceID, List<? extends BarcodeReaderValue> list, int defaultListIndex, boolean isSwitch, boolean isStandard, BarcodeReaderMemoryInformation memoryInfo, int index) {
         this.textResourceID = textResourceID;
         this.isSwitch = isSwitch;
         this.isStandard = isStandard;
@@ -62,7 +62,7 @@ public final class BarcodeReaderItem {
     /**
      * Returns the stored reference, not a copy.
      */
-    public final List<BarcodeReaderValueItem> getList() {
+    public final List<? extends BarcodeReaderValue> getList() {
         return this.list;
     }
 
@@ -71,6 +71,10 @@ public final class BarcodeReaderItem {
     }
 
     public final int getIndex() {
+        return this.index;
+    }
+
+    public final int getKey() {
         return this.index;
     }
 

@@ -38,7 +38,7 @@ open class PagerControlFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        e(true)
+        setHasOptionsMenu(true)
         // Child fragment manager, so the pages are owned by this fragment; the page list is
         // restored here so it matches the fragments the manager brings back.
         mSectionPageAdapter = SectionFragmentPagerAdapter(childFragmentManager)
@@ -120,6 +120,7 @@ open class PagerControlFragment : BaseFragment() {
         // destroyed while paging.
         requireView().findViewById<HoldableViewPager>(ResourceIds.Id.viewPager).offscreenPageLimit = 10
         requireView().findViewById<HoldableViewPager>(ResourceIds.Id.viewPager).adapter = mSectionPageAdapter
+        requireView().findViewById<PageIndicatorView>(ResourceIds.Id.page_indicator_view).pagesNumber = mSectionPageAdapter?.count ?: 0
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {

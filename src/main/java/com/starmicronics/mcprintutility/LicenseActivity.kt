@@ -1,0 +1,8 @@
+package com.starmicronics.mcprintutility
+
+import android.support.v4.app.Fragment
+
+/** Opens with its title only; nothing in the app fills this screen yet. **/
+class LicenseActivity : FragmentHostActivity() {
+    override fun createFragment(): Fragment? = null
+}

@@ -1,0 +1,24 @@
+package com.starmicronics.mcprintutility.printsample
+
+import com.starmicronics.command.CommandOptions
+import com.starmicronics.starioextension.ICommandBuilder
+
+object EnglishSampleReceipts : ISampleReceipts by SampleReceipts(
+    CommandOptions.CodePage.CP1252, "windows-1252",
+    ReceiptText("CORNER CAFE", listOf("12 Market Street", "Tel. 555-0123"),
+        listOf("Coffee" to "3.00", "Orange juice" to "2.50", "Bagel" to "1.80"),
+        "TOTAL" to "7.30", "Thank you for your visit!"),
+    ReceiptText("KITCHEN ORDER", listOf("Table 4", "Server: Anna"),
+        listOf("Pancakes" to "x2", "Omelette" to "x1", "Green salad" to "x1"),
+        "ITEMS" to "4", "No onions in the salad"),
+    listOf("CORNER CAFE", "20% OFF", "your next coffee", "Valid until the end of the month")
+) {
+    /**
+     * Opens the cash drawer on the channel. The drawer command is not in the tree, so both channels
+     * give no bytes.
+     */
+    fun createPeripheralCommand(channel: ICommandBuilder.PeripheralChannel): ByteArray = when (channel) {
+        ICommandBuilder.PeripheralChannel.No1 -> byteArrayOf()
+        ICommandBuilder.PeripheralChannel.No2 -> byteArrayOf()
+    }
+}

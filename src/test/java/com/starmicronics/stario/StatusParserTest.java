@@ -1,0 +1,46 @@
+package com.starmicronics.stario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StatusParserTest {
+
+    private static PrinterStatus parse(int... bytes) {
+        PrinterStatus status = new PrinterStatus();
+        for (int i = 0; i < bytes.length; i++) {
+            status.data[i] = (byte) bytes[i];
+        }
+        status.length = bytes.length;
+        StatusParser.parseExtendedStatus(status);
+        return status;
+    }
+
+    @Test
+    public void nineByteStatusGivesFlagsAndTheEtbCounter() {
+        PrinterStatus status = parse(0x23, 0x80, 0x2c, 0x00, 0x02, 0x08, 0x00, 0x6e, 0x00);
+        assertTrue(status.a);   // cover open
+        assertTrue(status.b);   // offline
+        assertTrue(status.c);   // drawer
+        assertTrue(status.n);   // voltage
+        assertTrue(status.p);   // paper empty
+        assertFalse(status.q);
+        assertTrue(status.A);
+        assertEquals(31, status.B);
+        assertEquals(31, status.checkedBlockState);
+        assertEquals(9, status.E);
+    }
+
+    @Test
+    public void shortStatusHasNoCheckedBlockAndOnlyLongOnesReadByte11() {
+        PrinterStatus seven = parse(0x0f, 0x80, 0x00, 0x00, 0x00, 0x00, 0x00);
+        assertFalse(seven.A);
+        assertFalse(seven.checkedBlockAvailable);
+
+        PrinterStatus twelve = parse(0x29, 0x80, 0, 0, 0, 0, 0, 0x02, 0, 0, 0, 0x06);
+        assertEquals(1, twelve.B);
+        assertEquals(3, twelve.byte11Value);
+    }
+}
