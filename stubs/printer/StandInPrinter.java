@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * Data on TCP 9100; status on TCP 9101 ('2' and 50 NULs, answered once with a 9-byte status, then
  * closed); the LAN search on UDP 22222 only when a search address is given. The bytes are those of
- * /work/shared/gaps/printer-protocol.md, TCPPort.java, Communication.kt and the command classes in
+ * TCPPort.java, Communication.kt and the command classes in
  * com.starmicronics.mcprintutility.command.
  * In tests: {@code StandInPrinter p = StandInPrinter.start("127.0.0.1"); ... p.stop();}
  * On its own: {@code java stubs/printer/StandInPrinter.java [host] [search address]}; for the LAN

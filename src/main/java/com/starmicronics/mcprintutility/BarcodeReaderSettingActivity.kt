@@ -2,6 +2,6 @@ package com.starmicronics.mcprintutility
 
 import com.starmicronics.mcprintutility.fragment.BarcodeReaderSettingFragment
 
-class BarcodeReaderSettingActivity : FragmentHostActivity() {
+class BarcodeReaderSettingActivity : FragmentHostActivity(finishOnCommunicateError = true) {
     override fun createFragment() = BarcodeReaderSettingFragment()
 }

@@ -47,17 +47,17 @@ public final class HelpHandlerFragment extends BaseFragment {
     public static final HelpHandlerFragment.Companion Companion = new HelpHandlerFragment.Companion();
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         // HelpType holds a Help ordinal, compared below with ordinal(), so reordering Help changes
         // which page a stored value opens. Unknown or unmatched values leave args empty and
         // externalBrowser false, so HelpWebViewActivity opens with only a title.
-        int type = this.i().getInt(HelpHandlerFragment.BundleKey.HelpType.getKey());
+        int type = this.getArguments().getInt(HelpHandlerFragment.BundleKey.HelpType.getKey());
         HelpWebViewActivity.Model model;
         // Model holds a string resource id, not an enum value. Any id other than Common_MCP2 falls
         // back to MCP3.
-        switch (this.i().getInt(HelpHandlerFragment.BundleKey.Model.getKey())) {
+        switch (this.getArguments().getInt(HelpHandlerFragment.BundleKey.Model.getKey())) {
             case R.string.Common_MCP2:
                 model = HelpWebViewActivity.Model.MCP2;
                 break;
@@ -74,40 +74,40 @@ public final class HelpHandlerFragment extends BaseFragment {
             externalBrowser = true;
 
             urlResId = model == HelpWebViewActivity.Model.MCP2?R.string.OnlineManual_Url_MCP2:R.string.OnlineManual_Url_MCP3;
-            String url = this.a(urlResId);
+            String url = this.getString(urlResId);
             args.putString(ExternalBrowserFragment.BundleKey.CUSTOM_URI.getKey(), url);
         } else if (type == HelpHandlerFragment.Help.SetupSheet.ordinal()) {
             String url;
             if (model == HelpWebViewActivity.Model.MCP2) {
-                url = this.a(R.string.SetupSheet_Url_MCP2);
+                url = this.getString(R.string.SetupSheet_Url_MCP2);
             } else {
-                url = this.a(R.string.SetupSheet_Url_MCP3);
+                url = this.getString(R.string.SetupSheet_Url_MCP3);
             }
 
             args.putString(HelpWebViewFragment.BundleKey.ImageFromAsset.getKey(), url);
             args.putBoolean(HelpWebViewFragment.BundleKey.LoadOverview.getKey(), true);
         } else if (type == HelpHandlerFragment.Help.SafetySheet.ordinal()) {
             // The safety sheet is the same for both models.
-            String url = this.a(R.string.SafetyInstSheet_Url);
+            String url = this.getString(R.string.SafetyInstSheet_Url);
             args.putString(HelpWebViewFragment.BundleKey.ImageFromAsset.getKey(), url);
             args.putBoolean(HelpWebViewFragment.BundleKey.LoadOverview.getKey(), true);
         } else if (type == HelpHandlerFragment.Help.OnLineManualLedPattern.ordinal()) {
             externalBrowser = true;
 
             urlResId = model == HelpWebViewActivity.Model.MCP2?R.string.OnlineLedPattern_Url_MCP2:R.string.OnlineLedPattern_Url_MCP3;
-            String url = this.a(urlResId);
+            String url = this.getString(urlResId);
             args.putString(ExternalBrowserFragment.BundleKey.CUSTOM_URI.getKey(), url);
         } else if (type == HelpHandlerFragment.Help.OnlineManualFAQ.ordinal()) {
             externalBrowser = true;
 
             urlResId = model == HelpWebViewActivity.Model.MCP2?R.string.OnlineFAQ_Url_MCP2:R.string.OnlineFAQ_Url_MCP3;
-            String url = this.a(urlResId);
+            String url = this.getString(urlResId);
             args.putString(ExternalBrowserFragment.BundleKey.CUSTOM_URI.getKey(), url);
         } else if (type == HelpHandlerFragment.Help.ProductWebSite.ordinal()) {
             externalBrowser = true;
 
             urlResId = model == HelpWebViewActivity.Model.MCP2?R.string.ProductWebSite_Url_MCP2:R.string.ProductWebSite_Url_MCP3;
-            String url = this.a(urlResId);
+            String url = this.getString(urlResId);
             args.putString(ExternalBrowserFragment.BundleKey.CUSTOM_URI.getKey(), url);
         }
 
@@ -115,21 +115,21 @@ public final class HelpHandlerFragment extends BaseFragment {
             // An ExternalBrowserFragment is created only when the lookup under this tag yields
             // null. The same tag is used when adding it, so repeated requests do not add a second
             // one.
-            if (!(this.n().a("HelpExternalBrowserFragment") != null)) {
-                android.support.v4.a.i browserFragment = (android.support.v4.a.i) (new ExternalBrowserFragment());
-                ((ExternalBrowserFragment) browserFragment).g(args);
-                this.n().a().a(browserFragment, "HelpExternalBrowserFragment").c();
+            if (!(this.getFragmentManager().findFragmentByTag("HelpExternalBrowserFragment") != null)) {
+                android.support.v4.app.Fragment browserFragment = (android.support.v4.app.Fragment) (new ExternalBrowserFragment());
+                ((ExternalBrowserFragment) browserFragment).setArguments(args);
+                this.getFragmentManager().beginTransaction().add(browserFragment, "HelpExternalBrowserFragment").commit();
             }
         } else {
-            Context context = l().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             Intent intent = new Intent(context, HelpWebViewActivity.class);
             // The caller's TitleId is copied into the extras so the web view shows the same title.
-            args.putInt(BaseFragment.BaseBundle.TitleId.getKey(), this.i().getInt(BaseFragment.BaseBundle.TitleId.getKey()));
+            args.putInt(BaseFragment.BaseBundle.TitleId.getKey(), this.getArguments().getInt(BaseFragment.BaseBundle.TitleId.getKey()));
             intent.putExtras(args);
-            this.a(intent);
+            this.startActivity(intent);
         }
         // This fragment only dispatches the help request, so it removes itself afterwards.
-        this.n().a().a((android.support.v4.a.i) this).c();
+        this.getFragmentManager().beginTransaction().remove((android.support.v4.app.Fragment) this).commit();
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class HelpHandlerFragment extends BaseFragment {
         }
         View view = (android.view.View) viewCache8.get(key);
         if (view == null) {
-            View view1 = this.u();
+            View view1 = this.getView();
             if (view1 == null) return null;
 
             view = view1.findViewById(key);
@@ -160,8 +160,8 @@ public final class HelpHandlerFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing here makes a later findViewCached look views up afresh instead of returning
         // ones held from before.
         this.clearViewCache();

@@ -41,13 +41,13 @@ public final class CameraTutorial1stFragment extends TutorialFragment {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(HelpPagerActivity.BundleKey.DESCRIPTION.getKey(), HelpPagerActivity.Help.SELF_PRINT);
                 bundle.putInt(BaseActivity.BaseBundle.TitleId.getKey(), R.string.MenuInitialSetting_HowToTestPrint);
-                Context context = CameraTutorial1stFragment.this.l().getApplicationContext();
+                Context context = CameraTutorial1stFragment.this.getActivity().getApplicationContext();
                 Intent intent = new Intent(context, HelpPagerActivity.class);
                 intent.putExtras(bundle);
-                CameraTutorial1stFragment.this.a(intent);
+                CameraTutorial1stFragment.this.startActivity(intent);
                 // overridePendingTransition only affects the next pending transition, so it must
-                // stay directly after the intent is handed to a(...).
-                CameraTutorial1stFragment.this.l().overridePendingTransition(R.anim.open_in_anim, R.anim.open_out_anim);
+                // stay directly after the intent is handed to startActivity(...).
+                CameraTutorial1stFragment.this.getActivity().overridePendingTransition(R.anim.open_in_anim, R.anim.open_out_anim);
             }
         });
     }
@@ -61,7 +61,7 @@ public final class CameraTutorial1stFragment extends TutorialFragment {
 
     /**
      * Same lazy cache as the other tutorial steps. Null results are looked up again, and nothing
-     * is cached while u() is null.
+     * is cached while getView() is null.
      */
     @Override
     public View findViewCached(int id) {
@@ -70,7 +70,7 @@ public final class CameraTutorial1stFragment extends TutorialFragment {
         }
         View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View viewU = u();
+            View viewU = getView();
             if (viewU == null) {
                 return null;
             }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.starmicronics.mcprintutility.R;
 import com.starmicronics.mcprintutility.ResourceIds;
 import com.starmicronics.mcprintutility.fragment.PrinterRegistrationFragment;
@@ -24,15 +25,15 @@ public final class CameraTutorial2ndFragment extends TutorialFragment {
      */
     private final void startBarcodeReaderApp() {
         microsoftLoggerWithTime("StartQrCodeReader");
-        com.google.a.e.a.a_2 scanner = com.google.a.e.a.a_2.a((android.support.v4.a.i) this);
+        IntentIntegrator scanner = IntentIntegrator.forSupportFragment((android.support.v4.app.Fragment) this);
         String[] formats = new String[]{"QR_CODE"};
-        scanner.a(formats);
-        scanner.a(a(com.starmicronics.mcprintutility.R.string.Tutorial_InScanningMessage));
-        scanner.a(false);
-        scanner.a(0);
+        scanner.setDesiredBarcodeFormats(formats);
+        scanner.setPrompt(getString(com.starmicronics.mcprintutility.R.string.Tutorial_InScanningMessage));
+        scanner.setBeepEnabled(false);
+        scanner.setCameraId(0);
         // Must equal the code checked in onActivityResult, or the scan result is ignored.
         int requestCode = 123;
-        a(scanner.c(), requestCode);
+        startActivityForResult(scanner.createScanIntent(), requestCode);
     }
 
     public static final void launchBarcodeReader(CameraTutorial2ndFragment cameraFragment) {
@@ -63,8 +64,8 @@ public final class CameraTutorial2ndFragment extends TutorialFragment {
         // and adds it under this fixed tag.
         String tag = "PrinterRegistrationFragment";
         PrinterRegistrationFragment fragment = new PrinterRegistrationFragment();
-        fragment.g(bundle);
-        n().a().a(fragment, tag).c();
+        fragment.setArguments(bundle);
+        getFragmentManager().beginTransaction().add(fragment, tag).commit();
     }
 
     @Override
@@ -103,7 +104,7 @@ public final class CameraTutorial2ndFragment extends TutorialFragment {
 
     /**
      * Same lazy cache as the other tutorial steps. Null results are looked up again, and nothing
-     * is cached while u() is null.
+     * is cached while getView() is null.
      */
     @Override
     public View findViewCached(int id) {
@@ -112,7 +113,7 @@ public final class CameraTutorial2ndFragment extends TutorialFragment {
         }
         View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View viewU = u();
+            View viewU = getView();
             if (viewU == null) {
                 return null;
             }

@@ -1,6 +1,5 @@
 package com.starmicronics.mcprintutility.fragment.tutorial
 
-import a.a.c_2
 import android.animation.ObjectAnimator
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
@@ -25,6 +24,7 @@ import com.starmicronics.mcprintutility.fragment.common.ItemListAdapter
 import com.starmicronics.mcprintutility.fragment.common.ItemListAdapter.TextInfo
 import com.starmicronics.bluetoothsetup.BluetoothSetup
 import com.starmicronics.bluetoothsetup.IBluetoothEnableListener
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
@@ -91,7 +91,7 @@ class PrinterSearchFragment : TutorialFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        d(true)
+        retainInstance = true
         // onCreate runs once per fragment instance, so discovery starts automatically only on the
         // first view creation. Later view creations only re-enable the button.
         requestDiscovery = true
@@ -148,12 +148,12 @@ class PrinterSearchFragment : TutorialFragment() {
 
                 logEvent("selectPrinter")
 
-                // A Bluetooth scan is stopped before registering. With one listed printer the
-                // click does nothing more here, because that single result is registered at the
-                // end of discovery.
+                // A Bluetooth scan is stopped before registering. With one listed printer during a
+                // search the click does nothing more here, because that single result is
+                // registered at the end of discovery.
                 if (bluetoothDiscovery){
-                    bluetoothSetup.cancelDiscovery2()
-                    if (deviceList.size == 1) return@OnItemClickListener
+                    bluetoothSetup.cancelDiscovery()
+                    if (discovering && deviceList.size == 1) return@OnItemClickListener
                 }
 
                 // deviceInfoList must stay index-aligned with the list rows, since the clicked
@@ -166,6 +166,7 @@ class PrinterSearchFragment : TutorialFragment() {
             requestDiscovery = false
         }else{
             rediscoveryButton.isEnabled = true
+            textView.text = savedInstanceState?.getString(SavedInstance.TEXT_VIEW_STRING.key)
         }
 
         // Applied after updateSearchInterface so the saved text replaces the text rebuilt from the
@@ -191,7 +192,7 @@ class PrinterSearchFragment : TutorialFragment() {
 
         progressBarDisposable?.dispose()
         discoveryDisposable?.dispose()
-        bluetoothSetup.cancelDiscovery2()
+        bluetoothSetup.cancelDiscovery()
 
         // Disposing the subscription stops its completion Action from running, so the UI is
         // finished here instead.
@@ -234,7 +235,7 @@ class PrinterSearchFragment : TutorialFragment() {
             it.add(TextInfo(subPrinterInfo, R.id.subPrinterInfoTextView))
             it.add(TextInfo(macAddr, R.id.addressTextView))
         }
-        val images = ArrayList<Any>()     // 使わない
+        val images = ArrayList<ItemListAdapter.ImgInfo>()     // 使わない
         val isRegisteredPrinter = isRegisteredPrinter(item)
         // The stored printer is shown with the selected row layout.
         val layoutLine = if(isRegisteredPrinter) R.layout.list_discovery_printer_selected else R.layout.list_discovery_printer
@@ -428,7 +429,7 @@ class PrinterSearchFragment : TutorialFragment() {
     private fun removePrinterRegistrationFragment() {
         val printerRegistrationFragment = childFragmentManager.findFragmentByTag(PrinterRegistrationTag)
         if(printerRegistrationFragment != null){
-            childFragmentManager.beginTransaction().remove(printerRegistrationFragment).d()
+            childFragmentManager.beginTransaction().remove(printerRegistrationFragment).commitAllowingStateLoss()
         }
     }
 
@@ -457,7 +458,7 @@ class PrinterSearchFragment : TutorialFragment() {
 
             override fun onDiscoverFinished() {
                 // Skips the UI update when the fragment no longer has an activity.
-                if (s() || activity == null) return
+                if (isDetached || activity == null) return
 
                 updateUiWhenDiscoveryAllFinished()
             }
@@ -482,7 +483,7 @@ class PrinterSearchFragment : TutorialFragment() {
 
                     // When a filter pattern was given, StarIO results whose MAC address does not
                     // pass it are not listed.
-                    if (macAddressFilterRegex != null && !macAddressFilterRegex.b(portInfo.macAddr)) {
+                    if (macAddressFilterRegex != null && !macAddressFilterRegex.containsMatchIn(portInfo.macAddr)) {
                         return@Consumer
                     }
                     addItem(
@@ -512,9 +513,9 @@ class PrinterSearchFragment : TutorialFragment() {
         // This is the number of 200 ms ticks. For example, 30200 / 200 - 1 = 150 ticks, or 6200 /
         // 200 - 1 = 30. For a USB-only search, 200 / 200 - 1 = 0, so there are no ticks.
         val progressTick = (progressBar.max / period) - 1
-        progressBarDisposable = c_2.intervalRange(0, progressTick.toLong(), 0, 200, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .b {
+        progressBarDisposable = Observable.intervalRange(0, progressTick.toLong(), 0, 200, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 // The first tick resets the bar, so a new search always starts from empty.
                 if ((it ?: 0L) == 0L) {
                     progressBar.progress = 0
@@ -566,6 +567,6 @@ class PrinterSearchFragment : TutorialFragment() {
         childFragmentManager
             .beginTransaction()
             .add(tutorialFragment, PrinterRegistrationTag)
-            .c()
+            .commit()
     }
 }

@@ -94,7 +94,7 @@ public final class Tutorial2ndFragment extends TutorialFragment {
 
     /**
      * Looks up views by ID and caches them. A null lookup is stored but reads back as a miss, so
-     * it is searched again on the next call. When u() yields null, nothing is cached and null is
+     * it is searched again on the next call. When getView() yields null, nothing is cached and null is
      * returned.
      */
     @Override
@@ -104,7 +104,7 @@ public final class Tutorial2ndFragment extends TutorialFragment {
         }
         View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View viewU = u();
+            View viewU = getView();
             if (viewU == null) {
                 return null;
             }
