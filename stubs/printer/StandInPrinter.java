@@ -64,12 +64,19 @@ public final class StandInPrinter {
     private boolean btLeAdvertisement = false;
     private byte[] mac = {0x02, 0x00, 0x00, 0x00, 0x00, 0x01};
     private boolean offline, coverOpen, paperEmpty, paperNearEmpty, drawerOpen;
+    private boolean headTemperatureError, nonRecoverableError, cutterError, headThermistorError, voltageError;
+    private int rasterWidth, rasterHeight; // the raster image being received: dots per line, lines so far
     private int etb;
     private boolean etbArmed;
     private long silentUntil;
     private boolean hardReset;
     private int softResetMillis = 2000;
     private int hardResetMillis = 3000;
+    // The barcode reader and the customer display that hang off the printer
+    private boolean readerAttached = true, displayAttached = true;
+    private final byte[] readerMemory = new byte[600]; // the reader's settings, by memory number
+    private final ByteArrayOutputStream readerOutput = new ByteArrayOutputStream(); // scans and answers not yet fetched
+    private final List<String> display = new ArrayList<>(); // each text sent to the display
 
     // What it was sent
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -82,6 +89,7 @@ public final class StandInPrinter {
     private final ServerSocket statusServer;
     private final DatagramSocket searchSocket;
     private final List<Socket> dataSockets = new ArrayList<>();
+    private final Thread[] acceptors; // a closed server socket listens on until its blocked accept() returns
 
     private StandInPrinter(String host, String searchAddress) throws IOException {
         this.host = host;
@@ -96,8 +104,7 @@ public final class StandInPrinter {
         statusServer.bind(new InetSocketAddress(address, STATUS_PORT));
         searchSocket = searchAddress != null
                 ? new DatagramSocket(new InetSocketAddress(InetAddress.getByName(searchAddress), SEARCH_PORT)) : null;
-        thread("data", this::acceptData);
-        thread("status", this::acceptStatus);
+        acceptors = new Thread[]{thread("data", this::acceptData), thread("status", this::acceptStatus)};
         if (searchSocket != null) {
             thread("search", this::answerSearch);
         }
@@ -117,6 +124,13 @@ public final class StandInPrinter {
         close(statusServer);
         close(searchSocket);
         closeDataSockets();
+        for (Thread acceptor : acceptors) {
+            try {
+                acceptor.join(2000); // until the ports are free for the next start
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -176,6 +190,15 @@ public final class StandInPrinter {
         drawerOpen = value;
     }
 
+    /** Errors the printer reports in its status; any of them takes it offline. */
+    public synchronized void errors(boolean headTemperature, boolean nonRecoverable, boolean cutter, boolean headThermistor, boolean voltage) {
+        headTemperatureError = headTemperature;
+        nonRecoverableError = nonRecoverable;
+        cutterError = cutter;
+        headThermistorError = headThermistor;
+        voltageError = voltage;
+    }
+
     public synchronized void errorHistory(String codes) {
         errorHistory = codes;
     }
@@ -204,6 +227,11 @@ public final class StandInPrinter {
 
     public synchronized void logoArea(int bytes) {
         logoArea = bytes;
+    }
+
+    /** Holds a blank logo of width x height dots under the key, as if one had been stored. */
+    public synchronized void logo(String key, int width, int height) {
+        logos.put(key, new Logo(width, height, new byte[(width + 7) / 8 * height]));
     }
 
     /** type 0 permanent, 1 user; id 0 head energy, 1 LF motor travel, 2 cutter drive. */
@@ -258,6 +286,34 @@ public final class StandInPrinter {
 
     public synchronized boolean resetting() {
         return System.currentTimeMillis() < silentUntil;
+    }
+
+    public synchronized void readerAttached(boolean value) {
+        readerAttached = value;
+    }
+
+    /** A barcode scanned at the reader: its data waits in the reader until fetched (ESC GS B 2). */
+    public synchronized void scan(String data) {
+        if (readerAttached) {
+            readerOutput.writeBytes(ascii(data));
+        }
+    }
+
+    public synchronized int readerMemory(int number) {
+        return readerMemory[number] & 0xff;
+    }
+
+    public synchronized void readerMemory(int number, int value) {
+        readerMemory[number] = (byte) value;
+    }
+
+    public synchronized void displayAttached(boolean value) {
+        displayAttached = value;
+    }
+
+    /** Each text sent to the customer display, in order. */
+    public synchronized List<String> display() {
+        return new ArrayList<>(display);
     }
 
     // ---- connections ----
@@ -365,7 +421,10 @@ public final class StandInPrinter {
         byte[] status = new byte[9];
         status[0] = 0x23;
         status[1] = (byte) 0x80;
-        status[2] = (byte) ((coverOpen ? 0x20 : 0) | (offline || coverOpen || paperEmpty ? 0x08 : 0) | (drawerOpen ? 0x04 : 0));
+        boolean error = headTemperatureError || nonRecoverableError || cutterError || headThermistorError || voltageError;
+        status[2] = (byte) ((coverOpen ? 0x20 : 0) | (offline || coverOpen || paperEmpty || error ? 0x08 : 0) | (drawerOpen ? 0x04 : 0));
+        status[3] = (byte) ((headTemperatureError ? 0x40 : 0) | (nonRecoverableError ? 0x20 : 0) | (cutterError ? 0x08 : 0) | (headThermistorError ? 0x04 : 0));
+        status[4] = (byte) (voltageError ? 0x02 : 0);
         status[5] = (byte) ((paperEmpty ? 0x08 : 0) | (paperNearEmpty ? 0x04 : 0));
         status[7] = (byte) (((etb & 0x18) << 2) | ((etb & 0x07) << 1));
         return status;
@@ -451,6 +510,24 @@ public final class StandInPrinter {
 
     // Bytes taken by the command at b[p], 0 when it is not complete yet. Unknown bytes are print data.
     private int command(byte[] b, int p, int n, ByteArrayOutputStream reply) throws IOException {
+        // Raster line (com.starmicronics.command.CommandBuilder): ESC GS R nL nH, then (n + 7) / 8
+        // bytes for n dots. Lines in a row make one image; anything else ends it.
+        int raster = match(b, p, n, 0x1b, 0x1d, 0x52, ANY, ANY);
+        if (raster > 0) {
+            int dots = (b[p + 3] & 0xff) + (b[p + 4] & 0xff) * 256;
+            if (p + 5 + (dots + 7) / 8 > n) {
+                return 0;
+            }
+            if (dots != rasterWidth) {
+                endRaster();
+            }
+            rasterWidth = dots;
+            rasterHeight++;
+            return 5 + (dots + 7) / 8;
+        }
+        if (raster == 0) {
+            endRaster();
+        }
         int c = b[p] & 0xff;
         if (c == 0x00) {
             return 1; // TCPPort writes a NUL before each status request
@@ -468,6 +545,27 @@ public final class StandInPrinter {
                 event("checked block end");
             }
             return r < 0 ? 0 : Math.max(r, 1);
+        }
+        if (c == 'F') {
+            // Firmware rewrite (WaitFwRewrite), a file in firmware.FirmwareServer's format:
+            // "FIRMWARE <version> <length>" LF, then <length> bytes. Takes the version, then a hard reset.
+            int r = match(b, p, n, 'F', 'I', 'R', 'M', 'W', 'A', 'R', 'E', ' ');
+            int end = r > 0 ? find(b, p + r, n, 0x0a) : 0;
+            if (r < 0 || end < 0) {
+                return 0;
+            }
+            String[] header = r > 0 ? new String(b, p + r, end - p - r, StandardCharsets.ISO_8859_1).split(" ") : new String[0];
+            if (header.length == 2 && header[1].matches("\\d{1,9}")) {
+                int length = Integer.parseInt(header[1]);
+                if (end + 1 + length > n) {
+                    return 0;
+                }
+                firmwareVersion = header[0];
+                event("firmware rewritten to Ver" + firmwareVersion + " (" + length + " bytes)");
+                reset(true);
+                return end + 1 + length - p;
+            }
+            return 1;
         }
         if (c != 0x1b) {
             return 1;
@@ -641,6 +739,51 @@ public final class StandInPrinter {
         }
         incomplete |= r < 0;
 
+        // barcode reader (BarcodeReaderSettingCommand, PrinterMonitor): ESC GS B 0 pL pH data passed on to
+        // the reader; ESC GS B 1 information (bit 1: a reader is attached, bit 0: data waits); ESC GS B 2
+        // the data waiting (pL pH data); ESC GS B 3 (monitoring starts) has no answer
+        if ((r = match(b, p, n, 0x1b, 0x1d, 0x42, 0x30, ANY, ANY)) > 0) {
+            int length = (b[p + 4] & 0xff) + (b[p + 5] & 0xff) * 256;
+            if (p + 6 + length > n) {
+                return 0;
+            }
+            if (readerAttached) {
+                reader(new String(b, p + 6, length, StandardCharsets.ISO_8859_1));
+            }
+            return 6 + length;
+        }
+        incomplete |= r < 0;
+        if ((r = match(b, p, n, 0x1b, 0x1d, 0x42, ANY)) > 0 && b[p + 3] != 0x30) {
+            if (b[p + 3] == 0x31) {
+                reply.write(new byte[]{0x1b, 0x1d, 0x42, 0x31, (byte) ((readerAttached ? 2 : 0) | (readerOutput.size() > 0 ? 1 : 0))});
+            } else if (b[p + 3] == 0x32) {
+                replyWithLength(reply, new byte[]{0x1b, 0x1d, 0x42, 0x32}, readerOutput.toByteArray());
+                readerOutput.reset();
+            }
+            return r;
+        }
+        incomplete |= r < 0;
+
+        // customer display (DisplayTest): ESC GS C 0 pL pH text for the display; ESC GS C 1 answered
+        // ESC GS C 1 n, bit 1 of n set when a display is attached
+        if ((r = match(b, p, n, 0x1b, 0x1d, 0x43, 0x30, ANY, ANY)) > 0) {
+            int length = (b[p + 4] & 0xff) + (b[p + 5] & 0xff) * 256;
+            if (p + 6 + length > n) {
+                return 0;
+            }
+            if (displayAttached) {
+                display.add(new String(b, p + 6, length, StandardCharsets.UTF_8));
+                event("display shows \"" + display.get(display.size() - 1) + "\"");
+            }
+            return 6 + length;
+        }
+        incomplete |= r < 0;
+        if ((r = match(b, p, n, 0x1b, 0x1d, 0x43, 0x31)) > 0) {
+            reply.write(new byte[]{0x1b, 0x1d, 0x43, 0x31, (byte) (displayAttached ? 2 : 0)});
+            return r;
+        }
+        incomplete |= r < 0;
+
         // USB serial number (UsbSerialNumberCommand): ESC # # W '8' , 8 characters, or ESC # # W 0x10 , 16 characters
         if ((r = match(b, p, n, 0x1b, 0x23, 0x23, 0x57, ANY, 0x2c)) > 0) {
             int length = b[p + 4] == '8' ? 8 : b[p + 4] & 0xff;
@@ -650,7 +793,18 @@ public final class StandInPrinter {
             String serial = new String(b, p + 6, length, StandardCharsets.ISO_8859_1);
             usbSerial = serial.equals("????????") ? "" : serial;
             event("USB serial number set to \"" + usbSerial + "\"");
+            reset(true); // stored, then the printer restarts (UsbSerialNumberSetting waits for a hard reset)
             return 6 + length;
+        }
+        incomplete |= r < 0;
+
+        // Our own commands (CommandBuilder, EnglishSampleReceipts): ESC GS A n alignment, ESC GS E n
+        // bold, ESC GS D n cash drawer on channel n ('1' or '2')
+        if ((r = match(b, p, n, 0x1b, 0x1d, ANY, ANY)) > 0 && "AED".indexOf(b[p + 2]) >= 0) {
+            if (b[p + 2] == 'D') {
+                event("drawer " + (char) b[p + 3]);
+            }
+            return r;
         }
         incomplete |= r < 0;
 
@@ -666,12 +820,22 @@ public final class StandInPrinter {
         return incomplete ? 0 : 1;
     }
 
-    // ESC GS ) L pL pH fn [kcH kcL]
+    private void endRaster() {
+        if (rasterHeight > 0) {
+            event("raster image " + rasterWidth + "x" + rasterHeight);
+        }
+        rasterWidth = 0;
+        rasterHeight = 0;
+    }
+
+    // ESC GS ) L pL pH fn [kcH kcL]. The replies fit LogoManager as written, whose reply headers
+    // to skip are empty (LogoManager.java:100, 107, 114, 298): the spaces come bare, the key list
+    // and a logo's size after ESC GS fn.
     private void logo(byte[] b, int q, int length, ByteArrayOutputStream reply) throws IOException {
         if (length < 1) {
             return;
         }
-        byte[] header = {0x1b, 0x1d, 0x29, 0x4c};
+        byte[] header = {0x1b, 0x1d, b[q]};
         String key = length >= 3 ? new String(b, q + 1, 2, StandardCharsets.ISO_8859_1) : null;
         switch (b[q]) {
             case '1', '2' -> {
@@ -679,7 +843,6 @@ public final class StandInPrinter {
                 for (Logo logo : logos.values()) {
                     used += logo.size();
                 }
-                reply.write(header);
                 reply.write(ascii(Integer.toString(b[q] == '1' ? logoArea : logoArea - used)));
                 reply.write(0x00);
             }
@@ -690,13 +853,14 @@ public final class StandInPrinter {
                 }
                 list.write(new byte[]{0x0a, 0x00});
                 byte[] keys = list.toByteArray();
-                replyWithLength(reply, header, concat(new byte[]{'3', (byte) keys.length, (byte) (keys.length >> 8)}, keys));
+                replyWithLength(reply, header, keys);
             }
             case '4' -> {
                 if (key != null) {
                     Logo logo = logos.get(key);
                     byte[] size = ascii(logo != null ? Integer.toString(logo.size()) : "");
-                    replyWithLength(reply, header, concat(concat(new byte[]{'4', b[q + 1], b[q + 2]}, size), new byte[]{0x0a, 0x00}));
+                    reply.write(header);
+                    reply.write(concat(concat(new byte[]{b[q + 1], b[q + 2]}, size), new byte[]{0x0a, 0x00}));
                 }
             }
             case '6' -> {
@@ -744,6 +908,35 @@ public final class StandInPrinter {
         }
         logos.put(key, logo);
         event("logo stored " + key + " (" + logo.size() + " bytes)");
+    }
+
+    // Memory byte and bits of each setting-code slot (BarcodeReaderSettingInfo's memory information)
+    private static final String READER_SLOTS = " 0A4=0/16 8AC=64/15 8B6=65/64 8B0=65/1 8142=84/255 8162=86/255"
+            + " 8152=85/255 AA7=128/128 AB9=129/12 BA7=152/128 BB9=153/12 CA7=176/128 CB9=177/12 A082=136/255"
+            + " DA7=200/128 DB9=201/12 GA7=272/128 GB9=273/12 GA0=272/1 FA7=248/128 FB9=249/12 FBB=249/192"
+            + " KA7=368/128 KBB=369/192 EA7=224/128 EB9=225/12 LA7=392/128 HA7=296/128 IA7=320/128 JA7=344/128"
+            + " MA7=416/128 NA7=440/128 OA7=464/128 PA7=488/128 QA7=512/128 RA7=536/128 SA7=560/128 TA7=584/128 ";
+
+    // The reader takes commands that end with CR: ESC Z L S T empties its output, "MEMORY?" puts its
+    // setting memory there, and a setting code (BarcodeReaderValue.code) is a slot and a number, its
+    // last digit (the last three of seven characters), which goes into the slot's bits from the lowest.
+    private void reader(String commands) {
+        for (String command : commands.split("\r")) {
+            int digits = command.length() == 7 ? 3 : 1;
+            int at = command.length() > digits ? READER_SLOTS.indexOf(" " + command.substring(0, command.length() - digits) + "=") : -1;
+            if (command.equals("\u001bZLST")) {
+                readerOutput.reset();
+            } else if (command.equals("MEMORY?")) {
+                readerOutput.writeBytes(readerMemory);
+            } else if (at >= 0 && command.substring(command.length() - digits).matches("\\d+")) {
+                String[] slot = READER_SLOTS.substring(at + 1, READER_SLOTS.indexOf(' ', at + 1)).split("[=/]");
+                int memory = Integer.parseInt(slot[1]);
+                int mask = Integer.parseInt(slot[2]);
+                int value = Integer.parseInt(command.substring(command.length() - digits)) << Integer.numberOfTrailingZeros(mask);
+                readerMemory[memory] = (byte) ((readerMemory[memory] & ~mask) | (value & mask));
+                event("reader setting " + command);
+            }
+        }
     }
 
     // Soft reset: silent for a while, the ETB counter back to 0. Hard reset: also drops every
@@ -828,9 +1021,10 @@ public final class StandInPrinter {
         }
     }
 
-    private static void thread(String name, Runnable body) {
+    private static Thread thread(String name, Runnable body) {
         Thread thread = new Thread(body, "stand-in printer " + name);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 }

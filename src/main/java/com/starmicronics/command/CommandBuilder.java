@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 /**
  * The concrete command builder: text, code page and cut use the commands of CodePageCommands and
  * CutCommands; bitmaps become raster lines of 8 dots per byte, most significant bit first.
- * The alignment, bold, inverse, underline, spacing and raster line commands are not in the tree,
- * so they are left empty here (as in PaddingCommands and CutCommands.addCutRaster).
+ * The tree has no alignment, bold or raster line command, so this builder has its own, in the
+ * style of ESC GS t n: ESC GS A n (alignment: '0' left, '1' center, '2' right), ESC GS E n (bold:
+ * '1' on, '0' off), ESC GS R nL nH d1...dk (one raster line of n dots, k = (n + 7) / 8 bytes).
+ * The inverse, underline and spacing commands, which no receipt uses, are left empty.
  */
 public class CommandBuilder extends CommandBuilderBase {
 
@@ -17,12 +19,12 @@ public class CommandBuilder extends CommandBuilderBase {
 
     @Override
     public void setAlignment(Alignment alignment) {
-        buffers.add(new byte[]{});
+        buffers.add(new byte[]{0x1b, 0x1d, 'A', (byte) ('0' + alignment.ordinal())}); // ESC GS A n
     }
 
     @Override
     public void setBold(boolean enabled) {
-        buffers.add(new byte[]{});
+        buffers.add(new byte[]{0x1b, 0x1d, 'E', (byte) (enabled ? '1' : '0')}); // ESC GS E n
     }
 
     @Override
@@ -69,7 +71,7 @@ public class CommandBuilder extends CommandBuilderBase {
             if (blank && !fillBlankLines) {
                 PaddingCommands.addEmptyLine(buffers);
             } else {
-                buffers.add(new byte[]{}); // raster line command: not in the tree
+                buffers.add(new byte[]{0x1b, 0x1d, 'R', (byte) dots, (byte) (dots >> 8)}); // ESC GS R nL nH
                 buffers.add(data);
             }
         }

@@ -1,8 +1,7 @@
 package com.starmicronics.mcprintutility
 
-import android.support.v4.app.Fragment
+import com.starmicronics.mcprintutility.fragment.BarcodeReaderTestFragment
 
-/** Opens with its title only; nothing in the app fills this screen yet. **/
 class BarcodeReaderTestActivity : FragmentHostActivity() {
-    override fun createFragment(): Fragment? = null
+    override fun createFragment() = BarcodeReaderTestFragment()
 }

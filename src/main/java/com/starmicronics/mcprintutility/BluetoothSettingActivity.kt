@@ -1,8 +1,7 @@
 package com.starmicronics.mcprintutility
 
-import android.support.v4.app.Fragment
+import com.starmicronics.mcprintutility.fragment.BluetoothSettingFragment
 
-/** Opens with its title only; nothing in the app fills this screen yet. **/
-class BluetoothSettingActivity : FragmentHostActivity() {
-    override fun createFragment(): Fragment? = null
+class BluetoothSettingActivity : FragmentHostActivity(finishOnCommunicateError = true) {
+    override fun createFragment() = BluetoothSettingFragment()
 }

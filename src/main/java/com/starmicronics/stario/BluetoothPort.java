@@ -28,7 +28,7 @@ class BluetoothPort extends PrinterPort {
     // Port names carry a three-character prefix followed by the paired device's
     // name or Bluetooth address. A bare prefix selects the first bonded printer.
 
-    private final String prefix = "";
+    private final String prefix = "BT:";
 
     private static byte[] cachedResponse;
 
@@ -81,7 +81,7 @@ class BluetoothPort extends PrinterPort {
             return false;
         }
 
-        if((portName.substring(0, 3)).equalsIgnoreCase(""))
+        if((portName.substring(0, 3)).equalsIgnoreCase("BT:"))
         {
             return true;
         }
@@ -190,7 +190,7 @@ class BluetoothPort extends PrinterPort {
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice device : pairedDevices) {
                     if (isPrinterAddress(device.getAddress())) {
-                        PortInfo info = new PortInfo("" + device.getName(),
+                        PortInfo info = new PortInfo("BT:" + device.getName(),
                                 device.getAddress(),
                                 "",
                                 "");
@@ -441,7 +441,7 @@ class BluetoothPort extends PrinterPort {
             addressFormat = devices[i].getAddress();
             if (isPrinterAddress(addressFormat))
             {
-                deviceName = "" + addressFormat;
+                deviceName = "BT:" + addressFormat;
                 return;
             }
         }

@@ -10,7 +10,8 @@ import kotlin.collections.ArraysKt;
 /**
  * Logo commands, one family: ESC GS ) L pL pH fn [parameters], or ESC GS 8 L p1 p2 p3 p4 fn
  * [parameters] where the parameters carry image data. pL pH (p1..p4) count the bytes that follow
- * them, low byte first. Replies start with ESC GS ) L.
+ * them, low byte first. The replies fit LogoManager, which skips no reply header: a space comes as
+ * bare digits, the key list and a logo's size follow ESC GS fn.
  * The queries (Companion) are sent by LogoManager, the print commands (INSTANCE) by LogoPrint.
  */
 public final class LogoEncoder {
@@ -88,24 +89,24 @@ public final class LogoEncoder {
         private Companion() {
         }
 
-        // Reply: ESC GS ) L, the whole logo area in bytes as ASCII decimal, NUL.
+        // Reply: the whole logo area in bytes as ASCII decimal, NUL.
         public final byte[] createUsedSpaceCommand() {
             return createCommand(FUNCTION_TOTAL_SPACE, null);
         }
 
-        // Reply: ESC GS ) L, the free logo area in bytes as ASCII decimal, NUL.
+        // Reply: the free logo area in bytes as ASCII decimal, NUL.
         public final byte[] createFreeSpaceCommand() {
             return createCommand(FUNCTION_FREE_SPACE, null);
         }
 
-        // Reply: ESC GS ) L pL pH fn nL nH, the stored key codes (kcH kcL each), LF NUL; nL nH
-        // count the bytes after them.
+        // Reply: ESC GS fn nL nH, the stored key codes (kcH kcL each), LF NUL; nL nH count the
+        // bytes after them.
         public final byte[] createKeyCodeListCommand() {
             return createCommand(FUNCTION_KEY_CODE_LIST, null);
         }
 
-        // Reply: ESC GS ) L pL pH fn kcH kcL, the logo's size in bytes as ASCII decimal (nothing
-        // when no logo is stored under the key), LF NUL.
+        // Reply: ESC GS fn kcH kcL, the logo's size in bytes as ASCII decimal (nothing when no
+        // logo is stored under the key), LF NUL.
         public final byte[] createCapacityCommand(LogoKeyCode keyCode) {
             return createCommand(FUNCTION_CAPACITY, keyCode);
         }

@@ -37,8 +37,9 @@ class BarcodeReaderSettingFragment : BaseFragment(), BarcodeReaderSettingValue, 
     // Selected entry of each setting row, keyed by BarcodeReaderItem.key, as an index into its list
     private val selectedIndexes = HashMap<Int, Int>()
 
-    // The reader command that returns its setting memory is not in the code, so it stays empty.
-    private val readMemoryCommand = byteArrayOf()
+    // Reader commands end with CR, as the clear request does. The one that returns the reader's
+    // setting memory is not in the tree; this app's own: "MEMORY?".
+    private val readMemoryCommand = "MEMORY?\r".toByteArray(Charsets.US_ASCII)
 
     /**
      * The reply to the request command starts with the same four bytes. With hasLength a two-byte
@@ -209,7 +210,8 @@ class BarcodeReaderSettingFragment : BaseFragment(), BarcodeReaderSettingValue, 
         showProgressDialog()
         val command = BarcodeReaderSettingCommand.INSTANCE
         val analyzer = ReplyAnalyzer(command.createPathThrough(readMemoryCommand), command.createDataRequest(), true)
-        Communication.peripheralObservable(createPrintSettingInfo(), analyzer).subscribe(
+        // No reader attached: the printer has no memory to give back.
+        Communication.peripheralObservable(createPrintSettingInfo(), analyzer).map { check(it.isNotEmpty()) { "No barcode reader" }; it }.subscribe(
             { applyMemory(it) },
             {
                 checkBackground {
@@ -226,18 +228,19 @@ class BarcodeReaderSettingFragment : BaseFragment(), BarcodeReaderSettingValue, 
         )
     }
 
-    // Sends the code of every setting's selected entry.
+    // Sends the code of every setting's selected entry, each ending with CR.
     private fun writeSetting() {
         microsoftLoggerWithTime("Write")
         showProgressDialog()
         var codes = ByteArray(0)
         for (item in settingInfo.standardList) {
             val value = getValue(item.key) ?: continue
-            codes += value.code.toByteArray(Charsets.US_ASCII)
+            codes += (value.code + "\r").toByteArray(Charsets.US_ASCII)
         }
         val command = BarcodeReaderSettingCommand.INSTANCE
         val analyzer = ReplyAnalyzer(command.createPathThrough(codes), command.createGetInformation(), false)
-        Communication.peripheralObservable(createPrintSettingInfo(), analyzer).subscribe(
+        // The information byte has bit 1 set while a reader is attached (PrinterMonitor).
+        Communication.peripheralObservable(createPrintSettingInfo(), analyzer).map { check(it[0].toInt() and 0x02 != 0) { "No barcode reader" }; it }.subscribe(
             { },
             {
                 checkBackground {
@@ -249,8 +252,8 @@ class BarcodeReaderSettingFragment : BaseFragment(), BarcodeReaderSettingValue, 
                 checkBackground {
                     dismissProgressDialog()
                     AlertDialogFragment.create(requireContext(), R.string.CommonSuccessDialog).apply {
-                        setMessage(getString(R.string.Common_Success))
-                        setPositiveButton(getString(R.string.Common_Ok))
+                        setMessage(this@BarcodeReaderSettingFragment.getString(R.string.Common_Success))
+                        setPositiveButton(this@BarcodeReaderSettingFragment.getString(R.string.Common_Ok))
                         isCancelable = true
                     }.show(childFragmentManager)
                 }
@@ -260,9 +263,9 @@ class BarcodeReaderSettingFragment : BaseFragment(), BarcodeReaderSettingValue, 
 
     private fun showErrorDialog(dialogId: Int) {
         AlertDialogFragment.create(requireContext(), dialogId).apply {
-            setMessage(getString(R.string.Common_CommunicateError))
-            setPositiveButton(getString(R.string.Common_Retry))
-            setNegativeButton(getString(R.string.Common_Cancel))
+            setMessage(this@BarcodeReaderSettingFragment.getString(R.string.Common_CommunicateError))
+            setPositiveButton(this@BarcodeReaderSettingFragment.getString(R.string.Common_Retry))
+            setNegativeButton(this@BarcodeReaderSettingFragment.getString(R.string.Common_Cancel))
             // Not cancelable, so the user must choose Retry or Cancel.
             isCancelable = false
         }.show(childFragmentManager)

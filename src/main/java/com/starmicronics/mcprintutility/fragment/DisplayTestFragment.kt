@@ -5,6 +5,8 @@ import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -352,6 +354,11 @@ class DisplayTestFragment : BaseFragment(), AlertDialogFragment.DialogResultList
                         updatePiker(position)
                     }
                 }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+        // Reveals the host's reload item, which reconnects.
+        menu?.findItem(R.id.reloadIcon)?.isVisible = true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -19,7 +19,7 @@ import java.net.URLEncoder
 class FirmwareDownload {
 
     companion object {
-        /** Base address of the firmware server, ending in '/'. */
+        /** Base address of the firmware server, ending in '/'; FirmwareUpdateFragment sets it from the app's setting. */
         @JvmStatic
         var serverAddress = "http://127.0.0.1:8080/"
 

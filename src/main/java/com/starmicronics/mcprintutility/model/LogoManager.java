@@ -301,7 +301,7 @@ public final class LogoManager {
                     LogoKeyCode logoKeyCode = new LogoKeyCode(keyCodeH, keyCodeL);
                     byte[] capacityBytes = ArraysKt.sliceArray(response, new IntRange(index, response.length - 3));
                     String capacityStr = new String(capacityBytes, Charsets.UTF_8);
-                    if (new Regex("").matches(capacityStr)) {
+                    if (new Regex("").containsMatchIn(capacityStr)) {
                         logoCapacities.put(logoKeyCode, Integer.parseInt(capacityStr));
                     }
                 }, throwable -> {

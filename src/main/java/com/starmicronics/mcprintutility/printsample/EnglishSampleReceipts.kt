@@ -14,11 +14,11 @@ object EnglishSampleReceipts : ISampleReceipts by SampleReceipts(
     listOf("CORNER CAFE", "20% OFF", "your next coffee", "Valid until the end of the month")
 ) {
     /**
-     * Opens the cash drawer on the channel. The drawer command is not in the tree, so both channels
-     * give no bytes.
+     * Opens the cash drawer on the channel. The tree has no drawer command, so this is our own, in
+     * the style of com.starmicronics.command.CommandBuilder: ESC GS D n, n = '1' or '2'.
      */
     fun createPeripheralCommand(channel: ICommandBuilder.PeripheralChannel): ByteArray = when (channel) {
-        ICommandBuilder.PeripheralChannel.No1 -> byteArrayOf()
-        ICommandBuilder.PeripheralChannel.No2 -> byteArrayOf()
+        ICommandBuilder.PeripheralChannel.No1 -> byteArrayOf(0x1b, 0x1d, 'D'.code.toByte(), '1'.code.toByte())
+        ICommandBuilder.PeripheralChannel.No2 -> byteArrayOf(0x1b, 0x1d, 'D'.code.toByte(), '2'.code.toByte())
     }
 }

@@ -1,0 +1,333 @@
+package com.starmicronics.mcprintutility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import com.journeyapps.barcodescanner.CaptureActivity;
+import com.starmicronics.mcprintutility.communication.InterfaceType;
+import com.starmicronics.mcprintutility.communication.PrinterInfo;
+import com.starmicronics.mcprintutility.fragment.tutorial.PrinterSearchFragment;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Printer registration (J3, J4 over Bluetooth and USB, J5, J39) against the stand-in printer on
+ * 127.0.0.1. No test here searches LAN: that search broadcasts, see LanSearchInNamespace.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest extends PrinterTestSupport {
+    static final int SETTING_BY_CAMERA = 1, SETTING_BY_SEARCH = 2;
+    // The stand-in's MAC address, as a registration link carries it
+    private static final String LINK = "jp.star-m.mcp3://LAN?ip=127.0.0.1&mac=020000000001";
+    private static final String BT_MAC = "00:11:62:19:71:00";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    // ---- steps shared with LanSearchInNamespace ----
+
+    /**
+     * LocalBroadcastManager keeps its instance in a static field, which outlives a test in the
+     * sandbox: the receivers of earlier tests' screens would get this test's broadcasts.
+     */
+    static void freshLocalBroadcasts() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    @Before
+    public void noReceiversOfEarlierTests() {
+        freshLocalBroadcasts();
+    }
+
+    /** The Initial settings list, opened from the main menu. */
+    static ActivityController<ListMenuActivity> initialSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main, 1);
+        return AppLauncher.next(main, ListMenuActivity.class);
+    }
+
+    static void tap(Activity activity, int position) {
+        ListView rows = activity.findViewById(R.id.listView);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Setting by search: picks the model and the interface, then goes to the search page. */
+    static PrinterSearchFragment searchPage(PageControlActivity wizard, int interfaceButton) {
+        wizard.findViewById(R.id.mcp3RadioButton).performClick();
+        wizard.findViewById(R.id.nextButton).performClick();
+        idle();
+        ((RadioButton) wizard.findViewById(interfaceButton)).setChecked(true);
+        idle();
+        wizard.findViewById(R.id.nextButton).performClick();
+        idle();
+        Fragment tutorial = wizard.getSupportFragmentManager().findFragmentByTag("PageControlActivity");
+        for (Fragment page : tutorial.getChildFragmentManager().getFragments()) {
+            if (page instanceof PrinterSearchFragment) {
+                return (PrinterSearchFragment) page;
+            }
+        }
+        throw new AssertionError("no search page");
+    }
+
+    /** The dialog shown under the tag (its dialog id's string) anywhere in the activity. */
+    static AlertDialog dialog(FragmentActivity activity, int dialogId) {
+        DialogFragment fragment = find(activity.getSupportFragmentManager(), activity.getString(dialogId));
+        return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing() ? (AlertDialog) fragment.getDialog() : null;
+    }
+
+    private static DialogFragment find(FragmentManager manager, String tag) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof DialogFragment && tag.equals(fragment.getTag())) {
+                return (DialogFragment) fragment;
+            }
+            DialogFragment found = fragment.isAdded() ? find(fragment.getChildFragmentManager(), tag) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the dialog, checks its message and buttons, and answers it. */
+    static void answer(FragmentActivity activity, int dialogId, String message, boolean withNo, int button) throws InterruptedException {
+        await(() -> dialog(activity, dialogId) != null, 30000);
+        AlertDialog dialog = dialog(activity, dialogId);
+        assertTrue(shadowOf(dialog).getMessage().toString(), shadowOf(dialog).getMessage().toString().contains(message));
+        assertEquals(withNo, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /** The texts of the registered-printer banner. */
+    static List<String> banner(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (int id : new int[]{R.id.InterfaceTypeTextView, R.id.PrinterInfoTextView, R.id.MacAddressTextView}) {
+            texts.add(((TextView) activity.findViewById(R.id.container).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Back on the list: the banner shows the printer just registered. */
+    static void assertBanner(ActivityController<ListMenuActivity> list, List<String> expected) {
+        list.pause().resume();
+        idle();
+        assertEquals(expected, banner(list.get()));
+    }
+
+    private String sent() {
+        return new String(printer.received(), StandardCharsets.ISO_8859_1);
+    }
+
+    private static void enableBluetooth(BluetoothDevice... bonded) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new java.util.HashSet<>(java.util.Arrays.asList(bonded)));
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void j3ScannedQrCodeRegistersTheStandIn() throws Exception {
+        ActivityController<ListMenuActivity> list = initialSettings();
+        tap(list.get(), SETTING_BY_CAMERA);
+        PageControlActivity wizard = AppLauncher.next(list.get(), PageControlActivity.class).get();
+        wizard.findViewById(R.id.nextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+
+        ShadowActivity.IntentForResult scan = shadowOf(wizard).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(wizard).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", LINK));
+        answer(wizard, R.string.PrinterSettingFragmentConfirmDialog, "127.0.0.1\n  (02:00:00:00:00:01)", true, AlertDialog.BUTTON_POSITIVE);
+
+        await(() -> new PrinterInfo(context).getType() == InterfaceType.LAN, 30000);
+        assertEquals("TCP:127.0.0.1", new PrinterInfo(context).getPortName());
+        assertEquals("mC-Print3", new PrinterInfo(context).getFirmwareName());
+        assertTrue(sent().contains("\u001b#*\n\u0000"));
+        assertBanner(list, List.of(context.getString(R.string.RegisteredPrinterLAN), "127.0.0.1", "02:00:00:00:00:01"));
+    }
+
+    @Test
+    public void j5LinkRegistersTheStandInThenOpensTheMainMenu() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
+        QRCodeSettingActivity link = Robolectric.buildActivity(QRCodeSettingActivity.class, view).setup().get();
+        idle();
+        answer(link, R.string.PrinterSettingFragmentConfirmDialog, "127.0.0.1", true, AlertDialog.BUTTON_POSITIVE);
+
+        await(() -> ShadowToast.getLatestToast() != null, 30000);
+        assertEquals(context.getString(R.string.PrinterRegister_SettingComplete), ShadowToast.getTextOfLatestToast());
+        assertTrue(link.isFinishing());
+        assertTrue(sent().contains("\u001b#*\n\u0000"));
+        MainActivity main = AppLauncher.next(link, MainActivity.class).get();
+        assertEquals(List.of(context.getString(R.string.RegisteredPrinterLAN), "127.0.0.1", "02:00:00:00:00:01"), banner(main));
+    }
+
+    @Test
+    public void j5LinkWithAnInvalidAddressOrInterfaceGetsAnOkOnlyDialogAndRegistersNothing() throws Exception {
+        enableBluetooth();
+        String[][] cases = {
+                {"jp.star-m.mcp2://BT?mac=0011", "PrinterRegister_InvalidBTAddr"},
+                {"jp.star-m.mcp3://USB?dev=1", "PrinterRegister_InvalidIF"}};
+        for (String[] c : cases) {
+            ShadowToast.reset();
+            QRCodeSettingActivity link = Robolectric.buildActivity(QRCodeSettingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(c[0]))).setup().get();
+            idle();
+            int message = context.getResources().getIdentifier(c[1], "string", context.getPackageName());
+            answer(link, R.string.PrinterSettingFragmentInvalidQRDialog, context.getString(message), false, AlertDialog.BUTTON_POSITIVE);
+            await(() -> ShadowToast.getLatestToast() != null, 5000);
+            assertEquals(context.getString(R.string.PrinterRegister_SettingCancel), ShadowToast.getTextOfLatestToast());
+            assertEquals(MainActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(InterfaceType.UNDEFINED, new PrinterInfo(context).getType());
+        assertEquals(0, printer.received().length);
+    }
+
+    @Test
+    public void j4BluetoothSearchListsTheBondedPrintersAndATapRegistersOneWhichFailsOnTheEmptyUuid() throws Exception {
+        List<BluetoothDevice> bonded = new ArrayList<>();
+        for (String mac : new String[]{BT_MAC, "00:11:62:19:71:01"}) {
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+            shadowOf(device).setName("mC-Print3 " + mac.substring(15));
+            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+            bonded.add(device);
+        }
+        enableBluetooth(bonded.toArray(new BluetoothDevice[0]));
+        ActivityController<ListMenuActivity> list = initialSettings();
+        tap(list.get(), SETTING_BY_SEARCH);
+        PageControlActivity wizard = AppLauncher.next(list.get(), PageControlActivity.class).get();
+        PrinterSearchFragment search = searchPage(wizard, R.id.bluetoothRadioButton);
+        // The radio ends its scan.
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        TextView message = search.getView().findViewById(R.id.textView);
+        await(() -> message.getText().toString().equals("2 " + context.getString(R.string.PrinterSearch_PrinterFound)), 10000);
+
+        ListView rows = search.getView().findViewById(R.id.listView);
+        int row = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            TextView address = rows.getAdapter().getView(i, null, rows).findViewById(R.id.addressTextView);
+            row = address.getText().toString().equals(BT_MAC) ? i : row;
+        }
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        idle();
+        answer(wizard, R.string.PrinterSettingFragmentConfirmDialog, "mC-Print3 00\n  (" + BT_MAC + ")", true, AlertDialog.BUTTON_POSITIVE);
+        // BluetoothPort's RFCOMM UUID literal is empty: the code's own Retry/Cancel dialog.
+        answer(wizard, R.string.PrinterSettingFragmentGetModelFailureDialog, context.getString(R.string.PrinterRegister_ErrorGetModel), true, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(InterfaceType.UNDEFINED, new PrinterInfo(context).getType());
+    }
+
+    @Test
+    public void j4UsbSearchListsTheAttachedPrinterWhoseRegistrationGetsNoAnswerOverTheShadowCable() throws Exception {
+        // Robolectric's USB connection carries no data: a bulk read on the IN endpoint is written
+        // to its outgoing pipe (with a printer-class product id the pipe fills up and the read
+        // blocks for good), and a control transfer fills nothing. Product 0x000a uses the vendor
+        // interface, whose reads end at once on the empty vendor status.
+        UsbEndpoint in = new UsbEndpoint(0x81, 2, 64, 0);
+        UsbEndpoint out = new UsbEndpoint(0x01, 2, 64, 0);
+        UsbInterface usbInterface = new UsbInterface(0, 0, null, 0xff, 0, 0);
+        usbInterface.setEndpoints(new Parcelable[]{in, out});
+        UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 0);
+        configuration.setInterfaces(new Parcelable[]{usbInterface});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0519, 0x000a, 0, 0, 0, "Star", "mC-Print3", "1.0",
+                new UsbConfiguration[]{configuration}, "SN0001", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "SN0001";
+                    }
+                });
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+
+        ActivityController<ListMenuActivity> list = initialSettings();
+        tap(list.get(), SETTING_BY_SEARCH);
+        PageControlActivity wizard = AppLauncher.next(list.get(), PageControlActivity.class).get();
+        PrinterSearchFragment search = searchPage(wizard, R.id.usbRadioButton);
+        answer(wizard, R.string.PrinterSettingFragmentConfirmDialog, "SN:SN0001\n  (USB)", true, AlertDialog.BUTTON_POSITIVE);
+        ListView rows = search.getView().findViewById(R.id.listView);
+        assertEquals(1, rows.getAdapter().getCount());
+        answer(wizard, R.string.PrinterSettingFragmentGetModelFailureDialog, context.getString(R.string.PrinterRegister_ErrorGetModel), true, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(InterfaceType.UNDEFINED, new PrinterInfo(context).getType());
+    }
+
+    @Test
+    public void j4SearchThatFindsNothingShowsItsMessage() throws Exception {
+        ActivityController<ListMenuActivity> list = initialSettings();
+        tap(list.get(), SETTING_BY_SEARCH);
+        PageControlActivity wizard = AppLauncher.next(list.get(), PageControlActivity.class).get();
+        PrinterSearchFragment search = searchPage(wizard, R.id.usbRadioButton);
+        TextView message = search.getView().findViewById(R.id.textView);
+        await(() -> message.getText().toString().equals(context.getString(R.string.PrinterSearch_PrinterNotFound)), 10000);
+        assertTrue(search.getView().findViewById(R.id.rediscoveryButton).isEnabled());
+        assertNull(dialog(wizard, R.string.PrinterSettingFragmentConfirmDialog));
+    }
+
+    @Test
+    public void j39AttachedUsbPrinterBringsTheMainMenuForward() {
+        String[] taskRoots = {UsbAttachedActivity.class.getName(), MainActivity.class.getName()};
+        for (String root : taskRoots) {
+            ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+            task.baseIntent = new Intent().setClassName(context, root);
+            ActivityManager.AppTask appTask = ShadowAppTask.newInstance();
+            shadowOf(appTask).setTaskInfo(task);
+            shadowOf(context.getSystemService(ActivityManager.class)).setAppTasks(Collections.singletonList(appTask));
+
+            Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setClassName(context, UsbAttachedActivity.class.getName());
+            UsbAttachedActivity activity = Robolectric.buildActivity(UsbAttachedActivity.class, attached).setup().get();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertTrue(activity.isFinishing());
+            if (root.equals(MainActivity.class.getName())) {
+                // Not its task's root: it only closes.
+                assertNull(next);
+                continue;
+            }
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            int flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY;
+            assertEquals(flags, next.getFlags() & flags);
+        }
+    }
+}
