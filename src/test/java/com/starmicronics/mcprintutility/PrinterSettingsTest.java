@@ -3,7 +3,6 @@ package com.starmicronics.mcprintutility;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -110,6 +108,8 @@ public class PrinterSettingsTest extends PrinterTestSupport {
         assertTrue(screen.isFinishing());
     }
 
+    // The screen keeps Apply and Initialize under its mask after that read, so the writes are run
+    // through MswSetting as the screen would run them.
     @Test
     public void j15WriteSendsEachSwitchAsItsHexDigitsAndTheComplementThenResets() throws Exception {
         MswSetting setting = new MswSetting();
@@ -121,6 +121,8 @@ public class PrinterSettingsTest extends PrinterTestSupport {
         assertEquals("complete", result.get());
         String sent = new String(printer.received(), StandardCharsets.ISO_8859_1);
         // Switch 0 is 0 (only the complement ffff), switch 1 is 0005 and fffa, ... then ESC GS # W.
+        // With the set prefix and suffix empty (MswCommand.createSet) the digits name no switch, and
+        // the printer takes them as text: the write resets the printer but changes no switch.
         assertTrue(sent.contains("ffff0005fffaffff"));
         assertTrue(sent.contains("\u001b\u001d#W00000\n\u0000"));
         assertTrue(printer.events().contains("soft reset"));
