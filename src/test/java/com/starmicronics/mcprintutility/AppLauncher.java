@@ -44,4 +44,15 @@ public final class AppLauncher {
         }
         return Robolectric.buildActivity(expected, intent).setup();
     }
+
+    /** Adds the text of every TextView in the view and its children, in layout order. */
+    public static void collectTexts(android.view.View view, java.util.List<String> texts) {
+        if (view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
 }

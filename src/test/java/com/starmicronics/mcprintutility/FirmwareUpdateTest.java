@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -131,22 +129,12 @@ public class FirmwareUpdateTest extends PrinterTestSupport {
     private static String rowValue(ListView rows, String title) {
         for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
             List<String> texts = new ArrayList<>();
-            collect(rows.getAdapter().getView(i, null, rows), texts);
+            AppLauncher.collectTexts(rows.getAdapter().getView(i, null, rows), texts);
             if (texts.size() == 2 && texts.get(0).equals(title)) {
                 return texts.get(1);
             }
         }
         return null;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     @Test

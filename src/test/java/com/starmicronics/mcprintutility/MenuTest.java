@@ -99,18 +99,8 @@ public class MenuTest {
         MainActivity main = mainMenu();
         View banner = main.findViewById(R.id.container);
         List<String> texts = new ArrayList<>();
-        collect(banner, texts);
+        AppLauncher.collectTexts(banner, texts);
         assertTrue(texts.toString(), texts.contains("00:11:62:00:00:01"));
         assertTrue(texts.toString(), texts.contains("MCP31L (STR-001)"));
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

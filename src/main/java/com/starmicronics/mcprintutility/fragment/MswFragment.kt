@@ -211,12 +211,7 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
                 // When a top-margin notice applies, the write waits for that second confirmation,
                 // whose positive answer is handled below.
                 if (mswSetting.isNeedTopMarginNotice(firmwareName, false)) {
-                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogApplyTopMarginNoticeTag).apply {
-                        setTitle(this@MswFragment.getString(R.string.MSW_AskTopMarginNoticeTitle))
-                        setMessage(this@MswFragment.getString(R.string.MSW_AskTopMarginNoticeMessage))
-                        setPositiveButton(this@MswFragment.getString(R.string.Common_Yes))
-                        setNegativeButton(this@MswFragment.getString(R.string.Common_No))
-                    }.show(childFragmentManager)
+                    showTopMarginNotice(R.string.MSWDialogApplyTopMarginNoticeTag)
                 } else {
                     writeMswSetting()
                 }
@@ -237,12 +232,7 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
             // As for apply, a first request waits for the top-margin notice when one applies.
             R.string.MSWDialogFactoryResetTag -> if (isPositiveResult) {
                 if (mswSetting.isNeedTopMarginNotice(PrinterInfo(requireContext()).firmwareName, true)) {
-                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogFactoryResetTopMarginNoticeTag).apply {
-                        setTitle(this@MswFragment.getString(R.string.MSW_AskTopMarginNoticeTitle))
-                        setMessage(this@MswFragment.getString(R.string.MSW_AskTopMarginNoticeMessage))
-                        setPositiveButton(this@MswFragment.getString(R.string.Common_Yes))
-                        setNegativeButton(this@MswFragment.getString(R.string.Common_No))
-                    }.show(childFragmentManager)
+                    showTopMarginNotice(R.string.MSWDialogFactoryResetTopMarginNoticeTag)
                 } else {
                     writeFactoryResetMswSetting()
                 }
@@ -259,6 +249,16 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
     //--------------------------------------------------------------------------------
     // private method
     //--------------------------------------------------------------------------------
+
+    /** Asks about the mC-Print3 top margin; a positive answer comes back under dialogId. **/
+    private fun showTopMarginNotice(dialogId: Int) {
+        AlertDialogFragment.create(requireContext(), dialogId).apply {
+            setTitle(this@MswFragment.getString(R.string.MSW_AskTopMarginNoticeTitle))
+            setMessage(this@MswFragment.getString(R.string.MSW_AskTopMarginNoticeMessage))
+            setPositiveButton(this@MswFragment.getString(R.string.Common_Yes))
+            setNegativeButton(this@MswFragment.getString(R.string.Common_No))
+        }.show(childFragmentManager)
+    }
 
     private fun createHardwareResetMessage(isCompareToFactoryValue: Boolean): String {
         val context = requireContext()
