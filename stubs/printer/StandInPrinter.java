@@ -597,14 +597,25 @@ public final class StandInPrinter {
         }
         incomplete |= r < 0;
 
-        // memory switches: current value (MswCommand.createSet(char)), factory values, write + soft reset
-        if ((r = match(b, p, n, 0x1b, 0x23, ANY, 0x3f, 0x0a, 0x00)) > 0 && MSW_NUMBERS.indexOf((char) b[p + 2]) >= 0) {
-            reply.write(new byte[]{0x1b, 0x23, b[p + 2], 0x3f});
-            reply.write(ascii(String.format("%04X", msw[MSW_NUMBERS.indexOf((char) b[p + 2])])));
+        // memory switches: current value '?' (MswCommand.createSet(char)), factory value ';'
+        // (createFactoryRead), bits set '+' and cleared '-' (createSet(char, int, int)), factory values, write + soft reset
+        if ((r = match(b, p, n, 0x1b, 0x23, ANY, ANY, 0x0a, 0x00)) > 0 && MSW_NUMBERS.indexOf((char) b[p + 2]) >= 0
+                && (b[p + 3] == '?' || b[p + 3] == ';')) {
+            int[] values = b[p + 3] == '?' ? msw : mswFactory;
+            reply.write(new byte[]{0x1b, 0x23, b[p + 2], b[p + 3]});
+            reply.write(ascii(String.format("%04X", values[MSW_NUMBERS.indexOf((char) b[p + 2])])));
             reply.write(new byte[]{0x0a, 0x00});
             return r;
         }
         incomplete |= r < 0;
+        if (match(b, p, n, 0x1b, 0x23, ANY, ANY) > 0 && MSW_NUMBERS.indexOf((char) b[p + 2]) >= 0 && (b[p + 3] == '+' || b[p + 3] == '-')) {
+            if ((r = match(b, p, n, 0x1b, 0x23, ANY, ANY, ANY, ANY, ANY, ANY, 0x0a, 0x00)) > 0) {
+                int number = MSW_NUMBERS.indexOf((char) b[p + 2]);
+                int value = Integer.parseInt(new String(b, p + 4, 4, StandardCharsets.ISO_8859_1), 16);
+                msw[number] = b[p + 3] == '+' ? msw[number] | value : msw[number] & ~value;
+            }
+            return r < 0 ? 0 : Math.max(r, 1);
+        }
         if ((r = match(b, p, n, 0x1b, 0x1d, 0x23, 0x2a, 0x30, 0x30, 0x30, 0x30, 0x30, 0x0a, 0x00)) > 0) {
             System.arraycopy(mswFactory, 0, msw, 0, msw.length);
             event("memory switches set to factory values");

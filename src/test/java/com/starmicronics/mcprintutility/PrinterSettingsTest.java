@@ -27,19 +27,15 @@ import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.starmicronics.mcprintutility.communication.InterfaceType;
-import com.starmicronics.mcprintutility.communication.PrintSettingInfo;
 import com.starmicronics.mcprintutility.communication.PrinterInfo;
 import com.starmicronics.mcprintutility.fragment.MswFragment;
 import com.starmicronics.mcprintutility.fragment.common.AlertDialogFragment;
 import com.starmicronics.mcprintutility.fragment.common.ItemList;
-import com.starmicronics.mcprintutility.model.MswSetting;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,62 +82,62 @@ public class PrinterSettingsTest extends PrinterTestSupport {
     // ---- J15, J16 memory switches ----
 
     @Test
-    public void j15SwitchesAreReadOneByOneButTheEmptyFactoryReadEndsInRetryOrCancel() throws Exception {
-        printer.msw('1', 0x0005, true);
-        printer.msw('A', 0x00F0, true);
-        MswSettingsActivity screen = openSetting(MSW_ROW, MswSettingsActivity.class);
-        MswFragment msw = (MswFragment) hosted(screen);
+    public void j15SwitchesAreReadIntoBothViewsAndAChangeIsWrittenAfterTheConfirmations() throws Exception {
+        printer.msw('0', 0x0004, true);
+        MswSettingsActivity screen = openMsw();
+        Fragment msw = hosted(screen);
+        // By bit, switch 0 (the picker's first): bit 2 on, bit 1 off.
+        assertTrue(bitSwitch(screen, BIT_2).isChecked());
+        assertFalse(bitSwitch(screen, BIT_1).isChecked());
 
-        AlertDialogFragment failure = awaitDialog(msw, R.string.MSWDialogReadSettingFailureTag, 30000);
-        String sent = new String(printer.received(), StandardCharsets.ISO_8859_1);
-        for (char number : "0123456789ABCDEFGHIJKLMNOPQR".toCharArray()) {
-            assertTrue(sent.contains("\u001b#" + number + "?\n\u0000"));
-        }
-        // The 28 current values were taken in; the 28 factory reads (MswCommand.createFactoryRead,
-        // empty) are never answered, so the read times out and the switches stay masked.
-        assertEquals(0x0005, msw.getMswValue(1));
-        assertEquals(0x00F0, msw.getMswValue(10));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.maskButton).getVisibility());
-        assertEquals(context.getString(R.string.Common_Retry), button(failure, DialogInterface.BUTTON_POSITIVE).getText().toString());
+        // The top margin by function (switch R bits 8-11: third margin, 0x0300), the serial
+        // number by bit (switch C bit 1, which needs a hardware reset).
+        choose(functionPicker(screen, R.string.MSWFunction_SettingR_TopMargin_Title), 1);
+        choose(screen.findViewById(R.id.mswBitPicker), SWITCH_C);
+        bitSwitch(screen, BIT_1).setChecked(true);
+        screen.findViewById(R.id.mswApplyButton).performClick();
+        AlertDialogFragment ask = awaitDialog(msw, R.string.MSWDialogApplyTag, 5000);
+        assertTrue(message(ask).endsWith("\n - " + context.getString(R.string.MSWFunction_SettingC_SerialNo_Title)));
+        press(ask, DialogInterface.BUTTON_POSITIVE);
+        press(awaitDialog(msw, R.string.MSWDialogApplyTopMarginNoticeTag, 5000), DialogInterface.BUTTON_POSITIVE);
+        awaitDialog(msw, R.string.CommonSuccessDialog, 30000);
+        assertEquals(0x0300, printer.msw('R'));
+        assertEquals(0x0002, printer.msw('C'));
+        assertEquals(0x0004, printer.msw('0'));
 
-        press(failure, DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(screen.isFinishing());
-    }
-
-    // The screen keeps Apply and Initialize under its mask after that read, so the writes are run
-    // through MswSetting as the screen would run them.
-    @Test
-    public void j15WriteSendsEachSwitchAsItsHexDigitsAndTheComplementThenResets() throws Exception {
-        MswSetting setting = new MswSetting();
-        setting.getMswFactoryValue()[1] = 0x0005;
-        AtomicReference<String> result = new AtomicReference<>();
-        setting.writeSetting(settingInfo(), listener(result));
-        await(() -> result.get() != null, 30000);
-
-        assertEquals("complete", result.get());
-        String sent = new String(printer.received(), StandardCharsets.ISO_8859_1);
-        // Switch 0 is 0 (only the complement ffff), switch 1 is 0005 and fffa, ... then ESC GS # W.
-        // With the set prefix and suffix empty (MswCommand.createSet) the digits name no switch, and
-        // the printer takes them as text: the write resets the printer but changes no switch.
-        assertTrue(sent.contains("ffff0005fffaffff"));
-        assertTrue(sent.contains("\u001b\u001d#W00000\n\u0000"));
-        assertTrue(printer.events().contains("soft reset"));
+        MswSettingsActivity again = openMsw();
+        assertEquals(context.getString(R.string.MSWFunction_SettingR_TopMargin_Op3), functionValue(again, R.string.MSWFunction_SettingR_TopMargin_Title));
+        choose(again.findViewById(R.id.mswBitPicker), SWITCH_C);
+        assertTrue(bitSwitch(again, BIT_1).isChecked());
     }
 
     @Test
-    public void j16InitializeReturnsTheFactoryValues() throws Exception {
+    public void j16InitializeReturnsTheFactoryValuesAndAnUnansweredReadOffersRetryOrCancel() throws Exception {
         printer.msw('1', 0x0005, true);
         printer.msw('1', 0x0007, false);
-        printer.msw('R', 0x0300, false);
-        AtomicReference<String> result = new AtomicReference<>();
-        new MswSetting().writeFactorySetting(settingInfo(), listener(result));
-        await(() -> result.get() != null, 30000);
+        printer.msw('C', 0x0002, false);
+        MswSettingsActivity screen = openMsw();
+        Fragment msw = hosted(screen);
+        String serialNumber = context.getString(R.string.MSWFunction_SettingC_SerialNo_Title);
+        assertEquals(context.getString(R.string.MSWFunction_SettingC_SerialNo_Op2), functionValue(screen, R.string.MSWFunction_SettingC_SerialNo_Title));
 
-        assertEquals("complete", result.get());
+        screen.findViewById(R.id.mswFactoryResetButton).performClick();
+        AlertDialogFragment ask = awaitDialog(msw, R.string.MSWDialogFactoryResetTag, 5000);
+        // Switch C differs from its factory value, which the factory read gave.
+        assertTrue(message(ask).endsWith("\n - " + serialNumber));
+        press(ask, DialogInterface.BUTTON_POSITIVE);
+        awaitDialog(msw, R.string.CommonSuccessDialog, 30000);
         assertEquals(0x0005, printer.msw('1'));
-        assertEquals(0, printer.msw('R'));
-        assertEquals(Arrays.asList("memory switches set to factory values", "memory switches written", "soft reset"),
-                printer.events());
+        assertEquals(0, printer.msw('C'));
+        String factory = context.getString(R.string.MSWFunction_SettingC_SerialNo_Op1);
+        await(() -> factory.equals(functionValue(screen, R.string.MSWFunction_SettingC_SerialNo_Title)), 30000);
+
+        printer.stop();
+        shadowOf(screen).clickMenuItem(R.id.reloadIcon);
+        AlertDialogFragment failure = awaitDialog(msw, R.string.MSWDialogReadSettingFailureTag, 30000);
+        assertEquals(context.getString(R.string.Common_Retry), button(failure, DialogInterface.BUTTON_POSITIVE).getText().toString());
+        press(failure, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(screen.isFinishing());
     }
 
     // ---- J17-J21 logos ----
@@ -405,10 +401,6 @@ public class PrinterSettingsTest extends PrinterTestSupport {
 
     // ---- helpers ----
 
-    static PrintSettingInfo settingInfo() {
-        return new PrintSettingInfo("TCP:" + HOST, "", 10000, RuntimeEnvironment.getApplication());
-    }
-
     private ListMenuActivity settings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         clickRow(main, SETTINGS);
@@ -534,15 +526,60 @@ public class PrinterSettingsTest extends PrinterTestSupport {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()), 30000);
     }
 
-    private static MswSetting.Listener listener(AtomicReference<String> result) {
-        return new MswSetting.Listener() {
-            @Override public void onComplete() { result.set("complete"); }
-            @Override public void onError() { result.set("error"); }
-        };
+    // Rows of the bit view (a title, then bits 15 down to 0) and the bit picker's place of switch C
+    private static final int BIT_2 = 14, BIT_1 = 15, SWITCH_C = 9;
+
+    // Settings › MSW, once the switches are read
+    private MswSettingsActivity openMsw() throws InterruptedException {
+        MswSettingsActivity screen = openSetting(MSW_ROW, MswSettingsActivity.class);
+        await(() -> screen.findViewById(R.id.maskButton).getVisibility() == View.GONE, 30000);
+        return screen;
+    }
+
+    private static android.widget.Switch bitSwitch(Activity screen, int row) {
+        ListView bits = screen.findViewById(R.id.mswBitListView);
+        return bits.getAdapter().getView(row, null, bits).findViewById(R.id.mswBitSwitch);
+    }
+
+    private static void choose(NumberPicker picker, int value) {
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, picker.getValue(), value);
+    }
+
+    // The function row with the title, or -1
+    private int functionRow(Activity screen, int titleId) {
+        ListView functions = screen.findViewById(R.id.FunctionListView);
+        for (int i = 0; i < functions.getAdapter().getCount(); i++) {
+            TextView name = functions.getAdapter().getView(i, null, functions).findViewById(R.id.mswFunctionName);
+            if (name != null && name.getText().toString().equals(context.getString(titleId))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private String functionValue(Activity screen, int titleId) {
+        ListView functions = screen.findViewById(R.id.FunctionListView);
+        return text(functions.getAdapter().getView(functionRow(screen, titleId), null, functions), R.id.mswValueName);
+    }
+
+    // Taps the function row, which sets the value picker up for it.
+    private NumberPicker functionPicker(Activity screen, int titleId) {
+        ListView functions = screen.findViewById(R.id.FunctionListView);
+        int row = functionRow(screen, titleId);
+        functions.performItemClick(functions.getAdapter().getView(row, null, functions), row, row);
+        return screen.findViewById(R.id.mswFunctionPicker);
+    }
+
+    private static String message(AlertDialogFragment dialog) {
+        return shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString();
     }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     // Each row as its texts joined by a space; separators in brackets.

@@ -41,14 +41,15 @@ public final class MswCommand {
 
     public final byte[] createSet(char number, int originalValue, int setValue) {
         byte numberByte = (byte) number;
+        // ESC # n '+' xxxx LF NUL sets the bits of xxxx in switch n; ESC # n '-' xxxx LF NUL clears them.
         byte[] setPart = setValue != 0
-                ? ArraysKt.plus(ArraysKt.plus(new byte[]{}, getValue(setValue)), new byte[]{})
+                ? ArraysKt.plus(ArraysKt.plus(new byte[]{0x1b, '#', numberByte, '+'}, getValue(setValue)), new byte[]{'\n', 0})
                 : new byte[0];
         // Bits that are not set are written as the complement.
         int clearValue = ~setValue & 0xffff;
         return ArraysKt.plus(setPart,
                 clearValue != 0
-                ? ArraysKt.plus(ArraysKt.plus(new byte[]{}, getValue(clearValue)), new byte[]{})
+                ? ArraysKt.plus(ArraysKt.plus(new byte[]{0x1b, '#', numberByte, '-'}, getValue(clearValue)), new byte[]{'\n', 0})
                 : new byte[0]);
     }
 
@@ -69,7 +70,8 @@ public final class MswCommand {
         return ArraysKt.plus(buffer, createWrite());
     }
 
+    // Reads the factory value of the switch: ESC # n ';' LF NUL, answered with ESC # n ';' xxxx LF NUL.
     public final byte[] createFactoryRead(char number) {
-        return new byte[]{};
+        return new byte[]{0x1b, '#', (byte) number, ';', '\n', 0};
     }
 }

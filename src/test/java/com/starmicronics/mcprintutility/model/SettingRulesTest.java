@@ -57,11 +57,12 @@ public class SettingRulesTest extends PrinterTestSupport {
     public void memorySwitchCommandsAndTheChecksBeforeAWrite() {
         MswCommand command = MswCommand.INSTANCE;
         assertEquals("\u001b#A?\n\u0000", ascii(command.createSet('A')));
-        // A write sends the value and its complement as four lowercase hex digits each, leaving
-        // out a part that is 0; the prefix and suffix around them are empty (MswCommand.java).
-        assertEquals("00f0ff0f", ascii(command.createSet('A', 0, 0x00F0)));
-        assertEquals("ffff", ascii(command.createSet('A', 0x00F0, 0)));
-        assertEquals("ffff", ascii(command.createSet('A', 0, 0xFFFF)));
+        assertEquals("\u001b#A;\n\u0000", ascii(command.createFactoryRead('A')));
+        // A write sets the value's bits ('+') and clears its complement's ('-') in switch n, four
+        // lowercase hex digits each, leaving out a part that is 0.
+        assertEquals("\u001b#A+00f0\n\u0000\u001b#A-ff0f\n\u0000", ascii(command.createSet('A', 0, 0x00F0)));
+        assertEquals("\u001b#A-ffff\n\u0000", ascii(command.createSet('A', 0x00F0, 0)));
+        assertEquals("\u001b#R+ffff\n\u0000", ascii(command.createSet('R', 0, 0xFFFF)));
         assertEquals("\u001b\u001d#W00000\n\u0000", ascii(command.createWrite()));
         assertEquals("\u001b\u001d#*00000\n\u0000\u001b\u001d#W00000\n\u0000", ascii(command.createRead()));
 
