@@ -1,4 +1,4 @@
-// A stand-in for a printer device (an mC-Print printer on LAN), for tests and tries: it keeps the printer's state, answers the app's queries from it, applies its writes and records what it was sent.
+// A stand-in for a printer device (an mC-Print printer on LAN, or over Bluetooth through a pair of streams), for tests and tries: it keeps the printer's state, answers the app's queries from it, applies its writes and records what it was sent.
 package printer;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +23,8 @@ import java.util.Map;
  * Data on TCP 9100; status on TCP 9101 ('2' and 50 NULs, answered once with a 9-byte status, then
  * closed); the LAN search on UDP 22222 only when a search address is given. The bytes are those of
  * TCPPort.java, Communication.kt and the command classes in
- * com.starmicronics.mcprintutility.command.
+ * com.starmicronics.mcprintutility.command. A Bluetooth printer's serial link is a pair of streams
+ * handed to serve(), with its status asked in band.
  * In tests: {@code StandInPrinter p = StandInPrinter.start("127.0.0.1"); ... p.stop();}
  * On its own: {@code java stubs/printer/StandInPrinter.java [host] [search address]}; for the LAN
  * search give "0.0.0.0" (a socket bound to one address gets no broadcasts), and only inside a
@@ -69,7 +70,7 @@ public final class StandInPrinter {
     private int etb;
     private boolean etbArmed;
     private long silentUntil;
-    private boolean hardReset;
+    private boolean hardReset, resetAfterReply;
     private int softResetMillis = 2000;
     private int hardResetMillis = 3000;
     // The barcode reader and the customer display that hang off the printer
@@ -338,40 +339,64 @@ public final class StandInPrinter {
     }
 
     private void serveData(Socket socket) {
-        try (socket; InputStream in = socket.getInputStream(); OutputStream out = socket.getOutputStream()) {
-            byte[] buffer = new byte[8192];
-            int length = 0;
-            while (true) {
-                if (length == buffer.length) {
-                    buffer = Arrays.copyOf(buffer, buffer.length * 2);
-                }
-                int read = in.read(buffer, length, buffer.length - length);
-                if (read < 0) {
-                    return; // the client closed its side: close ours, so its close() ends at once
-                }
-                ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                int used;
-                synchronized (this) {
-                    received.write(buffer, length, read);
-                    log("received " + hex(buffer, length, read));
-                    length += read;
-                    used = process(buffer, length, reply);
-                }
-                System.arraycopy(buffer, used, buffer, 0, length - used);
-                length -= used;
-                // All replies to one read go out in one write: TCPPort.readPort stalls on a lone
-                // 7-byte reply (TCPPort.java:598-613).
-                if (reply.size() > 0) {
-                    out.write(reply.toByteArray());
-                    out.flush();
-                    log("answered " + hex(reply.toByteArray(), 0, reply.size()));
-                }
-            }
+        try (socket) {
+            serveData(socket.getInputStream(), socket.getOutputStream());
         } catch (IOException e) {
             // dropped by a hard reset or by the client
         } finally {
             synchronized (this) {
                 dataSockets.remove(socket);
+            }
+        }
+    }
+
+    /**
+     * Serves a data connection over a pair of streams, as a Bluetooth printer's serial link gives
+     * them, with the same state and handling as the data port; it ends when the input ends.
+     */
+    public void serve(InputStream in, OutputStream out) {
+        thread("stream connection", () -> {
+            try (in; out) {
+                serveData(in, out);
+            } catch (IOException e) {
+                // the link closed
+            }
+        });
+    }
+
+    private void serveData(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int length = 0;
+        while (true) {
+            if (length == buffer.length) {
+                buffer = Arrays.copyOf(buffer, buffer.length * 2);
+            }
+            int read = in.read(buffer, length, buffer.length - length);
+            if (read < 0) {
+                return; // the client closed its side: close ours, so its close() ends at once
+            }
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            int used;
+            synchronized (this) {
+                received.write(buffer, length, read);
+                log("received " + hex(buffer, length, read));
+                length += read;
+                used = process(buffer, length, reply);
+            }
+            System.arraycopy(buffer, used, buffer, 0, length - used);
+            length -= used;
+            // All replies to one read go out in one write: TCPPort.readPort stalls on a lone
+            // 7-byte reply (TCPPort.java:598-613).
+            if (reply.size() > 0) {
+                out.write(reply.toByteArray());
+                out.flush();
+                log("answered " + hex(reply.toByteArray(), 0, reply.size()));
+            }
+            synchronized (this) {
+                if (resetAfterReply) {
+                    resetAfterReply = false;
+                    reset(true);
+                }
             }
         }
     }
@@ -562,7 +587,9 @@ public final class StandInPrinter {
                 }
                 firmwareVersion = header[0];
                 event("firmware rewritten to Ver" + firmwareVersion + " (" + length + " bytes)");
-                reset(true);
+                // Communication.endCheckedReset's online pattern, then a hard reset once it is sent
+                reply.write(new byte[]{0x1b, 0x23, 'F', 'W', 'O', 'K', 0x0a, 0x00});
+                resetAfterReply = true;
                 return end + 1 + length - p;
             }
             return 1;
@@ -576,6 +603,12 @@ public final class StandInPrinter {
         if ((r = match(b, p, n, 0x1b, 0x1e, 0x45, 0x00)) > 0) {
             etb = 0;
             etbArmed = true;
+            return r;
+        }
+        incomplete |= r < 0;
+        // in-band status request (BluetoothPort, UsbStarPort): ESC RS a 2, answered with the status
+        if ((r = match(b, p, n, 0x1b, 0x1e, 0x61, 0x02)) > 0) {
+            reply.write(status());
             return r;
         }
         incomplete |= r < 0;

@@ -246,7 +246,7 @@ class BluetoothPort extends PrinterPort {
 
     // Queries the printer's model name and firmware version
     private void queryModelAndVersion() throws PortException {
-        byte [] modelVersionQuery = {};
+        byte [] modelVersionQuery = {0x1b, 0x23, 0x2a, 0x0a, 0x00};
 
         try {
             this.writePort(modelVersionQuery, 0, modelVersionQuery.length);
@@ -266,7 +266,7 @@ class BluetoothPort extends PrinterPort {
         byte[] response = null;
         int readLength = 0;
 
-        byte[] command = new byte[] {};
+        byte[] command = new byte[] {0x1b, 0x23, 0x2a, 0x2c};
         byte[] delimiter = new byte[] {0x0A, 0x00};
 
         try{
@@ -515,12 +515,12 @@ class BluetoothPort extends PrinterPort {
                 }
 
                 if(secureConnection) {
-                    socket=device.createRfcommSocketToServiceRecord(UUID.fromString("")); // secure method
+                    socket=device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")); // secure method
                 }
                 else {
                     Method m = device.getClass().getMethod(
                             "createInsecureRfcommSocketToServiceRecord", new Class[] {UUID.class});
-                    socket = (BluetoothSocket) m.invoke(device, UUID.fromString(""));
+                    socket = (BluetoothSocket) m.invoke(device, UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                 }
                 // Cancel device discovery if it is running
                 if (btAdapter.isDiscovering()) {
@@ -591,12 +591,12 @@ class BluetoothPort extends PrinterPort {
                         }
 
                         if(secureConnection) {
-                            socket=device.createRfcommSocketToServiceRecord(UUID.fromString("")); // secure method
+                            socket=device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")); // secure method
                         }
                         else {
                             Method m = device.getClass().getMethod(
                                     "createInsecureRfcommSocketToServiceRecord", new Class[] {UUID.class});
-                            socket = (BluetoothSocket) m.invoke(device, UUID.fromString(""));
+                            socket = (BluetoothSocket) m.invoke(device, UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                         }
                         // Cancel device discovery if it is running
                         if (btAdapter.isDiscovering()) {
@@ -728,7 +728,7 @@ class BluetoothPort extends PrinterPort {
             this.connect();
 
             if ("StarLine".equals(protocol)) {
-                byte[] sendBytes = {};
+                byte[] sendBytes = {0x1b, 0x1e, 0x61, 0x02};
                 this.writePort(sendBytes,0, sendBytes.length);
 
                 long endTimeout;
@@ -1015,14 +1015,14 @@ class BluetoothPort extends PrinterPort {
 
             byte[] beginChecking = {};
             if("StarLine".equals(protocol)){
-                beginChecking = new byte[] {};
+                beginChecking = new byte[] {0x1b, 0x2a, 0x72, 0x42};
             }
 
             commandsList.add(beginChecking);
 
             byte[] RQSkipStatus = null;
             if("StarLine".equals(protocol)) {
-                RQSkipStatus = new byte[] {};
+                RQSkipStatus = new byte[] {0x1b, 0x1d, 0x03, 0x04, 0x00, 0x00};
             }
             else if("ESCPOS".equals(protocol)){
                 RQSkipStatus = new byte[] {};
@@ -1039,7 +1039,7 @@ class BluetoothPort extends PrinterPort {
 
             if("StarLine".equals(protocol)) {
 
-                byte[] APISTLBCKSML = {};
+                byte[] APISTLBCKSML = {0x1b, 0x1e, 0x45, 0x00, 0x17};
                 commandsList.add(APISTLBCKSML);
 
                 byte[] combinedArray = concatBytes(commandsList);
@@ -1053,7 +1053,7 @@ class BluetoothPort extends PrinterPort {
                     }
 
                     if(thePrinterStatus.checkedBlockState == 1) {
-                        byte[] RLSkipStatus = {};
+                        byte[] RLSkipStatus = {0x1b, 0x1d, 0x03, 0x03, 0x00, 0x00};
                         this.writePort(RLSkipStatus, 0, RLSkipStatus.length);
                         return thePrinterStatus;
                     }
@@ -1137,7 +1137,7 @@ class BluetoothPort extends PrinterPort {
             }
             this.writePort(ERVALUE, 0, ERVALUE.length);
 
-            byte[] QSResponseEND = {};
+            byte[] QSResponseEND = {0x1b, 0x1d, 0x03, 0x04, 0x00, 0x00};
             this.writePort(QSResponseEND, 0, QSResponseEND.length);
 
             int end_timeout = endCheckedBlockTimeout;

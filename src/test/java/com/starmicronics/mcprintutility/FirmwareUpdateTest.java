@@ -94,13 +94,12 @@ public class FirmwareUpdateTest extends PrinterTestSupport {
     }
 
     @Test
-    public void updateWritesThePickedFirmwareAndTheStatusScreenShowsTheNewVersion() throws Exception {
+    public void updateWritesThePickedFirmwareUntilCompleteAndTheStatusScreenShowsTheNewVersion() throws Exception {
         byte[] image = FirmwareServer.image("2.0", 3000);
         server.put("mC-Print3", "mcp3_2.0.bin", image);
         server.put("mC-Print2", "mcp2_2.0.bin", FirmwareServer.image("2.0", 10));
 
-        ActivityController<FirmwareUpdateActivity> controller = openScreen();
-        FirmwareUpdateActivity screen = controller.get();
+        FirmwareUpdateActivity screen = openScreen().get();
         getList(screen, "secret");
         awaitMessage(screen, R.string.FirmwareUpdate_SelectFile);
         assertEquals(List.of("mcp3_2.0.bin"), files(screen));
@@ -111,14 +110,9 @@ public class FirmwareUpdateTest extends PrinterTestSupport {
         byte[] received = printer.received();
         assertArrayEquals(image, Arrays.copyOfRange(received, received.length - image.length, received.length));
         assertEquals(List.of("/mC-Print3/", "/mC-Print3/mcp3_2.0.bin"), server.requests());
-        // The app now waits for the printer's online pattern, which is empty in the code
-        // (onlinePattern in Communication.endCheckedReset), so the screen stays on the writing step
-        // until that wait times out after 300 s and the send error shows.
-        assertEquals(screen.getString(R.string.FirmwareUpdate_Writing), message(screen));
-        // That wait outlives the test; the closed screen keeps its late result to itself.
-        controller.pause().stop().destroy();
-
-        await(() -> !printer.resetting(), 5000);
+        // The printer's online pattern, its restart, then it answers again.
+        awaitMessage(screen, R.string.FirmwareUpdate_Complete);
+        assertTrue(printer.events().contains("hard reset"));
         PrinterStatusActivity status = Robolectric.buildActivity(PrinterStatusActivity.class).setup().get();
         ListView rows = status.findViewById(android.R.id.list);
         await(() -> rowValue(rows, status.getString(R.string.Status_FirmwareVersion)) != null, 15000);

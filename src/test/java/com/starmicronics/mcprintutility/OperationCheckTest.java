@@ -62,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,6 +95,20 @@ public class OperationCheckTest extends PrinterTestSupport {
         assertEquals(text(EnglishSampleReceipts.INSTANCE.largeLineReceipt()), printed());
         assertTrue(printed().contains("\n" + "-".repeat(48) + "\n"));
         assertNull(list.getSupportFragmentManager().findFragmentByTag("tag"));
+    }
+
+    @Test
+    @Config(shadows = BluetoothLink.class)
+    public void printTestReachesABluetoothPrinterThroughTheCheckedBlock() throws Exception {
+        bondedStandIns("00:11:62:19:71:00");
+        new PrinterInfo(context).save(InterfaceType.BLUETOOTH, "BT:00:11:62:19:71:00", "mC-Print3 00", "00:11:62:19:71:00");
+        ListMenuActivity list = operationCheck();
+        tap(list, PRINT_TEST);
+        await(() -> ShadowToast.shownToastCount() == 1, 30000);
+
+        assertEquals(context.getString(R.string.Common_Success), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(EnglishSampleReceipts.INSTANCE.largeLineReceipt()), printed());
+        assertTrue(printer.events().contains("checked block end"));
     }
 
     // ---- J8 multilingual receipts ----

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -47,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowToast;
@@ -164,13 +162,6 @@ public class RegistrationTest extends PrinterTestSupport {
         return new String(printer.received(), StandardCharsets.ISO_8859_1);
     }
 
-    private static void enableBluetooth(BluetoothDevice... bonded) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new java.util.HashSet<>(java.util.Arrays.asList(bonded)));
-    }
-
     // ---- the jobs ----
 
     @Test
@@ -210,7 +201,7 @@ public class RegistrationTest extends PrinterTestSupport {
 
     @Test
     public void j5LinkWithAnInvalidAddressOrInterfaceGetsAnOkOnlyDialogAndRegistersNothing() throws Exception {
-        enableBluetooth();
+        bondedStandIns();
         String[][] cases = {
                 {"jp.star-m.mcp2://BT?mac=0011", "PrinterRegister_InvalidBTAddr"},
                 {"jp.star-m.mcp3://USB?dev=1", "PrinterRegister_InvalidIF"}};
@@ -229,15 +220,9 @@ public class RegistrationTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j4BluetoothSearchListsTheBondedPrintersAndATapRegistersOneWhichFailsOnTheEmptyUuid() throws Exception {
-        List<BluetoothDevice> bonded = new ArrayList<>();
-        for (String mac : new String[]{BT_MAC, "00:11:62:19:71:01"}) {
-            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-            shadowOf(device).setName("mC-Print3 " + mac.substring(15));
-            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-            bonded.add(device);
-        }
-        enableBluetooth(bonded.toArray(new BluetoothDevice[0]));
+    @Config(shadows = BluetoothLink.class)
+    public void j4BluetoothSearchListsTheBondedPrintersAndATapRegistersOneOverItsLink() throws Exception {
+        bondedStandIns(BT_MAC, "00:11:62:19:71:01");
         ActivityController<ListMenuActivity> list = initialSettings();
         tap(list.get(), SETTING_BY_SEARCH);
         PageControlActivity wizard = AppLauncher.next(list.get(), PageControlActivity.class).get();
@@ -256,9 +241,11 @@ public class RegistrationTest extends PrinterTestSupport {
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         idle();
         answer(wizard, R.string.PrinterSettingFragmentConfirmDialog, "mC-Print3 00\n  (" + BT_MAC + ")", true, AlertDialog.BUTTON_POSITIVE);
-        // BluetoothPort's RFCOMM UUID literal is empty: the code's own Retry/Cancel dialog.
-        answer(wizard, R.string.PrinterSettingFragmentGetModelFailureDialog, context.getString(R.string.PrinterRegister_ErrorGetModel), true, AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(InterfaceType.UNDEFINED, new PrinterInfo(context).getType());
+
+        await(() -> new PrinterInfo(context).getType() == InterfaceType.BLUETOOTH, 30000);
+        assertEquals("BT:" + BT_MAC, new PrinterInfo(context).getPortName());
+        assertEquals("mC-Print3", new PrinterInfo(context).getFirmwareName());
+        assertTrue(sent().contains("\u001b#*\n\u0000"));
     }
 
     @Test

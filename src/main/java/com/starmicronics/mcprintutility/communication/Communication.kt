@@ -301,8 +301,10 @@ object Communication {
     private fun endCheckedReset(port: StarIOPort, context: Context?, timeout: Int) {
         val t1: Long = System.currentTimeMillis()
         val byteBuffer = ByteArray(1024)
-        val onlinePattern = byteArrayOf()
-        val onbuttonLongPushAndFwRewritePattern = byteArrayOf()
+        // ESC # F W O K LF NUL: the firmware is written and the printer restarts
+        val onlinePattern = byteArrayOf(0x1b, 0x23, 0x46, 0x57, 0x4f, 0x4b, 0x0a, 0x00)
+        // ESC # F W I D LF NUL: the firmware does not fit the printer's model
+        val onbuttonLongPushAndFwRewritePattern = byteArrayOf(0x1b, 0x23, 0x46, 0x57, 0x49, 0x44, 0x0a, 0x00)
         var printerOffline = false
         var printerOnline = false
         var totalRead = 0
