@@ -70,7 +70,7 @@ public final class StandInPrinter {
     private int etb;
     private boolean etbArmed;
     private long silentUntil;
-    private boolean hardReset, resetAfterReply;
+    private boolean hardReset, dropConnections;
     private int softResetMillis = 2000;
     private int hardResetMillis = 3000;
     // The barcode reader and the customer display that hang off the printer
@@ -393,9 +393,9 @@ public final class StandInPrinter {
                 log("answered " + hex(reply.toByteArray(), 0, reply.size()));
             }
             synchronized (this) {
-                if (resetAfterReply) {
-                    resetAfterReply = false;
-                    reset(true);
+                if (dropConnections) {
+                    dropConnections = false;
+                    closeDataSockets();
                 }
             }
         }
@@ -587,9 +587,9 @@ public final class StandInPrinter {
                 }
                 firmwareVersion = header[0];
                 event("firmware rewritten to Ver" + firmwareVersion + " (" + length + " bytes)");
-                // Communication.endCheckedReset's online pattern, then a hard reset once it is sent
+                // Communication.endCheckedReset's online pattern, sent before the reset drops the connection
                 reply.write(new byte[]{0x1b, 0x23, 'F', 'W', 'O', 'K', 0x0a, 0x00});
-                resetAfterReply = true;
+                reset(true);
                 return end + 1 + length - p;
             }
             return 1;
@@ -984,16 +984,14 @@ public final class StandInPrinter {
     }
 
     // Soft reset: silent for a while, the ETB counter back to 0. Hard reset: also drops every
-    // connection and takes none until it is over.
+    // connection once the replies to the commands before it are out, and takes none until it is over.
     private void reset(boolean hard) {
         etb = 0;
         etbArmed = false;
         hardReset = hard;
         silentUntil = System.currentTimeMillis() + (hard ? hardResetMillis : softResetMillis);
         event(hard ? "hard reset" : "soft reset");
-        if (hard) {
-            closeDataSockets();
-        }
+        dropConnections |= hard;
     }
 
     // ---- helpers ----
