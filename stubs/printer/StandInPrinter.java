@@ -1,4 +1,4 @@
-// A stand-in for a printer device (an mC-Print printer on LAN, or over Bluetooth through a pair of streams), for tests and tries: it keeps the printer's state, answers the app's queries from it, applies its writes and records what it was sent.
+// A stand-in for a printer device (an mC-Print printer on LAN, or over Bluetooth or USB through a pair of streams), for tests and tries: it keeps the printer's state, answers the app's queries from it, applies its writes and records what it was sent.
 package printer;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +24,8 @@ import java.util.Map;
  * closed); the LAN search on UDP 22222 only when a search address is given. The bytes are those of
  * TCPPort.java, Communication.kt and the command classes in
  * com.starmicronics.mcprintutility.command. A Bluetooth printer's serial link is a pair of streams
- * handed to serve(), with its status asked in band.
+ * handed to serve(), with its status asked in band; a USB printer's link is one handed to
+ * serveUsb(), which also sends the status by itself once it has been asked for in band.
  * In tests: {@code StandInPrinter p = StandInPrinter.start("127.0.0.1"); ... p.stop();}
  * On its own: {@code java stubs/printer/StandInPrinter.java [host] [search address]}; for the LAN
  * search give "0.0.0.0" (a socket bound to one address gets no broadcasts), and only inside a
@@ -36,6 +37,7 @@ public final class StandInPrinter {
     public static final int SEARCH_PORT = 22222;
     private static final String MSW_NUMBERS = "0123456789ABCDEFGHIJKLMNOPQR";
     private static final int ANY = -1;
+    private static final int STATUS_BACK_MILLIS = 300; // a USB printer's own status: often enough for UsbStarPort's 3 s, with 100 ms of quiet between
 
     private record Logo(int width, int height, byte[] data) {
         int size() {
@@ -70,6 +72,7 @@ public final class StandInPrinter {
     private int etb;
     private boolean etbArmed;
     private long silentUntil;
+    private boolean statusBack; // asked for the status in band (ESC RS a), so a USB link sends it by itself
     private boolean hardReset, dropConnections;
     private int softResetMillis = 2000;
     private int hardResetMillis = 3000;
@@ -355,13 +358,54 @@ public final class StandInPrinter {
      * them, with the same state and handling as the data port; it ends when the input ends.
      */
     public void serve(InputStream in, OutputStream out) {
+        serve(in, out, false);
+    }
+
+    /**
+     * Serves a USB printer's link over a pair of streams as serve() does; once the status has been
+     * asked for in band, the printer also sends it by itself whenever the link has been idle for
+     * STATUS_BACK_MILLIS.
+     */
+    public void serveUsb(InputStream in, OutputStream out) {
+        serve(in, out, true);
+    }
+
+    private void serve(InputStream in, OutputStream out, boolean usb) {
         thread("stream connection", () -> {
+            Thread sender = usb ? thread("status back", () -> sendStatusBack(out)) : null;
             try (in; out) {
                 serveData(in, out);
             } catch (IOException e) {
                 // the link closed
+            } finally {
+                if (sender != null) {
+                    sender.interrupt();
+                }
             }
         });
+    }
+
+    // Idle: nothing received during a whole period.
+    private void sendStatusBack(OutputStream out) {
+        int seen = -1;
+        try {
+            while (true) {
+                Thread.sleep(STATUS_BACK_MILLIS);
+                byte[] status;
+                synchronized (this) {
+                    status = statusBack && received.size() == seen && !resetting() ? status() : null;
+                    seen = received.size();
+                }
+                if (status != null) {
+                    synchronized (out) {
+                        out.write(status);
+                        out.flush();
+                    }
+                }
+            }
+        } catch (InterruptedException | IOException e) {
+            // the link closed
+        }
     }
 
     private void serveData(InputStream in, OutputStream out) throws IOException {
@@ -388,8 +432,10 @@ public final class StandInPrinter {
             // All replies to one read go out in one write: TCPPort.readPort stalls on a lone
             // 7-byte reply (TCPPort.java:598-613).
             if (reply.size() > 0) {
-                out.write(reply.toByteArray());
-                out.flush();
+                synchronized (out) {
+                    out.write(reply.toByteArray());
+                    out.flush();
+                }
                 log("answered " + hex(reply.toByteArray(), 0, reply.size()));
             }
             synchronized (this) {
@@ -609,6 +655,7 @@ public final class StandInPrinter {
         // in-band status request (BluetoothPort, UsbStarPort): ESC RS a 2, answered with the status
         if ((r = match(b, p, n, 0x1b, 0x1e, 0x61, 0x02)) > 0) {
             reply.write(status());
+            statusBack = true;
             return r;
         }
         incomplete |= r < 0;

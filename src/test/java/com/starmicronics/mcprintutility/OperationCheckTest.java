@@ -111,6 +111,21 @@ public class OperationCheckTest extends PrinterTestSupport {
         assertTrue(printer.events().contains("checked block end"));
     }
 
+    @Test
+    @Config(shadows = UsbCable.class)
+    public void printTestReachesAUsbPrinterThroughTheCheckedBlock() throws Exception {
+        attachedUsbStandIn("SN0001");
+        new PrinterInfo(context).save(InterfaceType.USB, "USB:SN:SN0001", "SN:SN0001", "");
+        ListMenuActivity list = operationCheck();
+        tap(list, PRINT_TEST);
+        await(() -> ShadowToast.shownToastCount() == 1, 30000);
+
+        assertEquals(context.getString(R.string.Common_Success), ShadowToast.getTextOfLatestToast());
+        // UsbStarPort.endCheckedBlock asks for the status (ESC RS a 2) before it ends the block.
+        assertEquals(text(EnglishSampleReceipts.INSTANCE.largeLineReceipt()) + "\u001b\u001ea\u0002", printed());
+        assertTrue(printer.events().contains("checked block end"));
+    }
+
     // ---- J8 multilingual receipts ----
 
     @Test

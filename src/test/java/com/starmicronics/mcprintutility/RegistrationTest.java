@@ -11,15 +11,9 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -249,27 +243,10 @@ public class RegistrationTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j4UsbSearchListsTheAttachedPrinterWhoseRegistrationGetsNoAnswerOverTheShadowCable() throws Exception {
-        // Robolectric's USB connection carries no data: a bulk read on the IN endpoint is written
-        // to its outgoing pipe (with a printer-class product id the pipe fills up and the read
-        // blocks for good), and a control transfer fills nothing. Product 0x000a uses the vendor
-        // interface, whose reads end at once on the empty vendor status.
-        UsbEndpoint in = new UsbEndpoint(0x81, 2, 64, 0);
-        UsbEndpoint out = new UsbEndpoint(0x01, 2, 64, 0);
-        UsbInterface usbInterface = new UsbInterface(0, 0, null, 0xff, 0, 0);
-        usbInterface.setEndpoints(new Parcelable[]{in, out});
-        UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 0);
-        configuration.setInterfaces(new Parcelable[]{usbInterface});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0519, 0x000a, 0, 0, 0, "Star", "mC-Print3", "1.0",
-                new UsbConfiguration[]{configuration}, "SN0001", false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "SN0001";
-                    }
-                });
-        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-
+    @Config(shadows = UsbCable.class)
+    public void j4UsbSearchListsTheAttachedPrinterAndYesRegistersItOverItsCable() throws Exception {
+        printer.firmware("mC-Print2", "1.0");
+        attachedUsbStandIn("SN0001");
         ActivityController<ListMenuActivity> list = initialSettings();
         tap(list.get(), SETTING_BY_SEARCH);
         PageControlActivity wizard = AppLauncher.next(list.get(), PageControlActivity.class).get();
@@ -277,8 +254,12 @@ public class RegistrationTest extends PrinterTestSupport {
         answer(wizard, R.string.PrinterSettingFragmentConfirmDialog, "SN:SN0001\n  (USB)", true, AlertDialog.BUTTON_POSITIVE);
         ListView rows = search.getView().findViewById(R.id.listView);
         assertEquals(1, rows.getAdapter().getCount());
-        answer(wizard, R.string.PrinterSettingFragmentGetModelFailureDialog, context.getString(R.string.PrinterRegister_ErrorGetModel), true, AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(InterfaceType.UNDEFINED, new PrinterInfo(context).getType());
+
+        await(() -> new PrinterInfo(context).getType() == InterfaceType.USB, 30000);
+        assertEquals("USB:SN:SN0001", new PrinterInfo(context).getPortName());
+        assertEquals("mC-Print2", new PrinterInfo(context).getFirmwareName());
+        assertTrue(sent().contains("\u001b#*\n\u0000"));
+        assertBanner(list, List.of(context.getString(R.string.RegisteredPrinterUSB), "SN:SN0001", ""));
     }
 
     @Test
