@@ -21,13 +21,17 @@ public final class BluetoothPermissionFragment extends Fragment {
 
     /**
      * Reacts only to this fragment's own request code. It reports the coarse location result, then
-     * removes itself. commitAllowingStateLoss keeps the removal from throwing if the result
+     * removes itself. An interrupted request, delivered with empty arrays, counts as refused. commitAllowingStateLoss keeps the removal from throwing if the result
      * arrives after state has been saved.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION_LOCATION) {
+            if (permissions.length == 0) {
+                permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
+                grantResults = new int[]{PackageManager.PERMISSION_DENIED};
+            }
             for (int i = 0, length = permissions.length; i < length; i++) {
                 if (Manifest.permission.ACCESS_COARSE_LOCATION.compareTo(permissions[i]) == 0) {
                     boolean result = grantResults[i] == PackageManager.PERMISSION_GRANTED;

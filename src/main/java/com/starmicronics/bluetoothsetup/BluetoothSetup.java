@@ -24,6 +24,7 @@ public final class BluetoothSetup {
     private OnDiscoveryListener mDiscoveryListener;
     private OnPairingListener mPairingListener;
     private boolean isDiscovery;
+    private boolean isRestarting;
     private BluetoothPermissionFragment mBluetoothPermissionFragment;
 
     private final PairingReceiver mPairingBroadcastReceiver = new PairingReceiver();
@@ -107,8 +108,15 @@ public final class BluetoothSetup {
                     }
                 }
                 break;
+                case BluetoothAdapter.ACTION_DISCOVERY_STARTED:
+                    isRestarting = false;
+                    break;
                 case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
                     Log.d("BluetoothSetup", "Discovery Finished");
+                    // The end of the run that startDiscovery cancelled, not of this one.
+                    if (isRestarting) {
+                        break;
+                    }
                     // Unregisters itself and resets the flag when the run ends.
                     context.unregisterReceiver(this);
                     isDiscovery = false;
@@ -148,7 +156,7 @@ public final class BluetoothSetup {
 
         /**
          * Lives as long as the single receiver instance, so it is shared across runs and emptied
-         * only on ACTION_DISCOVERY_FINISHED.
+         * on ACTION_DISCOVERY_FINISHED and when startDiscovery ends a run in progress.
          */
         private final java.util.List<String> discoveredAddresses = new ArrayList<>();
     }
@@ -253,22 +261,27 @@ public final class BluetoothSetup {
     }
 
     public final boolean startDiscovery(@NonNull final Context context, @NonNull final OnDiscoveryListener listener) {
-        if (!(checkBluetoothAdapter() || checkRuntimePermission(context))) {
+        if (!(checkBluetoothAdapter() && checkRuntimePermission(context))) {
             return false;
         }
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Ends a run already in progress before starting this one.
-        if (bluetoothAdapter.isDiscovering()) {
+        // Ends a run already in progress before starting this one. Its finished broadcast is
+        // ignored until this run has started, and its devices are reported again.
+        isRestarting = bluetoothAdapter.isDiscovering();
+        if (isRestarting) {
             bluetoothAdapter.cancelDiscovery();
+            mDiscoveryBroadcastReceiver.discoveredAddresses.clear();
         }
         mDiscoveryListener = listener;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
+        intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         context.registerReceiver(mDiscoveryBroadcastReceiver, intentFilter);
         if (!bluetoothAdapter.startDiscovery()) {
             // The receiver is removed again if the adapter refuses to start.
             context.unregisterReceiver(mDiscoveryBroadcastReceiver);
+            return false;
         }
         isDiscovery = true;
         return true;
@@ -276,7 +289,8 @@ public final class BluetoothSetup {
 
     /**
      * Returns the createBond result. It is always false below API 19, where createBond does not
-     * exist; the outcome arrives through PairingReceiver.
+     * exist. On false the receiver is removed again; otherwise the outcome arrives through
+     * PairingReceiver.
      */
     public final boolean pairing(@NonNull final Context context, @NonNull final String macAddress, @NonNull final OnPairingListener listener) {
         boolean result = false;
@@ -291,6 +305,9 @@ public final class BluetoothSetup {
 
         if (android.os.Build.VERSION.SDK_INT >= 19){
             result = bluetoothDevice.createBond();
+        }
+        if (!result) {
+            context.unregisterReceiver(mPairingBroadcastReceiver);
         }
         return result;
     }

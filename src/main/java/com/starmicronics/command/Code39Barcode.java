@@ -90,7 +90,7 @@ class Code39Barcode extends Barcode {
             return;
         }
 
-        int narrowWidth = (new HashMap<BarcodeSize, Integer>() {{
+        int wideWidth = (new HashMap<BarcodeSize, Integer>() {{
             put(BarcodeSize.Mode1, 6);
             put(BarcodeSize.Mode2, 9);
             put(BarcodeSize.Mode3, 12);
@@ -102,7 +102,7 @@ class Code39Barcode extends Barcode {
             put(BarcodeSize.Mode9, 8);
         }}).get(barcodeSize);
 
-        int wideWidth = (new HashMap<BarcodeSize, Integer>() {{
+        int narrowWidth = (new HashMap<BarcodeSize, Integer>() {{
             put(BarcodeSize.Mode1, 2);
             put(BarcodeSize.Mode2, 3);
             put(BarcodeSize.Mode3, 4);
@@ -114,7 +114,7 @@ class Code39Barcode extends Barcode {
             put(BarcodeSize.Mode9, 4);
         }}).get(barcodeSize);
 
-        writeBits(binary, narrowWidth, wideWidth);
+        writeBits(binary, wideWidth, narrowWidth);
 
         int[] bytes = new int[content.length];
         for (int i = 0; i < content.length; i++) {

@@ -536,6 +536,7 @@ public class PrinterMonitor {
                                     boolean headerFound = false;
                                     int byteToReceive = 0;
                                     size = 0;
+                                    sendTime = System.currentTimeMillis();
 
                                     while (isRunning()) {
                                         size += port.readPort(receiveData, size, receiveData.length - size);
@@ -570,6 +571,11 @@ public class PrinterMonitor {
                                             if (headerFound) {
                                                 break;
                                             }
+                                        }
+
+                                        if (System.currentTimeMillis() - sendTime > timeoutMs) {
+                                            // Receive timeout.
+                                            break;
                                         }
                                     }
 

@@ -376,12 +376,11 @@ class BluetoothPort extends PrinterPort {
             while (true) {
                 if (inputStream.available() > 0) {
                     bytesRead = inputStream.read(response, readLength, response.length - readLength);
+                    readLength += bytesRead;
 
-                    if (bytesRead >= 7) {
+                    if (readLength >= 7) {
                         break;
                     }
-
-                    readLength += bytesRead;
                 }
 
                 if (System.currentTimeMillis() - start > endTimeout) {
@@ -401,7 +400,7 @@ class BluetoothPort extends PrinterPort {
 
         boolean detectFlg = false;
         int index = 0;
-        while (7 <= bytesRead) {
+        while (7 <= readLength) {
             if ((0x1B == response[index])
                     && (0x23 == response[index+1])
                     && (0x2C == response[index+2])
@@ -413,7 +412,7 @@ class BluetoothPort extends PrinterPort {
             }
 
             index++;
-            bytesRead--;
+            readLength--;
         }
 
         if (true != detectFlg) {
@@ -618,7 +617,9 @@ class BluetoothPort extends PrinterPort {
                         exceptionClassName = e.getClass().toString();
                         exceptionMessage = e.getMessage();
 
-                        socket.close(); //throws IOException;
+                        if (socket != null) {
+                            socket.close(); //throws IOException;
+                        }
                         socket = null;
                         outputStream = null;
                         inputStream = null;
@@ -640,6 +641,12 @@ class BluetoothPort extends PrinterPort {
         } catch (PortException e) {
             throw e;
         } catch (IOException e) {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ce) {
+                }
+            }
             socket = null;
             e.printStackTrace();
             throw new PortException(e.getMessage());
@@ -659,6 +666,8 @@ class BluetoothPort extends PrinterPort {
             socket = null;
             throw new PortException(e.getMessage());
         } catch (InterruptedException e) {
+            socket = null;
+            throw new PortException(e.getMessage());
         }
 
     }
@@ -973,9 +982,9 @@ class BluetoothPort extends PrinterPort {
             throw new PortException(e.getMessage());
         }
 
+        socket = null;
         try {
             Thread.sleep(500);
-            socket = null;
         } catch (InterruptedException e) {
         }
     }

@@ -100,10 +100,10 @@ class StatusParser {
 			} else {
 				if (str.startsWith("S7")) {
 					modelName = "SP700";
-					// When the third character is J, T or K, those characters are also left out of
-					// the version.
+					// When the third character is J, T or K, that character is also left out of the
+					// version.
 					if (str.startsWith("J", 2) || str.startsWith("T", 2) || str.startsWith("K", 2)) {
-						version = str.substring("S7".length() + 2);
+						version = str.substring("S7".length() + 1);
 					} else {
 						version = str.substring("S7".length());
 					}

@@ -496,10 +496,10 @@ class TCPPort extends PrinterPort {
 							break;
 						}
 					}
-					byte[] chVersion = new byte[versionNameLength];
 					if (versionNameLength > 0) {
 						versionNameLength--;
 					}
+					byte[] chVersion = new byte[versionNameLength];
 					System.arraycopy(data, 53, chVersion, 0, versionNameLength);
 					dkVersion = new String(chVersion);
 				} else if (this.deviceName.equals("TSP100LAN")) {
@@ -554,11 +554,11 @@ class TCPPort extends PrinterPort {
 				// printer: normal reply code 7 or more
 				if (this.inputStream.available() > 0) {
 					read = this.inputStream.read(response, pos, response.length - pos);
-					if (read >= 7)
+					pos += read;
+					if (pos >= 7)
 					{
 						break;
 					}
-					pos += read;
 				}
 				if ((System.currentTimeMillis() - clock) > timeout ) {
 					throw new TimeoutException("There was no response of the device within the timeout period.");
@@ -570,8 +570,8 @@ class TCPPort extends PrinterPort {
 			throw new PortException(e.getMessage());
 		}
 
-		byte[] buf = new byte[read];
-		System.arraycopy(response, 0, buf, 0, read);
+		byte[] buf = new byte[pos];
+		System.arraycopy(response, 0, buf, 0, pos);
 		buf = StatusParser.extractBetween(buf, commandPrefix, commandSuffix);
 		if (buf == null) {
 			throw new PortException("Failed to parse dip-switch condition.");
@@ -1010,6 +1010,10 @@ class TCPPort extends PrinterPort {
 				} catch (UnknownHostException e) {
 					throw new PortException("Cannot connect to printer");
 				} catch (IOException e) {
+					try {
+						this.socket.close();
+					} catch (IOException ce) {
+					}
 					if (!autoDetected && retryCount == 0) {
 						if (portSpecified) {
 							throw new PortException(e.getMessage());

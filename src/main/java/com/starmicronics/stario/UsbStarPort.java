@@ -54,7 +54,7 @@ class UsbStarPort extends PrinterPort
     private String modelName = "";
     private String firmwareVersion = "";
 
-    private boolean permissionResponded;
+    private volatile boolean permissionResponded;
     private volatile boolean permissionGranted;
 
     private final BroadcastReceiver permissionReceiver = new BroadcastReceiver() {
@@ -219,12 +219,11 @@ class UsbStarPort extends PrinterPort
                     // From Android N the serial comes from UsbDevice. A match is accepted for
                     // serialNumber without its first three characters ("SN:ABC" gives "ABC"), for
                     // serialNumber as given, or for the bus-device text from deviceNameToPort.
-                    // serialNumber needs at least three characters, or substring throws.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         final String serial = device.getSerialNumber();
                         String portSerial = deviceNameToPort(device.getDeviceName());
                         int ITEM_NUM_LENGTH = "SN:".length();
-                        String tmpSerial = serialNumber.substring(ITEM_NUM_LENGTH);
+                        String tmpSerial = serialNumber.substring(Math.min(ITEM_NUM_LENGTH, serialNumber.length()));
                         if (tmpSerial.equals(serial)) {
                             useVendorInterface = false;
                             return device;
@@ -314,7 +313,7 @@ class UsbStarPort extends PrinterPort
                         String portSerial = deviceNameToPort(device.getDeviceName());
 
                         int ITEM_NUM_LENGTH = "SN:".length();
-                        String tmpSerial = serialNumber.substring(ITEM_NUM_LENGTH);
+                        String tmpSerial = serialNumber.substring(Math.min(ITEM_NUM_LENGTH, serialNumber.length()));
                         if (tmpSerial.equals(serial)) {
                             useVendorInterface = true;
                             return device;
@@ -573,9 +572,9 @@ class UsbStarPort extends PrinterPort
      */
     private byte findOnlineStatus(byte [] buffer){
         byte [] tmp = buffer.clone();
-        for (int i=0; i<tmp.length; i++){
+        for (int i=0; i<tmp.length-2; i++){
             if((tmp[i]==0x1B) && (tmp[i+1]==0x1D) && (tmp[i+2]==0x03)){
-                for(int clearIndex=i; clearIndex<(i+8); clearIndex++){
+                for(int clearIndex=i; clearIndex<Math.min(i+8, tmp.length); clearIndex++){
                     tmp[clearIndex] = 0;
                 }
                 i = i + 8;
@@ -809,8 +808,9 @@ class UsbStarPort extends PrinterPort
     }
 
     /**
-     * Opens the device once and returns at once while usbDevice is set. Every read, write and
-     * status call goes through here, so clearing usbDevice makes the next call reconnect.
+     * Opens the device once and returns at once while usbDevice is set; a failed opening leaves it
+     * cleared. Every read, write and status call goes through here, so clearing usbDevice makes
+     * the next call reconnect.
      */
     private void openConnection() throws PortException {
         if(usbDevice != null){
@@ -889,6 +889,7 @@ class UsbStarPort extends PrinterPort
             throw new PortException("Cannot find star micronics printer");
         }
         if (usbDevice.getInterfaceCount() == 0) {
+            usbDevice = null;
             throw new PortException("Cannot find printer");
         }
         usbInterface = usbDevice.getInterface(0);
@@ -905,6 +906,7 @@ class UsbStarPort extends PrinterPort
         }
 
         if (inEndpoint == null || outEndpoint == null) {
+            usbDevice = null;
             throw new PortException("Missing usb endpiont");
         }
 
@@ -921,12 +923,14 @@ class UsbStarPort extends PrinterPort
         connection = usbManager.openDevice(usbDevice);
 
         if (connection == null) {
+            usbDevice = null;
             throw new PortException("unable to connect to printer");
         }
 
         // The printer interface is claimed with force, which lets Android detach a kernel driver;
         // the vendor interface is claimed without it.
         if (!connection.claimInterface(usbInterface, !useVendorInterface)) {
+            releaseConnection();
             throw new PortException("unable to claim interface");
         }
 
@@ -941,6 +945,7 @@ class UsbStarPort extends PrinterPort
             byte[] usbDeviceDescriptor = new byte[resultLength];
             if (connection.controlTransfer((UsbConstants.USB_TYPE_STANDARD | UsbConstants.USB_DIR_IN),
                     0x06, 0x0100, 0, usbDeviceDescriptor, usbDeviceDescriptor.length, 200) != resultLength) {
+                releaseConnection();
                 throw new PortException("unable to get device descriptor");
             } else {
                 // Bytes 12 and 13 hold the release number, low byte first. Bytes 0x01 0x00 give

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -39,8 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppTask;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -240,6 +244,40 @@ public class RegistrationTest extends PrinterTestSupport {
         assertEquals("BT:" + BT_MAC, new PrinterInfo(context).getPortName());
         assertEquals("mC-Print3", new PrinterInfo(context).getFirmwareName());
         assertTrue(sent().contains("\u001b#*\n\u0000"));
+    }
+
+    /** A radio that refuses to scan. */
+    @Implements(BluetoothAdapter.class)
+    public static class RefusingRadio extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean startDiscovery() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingRadio.class)
+    public void j4BluetoothSearchEndsWithTheBondedPrintersWhenTheRadioRefusesToScan() throws Exception {
+        bondedStandIns(BT_MAC, "00:11:62:19:71:01");
+        ActivityController<ListMenuActivity> list = initialSettings();
+        tap(list.get(), SETTING_BY_SEARCH);
+        PrinterSearchFragment search = searchPage(AppLauncher.next(list.get(), PageControlActivity.class).get(), R.id.bluetoothRadioButton);
+        TextView message = search.getView().findViewById(R.id.textView);
+        await(() -> message.getText().toString().equals("2 " + context.getString(R.string.PrinterSearch_PrinterFound)), 10000);
+    }
+
+    @Test
+    public void j4BluetoothSearchWhosePermissionRequestIsInterruptedShowsTheLocationError() throws Exception {
+        bondedStandIns(BT_MAC);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<ListMenuActivity> list = initialSettings();
+        tap(list.get(), SETTING_BY_SEARCH);
+        PageControlActivity wizard = AppLauncher.next(list.get(), PageControlActivity.class).get();
+        PrinterSearchFragment search = searchPage(wizard, R.id.bluetoothRadioButton);
+        wizard.onRequestPermissionsResult(shadowOf(wizard).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        idle();
+        assertEquals(context.getString(R.string.PrinterSearch_ErrorBTLocation), ((TextView) search.getView().findViewById(R.id.textView)).getText().toString());
+        assertTrue(search.getView().findViewById(R.id.rediscoveryButton).isEnabled());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Map;
 import org.junit.Test;
 
 public class StatusParserTest {
@@ -42,5 +43,13 @@ public class StatusParserTest {
         PrinterStatus twelve = parse(0x29, 0x80, 0, 0, 0, 0, 0, 0x02, 0, 0, 0, 0x06);
         assertEquals(1, twelve.B);
         assertEquals(3, twelve.byte11Value);
+    }
+
+    @Test
+    public void sp700ModelInfoLeavesOutOnlyTheLetterBeforeTheVersion() {
+        Map<String, String> info = StatusParser.parseModelInfo("S7J1.0".getBytes());
+        assertEquals("SP700", info.get(StatusParser.InfoKey.MODEL_NAME.toString()));
+        assertEquals("1.0", info.get(StatusParser.InfoKey.FW_VERSION.toString()));
+        assertEquals("", StatusParser.parseModelInfo("S7J".getBytes()).get(StatusParser.InfoKey.FW_VERSION.toString()));
     }
 }

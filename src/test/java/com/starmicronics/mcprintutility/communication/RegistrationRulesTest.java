@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import com.starmicronics.bluetoothsetup.BluetoothSetup;
 import com.starmicronics.stario.PortInfo;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -118,5 +121,40 @@ public class RegistrationRulesTest {
         }
         found.sort(null);
         assertEquals(List.of("BLUETOOTH 00:11:62:17:3A:1C", "BLUETOOTH 00:11:62:19:71:00"), found);
+    }
+
+    @Test
+    public void bluetoothScanNeedsTheLocationPermissionAndEndsWithItsOwnRun() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        List<String> events = new ArrayList<>();
+        BluetoothSetup.OnDiscoveryListener listener = new BluetoothSetup.OnDiscoveryListener() {
+            @Override
+            public void onDiscovered(BluetoothDevice device) {
+                events.add(device.getAddress());
+            }
+
+            @Override
+            public void onDiscoverFinished() {
+                events.add("finished");
+            }
+        };
+        BluetoothSetup setup = new BluetoothSetup();
+        assertFalse(setup.startDiscovery(context, listener));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+
+        // A scan already running (another app's) is ended; its end does not end this one.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().startDiscovery());
+        assertTrue(setup.startDiscovery(context, listener));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:62:19:71:09");
+        shadowOf(device).setName("mC-Print3 09");
+        for (Intent broadcast : new Intent[]{new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED), new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED),
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device), new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)}) {
+            context.sendBroadcast(broadcast);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("00:11:62:19:71:09", "finished"), events);
+        assertFalse(setup.isDiscovery());
     }
 }
