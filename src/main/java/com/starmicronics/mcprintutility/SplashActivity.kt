@@ -95,8 +95,10 @@ class SplashActivity : FragmentActivity() {
             }
         }
         if (!isSingleActivity) {
-            // finish() does not return, so the fragment setup below still runs.
+            // Marked as executed, so onPause opens no MainActivity; the splash just closes.
+            isExecuted = true
             finish()
+            return
         }
 
         val arguments1 = Bundle()

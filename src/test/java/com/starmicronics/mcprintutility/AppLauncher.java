@@ -20,11 +20,16 @@ public final class AppLauncher {
 
     /** Starts SplashActivity as the launcher does, in a task of its own. */
     public static ActivityController<SplashActivity> startSplash() {
+        return startSplash(1);
+    }
+
+    /** Starts SplashActivity as the launcher does, in a task that holds the given number of activities. */
+    public static ActivityController<SplashActivity> startSplash(int activities) {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
         task.baseIntent = launch;
-        task.numActivities = 1;
+        task.numActivities = activities;
         ActivityManager.AppTask appTask = ShadowAppTask.newInstance();
         shadowOf(appTask).setTaskInfo(task);
         shadowOf(app.getSystemService(ActivityManager.class)).setAppTasks(Collections.singletonList(appTask));

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -58,6 +59,17 @@ public class MenuTest {
         expected.add(c.getString(R.string.MenuSettings));
         expected.add(c.getString(R.string.MenuFaqOther));
         assertEquals(expected, rows(main));
+    }
+
+    @Test
+    public void splashOverOtherActivitiesClosesWithoutAnotherMainMenu() {
+        ActivityController<SplashActivity> controller = AppLauncher.startSplash(2);
+        SplashActivity splash = controller.get();
+        assertTrue(splash.isFinishing());
+        assertNull(splash.getSupportFragmentManager().findFragmentByTag("1stFragment"));
+        controller.pause();
+        AppLauncher.wait(4);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 
     @Test
