@@ -64,11 +64,11 @@ class UriSettingDataAnalysis {
             var macForAddress = ""
             val macAddressLength = mac.toUpperCase().length
             // Groups the text into two-character pairs joined by colons, e.g. "0011223344aa"
-            // becomes "00:11:22:33:44:AA".
-            for (i in 0..(macAddressLength - 2) / 2) {
+            // becomes "00:11:22:33:44:AA"; an empty or one-character mac gives an empty address.
+            for (i in 0 until macAddressLength / 2) {
                 macForAddress += mac.toUpperCase().substring(i * 2, i * 2 + 2) + ":"
             }
-            macAddress = macForAddress.substring(0, macForAddress.length - 1)
+            macAddress = macForAddress.removeSuffix(":")
         }
         if (dev != null) {
             printerInfo = dev

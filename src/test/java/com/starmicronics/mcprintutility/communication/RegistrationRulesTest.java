@@ -43,6 +43,11 @@ public class RegistrationRulesTest {
         assertEquals("My Printer", bt.getPrinterInfo());
         assertEquals("00:11:62:AA:BB:CC", bt.getMacAddress());
 
+        // An empty or one-character mac gives no address.
+        for (String mac : new String[]{"", "a"}) {
+            assertEquals("", parsed("jp.star-m.mcp3://LAN?ip=192.168.0.5&mac=" + mac, true).getMacAddress());
+        }
+
         // Another scheme or interface: nothing is taken.
         for (String link : new String[]{"http://LAN?ip=192.168.0.5", "jp.star-m.mcp4://LAN?ip=192.168.0.5", "jp.star-m.mcp3://USB?dev=1"}) {
             UriSettingDataAnalysis rejected = parsed(link, false);
