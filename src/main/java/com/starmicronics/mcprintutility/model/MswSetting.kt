@@ -78,6 +78,7 @@ class MswSetting{
         // 設定値読み出しコマンド
         var cmdSetValue: ByteArray = byteArrayOf()
         val cmdSetReadType = ArrayList<Communication.ReadType>()
+        var isParseError = false
 
         // mutableMapOf keeps insertion order, so commands go out for keys 0..9 then A..R. Each
         // command gets its own read type, giving 56 entries in step with 56 commands.
@@ -97,6 +98,7 @@ class MswSetting{
                 it
             )
             if (!success) {
+                isParseError = true
                 isReadSetting = false
                 listener.onError()
             }
@@ -105,9 +107,11 @@ class MswSetting{
             it.printStackTrace()
             listener.onError()
         }, {
-            // This is set true only when the whole read stream completes.
-            isReadSetting = true
-            listener.onComplete()
+            // This is set true only when the whole read stream completes with every reply parsed.
+            if (!isParseError) {
+                isReadSetting = true
+                listener.onComplete()
+            }
         })
     }
 
