@@ -200,9 +200,10 @@ public class PeripheralsTest extends PrinterTestSupport {
 
     // ---- J27 barcode reader settings ----
 
-    private static ListView settingRows(Activity activity) {
-        Fragment normal = screen(activity).getChildFragmentManager().findFragmentByTag("tagBarcodeReaderSettingNormal");
-        return normal.getView().findViewById(R.id.bcrSettingListView);
+    /** The rows of the standard ("Normal") or the detail ("Detail") list; the detail list holds every setting. */
+    private static ListView settingRows(Activity activity, String list) {
+        Fragment rows = screen(activity).getChildFragmentManager().findFragmentByTag("tagBarcodeReaderSetting" + list);
+        return rows.getView().findViewById(R.id.bcrSettingListView);
     }
 
     private static View row(ListView rows, int position) {
@@ -224,7 +225,7 @@ public class PeripheralsTest extends PrinterTestSupport {
         printer.readerMemory(249, 0x40 | 0x08); // Code 128: checksum on, type 3, in one byte
         printer.readerMemory(64, 0); // scan mode and beep tone: no entry has 0, the rows keep their defaults
         ActivityController<BarcodeReaderSettingActivity> screen = open(SETTINGS, BCR_SETTINGS, BarcodeReaderSettingActivity.class);
-        ListView rows = settingRows(screen.get());
+        ListView rows = settingRows(screen.get(), "Detail");
         await(() -> switchOn(rows, REJECT_SAME), 10000);
         assertTrue(switchOn(rows, GOOD_READ));
         assertEquals(context.getString(R.string.BCRSetting_Setting_Beep_Level_High), value(rows, BEEP_LEVEL));
@@ -232,6 +233,10 @@ public class PeripheralsTest extends PrinterTestSupport {
         assertTrue(switchOn(rows, CODE128_CHECKSUM));
         assertEquals(context.getString(R.string.BCRSetting_Setting_Scan_Mode_Standard), value(rows, SCAN_MODE));
         assertEquals(context.getString(R.string.BCRSetting_Setting_Beep_Tone_Middle), value(rows, BEEP_TONE));
+        // The standard list holds the standard rows alone: 22 of them, beep level its fifth.
+        ListView standard = settingRows(screen.get(), "Normal");
+        assertEquals(22, standard.getAdapter().getCount());
+        assertEquals(context.getString(R.string.BCRSetting_Setting_Beep_Level_High), value(standard, 4));
 
         // A switch turned off, a picker moved to its third entry, then Apply
         ((Switch) row(rows, GOOD_READ).findViewById(R.id.bcrSettingSwitch)).setChecked(false);
@@ -244,7 +249,7 @@ public class PeripheralsTest extends PrinterTestSupport {
         assertEquals(40, printer.readerMemory(86));
         screen.pause().stop().destroy();
 
-        ListView again = settingRows(open(SETTINGS, BCR_SETTINGS, BarcodeReaderSettingActivity.class).get());
+        ListView again = settingRows(open(SETTINGS, BCR_SETTINGS, BarcodeReaderSettingActivity.class).get(), "Detail");
         await(() -> !switchOn(again, GOOD_READ), 10000);
         assertTrue(switchOn(again, REJECT_SAME));
         assertEquals(context.getString(R.string.BCRSetting_Setting_Beep_Tone_High), value(again, BEEP_TONE));
@@ -261,7 +266,7 @@ public class PeripheralsTest extends PrinterTestSupport {
         printer.readerAttached(true);
         printer.readerMemory(84, 1);
         click(dialog(fragment, R.string.BarcodeReaderSettingReadErrorTag), android.R.id.button1);
-        ListView rows = settingRows(screen.get());
+        ListView rows = settingRows(screen.get(), "Detail");
         await(() -> value(rows, BEEP_LEVEL).equals(context.getString(R.string.BCRSetting_Setting_Beep_Level_Low)), 10000);
 
         // Apply with the reader gone fails.

@@ -159,10 +159,10 @@ class BarcodeReaderSettingFragment : BaseFragment(), BarcodeReaderSettingValue, 
         }
     }
 
-    private fun findItem(key: Int): BarcodeReaderItem? = settingInfo.standardList.firstOrNull { it.key == key }
+    private fun findItem(key: Int): BarcodeReaderItem? = settingInfo.detailList.firstOrNull { it.key == key }
 
     private fun resetValues() {
-        for (item in settingInfo.standardList) {
+        for (item in settingInfo.detailList) {
             if (item.list != null) {
                 selectedIndexes[item.key] = item.defaultListIndex
             }
@@ -191,7 +191,7 @@ class BarcodeReaderSettingFragment : BaseFragment(), BarcodeReaderSettingValue, 
     // A row takes the entry whose value equals its bits of the memory byte; rows the memory does
     // not reach, or whose bits match no entry, keep their value.
     private fun applyMemory(memory: ByteArray) {
-        for (item in settingInfo.standardList) {
+        for (item in settingInfo.detailList) {
             val memoryInformation = item.memoryInformation ?: continue
             val list = item.list ?: continue
             if (memory.size <= memoryInformation.number) {
@@ -233,7 +233,7 @@ class BarcodeReaderSettingFragment : BaseFragment(), BarcodeReaderSettingValue, 
         microsoftLoggerWithTime("Write")
         showProgressDialog()
         var codes = ByteArray(0)
-        for (item in settingInfo.standardList) {
+        for (item in settingInfo.detailList) {
             val value = getValue(item.key) ?: continue
             codes += (value.code + "\r").toByteArray(Charsets.US_ASCII)
         }

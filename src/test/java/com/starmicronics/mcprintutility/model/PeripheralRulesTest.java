@@ -30,7 +30,7 @@ public class PeripheralRulesTest {
 
     @Test
     public void eachReaderSettingReadsBackAsTheEntryWhoseCodeWasWritten() {
-        List<BarcodeReaderItem> rows = new BarcodeReaderSettingInfo().getStandardList();
+        List<BarcodeReaderItem> rows = new BarcodeReaderSettingInfo().getDetailList();
         Set<String> codes = new HashSet<>();
         Map<Integer, Integer> bitsOfByte = new HashMap<>();
         for (int key = 0; key < rows.size(); key++) {
@@ -64,7 +64,7 @@ public class PeripheralRulesTest {
         }
         // The list fragments start on their second row.
         assertNotNull(rows.get(1).getList());
-        assertNotNull(new BarcodeReaderSettingInfo().getDetailList().get(1).getList());
+        assertNotNull(new BarcodeReaderSettingInfo().getStandardList().get(1).getList());
     }
 
     @Test

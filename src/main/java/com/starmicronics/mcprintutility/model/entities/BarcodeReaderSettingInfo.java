@@ -240,21 +240,21 @@ public final class BarcodeReaderSettingInfo {
      * original order. It is empty if no row qualifies. The rows themselves are shared with this
      * instance, not copied.
      */
-    public List<BarcodeReaderItem> getDetailList() {
-        ArrayList<BarcodeReaderItem> detailList = new ArrayList<>();
+    public List<BarcodeReaderItem> getStandardList() {
+        ArrayList<BarcodeReaderItem> standardList = new ArrayList<>();
         for (BarcodeReaderItem item : list) {
             if (item.isStandard()) {
-                detailList.add(item);
+                standardList.add(item);
             }
         }
-        return detailList;
+        return standardList;
     }
 
     /**
-     * Returns the backing list itself, not a copy. A caller that adds to or removes from it
-     * changes this instance, and with it what getDetailList returns afterwards.
+     * Returns the backing list itself, every row, not a copy. A caller that adds to or removes
+     * from it changes this instance, and with it what getStandardList returns afterwards.
      */
-    public List<BarcodeReaderItem> getStandardList() {
+    public List<BarcodeReaderItem> getDetailList() {
         return list;
     }
 
