@@ -51,9 +51,9 @@ public final class MswInfo {
       fontInfos.add(new MswInfo.MultiByteFontInformation("CHINA GB18030,", new MswValueItem(0, R.string.MSWFunction_Setting0_MultiByteCharacter_Op4)));
       List<MswValueItem> multiByteValues = new ArrayList<>();
 
-      // With multi-byte names given, keep only the fonts whose search string contains them
+      // With multi-byte names given, keep only the fonts whose search string is among them
       for(MswInfo.MultiByteFontInformation info : fontInfos) {
-         if(multiByteNames == null || StringsKt.contains((CharSequence)info.getSearchString(), (CharSequence)multiByteNames, false)) {
+         if(multiByteNames == null || StringsKt.contains((CharSequence)multiByteNames, (CharSequence)info.getSearchString(), false)) {
             multiByteValues.add(info.getItem());
          }
       }
