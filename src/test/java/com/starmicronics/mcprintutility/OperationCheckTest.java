@@ -384,15 +384,30 @@ public class OperationCheckTest extends PrinterTestSupport {
         assertFalse(photo.exists());
     }
 
+    @Test
+    public void cameraPhotoPermissionRequestThatEndsUnansweredShowsTheError() throws Exception {
+        ListMenuActivity list = operationCheck();
+        tap(list, CAMERA_PHOTO);
+        // An interrupted request comes back with no answer, which Android gives as empty results.
+        answerRequested(list, null);
+        dialog(list, R.string.CameraLaunchPermissionErrorTag).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.getSupportFragmentManager().findFragmentByTag("tag"));
+    }
+
     private static void grantRequested(Activity activity, String permission) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(permission), Arrays.asList(request.requestedPermissions));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        // The answer comes back as Android gives it, which also ends the pending request.
-        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED});
+        answerRequested(activity, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+    }
+
+    /** The answer to the last request comes back as Android gives it, which also ends the pending request. */
+    private static void answerRequested(Activity activity, Intent answer) {
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
-                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+                ReflectionHelpers.ClassParameter.from(int.class, shadowOf(activity).getLastRequestedPermission().requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

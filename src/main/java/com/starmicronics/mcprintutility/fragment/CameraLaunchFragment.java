@@ -235,12 +235,13 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
         }
         FragmentActivity activity = getActivity();
         // ExifInterface and decodeFile need a file path, so the content URI is resolved to its
-        // "_data" column. If the cursor is null, mPath keeps its earlier value.
+        // "_data" column. If the cursor is null or gives no path, mPath keeps its earlier value.
         Cursor query = activity.getContentResolver().query(data2, new String[]{"_data"}, null, null, null);
         if (query != null) {
-            query.moveToFirst();
-            String string = query.getString(0);
-            this.mPath = string;
+            if (query.moveToFirst() && !query.isNull(0)) {
+                String string = query.getString(0);
+                this.mPath = string;
+            }
             query.close();
         }
         try {
@@ -260,14 +261,14 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                     break;
                 case 5:
                     matrix.postRotate(90.0f);
-                    matrix.postScale(1.0f, -1.0f);
+                    matrix.postScale(-1.0f, 1.0f);
                     break;
                 case 6:
                     matrix.postRotate(90.0f);
                     break;
                 case 7:
                     matrix.postRotate(-90.0f);
-                    matrix.postScale(1.0f, -1.0f);
+                    matrix.postScale(-1.0f, 1.0f);
                     break;
                 case 8:
                     matrix.postRotate(-90.0f);
@@ -291,12 +292,18 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                 i2 <<= 1;
             }
             Bitmap decodeFile = BitmapFactory.decodeFile(this.mPath, options);
+            if (decodeFile == null) {
+                throw new IOException("The photo cannot be decoded: " + this.mPath);
+            }
             // The orientation matrix is applied here, after subsampling, so it rotates the smaller
             // bitmap rather than the full-size one.
             this.mBitmap = Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), matrix, true);
             printImageInternal();
         } catch (IOException e) {
+            // An unreadable photo ends the job as a cancelled print does.
             dismissProgressDialog();
+            Toast.makeText(getActivity(), (CharSequence) getString(R.string.CameraPrintCancelMessage), 0).show();
+            finishFragment();
         }
     }
 
@@ -325,9 +332,10 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
             int i;
             switch (requestCode) {
                 // Cases 1 and 2 must match REQUEST_STORAGE_PERMISSION and
-                // REQUEST_CAMERA_PERMISSION. A result of 0 means the permission was granted.
+                // REQUEST_CAMERA_PERMISSION. A result of 0 means the permission was granted; an
+                // interrupted request gives no result and is taken as a denial.
                 case 1:
-                    if (grantResults[0] == 0) {
+                    if (grantResults.length > 0 && grantResults[0] == 0) {
                         launchCamera();
                         return;
                     } else {
@@ -339,7 +347,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                         return;
                     }
                 case 2:
-                    if (grantResults[0] == 0) {
+                    if (grantResults.length > 0 && grantResults[0] == 0) {
                         launchCamera();
                         return;
                     } else {
