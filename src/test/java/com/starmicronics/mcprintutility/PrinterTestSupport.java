@@ -143,13 +143,18 @@ public abstract class PrinterTestSupport {
      * interface class 7 with a bulk IN and a bulk OUT endpoint) with the given serial, permitted.
      */
     protected void attachedUsbStandIn(String serial) {
+        attachedUsbStandIn(serial, "mC-Print3");
+    }
+
+    /** As above, under the given product name; null for a device that gives none. */
+    protected void attachedUsbStandIn(String serial, String productName) {
         UsbCable.printer = printer;
         UsbInterface usbInterface = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_PRINTER, 1, 2);
         usbInterface.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
                 new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 0);
         configuration.setInterfaces(new Parcelable[]{usbInterface});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0519, 0x0047, 0, 0, 0, "Star", "mC-Print3", "1.0",
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0519, 0x0047, 0, 0, 0, "Star", productName, "1.0",
                 new UsbConfiguration[]{configuration}, serial, false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
                     @Override

@@ -1,6 +1,8 @@
 package com.starmicronics.mcprintutility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -263,15 +265,23 @@ public class RegistrationTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j4SearchThatFindsNothingShowsItsMessage() throws Exception {
+    public void j4SearchThatFindsNothingOrFailsEndsAndCanBeRepeated() throws Exception {
         ActivityController<ListMenuActivity> list = initialSettings();
         tap(list.get(), SETTING_BY_SEARCH);
         PageControlActivity wizard = AppLauncher.next(list.get(), PageControlActivity.class).get();
         PrinterSearchFragment search = searchPage(wizard, R.id.usbRadioButton);
         TextView message = search.getView().findViewById(R.id.textView);
         await(() -> message.getText().toString().equals(context.getString(R.string.PrinterSearch_PrinterNotFound)), 10000);
-        assertTrue(search.getView().findViewById(R.id.rediscoveryButton).isEnabled());
+        View again = search.getView().findViewById(R.id.rediscoveryButton);
+        assertTrue(again.isEnabled());
         assertNull(dialog(wizard, R.string.PrinterSettingFragmentConfirmDialog));
+
+        // A USB device that gives no product name ends the StarIO search with an error.
+        attachedUsbStandIn("SN0001", null);
+        again.performClick();
+        assertFalse(again.isEnabled());
+        await(again::isEnabled, 10000);
+        assertNotEquals(context.getString(R.string.PrinterSearch_InSearching), message.getText().toString());
     }
 
     @Test

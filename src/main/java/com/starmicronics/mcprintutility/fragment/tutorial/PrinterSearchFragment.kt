@@ -149,12 +149,12 @@ class PrinterSearchFragment : TutorialFragment() {
                 logEvent("selectPrinter")
 
                 // A Bluetooth scan is stopped before registering. With one listed printer during a
-                // search the click does nothing more here, because that single result is
-                // registered at the end of discovery.
+                // search, of any interface, the click does nothing more here, because that single
+                // result is registered at the end of discovery.
                 if (bluetoothDiscovery){
                     bluetoothSetup.cancelDiscovery()
-                    if (discovering && deviceList.size == 1) return@OnItemClickListener
                 }
+                if (discovering && deviceList.size == 1) return@OnItemClickListener
 
                 // deviceInfoList must stay index-aligned with the list rows, since the clicked
                 // position indexes it directly.
@@ -375,7 +375,8 @@ class PrinterSearchFragment : TutorialFragment() {
                 !bluetoothSetup.isDiscovery() -> true
                 else -> false
             }
-        // This is true once the StarIO subscription has been disposed in onPause or has completed.
+        // This is true once the StarIO subscription has been disposed in onPause, has completed or
+        // has failed.
         // While the field is still null, the StarIO side counts as unfinished.
         val starIoDiscoveryFinished = discoveryDisposable?.isDisposed == true
         if (bluetoothDiscoveryFinished && starIoDiscoveryFinished) {
@@ -493,7 +494,7 @@ class PrinterSearchFragment : TutorialFragment() {
                         discoveryState
                     )
                 },
-                Consumer<Throwable> { },
+                Consumer<Throwable> { updateUiWhenDiscoveryAllFinished() },
                 Action { updateUiWhenDiscoveryAllFinished() }
             )
     }
