@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -287,6 +292,32 @@ public class PrinterSettingsTest extends PrinterTestSupport {
         press(overwrite, DialogInterface.BUTTON_POSITIVE);
         await(() -> printer.logoSize("01") == 36 * 144 + 14, 30000);
         assertEquals(Arrays.asList("logo removed 01", "logo stored 01 (5198 bytes)"), printer.events());
+    }
+
+    @Test
+    public void aFilePickedWhileTheMemoryIsReadOpensTheStoreScreenOnce() throws Exception {
+        Intent logos = openLogos().getIntent();
+        ActivityController<LogoActivity> screen = Robolectric.buildActivity(LogoActivity.class, logos).setup();
+        await(() -> screen.get().findViewById(R.id.maskButton).getVisibility() == View.GONE, 30000);
+        screen.get().findViewById(R.id.logoAppendButton).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen.get()).peekNextStartedActivityForResult();
+
+        // The app's process ends while the picker is open: the screen comes back from its saved
+        // state and reads the memory again, and the picked file arrives during that read.
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        ActivityController<LogoActivity> back = Robolectric.buildActivity(LogoActivity.class, logos).create(saved).start();
+        shadowOf(back.get()).callOnActivityResult(pick.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(ImageFileSelectActivity.IntentKey.URI.getKey(), Uri.parse("file:///logo.png")));
+        back.postCreate(saved).resume().visible();
+        await(() -> shadowOf(back.get()).peekNextStartedActivityForResult() != pick, 30000);
+        ShadowActivity.IntentForResult store = shadowOf(back.get()).getNextStartedActivityForResult();
+        assertEquals(LogoStoreActivity.class.getName(), store.intent.getComponent().getClassName());
+
+        // A logo stored there makes the screen read the memory again, and only that.
+        shadowOf(back.get()).receiveResult(store.intent, Activity.RESULT_OK, null);
+        await(() -> back.get().findViewById(R.id.maskButton).getVisibility() == View.GONE, 30000);
+        assertSame(pick, shadowOf(back.get()).peekNextStartedActivityForResult());
     }
 
     // ---- J28-J31 service functions ----

@@ -179,6 +179,7 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                     // This opens the store screen that onActivityResult deferred while
                     // communication was busy.
                     if (mRequiredLogoStoreFragment) {
+                        mRequiredLogoStoreFragment = false
                         startLogoStoreActivity()
                     }
                 }
