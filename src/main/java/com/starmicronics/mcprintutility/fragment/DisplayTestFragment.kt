@@ -238,10 +238,11 @@ class DisplayTestFragment : BaseFragment(), AlertDialogFragment.DialogResultList
                     {
                         // Each change captures its own time, and only the callback whose time is
                         // still the latest sends. Changes at 0 ms and 300 ms give callbacks at 500
-                        // ms, which is stale and skipped, and 800 ms, which sends. pickerIndex is
-                        // read when the callback fires, so the last chosen value is sent.
+                        // ms, which is stale and skipped, and 800 ms, which sends. The item's stored
+                        // selection is read when the callback fires, so the last value chosen for
+                        // it is sent, even after a tap on another row.
                         if (pickerLastChangedTime == now) {
-                            sendDisplayData(functionListPosition, pickerIndex)
+                            sendDisplayData(functionListPosition, selectedValueList[functionListPosition])
                         }
                     },
                                           500)
