@@ -266,6 +266,13 @@ class MaintenanceCounterFragment : BaseListFragment(),
 			super.add(obj)
 		}
 
+		/** リストをクリア */
+		override fun clear() {
+			// The button entries are cleared with the rows, so a reload keeps the two lists aligned.
+			mExtendedItems.clear()
+			super.clear()
+		}
+
 		/** リストの指定位置に項目を追加 */
 		override fun insert(obj: ItemList, location: Int) {
 			throw ExtendException("insert(ItemList object, MaintenanceCounterItemList object2, int location)[未実装]を呼び出すこと")

@@ -945,6 +945,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                @Override
                public Unit invoke() {
                   NetworkConfigurationFragment.this.dismissProgressDialog();
+                  NetworkConfigurationFragment.this.mIsReading = false;
                   NetworkConfigurationFragment.this.setAvailabilityApplyButton();
                   int dialogId;
                   if (shouldFinishActivityWhenError) {

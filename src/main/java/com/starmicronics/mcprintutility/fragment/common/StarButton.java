@@ -80,6 +80,7 @@ public final class StarButton extends AppCompatButton {
         if (Build.VERSION.SDK_INT <= 19) {
             XmlResourceParser xml = getResources().getXml(R.xml.star_button_text_color);
             setTextColor(ColorStateList.createFromXml(getResources(), xml));
+            xml.close();
             GradientDrawable drawableSelected = new GradientDrawable();
             drawableSelected.setStroke((int) (((float) FRAME_WIDTH_DP) * scale), this.mFrameColor);
             drawableSelected.setCornerRadius((float) ((int) (((float) CORNER_RADIUS_DP) * scale)));
