@@ -21,8 +21,9 @@ public final class BluetoothPermissionFragment extends Fragment {
 
     /**
      * Reacts only to this fragment's own request code. It reports the coarse location result, then
-     * removes itself. An interrupted request, delivered with empty arrays, counts as refused. commitAllowingStateLoss keeps the removal from throwing if the result
-     * arrives after state has been saved.
+     * removes itself. An interrupted request, delivered with empty arrays, counts as refused.
+     * commitAllowingStateLoss keeps the removal from throwing if the result arrives after state has
+     * been saved.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
