@@ -280,16 +280,16 @@ public class PrinterMonitor {
                     try {
                         if (port != null) {
                             StarPrinterStatus printerStatus = new StarPrinterStatus();
-                            printerStatus.b = true;
+                            printerStatus.printerOffline = true;
                             printerStatus = port.retreiveStatus();
 
                             // A zero-length status is turned into the same exception path as a
                             // port failure, marking the printer Impossible.
-                            if (printerStatus.E == 0) {
+                            if (printerStatus.statusLength == 0) {
                                 throw new StarIOPortException("Status Length is 0.");
                             }
 
-                            if (printerStatus.b)
+                            if (printerStatus.printerOffline)
                             {
                                 // Each state posts an event only when it changes from the stored
                                 // value, so a steady printer produces no repeated events.
@@ -307,15 +307,15 @@ public class PrinterMonitor {
                                     notify = true;
                                 }
                             }
-                            if (printerStatus.E != 0) {
-                                if (printerStatus.p) {
+                            if (printerStatus.statusLength != 0) {
+                                if (printerStatus.printerPaperEmpty) {
                                     if (paperState != PaperState.Empty) {
                                         paperState = PaperState.Empty;
                                         EventNotifier notifier = new EventNotifier(PrinterEvent.PrinterPaperEmpty);
                                         handler.post(notifier);
                                         notify = true;
                                     }
-                                } else if (printerStatus.q || printerStatus.r) {
+                                } else if (printerStatus.paperNearEmptyInner || printerStatus.paperNearEmptyOuter) {
                                     if (paperState != PaperState.NearEmpty) {
                                         paperState = PaperState.NearEmpty;
                                         EventNotifier notifier = new EventNotifier(PrinterEvent.PrinterPaperNearEmpty);
@@ -330,7 +330,7 @@ public class PrinterMonitor {
                                         notify = true;
                                     }
                                 }
-                                if (printerStatus.a) {
+                                if (printerStatus.printerCoverOpen) {
                                     if (coverState != CoverState.Open) {
                                         coverState = CoverState.Open;
                                         EventNotifier notifier = new EventNotifier(PrinterEvent.PrinterCoverOpen);
@@ -347,7 +347,7 @@ public class PrinterMonitor {
                                 }
                                 // Comparing against drawerOpenLevel rather than a constant lets
                                 // the drawer's open polarity be inverted in one place.
-                                if (printerStatus.c == drawerOpenLevel) {
+                                if (printerStatus.cashDrawerOpen == drawerOpenLevel) {
                                     if (drawerState != CashDrawerState.Open) {
                                         drawerState = CashDrawerState.Open;
                                         EventNotifier notifier = new EventNotifier(PrinterEvent.CashDrawerOpen);
@@ -907,7 +907,7 @@ public class PrinterMonitor {
                 // Make sure status can be retrieved.
                 StarPrinterStatus status = port.retreiveStatus();
                 // A status of length zero counts as a failed open, the same as a port exception.
-                if (status.E == 0) {
+                if (status.statusLength == 0) {
                     throw new StarIOPortException("Status Length is 0.");
                 }
 

@@ -21,27 +21,27 @@ class PrinterStatus extends StarPrinterStatus implements Cloneable {
 	int		byte8Value, byte11Value;
 
 	void publish() {
-		checkedBlockAvailable = etbAvailable = A = statusVersionAtLeast9;
-		checkedBlockState = etbCounter = B = byte7Value;
-		compulsionSwitch = c = drawerOpen;
-		a = coverOpen;
-		b = offline;
-		d = byte3Bit6;
-		e = byte3Bit5;
-		f = byte3Bit3;
+		checkedBlockAvailable = etbAvailable = etbCounterAvailable = statusVersionAtLeast9;
+		checkedBlockState = etbCounter = etbCounterValue = byte7Value;
+		compulsionSwitch = cashDrawerOpen = drawerOpen;
+		printerCoverOpen = coverOpen;
+		printerOffline = offline;
+		headTemperatureError = byte3Bit6;
+		nonRecoverableError = byte3Bit5;
+		cutterError = byte3Bit3;
 		g = byte3Bit2;
-		h = byte3Bit2Copy;
+		headThermistorError = byte3Bit2Copy;
 		i = byte4Bit6;
 		j = byte4Bit5;
 		k = byte4Bit3;
 		l = byte4Bit2;
 		m = byte4Bit1;
-		n = byte4Bit1Copy;
+		voltageError = byte4Bit1Copy;
 		o = byte5Bit5;
-		p = paperEmpty;
-		q = byte5Bit2;
-		r = byte5Bit1;
-		E = Math.max(length, rawLength);
+		printerPaperEmpty = paperEmpty;
+		paperNearEmptyInner = byte5Bit2;
+		paperNearEmptyOuter = byte5Bit1;
+		statusLength = Math.max(length, rawLength);
 	}
 
 	@Override

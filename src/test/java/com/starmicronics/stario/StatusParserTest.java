@@ -22,26 +22,26 @@ public class StatusParserTest {
     @Test
     public void nineByteStatusGivesFlagsAndTheEtbCounter() {
         PrinterStatus status = parse(0x23, 0x80, 0x2c, 0x00, 0x02, 0x08, 0x00, 0x6e, 0x00);
-        assertTrue(status.a);   // cover open
-        assertTrue(status.b);   // offline
-        assertTrue(status.c);   // drawer
-        assertTrue(status.n);   // voltage
-        assertTrue(status.p);   // paper empty
-        assertFalse(status.q);
-        assertTrue(status.A);
-        assertEquals(31, status.B);
+        assertTrue(status.printerCoverOpen);
+        assertTrue(status.printerOffline);
+        assertTrue(status.cashDrawerOpen);
+        assertTrue(status.voltageError);
+        assertTrue(status.printerPaperEmpty);
+        assertFalse(status.paperNearEmptyInner);
+        assertTrue(status.etbCounterAvailable);
+        assertEquals(31, status.etbCounterValue);
         assertEquals(31, status.checkedBlockState);
-        assertEquals(9, status.E);
+        assertEquals(9, status.statusLength);
     }
 
     @Test
     public void shortStatusHasNoCheckedBlockAndOnlyLongOnesReadByte11() {
         PrinterStatus seven = parse(0x0f, 0x80, 0x00, 0x00, 0x00, 0x00, 0x00);
-        assertFalse(seven.A);
+        assertFalse(seven.etbCounterAvailable);
         assertFalse(seven.checkedBlockAvailable);
 
         PrinterStatus twelve = parse(0x29, 0x80, 0, 0, 0, 0, 0, 0x02, 0, 0, 0, 0x06);
-        assertEquals(1, twelve.B);
+        assertEquals(1, twelve.etbCounterValue);
         assertEquals(3, twelve.byte11Value);
     }
 

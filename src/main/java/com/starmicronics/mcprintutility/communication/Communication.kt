@@ -200,7 +200,7 @@ object Communication {
             }
 
             // Get Status error check
-        } while (status.E == 0 || status.B != 0)
+        } while (status.statusLength == 0 || status.etbCounterValue != 0)
     }
 
     @Throws(StarIOPortException::class)
@@ -714,7 +714,7 @@ object Communication {
                             port.beginCheckedBlock()
                         } else if (isWaitQuickResponse || isWaitSoftReset || isWaitHardReset || isWaitFwRewrite) {
                             val printerStatus = port.retreiveStatus()
-                            if (printerStatus.E == 0) {
+                            if (printerStatus.statusLength == 0) {
                                 throw StarIOPortException("Get Status Error")
                             }
                         }
@@ -791,12 +791,12 @@ object Communication {
                             port.setEndCheckedBlockTimeoutMillis(30000)
                             val status = port.endCheckedBlock()
 
-                            if (status.b) {
+                            if (status.printerOffline) {
                                 throw StarIOPortException("Printer is offline")
                             }
                         } else if (isWaitQuickResponse) {
                             val status = port.retreiveStatus()
-                            if (status.E == 0) {
+                            if (status.statusLength == 0) {
                                 throw StarIOPortException("Cannot confirm send data complete.")
                             }
                         } else if (isWaitSoftReset) {

@@ -280,13 +280,13 @@ public final class PrinterStatusFragment extends BaseListFragment {
     }
 
     /**
-     * Adds the status section for one reading. A null status, or one whose E is zero, adds no rows
-     * at all, not even the separator. A set flag shows its abnormal text in red, and a clear flag
-     * shows the normal text in blue.
+     * Adds the status section for one reading. A null status, or one whose statusLength is zero,
+     * adds no rows at all, not even the separator. A set flag shows its abnormal text in red, and a
+     * clear flag shows the normal text in blue.
      */
     private final void createItems(com.starmicronics.stario.StarPrinterStatus status) {
         if (status != null) {
-            if (status.E == 0) {
+            if (status.statusLength == 0) {
                 return;
             }
 
@@ -297,33 +297,33 @@ public final class PrinterStatusFragment extends BaseListFragment {
                 // Online status
                 {
                     String title = getString(R.string.StatusOnlineStatusTitle);
-                    String value = status.b ? getString(R.string.StatusOffline) : getString(R.string.StatusOnline);
+                    String value = status.printerOffline ? getString(R.string.StatusOffline) : getString(R.string.StatusOnline);
 
                     addItem(
                             title,
                             value,
-                            status.b ? Color.RED : Color.BLUE);
+                            status.printerOffline ? Color.RED : Color.BLUE);
                 }
 
                 // Cover status
                 {
                     String title = getString(R.string.StatusCoverStatusTitle);
-                    String value = status.a ? getString(R.string.StatusOpen) : getString(R.string.StatusClosed);
+                    String value = status.printerCoverOpen ? getString(R.string.StatusOpen) : getString(R.string.StatusClosed);
 
                     addItem(
                             title,
                             value,
-                            status.a ? Color.RED : Color.BLUE);
+                            status.printerCoverOpen ? Color.RED : Color.BLUE);
                 }
 
                 // Paper status
-                if (status.p) {
+                if (status.printerPaperEmpty) {
                     String title = getString(R.string.StatusPaperStatusTitle);
                     String value = getString(R.string.StatusPaperEmpty);
 
                     addItem(title, value, Color.RED);
                 } else {
-                    if (status.q || status.r) {
+                    if (status.paperNearEmptyInner || status.paperNearEmptyOuter) {
                         String title = getString(R.string.StatusPaperStatusTitle);
                         String value = getString(R.string.StatusPaperNearEmpty);
 
@@ -345,73 +345,73 @@ public final class PrinterStatusFragment extends BaseListFragment {
                 // Cash drawer status
                 {
                     String title = getString(R.string.StatusCashDrawerStatusTitle);
-                    String value = status.c ? getString(R.string.StatusOpen) : getString(R.string.StatusClosed);
+                    String value = status.cashDrawerOpen ? getString(R.string.StatusOpen) : getString(R.string.StatusClosed);
 
                     addItem(
                             title,
                             value,
-                            status.c ? Color.RED : Color.BLUE);
+                            status.cashDrawerOpen ? Color.RED : Color.BLUE);
                 }
 
                 // Head temperature status
                 {
                     String title = getString(R.string.StatusHeadTemperatureStatusTitle);
-                    String value = status.d ? getString(R.string.StatusHeadTemperatureOccurs) : getString(R.string.StatusNormal);
+                    String value = status.headTemperatureError ? getString(R.string.StatusHeadTemperatureOccurs) : getString(R.string.StatusNormal);
 
                     addItem(
                             title,
                             value,
-                            status.d ? Color.RED : Color.BLUE);
+                            status.headTemperatureError ? Color.RED : Color.BLUE);
                 }
 
                 // Non recoverable error status
                 {
                     String title = getString(R.string.StatusNonRecoverableErrorStatusTitle);
-                    String value = status.e ? getString(R.string.StatusError) : getString(R.string.StatusReady);
+                    String value = status.nonRecoverableError ? getString(R.string.StatusError) : getString(R.string.StatusReady);
 
                     addItem(
                             title,
                             value,
-                            status.e ? Color.RED : Color.BLUE);
+                            status.nonRecoverableError ? Color.RED : Color.BLUE);
                 }
 
                 // Cutter error status
                 {
                     String title = getString(R.string.StatusPaperCutterStatusTitle);
-                    String value = status.f ? getString(R.string.StatusError) : getString(R.string.StatusReady);
+                    String value = status.cutterError ? getString(R.string.StatusError) : getString(R.string.StatusReady);
 
                     addItem(
                             title,
                             value,
-                            status.f ? Color.RED : Color.BLUE);
+                            status.cutterError ? Color.RED : Color.BLUE);
                 }
 
                 // Thermistor status
                 {
                     String title = getString(R.string.StatusHeadThermistorStatusTitle);
-                    String value = status.h ? getString(R.string.StatusAbnormal) : getString(R.string.StatusReady);
+                    String value = status.headThermistorError ? getString(R.string.StatusAbnormal) : getString(R.string.StatusReady);
 
                     addItem(
                             title,
                             value,
-                            status.h ? Color.RED : Color.BLUE);
+                            status.headThermistorError ? Color.RED : Color.BLUE);
                 }
 
                 // Voltage status
                 {
                     String title = getString(R.string.StatusVoltageStatusTitle);
-                    String value = status.n ? getString(R.string.StatusAbnormal) : getString(R.string.StatusReady);
+                    String value = status.voltageError ? getString(R.string.StatusAbnormal) : getString(R.string.StatusReady);
 
                     addItem(
                             title,
                             value,
-                            status.n ? Color.RED : Color.BLUE);
+                            status.voltageError ? Color.RED : Color.BLUE);
                 }
 
                 // ETB counter
-                if (status.A) {
+                if (status.etbCounterAvailable) {
                     String title = getString(R.string.StatusEtbCounterStatusTitle);
-                    String value = String.valueOf(status.B);
+                    String value = String.valueOf(status.etbCounterValue);
 
                     addItem(title, value, Color.BLUE);
                 }

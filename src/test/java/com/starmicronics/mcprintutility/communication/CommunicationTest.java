@@ -23,11 +23,11 @@ public class CommunicationTest extends PrinterTestSupport {
     @Test
     public void statusReportsTheCoverTheStandInWasToldIsOpen() throws Exception {
         printer.coverOpen(true);
-        assertTrue(status().a);
+        assertTrue(status().printerCoverOpen);
         printer.coverOpen(false);
         StarPrinterStatus closed = status();
-        assertFalse(closed.a);
-        assertTrue(closed.E >= 9);
+        assertFalse(closed.printerCoverOpen);
+        assertTrue(closed.statusLength >= 9);
     }
 
     private static StarPrinterStatus status() throws Exception {
