@@ -767,7 +767,7 @@ class BluetoothPort extends PrinterPort {
                     validDataLength = 0;
 
                     if (bufferLength != 0) {
-                        validDataLength = StatusParser.getStatusCode(buffer[0]);
+                        validDataLength = StatusParser.getStatusLength(buffer[0]);
                     }
 
                     if (validDataLength == 0 && 15 < bufferLength ) {
@@ -778,7 +778,7 @@ class BluetoothPort extends PrinterPort {
                     // Nothing new arrived after data did: look for a status header in the buffered bytes
                     if (validDataLength == 0 && !newData && hadNewData) {
                         for (int i = 15; i > 0; i--) {
-                            if ((bufferLength - i >= 0) && (i == StatusParser.getStatusCode(buffer[bufferLength - i]))) {
+                            if ((bufferLength - i >= 0) && (i == StatusParser.getStatusLength(buffer[bufferLength - i]))) {
                                 System.arraycopy(buffer, bufferLength - i, buffer, 0, i);
                                 bufferLength = i;
                                 validDataLength = bufferLength;

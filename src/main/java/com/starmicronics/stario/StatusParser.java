@@ -549,11 +549,11 @@ class StatusParser {
 		return deadline;
 	}
 
-	static int getStatusCode(byte statusPacket) {
+	static int getStatusLength(byte headerByte) {
 		// Bit 6 is cleared before matching, so 0x6f and 0x2f both give 15. Unlisted values give 0.
-		statusPacket = (byte) (statusPacket & 0xbf);
+		headerByte = (byte) (headerByte & 0xbf);
 
-		switch (statusPacket) {
+		switch (headerByte) {
 		case 0x2f:
 			return 15;
 		case 0x2d:

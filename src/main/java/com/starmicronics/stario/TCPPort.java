@@ -100,7 +100,7 @@ class TCPPort extends PrinterPort {
 	}
 
 	private int readResponse(byte[] buf) throws IOException, ReadException {
-		int statusLength = StatusParser.getStatusCode(buf[0]);
+		int statusLength = StatusParser.getStatusLength(buf[0]);
 		if (statusLength == 0) {
 			ReadException e = new ReadException(String.format("ABS not found. The first byte of the status(0x%02x) was an unexpected value.", buf[0]));
 			e.count = 0;
@@ -307,7 +307,7 @@ class TCPPort extends PrinterPort {
 					}
 					currentStatus.length = 7;
 					int blockLength = 0;
-					blockLength = StatusParser.getStatusCode(currentStatus.data[0]);
+					blockLength = StatusParser.getStatusLength(currentStatus.data[0]);
 					if (blockLength == 0) {
 						throw new PortException(String.format("Failed to get status. The first byte of the status(0x%02x) was an unexpected value.", currentStatus.data[0]));
 					}

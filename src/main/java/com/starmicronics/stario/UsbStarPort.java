@@ -721,9 +721,9 @@ class UsbStarPort extends PrinterPort
                 }
 
                 int result = readPort(pBuffer, 0, pBuffer.length);
-                // The value StatusParser.getStatusCode gives for the first byte is used as the
+                // The value StatusParser.getStatusLength gives for the first byte is used as the
                 // count of leading bytes to skip; a reply no longer than that adds nothing.
-                int status = StatusParser.getStatusCode(pBuffer[0]);
+                int status = StatusParser.getStatusLength(pBuffer[0]);
                 if(status<result){
                     if(buffer.length < tmpLength + (result - status)){
                         throw new PortException("FirmwareInfo data length was too long");
