@@ -719,7 +719,7 @@ class BluetoothPort extends PrinterPort {
         else {
             connectTimeoutDefault = 10000;
         }
-        connectTimeout = StatusParser.parseLevel(portSettings, connectTimeoutDefault);
+        connectTimeout = StatusParser.parseConnectTimeout(portSettings, connectTimeoutDefault);
         connectRetry = connectTimeout != -1 ? true : false;
 
     }

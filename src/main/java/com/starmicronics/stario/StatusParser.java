@@ -497,34 +497,34 @@ class StatusParser {
 
 	/**
 	 * Fields are split on ';' and the last one starting with "l" wins. No such field, or a
-	 * non-digit value, gives -1. A bare "l", or a number above 300000, gives defaultLevel.
+	 * non-digit value, gives -1. A bare "l", or a number above 300000, gives defaultTimeout.
 	 */
-	static int parseLevel(String statusName, int defaultLevel) {
-		String[] status = statusName.split(";");
-		int level = -1;
-		for (String s : status) {
+	static int parseConnectTimeout(String portSettings, int defaultTimeout) {
+		String[] fields = portSettings.split(";");
+		int timeout = -1;
+		for (String s : fields) {
 			if (s.startsWith("l")) {
-				String percent = s.substring(1);
-				if (percent.isEmpty()) {
-                    level = defaultLevel;
-				} else if (percent.matches("^[0-9]+$")) { // numeric level
+				String value = s.substring(1);
+				if (value.isEmpty()) {
+                    timeout = defaultTimeout;
+				} else if (value.matches("^[0-9]+$")) { // numeric timeout
 					try {
-						level = Integer.parseInt(percent);
-						if (level < 0 || level > 300000) {
-                            level = defaultLevel;
+						timeout = Integer.parseInt(value);
+						if (timeout < 0 || timeout > 300000) {
+                            timeout = defaultTimeout;
                         }
 					} catch (NumberFormatException e) {
 						// Digits that overflow int land here. For example "l99999999999" gives -1,
-						// while "l300001" gives defaultLevel.
-						level = -1;
+						// while "l300001" gives defaultTimeout.
+						timeout = -1;
 					}
 				} else {
-                    level = -1;
+                    timeout = -1;
                 }
 			}
 		}
 
-		return level;
+		return timeout;
 	}
 
 	/**

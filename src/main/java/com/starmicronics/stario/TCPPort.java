@@ -964,7 +964,7 @@ class TCPPort extends PrinterPort {
 		synchronized (this) {
 			long start = System.currentTimeMillis();
 			int portTimeout = this.timeoutMillis;
-			int connectTimeout = StatusParser.parseLevel(this.portSettings, this.timeoutMillis);
+			int connectTimeout = StatusParser.parseConnectTimeout(this.portSettings, this.timeoutMillis);
 			if (connectTimeout != -1 && !portSpecified) {
 				portTimeout = connectTimeout;
 				this.autoDetected = true;
