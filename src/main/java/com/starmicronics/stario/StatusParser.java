@@ -528,12 +528,12 @@ class StatusParser {
 	}
 
 	/**
-	 * The top two bits of byte 0 set the amount added to stat: 00 adds 20000, 01 adds 10000, 10
-	 * adds 5000, and 11 adds nothing. For example 0x45 with stat 100 gives 10100.
+	 * The top two bits of byte 0 set the amount added to timeoutMillis: 00 adds 20000, 01 adds
+	 * 10000, 10 adds 5000, and 11 adds nothing. For example 0x45 with timeoutMillis 100 gives 10100.
 	 */
-	static int computeDelay(byte[] statusPacket, int stat) {
+	static int computeDelay(byte[] statusPacket, int timeoutMillis) {
 		final int speed = statusPacket[0] & 0xff;
-		int deadline = stat;
+		int deadline = timeoutMillis;
 
 		switch (speed >> 6) {
 		case 0:
