@@ -442,11 +442,10 @@ class TCPPort extends PrinterPort {
 				0x00, 0x00, 0x00, 0x00, 0x52, 0x51, 0x31, 0x2E, 0x30, 0x2E, 0x30, 0x00, 0x00, 0x1C, 0x64, 0x31 };
 
 		for (;;) {
-			int usedTime = 0;
-			usedTime = remainingTime(timeout, start);
+			int timeLeft = remainingTime(timeout, start);
 			int portTime = 2000;
-			if (portTime > usedTime) {
-				portTime = usedTime;
+			if (portTime > timeLeft) {
+				portTime = timeLeft;
 			}
 			if (portTime <= 0) {
 				break;
