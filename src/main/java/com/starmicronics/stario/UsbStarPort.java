@@ -583,7 +583,7 @@ class UsbStarPort extends PrinterPort
 
         for (int i=tmp.length-1; i>=0; i--){
             if((tmp[i]&0x93)==0x12){
-                return (byte)(tmp[i]);
+                return tmp[i];
             }
         }
         return 0x00;
@@ -1126,7 +1126,7 @@ class UsbStarPort extends PrinterPort
                     }
 
                     if(readLength >= 8){
-                        byte deviceStatus = (byte)0x00;
+                        byte deviceStatus = 0x00;
 
                         // Zero marks the reply this loop waits for; endCheckedBlock tests for a
                         // value above zero instead. A reply of 9 or more bytes with a nonzero
@@ -1292,7 +1292,7 @@ class UsbStarPort extends PrinterPort
                         }
                     }
                     if(readLength >= 8){
-                        byte deviceStatus = (byte)0x00;
+                        byte deviceStatus = 0x00;
                         if(findStatusByte(readBuffer) > 0){
                             if(readLength>=9){
                                 deviceStatus = findOnlineStatus(readBuffer);
@@ -1408,7 +1408,7 @@ class UsbStarPort extends PrinterPort
             byte [] b = new byte[2];
             // Vendor status request: nothing to read while neither pipe is processing
             connection.controlTransfer(0xC0, 0x03, size, 0, b, b.length, timeoutMillis);
-            if(b[0] == (byte) 0 && b[1] == (byte) 0){
+            if(b[0] == 0 && b[1] == 0){
                 return 0;
             }
         }
