@@ -98,7 +98,7 @@ public final class BluetoothSetup {
                         Log.d("BluetoothSetup", "null Ignore " + device.getAddress());
                         return;
                     }
-                    if (isAddressPaired(device.getAddress())) {
+                    if (isAddressUnpaired(device.getAddress())) {
                         if (addUniqueAddress(device.getAddress())) {
                             if (mDiscoveryListener != null) {
                                 mDiscoveryListener.onDiscovered(device);
@@ -131,7 +131,7 @@ public final class BluetoothSetup {
         }
 
         // Returns true when the address is not among the bonded devices.
-        private boolean isAddressPaired(final String address){
+        private boolean isAddressUnpaired(final String address){
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             for (BluetoothDevice pairedDevice : bluetoothAdapter.getBondedDevices()) {
                 // Case-insensitive, so "aa:bb:.." and "AA:BB:.." count as the same device.
