@@ -91,8 +91,8 @@ public final class BluetoothPermissionFragment extends Fragment {
     /**
      * With a null listener the result goes unreported, but the fragment still removes itself.
      */
-    public final void setMListener(@Nullable Callback mListener) {
-        this.mListener = mListener;
+    public final void setListener(@Nullable Callback listener) {
+        this.mListener = listener;
     }
 
     @Override

@@ -168,7 +168,7 @@ public final class BluetoothSetup {
     private void addPermissionFragment(@NonNull final FragmentManager mgr, @NonNull final OnPermissionListener listener) {
         if (mBluetoothPermissionFragment == null) {
             BluetoothPermissionFragment fragment =new BluetoothPermissionFragment();
-            fragment.setMListener(new BluetoothPermissionFragment.Callback() {
+            fragment.setListener(new BluetoothPermissionFragment.Callback() {
                     @Override
                     public void onRequestPermissionResult(boolean result) {
                         // Cleared before notifying, so the listener can start a new request right
