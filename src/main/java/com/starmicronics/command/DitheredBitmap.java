@@ -90,7 +90,7 @@ class DitheredBitmap {
         return grayScale > 255 ? 255 : grayScale;
     }
 
-    // Serpentine error diffusion; pixels become opaque black (-16777216) or opaque white (-1).
+    // Serpentine error diffusion; each pixel becomes Color.BLACK or Color.WHITE.
     private void applyDithering() {
         int[][] errors = (int[][]) Array.newInstance(Integer.TYPE, this.height, this.width);
         int x = 0;
@@ -101,10 +101,10 @@ class DitheredBitmap {
                     for (int y = 0; y < this.height; y++) {
                         errors[y][x2] = errors[y][x2] + (255 - getGray(y, x2));
                         if (errors[y][x2] >= 255) {
-                            this.pixels[y][x2] = -16777216;
+                            this.pixels[y][x2] = Color.BLACK;
                             errors[y][x2] = errors[y][x2] - 255;
                         } else {
-                            this.pixels[y][x2] = -1;
+                            this.pixels[y][x2] = Color.WHITE;
                         }
                         int errorTemp = errors[y][x2] / 16;
                         if (y < this.height - 1) {
@@ -129,10 +129,10 @@ class DitheredBitmap {
                     for (int y2 = this.height - 1; y2 >= 0; y2--) {
                         errors[y2][x2] = errors[y2][x2] + (255 - getGray(y2, x2));
                         if (errors[y2][x2] >= 255) {
-                            this.pixels[y2][x2] = -16777216;
+                            this.pixels[y2][x2] = Color.BLACK;
                             errors[y2][x2] = errors[y2][x2] - 255;
                         } else {
-                            this.pixels[y2][x2] = -1;
+                            this.pixels[y2][x2] = Color.WHITE;
                         }
                         int errorTemp2 = errors[y2][x2] / 16;
                         if (y2 > 0) {
