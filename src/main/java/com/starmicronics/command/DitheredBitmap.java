@@ -3,8 +3,6 @@ package com.starmicronics.command;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import java.lang.reflect.Array;
-
 class DitheredBitmap {
     private int height;
     private int[][] pixels;
@@ -38,7 +36,7 @@ class DitheredBitmap {
                 this.height = resized.getWidth();
                 break;
         }
-        this.pixels = (int[][]) Array.newInstance(Integer.TYPE, this.height + 7, this.width + 7);
+        this.pixels = new int[this.height + 7][this.width + 7];
         int[] p = new int[this.width * this.height];
         resized.getPixels(p, 0, resized.getWidth(), 0, 0, resized.getWidth(), resized.getHeight());
         switch (rotation) {
@@ -92,7 +90,7 @@ class DitheredBitmap {
 
     // Serpentine error diffusion; each pixel becomes Color.BLACK or Color.WHITE.
     private void applyDithering() {
-        int[][] errors = (int[][]) Array.newInstance(Integer.TYPE, this.height, this.width);
+        int[][] errors = new int[this.height][this.width];
         int x = 0;
         while (true) {
             int x2 = x;
