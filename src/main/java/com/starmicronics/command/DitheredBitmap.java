@@ -58,9 +58,7 @@ class DitheredBitmap {
                 int i = (resized.getWidth() * resized.getHeight()) - 1;
                 for (int x3 = 0; x3 < this.width; x3++) {
                     for (int y3 = 0; y3 < this.height; y3++) {
-                        int i2 = i;
-                        i = i2 - 1;
-                        this.pixels[y3][x3] = p[i2];
+                        this.pixels[y3][x3] = p[i--];
                     }
                 }
                 break;
@@ -106,20 +104,15 @@ class DitheredBitmap {
                         }
                         int errorTemp = errors[y][x2] / 16;
                         if (y < this.height - 1) {
-                            int[] iArr = errors[y + 1];
-                            iArr[x2] = iArr[x2] + (errorTemp * 7);
+                            errors[y + 1][x2] = errors[y + 1][x2] + (errorTemp * 7);
                         }
                         if (x2 < this.width - 1) {
                             errors[y][x2 + 1] = errors[y][x2 + 1] + (errorTemp * 5);
                             if (y > 0) {
-                                int[] iArr2 = errors[y - 1];
-                                int i = x2 + 1;
-                                iArr2[i] = iArr2[i] + (errorTemp * 3);
+                                errors[y - 1][x2 + 1] = errors[y - 1][x2 + 1] + (errorTemp * 3);
                             }
                             if (y < this.height - 1) {
-                                int[] iArr3 = errors[y + 1];
-                                int i2 = x2 + 1;
-                                iArr3[i2] = iArr3[i2] + (errorTemp * 1);
+                                errors[y + 1][x2 + 1] = errors[y + 1][x2 + 1] + (errorTemp * 1);
                             }
                         }
                     }
@@ -142,9 +135,7 @@ class DitheredBitmap {
                                 errors[y2 + 1][x2 + 1] = errors[y2 + 1][x2 + 1] + (errorTemp2 * 3);
                             }
                             if (y2 > 0) {
-                                int[] iArr4 = errors[y2 - 1];
-                                int i3 = x2 + 1;
-                                iArr4[i3] = iArr4[i3] + (errorTemp2 * 1);
+                                errors[y2 - 1][x2 + 1] = errors[y2 - 1][x2 + 1] + (errorTemp2 * 1);
                             }
                         }
                     }
