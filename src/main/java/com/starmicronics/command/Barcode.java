@@ -1,9 +1,9 @@
 package com.starmicronics.command;
 
 /**
- * A linear barcode drawn as dots across the paper, with its human-readable line. Code128Encoder
- * adds bars with addBarPattern and text with addText; Code39Barcode and Code93Barcode use the
- * writeBits forms of the same operations.
+ * A linear barcode drawn as dots across the paper, with its human-readable line. Bars are added
+ * with addBarPattern, or with writeBits for Code39Barcode's wide and narrow elements, and the
+ * text with addText.
  */
 abstract class Barcode {
     /**
@@ -35,10 +35,6 @@ abstract class Barcode {
         }
     }
 
-    void writeBits(String pattern, int moduleWidth) {
-        addBarPattern(pattern, moduleWidth);
-    }
-
     /**
      * Elements alternate bar and space, starting with a bar; a '1' element is wideWidth dots wide,
      * a '0' element narrowWidth.
@@ -64,9 +60,5 @@ abstract class Barcode {
                 text.append((char) c);
             }
         }
-    }
-
-    void writeBits(int[] characters) {
-        addText(characters);
     }
 }

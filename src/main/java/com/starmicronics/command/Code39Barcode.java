@@ -121,6 +121,6 @@ class Code39Barcode extends Barcode {
             bytes[i] = content[i];
         }
 
-        writeBits(bytes);
+        addText(bytes);
     }
 }

@@ -235,8 +235,8 @@ class Code93Barcode extends Barcode {
         }
         bytes[bytes.length - 1] = 0x80;
 
-        writeBits(binary, unitWidth);
-        writeBits(bytes);
+        addBarPattern(binary, unitWidth);
+        addText(bytes);
     }
 
     private static String buildSymbolString(byte[] bytes) {
