@@ -82,9 +82,9 @@ abstract class CommandBuilderBase implements PrinterCommands {
         }
         byte[] bytes = new byte[size];
         int pos = 0;
-        for (byte[] buffer2 : this.buffers) {
-            System.arraycopy(buffer2, 0, bytes, pos, buffer2.length);
-            pos += buffer2.length;
+        for (byte[] buffer : this.buffers) {
+            System.arraycopy(buffer, 0, bytes, pos, buffer.length);
+            pos += buffer.length;
         }
         return bytes;
     }
