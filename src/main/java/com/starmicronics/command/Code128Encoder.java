@@ -36,7 +36,7 @@ class Code128Encoder extends Barcode {
                 put(PrinterCommands.BarcodeSize.Mode8, 1);
                 put(PrinterCommands.BarcodeSize.Mode9, 1);
             }
-        }.get(barcodeWidth).intValue());
+        }.get(barcodeWidth));
         addText(expandCodes(source));
     }
 
@@ -344,7 +344,7 @@ class Code128Encoder extends Barcode {
         }
         int[] result = new int[characters.size()];
         for (int i = 0; i < characters.size(); i++) {
-            result[i] = characters.get(i).byteValue();
+            result[i] = characters.get(i);
         }
         return result;
     }
