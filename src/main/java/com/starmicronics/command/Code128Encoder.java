@@ -20,11 +20,11 @@ class Code128Encoder extends Barcode {
         if (codes == null) {
             return;
         }
-        String string = toPatternString(codes);
-        if (string == null) {
+        String pattern = toPatternString(codes);
+        if (pattern == null) {
             return;
         }
-        addBarPattern(string, new HashMap<PrinterCommands.BarcodeSize, Integer>() {
+        addBarPattern(pattern, new HashMap<PrinterCommands.BarcodeSize, Integer>() {
             {
                 put(PrinterCommands.BarcodeSize.Mode1, 2);
                 put(PrinterCommands.BarcodeSize.Mode2, 3);
