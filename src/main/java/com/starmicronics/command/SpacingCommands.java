@@ -13,9 +13,8 @@ class SpacingCommands {
         if (spacing.intValue() > 7) {
             spacing = 7;
         }
-        int spacing2 = spacing.intValue();
         int charSpacing = spacing.intValue() * 2;
-        byte[] commands = {27, 32, (byte) spacing2, 27, 115, 0, (byte) charSpacing, 27, 116, 0, (byte) spacing2};
+        byte[] commands = {27, 32, (byte) spacing.intValue(), 27, 115, 0, (byte) charSpacing, 27, 116, 0, (byte) spacing.intValue()};
         commandList.add(commands);
     }
 
@@ -26,9 +25,8 @@ class SpacingCommands {
         if (spacing.intValue() > 7) {
             spacing = 7;
         }
-        int spacing2 = spacing.intValue();
         int charSpacing = spacing.intValue() * 2;
-        byte[] commands = {27, 32, (byte) spacing2, 28, 83, 0, (byte) charSpacing};
+        byte[] commands = {27, 32, (byte) spacing.intValue(), 28, 83, 0, (byte) charSpacing};
         commandList.add(commands);
     }
 
@@ -39,9 +37,8 @@ class SpacingCommands {
         if (spacing.intValue() > 7) {
             spacing = 7;
         }
-        int spacing2 = spacing.intValue();
         int charSpacing = (spacing.intValue() * 2) + 4;
-        byte[] commands = {27, 32, (byte) spacing2, 27, 115, 0, (byte) charSpacing, 27, 116, 0, (byte) (charSpacing / 2)};
+        byte[] commands = {27, 32, (byte) spacing.intValue(), 27, 115, 0, (byte) charSpacing, 27, 116, 0, (byte) (charSpacing / 2)};
         commandList.add(commands);
     }
 }
