@@ -119,7 +119,8 @@ internal class FirmwareUpdateManager {
     }
 
     /**
-     * The data sendData emits is ignored; only its error and completion reach the listener.
+     * The data Communication.printerObservable emits is ignored; only its error and completion
+     * reach the listener.
      */
     private object EmptyByteArrayConsumer : Consumer<ByteArray> {
         override fun accept(t: ByteArray) {}
