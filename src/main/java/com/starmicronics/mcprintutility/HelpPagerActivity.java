@@ -169,18 +169,18 @@ import kotlin.Metadata;
                 break;
             default:
                 // Any other help type falls back to the power-on pages
-                Bundle turn_on_1$default = new Bundle();
-                turn_on_1$default.putString(HelpImagePageControlFragment.BundleKey.ModelMcp2ImagePath.getKey(), getString(R.string.help_mcp2_2_power_on_1));
-                turn_on_1$default.putString(HelpImagePageControlFragment.BundleKey.ModelMcp3ImagePath.getKey(), getString(R.string.help_mcp3_2_power_on_1));
-                Bundle turn_on_2$default = new Bundle();
-                turn_on_2$default.putString(HelpImagePageControlFragment.BundleKey.ModelMcp2ImagePath.getKey(), getString(R.string.help_mcp2_2_power_on_2));
-                turn_on_2$default.putString(HelpImagePageControlFragment.BundleKey.ModelMcp3ImagePath.getKey(), getString(R.string.help_mcp3_2_power_on_2));
-                Bundle turn_on_3$default = new Bundle();
-                turn_on_3$default.putString(HelpImagePageControlFragment.BundleKey.ModelMcp2ImagePath.getKey(), getString(R.string.help_mcp2_2_power_on_3));
-                turn_on_3$default.putString(HelpImagePageControlFragment.BundleKey.ModelMcp3ImagePath.getKey(), getString(R.string.help_mcp3_2_power_on_3));
-                list.add(new PageItem(R.string.HelpPager_TurnOnPower, HelpWebViewFragment.class, true, false, turn_on_1$default));
-                list.add(new PageItem(R.string.HelpPager_TurnOnPower, HelpWebViewFragment.class, true, false, turn_on_2$default));
-                list.add(new PageItem(R.string.HelpPager_TurnOnPower, HelpWebViewFragment.class, true, false, turn_on_3$default));
+                Bundle default_turn_on_1 = new Bundle();
+                default_turn_on_1.putString(HelpImagePageControlFragment.BundleKey.ModelMcp2ImagePath.getKey(), getString(R.string.help_mcp2_2_power_on_1));
+                default_turn_on_1.putString(HelpImagePageControlFragment.BundleKey.ModelMcp3ImagePath.getKey(), getString(R.string.help_mcp3_2_power_on_1));
+                Bundle default_turn_on_2 = new Bundle();
+                default_turn_on_2.putString(HelpImagePageControlFragment.BundleKey.ModelMcp2ImagePath.getKey(), getString(R.string.help_mcp2_2_power_on_2));
+                default_turn_on_2.putString(HelpImagePageControlFragment.BundleKey.ModelMcp3ImagePath.getKey(), getString(R.string.help_mcp3_2_power_on_2));
+                Bundle default_turn_on_3 = new Bundle();
+                default_turn_on_3.putString(HelpImagePageControlFragment.BundleKey.ModelMcp2ImagePath.getKey(), getString(R.string.help_mcp2_2_power_on_3));
+                default_turn_on_3.putString(HelpImagePageControlFragment.BundleKey.ModelMcp3ImagePath.getKey(), getString(R.string.help_mcp3_2_power_on_3));
+                list.add(new PageItem(R.string.HelpPager_TurnOnPower, HelpWebViewFragment.class, true, false, default_turn_on_1));
+                list.add(new PageItem(R.string.HelpPager_TurnOnPower, HelpWebViewFragment.class, true, false, default_turn_on_2));
+                list.add(new PageItem(R.string.HelpPager_TurnOnPower, HelpWebViewFragment.class, true, false, default_turn_on_3));
                 break;
         }
         bundle.putInt(BaseFragment.BaseBundle.TitleId.getKey(), ((PageItem) list.get(0)).getTitleId());
