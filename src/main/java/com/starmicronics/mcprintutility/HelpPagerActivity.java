@@ -234,7 +234,7 @@ import kotlin.Metadata;
             finish();
         } else if (item != null && item.getItemId() == R.id.homeIcon) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(R.anim.close_in_anim, R.anim.close_out_anim);
         }

@@ -85,7 +85,7 @@ class SplashActivity : FragmentActivity() {
         val baseIntent = taskInfo.baseIntent
         // From API 23 the task's activity count shows whether other activities are stacked. Older
         // versions compare whether each intent's package is null.
-        if (23 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
             if (1 < taskInfo.numActivities) {
                 isSingleActivity = false
             }
