@@ -76,10 +76,9 @@ public final class LogoEditor {
         for (int yOriginal = 0; yOriginal < height; yOriginal++) {
             if ((yOriginal & 1) == 0) {
                 for (int xOriginal = 0; xOriginal < width; xOriginal++) {
-                    // Here y holds the column and x the row, so index is row * width + column.
-                    int y = xOriginal;
-                    int x = yOriginal;
-                    int index = (x * width) + y;
+                    int column = xOriginal;
+                    int row = yOriginal;
+                    int index = (row * width) + column;
                     // Error collects darkness (255 minus gray). Gray is capped at 255, so each
                     // pixel adds zero or more.
                     errorPixels[index] = errorPixels[index] + (255 - grayScaleTable[Color.red(grayScalePixels[index]) + Color.green(grayScalePixels[index]) + Color.blue(grayScalePixels[index])]);
@@ -95,26 +94,26 @@ public final class LogoEditor {
                     // the rest: error 40 gives 2, spreading 14+10+6+2 = 32.
                     int multiplier = errorPixels[index] / 16;
                     int indexBottom = index + width;
-                    if (y < width - 1) {
+                    if (column < width - 1) {
                         errorPixels[index + 1] = errorPixels[index + 1] + (7 * multiplier);
                     }
                     // Error only moves forward or down, so each pixel's total is final when it is
                     // visited. The bottom row passes nothing down.
-                    if (x < height - 1) {
+                    if (row < height - 1) {
                         errorPixels[indexBottom] = errorPixels[indexBottom] + (5 * multiplier);
-                        if (y > 0) {
+                        if (column > 0) {
                             errorPixels[indexBottom - 1] = errorPixels[indexBottom - 1] + (3 * multiplier);
                         }
-                        if (y < width - 1) {
+                        if (column < width - 1) {
                             errorPixels[indexBottom + 1] = errorPixels[indexBottom + 1] + multiplier;
                         }
                     }
                 }
             } else {
                 for (int xOriginal2 = width - 1; xOriginal2 >= 0; xOriginal2--) {
-                    int y2 = xOriginal2;
-                    int x2 = yOriginal;
-                    int index2 = (x2 * width) + y2;
+                    int column = xOriginal2;
+                    int row = yOriginal;
+                    int index2 = (row * width) + column;
                     errorPixels[index2] = errorPixels[index2] + (255 - grayScaleTable[Color.red(grayScalePixels[index2]) + Color.green(grayScalePixels[index2]) + Color.blue(grayScalePixels[index2])]);
                     if (errorPixels[index2] >= 255) {
                         errorPixels[index2] = errorPixels[index2] - 255;
@@ -125,15 +124,15 @@ public final class LogoEditor {
                     int multiplier2 = errorPixels[index2] / 16;
                     int indexBottom2 = index2 + width;
                     // On reverse rows the 7/16 share goes left and the 3 and 1 shares swap sides.
-                    if (y2 > 0) {
+                    if (column > 0) {
                         errorPixels[index2 - 1] = errorPixels[index2 - 1] + (7 * multiplier2);
                     }
-                    if (x2 < height - 1) {
+                    if (row < height - 1) {
                         errorPixels[indexBottom2] = errorPixels[indexBottom2] + (5 * multiplier2);
-                        if (y2 < width - 1) {
+                        if (column < width - 1) {
                             errorPixels[indexBottom2 + 1] = errorPixels[indexBottom2 + 1] + (3 * multiplier2);
                         }
-                        if (y2 > 0) {
+                        if (column > 0) {
                             errorPixels[indexBottom2 - 1] = errorPixels[indexBottom2 - 1] + multiplier2;
                         }
                     }
