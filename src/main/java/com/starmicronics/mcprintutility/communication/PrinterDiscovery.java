@@ -4,8 +4,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Action;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
@@ -38,9 +36,7 @@ public final class PrinterDiscovery {
                 String modelName = portInfo.getModelName();
                 Intrinsics.checkExpressionValueIsNotNull(modelName, "portInfo.modelName");
                 if (!StringsKt.startsWith(modelName, "MCP2", true)) {
-                    String modelName1 = portInfo.getModelName();
-                    Intrinsics.checkExpressionValueIsNotNull(modelName1, "portInfo.modelName");
-                    if (!StringsKt.startsWith(modelName1, "MCP3", true)) {
+                    if (!StringsKt.startsWith(modelName, "MCP3", true)) {
                         return null;
                     }
                 }
@@ -57,12 +53,12 @@ public final class PrinterDiscovery {
     }
 
     public final Observable<PortInfoAnalyser> startDiscovery(Context context) {
-        Observable observable = Observable.create((ObservableOnSubscribe) new ObservableOnSubscribe() {
+        Observable observable = Observable.create(new ObservableOnSubscribe() {
             @Override
             public final void subscribe(ObservableEmitter emitter) {
                 PortInfoAnalyser analyser;
                 Intrinsics.checkParameterIsNotNull(emitter, "emitter");
-                List list = (List) new ArrayList();
+                List<String> list = new ArrayList<>();
                 if (PrinterDiscovery.this.getInterfaceBluetooth()) {
                     list.add("BT:");
                 }
@@ -74,12 +70,11 @@ public final class PrinterDiscovery {
                 if (PrinterDiscovery.this.getInterfaceLan()) {
                     list.add("TCP:");
                 }
-                for (String portName : (List<String>) list) {
+                for (String portName : list) {
                     try {
                         for (PortInfo portInfo : StarIOPort.searchPrinter(portName, context)) {
-                            PrinterDiscovery discovery = PrinterDiscovery.this;
                             Intrinsics.checkExpressionValueIsNotNull(portInfo, "infoList");
-                            analyser = discovery.filteredDevice(portInfo);
+                            analyser = filteredDevice(portInfo);
                             if (analyser != null) {
                                 emitter.onNext(analyser);
                             }
@@ -90,7 +85,7 @@ public final class PrinterDiscovery {
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError((Consumer) StackTracePrinter.INSTANCE).doOnComplete((Action) NoOpAction.INSTANCE);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError(StackTracePrinter.INSTANCE).doOnComplete(NoOpAction.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(observable, "Observable\n             …plete {\n                }");
         return observable;
     }
