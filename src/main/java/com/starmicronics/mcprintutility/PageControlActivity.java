@@ -3,7 +3,6 @@ package com.starmicronics.mcprintutility;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -60,15 +59,13 @@ public final class PageControlActivity extends BaseActivity implements AlertDial
          // The discovery tutorial is the default; the camera tutorial is used when the flag is false.
          WizardPagerFragment selectedFragment;
          if(this.getIntent().getBooleanExtra("flag_type_discovery", true)) {
-            selectedFragment = (WizardPagerFragment)(new DiscoveryTutorialFragment());
+            selectedFragment = new DiscoveryTutorialFragment();
          } else {
-            selectedFragment = (WizardPagerFragment)(new CameraTutorialFragment());
+            selectedFragment = new CameraTutorialFragment();
          }
 
-         WizardPagerFragment tutorialFragment = selectedFragment;
-         Intent intent = this.getIntent();
-         tutorialFragment.setArguments(intent.getExtras());
-         this.getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment)tutorialFragment, "PageControlActivity").commitNow();
+         selectedFragment.setArguments(this.getIntent().getExtras());
+         this.getSupportFragmentManager().beginTransaction().add(R.id.container, selectedFragment, "PageControlActivity").commitNow();
       }
 
       ActionBar actionBar = this.getSupportActionBar();
