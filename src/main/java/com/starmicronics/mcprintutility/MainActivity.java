@@ -20,7 +20,6 @@ import com.starmicronics.mcprintutility.fragment.common.PageItem;
 import com.starmicronics.mcprintutility.fragment.help.ModelSelectDialogFragment;
 import com.starmicronics.mcprintutility.fragment.tutorial.PrinterSearchFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -128,8 +127,7 @@ public final class MainActivity extends ListMenuActivity {
       }
 
       Bundle testBundle = new Bundle();
-      Class temp = MainActivity.class;
-      testBundle.putSerializable("test", (Serializable)temp);
+      testBundle.putSerializable("test", MainActivity.class);
       Push.setSenderId("YOUR_FCM_SENDER_ID");
       AppCenter.start(this.getApplication(), "YOUR_APP_CENTER_SECRET", new Class[]{Analytics.class, Push.class});
       Analytics.setEnabled(true);
