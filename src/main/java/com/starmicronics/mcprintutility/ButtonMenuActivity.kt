@@ -102,7 +102,7 @@ open class ButtonMenuActivity : BaseActivity() {
         val listView = (listView as ListView).apply {
             this.adapter = adapter
         }
-        (listView as ListView).divider = null
+        listView.divider = null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -43,7 +43,7 @@ public final class LogoPrint {
         int index = 0;
         Iterator<? extends LogoKeyCode> it = list.iterator();
         while (it.hasNext()) {
-            LogoKeyCode logoKeyCode = (LogoKeyCode) it.next();
+            LogoKeyCode logoKeyCode = it.next();
             // The item whose index equals the list's last index uses encodeKeyCode; every other item
             // uses encodeKeyCodeContinued.
             bytes.addAll(ArraysKt.toList(index == CollectionsKt.getLastIndex(list) ? LogoEncoder.INSTANCE.encodeKeyCode(logoKeyCode) : LogoEncoder.INSTANCE.encodeKeyCodeContinued(logoKeyCode)));

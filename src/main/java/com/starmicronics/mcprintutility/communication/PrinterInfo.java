@@ -84,7 +84,7 @@ public final class PrinterInfo {
     public final InterfaceType getType() {
         String string = PreferenceManager.getDefaultSharedPreferences(context).getString(interfaceTypeKey, "");
         for (InterfaceType type : interfaceTypeMap.keySet()) {
-            String interfaceString = (String)interfaceTypeMap.get(type);
+            String interfaceString = interfaceTypeMap.get(type);
             if (interfaceString != null) {
                 Intrinsics.checkExpressionValueIsNotNull(string, "value");
                 if (interfaceString.compareTo(string) == 0) return type;
