@@ -92,8 +92,7 @@ open class ListMenuActivity : BaseActivity() {
     }
 
     override fun createIntentFilter(): IntentFilter {
-        val intentFilter = IntentFilter()
-        return intentFilter
+        return IntentFilter()
     }
 
     /** アクティビティ生成ハンドラーです。 **/
@@ -108,7 +107,7 @@ open class ListMenuActivity : BaseActivity() {
         val arrayList = ArrayList<ItemList>()
         mAdapter = ItemListAdapter(this, arrayList)
 
-        val items = intent.getParcelableArrayListExtra<PageItem>(ButtonMenuActivity.BundleKey.Array.key)
+        intent.getParcelableArrayListExtra<PageItem>(ButtonMenuActivity.BundleKey.Array.key)
 
         val listView = findViewById<ListView>(R.id.listView)!!
         listView.adapter = mAdapter
