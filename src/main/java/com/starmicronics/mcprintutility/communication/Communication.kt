@@ -110,9 +110,9 @@ object Communication {
                     0x38 -> pLpH = pLpHIndex + 6
                 }
 
-                val lfPatter = byteArrayOf(0x0A, 0x00)
+                val lfPattern = byteArrayOf(0x0A, 0x00)
 
-                return detectHeaderPattern(readData, pLpH, size, lfPatter)
+                return detectHeaderPattern(readData, pLpH, size, lfPattern)
             }
 
             ReadType.pLpH3ByteLfNull -> {
@@ -128,9 +128,9 @@ object Communication {
                     0x38 -> pLpH = pLpHIndex + 6
                 }
 
-                val lfPatter = byteArrayOf(0x0A, 0x00)
+                val lfPattern = byteArrayOf(0x0A, 0x00)
 
-                return detectHeaderPattern(readData, pLpH + 3, size, lfPatter)
+                return detectHeaderPattern(readData, pLpH + 3, size, lfPattern)
             }
 
             else -> {
