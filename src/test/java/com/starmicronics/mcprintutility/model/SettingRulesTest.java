@@ -69,7 +69,7 @@ public class SettingRulesTest extends PrinterTestSupport {
         // Switch letters index the 28 values: 'C' is 12, 'R' is 27; a group header has none.
         assertEquals(12, new MswItem(0, 'C', 2, new ArrayList<>(), true).getFunctionCode());
         assertEquals(27, new MswItem(0, 'R', 3840, new ArrayList<>(), false).getFunctionCode());
-        assertEquals(-1, new MswItem(0, '\u0000', 0, null, false, 30, null).getFunctionCode());
+        assertEquals(-1, new MswItem(0, '\u0000', 0, null, false).getFunctionCode());
 
         // Items needing a hardware reset are listed only when a bit under their mask changes.
         MswSetting setting = new MswSetting();

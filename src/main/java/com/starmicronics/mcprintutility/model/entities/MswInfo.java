@@ -33,18 +33,18 @@ public final class MswInfo {
    }
 
    public MswInfo(String modelName) {
-      this(modelName, (String)null);
+      this(modelName, null);
    }
 
    public MswInfo(String modelName, String multiByteNames) {
       MswInfo.PrinterModel model = this.parseModel(modelName);
       this.items = new ArrayList<>();
       // Group headers carry only a title
-      this.items.add(new MswItem(R.string.MSWFunctionGroupRegion, '\u0000', 0, (List)null, false, 30, null));
+      this.items.add(new MswItem(R.string.MSWFunctionGroupRegion, '\u0000', 0, null, false));
       List<MswValueItem> values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting0_AsianChar_Op1));
       values.add(new MswValueItem(16, R.string.MSWFunction_Setting0_AsianChar_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting0_AsianChar_Title, '0', 16, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting0_AsianChar_Title, '0', 16, values, false));
       List<MswInfo.MultiByteFontInformation> fontInfos = new ArrayList<>();
       fontInfos.add(new MswInfo.MultiByteFontInformation("KANJI JAPANESE,", new MswValueItem(256, R.string.MSWFunction_Setting0_MultiByteCharacter_Op2)));
       fontInfos.add(new MswInfo.MultiByteFontInformation("TAIWAN BIG-5,", new MswValueItem(512, R.string.MSWFunction_Setting0_MultiByteCharacter_Op3)));
@@ -58,24 +58,24 @@ public final class MswInfo {
          }
       }
 
-      this.items.add(new MswItem(R.string.MSWFunction_Setting0_MultiByteCharacter_Title, '0', 1792, multiByteValues, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting0_MultiByteCharacter_Title, '0', 1792, multiByteValues, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting0_SpecialRegion_Op1));
       values.add(new MswValueItem(4096, R.string.MSWFunction_Setting0_SpecialRegion_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting0_SpecialRegion_Title, '0', 28672, values, false, 16, null));
-      this.items.add(new MswItem(R.string.MSWFunctionGroupChar, '\u0000', 0, (List)null, false, 30, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting0_SpecialRegion_Title, '0', 28672, values, false));
+      this.items.add(new MswItem(R.string.MSWFunctionGroupChar, '\u0000', 0, null, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting0_SJISKanji_Op1));
       values.add(new MswValueItem(32, R.string.MSWFunction_Setting0_SJISKanji_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting0_SJISKanji_Title, '0', 32, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting0_SJISKanji_Title, '0', 32, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting1_FontType_Op1));
       values.add(new MswValueItem(64, R.string.MSWFunction_Setting1_FontType_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting1_FontType_Title, '1', 64, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting1_FontType_Title, '1', 64, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting1_ZeroCharacter_Op1));
       values.add(new MswValueItem(16, R.string.MSWFunction_Setting1_ZeroCharacter_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting1_ZeroCharacter_Title, '1', 16, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting1_ZeroCharacter_Title, '1', 16, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting1_InternationalChar_Op01));
       values.add(new MswValueItem(1, R.string.MSWFunction_Setting1_InternationalChar_Op02));
@@ -93,7 +93,7 @@ public final class MswInfo {
       values.add(new MswValueItem(13, R.string.MSWFunction_Setting1_InternationalChar_Op14));
       values.add(new MswValueItem(14, R.string.MSWFunction_Setting1_InternationalChar_Op15));
       values.add(new MswValueItem(15, R.string.MSWFunction_Setting1_InternationalChar_Op16));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting1_InternationalChar_Title, '1', 15, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting1_InternationalChar_Title, '1', 15, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting3_CodePage_Op001));
       values.add(new MswValueItem(new int[]{256, 768}, R.string.MSWFunction_Setting3_CodePage_Op002));
@@ -141,30 +141,30 @@ public final class MswInfo {
       values.add(new MswValueItem(26112, R.string.MSWFunction_Setting3_CodePage_Op102));
       values.add(new MswValueItem(32768, R.string.MSWFunction_Setting3_CodePage_Op128));
       values.add(new MswValueItem(65280, R.string.MSWFunction_Setting3_CodePage_Op255));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting3_CodePage_Title, '3', 65280, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting3_CodePage_Title, '3', 65280, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting3_KanjiCharSize_Op1));
       values.add(new MswValueItem(32, R.string.MSWFunction_Setting3_KanjiCharSize_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting3_KanjiCharSize_Title, '3', 32, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting3_KanjiCharSize_Title, '3', 32, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting3_ANKCharacterSize_Op1));
       values.add(new MswValueItem(16, R.string.MSWFunction_Setting3_ANKCharacterSize_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting3_ANKCharacterSize_Title, '3', 16, values, false, 16, null));
-      this.items.add(new MswItem(R.string.MSWFunctionGroupPrinterCtrl, '\u0000', 0, (List)null, false, 30, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting3_ANKCharacterSize_Title, '3', 16, values, false));
+      this.items.add(new MswItem(R.string.MSWFunctionGroupPrinterCtrl, '\u0000', 0, null, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(4096, R.string.MSWFunction_Setting2_180Rotation_Op2));
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting2_180Rotation_Op1));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting2_180Rotation_Title, '2', 4096, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting2_180Rotation_Title, '2', 4096, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(256, R.string.MSWFunction_Setting2_PrintStartTiming_Op1));
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting2_PrintStartTiming_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting2_PrintStartTiming_Title, '2', 256, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting2_PrintStartTiming_Title, '2', 256, values, false));
       values = new ArrayList<>();
       if(model == MswInfo.PrinterModel.MCP30) {
          values.add(new MswValueItem(32, R.string.MSWFunction_Setting2_PrintSpeed_Op3));
          values.add(new MswValueItem(16, R.string.MSWFunction_Setting2_PrintSpeed_Op2));
          values.add(new MswValueItem(0, R.string.MSWFunction_Setting2_PrintSpeed_Op1));
-         this.items.add(new MswItem(R.string.MSWFunction_Setting2_PrintSpeed_Title, '2', 48, values, false, 16, null));
+         this.items.add(new MswItem(R.string.MSWFunction_Setting2_PrintSpeed_Title, '2', 48, values, false));
       }
 
       values = new ArrayList<>();
@@ -178,15 +178,15 @@ public final class MswInfo {
       values.add(new MswValueItem(1, R.string.MSWFunction_Setting2_PrintDensity_Op5));
       values.add(new MswValueItem(2, R.string.MSWFunction_Setting2_PrintDensity_Op6));
       values.add(new MswValueItem(3, R.string.MSWFunction_Setting2_PrintDensity_Op7));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting2_PrintDensity_Title, '2', 7, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting2_PrintDensity_Title, '2', 7, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting3_LineFeedAmount_Op1));
       values.add(new MswValueItem(1, R.string.MSWFunction_Setting3_LineFeedAmount_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting3_LineFeedAmount_Title, '3', 1, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting3_LineFeedAmount_Title, '3', 1, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_SettingF_CutterOperation_Op1));
       values.add(new MswValueItem(256, R.string.MSWFunction_SettingF_CutterOperation_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_SettingF_CutterOperation_Title, 'F', 256, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_SettingF_CutterOperation_Title, 'F', 256, values, false));
       values = new ArrayList<>();
       MswValueItem value;
       if(model == MswInfo.PrinterModel.MCP30) {
@@ -201,7 +201,7 @@ public final class MswInfo {
          values.add(value);
       }
 
-      this.items.add(new MswItem(R.string.MSWFunction_Setting4_PrintableArea_Title, '4', 7, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting4_PrintableArea_Title, '4', 7, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting8_CompressionHorizontal_Op1));
       if(model == MswInfo.PrinterModel.MCP30) {
@@ -211,24 +211,24 @@ public final class MswInfo {
       }
 
       values.add(value);
-      this.items.add(new MswItem(R.string.MSWFunction_Setting8_CompressionHorizontal_Title, '8', 61440, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting8_CompressionHorizontal_Title, '8', 61440, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting8_BarcodeCompress_Op1));
       values.add(new MswValueItem(128, R.string.MSWFunction_Setting8_BarcodeCompress_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting8_BarcodeCompress_Title, '8', 128, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting8_BarcodeCompress_Title, '8', 128, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(8, R.string.MSWFunction_Setting8_PaperReductionHorizontal_Op2));
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting8_PaperReductionHorizontal_Op1));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting8_PaperReductionHorizontal_Title, '8', 8, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting8_PaperReductionHorizontal_Title, '8', 8, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(4, R.string.MSWFunction_Setting8_PaperReductionVertical_Op2));
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting8_PaperReductionVertical_Op1));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting8_PaperReductionVertical_Title, '8', 4, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting8_PaperReductionVertical_Title, '8', 4, values, false));
       if(model == MswInfo.PrinterModel.MCP30) {
          values = new ArrayList<>();
          values.add(new MswValueItem(0, R.string.MSWFunction_SettingA_NESensor_Op1));
          values.add(new MswValueItem(256, R.string.MSWFunction_SettingA_NESensor_Op2));
-         this.items.add(new MswItem(R.string.MSWFunction_SettingA_NESensor_Title, 'A', 256, values, false, 16, null));
+         this.items.add(new MswItem(R.string.MSWFunction_SettingA_NESensor_Title, 'A', 256, values, false));
       }
 
       if(model == MswInfo.PrinterModel.MCP30) {
@@ -243,43 +243,43 @@ public final class MswInfo {
          values.add(new MswValueItem(2304, R.string.MSWFunction_SettingR_TopMargin_Op9));
          values.add(new MswValueItem(2560, R.string.MSWFunction_SettingR_TopMargin_Op10));
          values.add(new MswValueItem(new int[]{0, 2816}, R.string.MSWFunction_SettingR_TopMargin_Op1));
-         this.items.add(new MswItem(R.string.MSWFunction_SettingR_TopMargin_Title, 'R', 3840, values, false, 16, null));
+         this.items.add(new MswItem(R.string.MSWFunction_SettingR_TopMargin_Title, 'R', 3840, values, false));
       }
 
-      this.items.add(new MswItem(R.string.MSWFunctionGroupStatus, '\u0000', 0, (List)null, false, 30, null));
+      this.items.add(new MswItem(R.string.MSWFunctionGroupStatus, '\u0000', 0, null, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting7_ASB_LAN_Op1));
       values.add(new MswValueItem(32768, R.string.MSWFunction_Setting7_ASB_LAN_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting7_ASB_LAN_Title, '7', 32768, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting7_ASB_LAN_Title, '7', 32768, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(16384, R.string.MSWFunction_Setting7_ASB_BT_Op2));
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting7_ASB_BT_Op1));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting7_ASB_BT_Title, '7', 16384, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting7_ASB_BT_Title, '7', 16384, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting7_ASB_USB_A_Op1));
       values.add(new MswValueItem(8192, R.string.MSWFunction_Setting7_ASB_USB_A_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting7_ASB_USB_A_Title, '7', 8192, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting7_ASB_USB_A_Title, '7', 8192, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting7_ASB_USB_B_Op1));
       values.add(new MswValueItem(4096, R.string.MSWFunction_Setting7_ASB_USB_B_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting7_ASB_USB_B_Title, '7', 4096, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting7_ASB_USB_B_Title, '7', 4096, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting7_NSB_LAN_Op1));
       values.add(new MswValueItem(2048, R.string.MSWFunction_Setting7_NSB_LAN_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting7_NSB_LAN_Title, '7', 2048, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting7_NSB_LAN_Title, '7', 2048, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_Setting7_NSB_USB_B_Op1));
       values.add(new MswValueItem(256, R.string.MSWFunction_Setting7_NSB_USB_B_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_Setting7_NSB_USB_B_Title, '7', 256, values, false, 16, null));
-      this.items.add(new MswItem(R.string.MSWFunctionGroupOther, '\u0000', 0, (List)null, false, 30, null));
+      this.items.add(new MswItem(R.string.MSWFunction_Setting7_NSB_USB_B_Title, '7', 256, values, false));
+      this.items.add(new MswItem(R.string.MSWFunctionGroupOther, '\u0000', 0, null, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(4096, R.string.MSWFunction_SettingB_ErrorRecovery_Op2));
       values.add(new MswValueItem(0, R.string.MSWFunction_SettingB_ErrorRecovery_Op1));
-      this.items.add(new MswItem(R.string.MSWFunction_SettingB_ErrorRecovery_Title, 'B', 4096, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_SettingB_ErrorRecovery_Title, 'B', 4096, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(0, R.string.MSWFunction_SettingB_HardwareConnectionCheck_Op1));
       values.add(new MswValueItem(16384, R.string.MSWFunction_SettingB_HardwareConnectionCheck_Op2));
-      this.items.add(new MswItem(R.string.MSWFunction_SettingB_HardwareConnectionCheck_Title, 'B', 16384, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_SettingB_HardwareConnectionCheck_Title, 'B', 16384, values, false));
       values = new ArrayList<>();
       values.add(new MswValueItem(2, R.string.MSWFunction_SettingC_SerialNo_Op2));
       values.add(new MswValueItem(0, R.string.MSWFunction_SettingC_SerialNo_Op1));
@@ -295,7 +295,7 @@ public final class MswInfo {
       values.add(new MswValueItem(2048, R.string.MSWFunction_SettingE_IFSwitchWaitTime_Op8));
       values.add(new MswValueItem(2304, R.string.MSWFunction_SettingE_IFSwitchWaitTime_Op9));
       values.add(new MswValueItem(2560, R.string.MSWFunction_SettingE_IFSwitchWaitTime_Op10));
-      this.items.add(new MswItem(R.string.MSWFunction_SettingE_IFSwitchWaitTime_Title, 'E', 3840, values, false, 16, null));
+      this.items.add(new MswItem(R.string.MSWFunction_SettingE_IFSwitchWaitTime_Title, 'E', 3840, values, false));
    }
 
    @Metadata(

@@ -2,8 +2,6 @@ package com.starmicronics.mcprintutility.model.entities;
 
 import java.util.List;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * One row of the memory switch function list. A group header has only its title; a setting row
  * names its switch ('0'..'9', 'A'..'R'), the bits it uses within that switch and the values that
@@ -22,19 +20,6 @@ public final class MswItem {
         this.valueCode = valueCode;
         this.valueList = valueList;
         this.hardwareResetRequired = hardwareResetRequired;
-    }
-
-    /**
-     * Each set bit of defaults, from bit 1 on, leaves the matching argument after resourceID at its
-     * default: no switch, no bits, no values, no hardware reset. 16 defaults only the hardware reset
-     * flag; 30 makes a group header.
-     */
-    public MswItem(int resourceID, char switchName, int valueCode, List<MswValueItem> valueList, boolean hardwareResetRequired, int defaults, DefaultConstructorMarker marker) {
-        this(resourceID,
-                (defaults & 2) != 0 ? '\u0000' : switchName,
-                (defaults & 4) != 0 ? 0 : valueCode,
-                (defaults & 8) != 0 ? null : valueList,
-                (defaults & 16) == 0 && hardwareResetRequired);
     }
 
     public final int getResourceID() {
