@@ -11,7 +11,6 @@ final class ConfigErrorHandler<T> implements Consumer<Throwable> {
 
    @Override
    public final void accept(Throwable error) {
-      NetworkConfiguration.Listener target = this.listener;
       String message = error.getMessage();
       // A throwable with no message is reported as "Unknown Error", so onError never receives
       // null.
@@ -19,7 +18,6 @@ final class ConfigErrorHandler<T> implements Consumer<Throwable> {
          message = "Unknown Error";
       }
 
-      String reason = message;
-      target.onError(reason);
+      listener.onError(message);
    }
 }

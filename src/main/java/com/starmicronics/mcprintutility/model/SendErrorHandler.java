@@ -11,14 +11,12 @@ final class SendErrorHandler<T> implements Consumer<Throwable> {
 
    @Override
    public final void accept(Throwable error) {
-      NetworkConfiguration.Listener target = this.listener;
       String message = error.getMessage();
       // Replaces a null throwable message so the listener always gets a readable, non-null reason.
       if (message == null) {
          message = "Unknown Error";
       }
 
-      String reason = message;
-      target.onError(reason);
+      listener.onError(message);
    }
 }

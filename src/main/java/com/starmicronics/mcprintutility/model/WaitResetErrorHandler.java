@@ -11,7 +11,6 @@ final class WaitResetErrorHandler<T> implements Consumer<Throwable> {
 
    @Override
    public final void accept(Throwable error) {
-      NetworkConfiguration.Listener target = this.listener;
       String message = error.getMessage();
       // Replaces a null throwable message so the listener always gets a readable, non-null reason
       // string.
@@ -19,7 +18,6 @@ final class WaitResetErrorHandler<T> implements Consumer<Throwable> {
          message = "Unknown Error";
       }
 
-      String reason = message;
-      target.onError(reason);
+      listener.onError(message);
    }
 }
