@@ -152,17 +152,13 @@ public final class BluetoothSetting {
                 return true;
             }
             case 0x35: {
-                int currentIndex = index;
-                currentIndex++;
                 // Only the byte after the mark is read. The flag is true just when that byte
                 // equals 0x30.
-                discoveryPermission = allData[currentIndex] == 0x30;
+                discoveryPermission = allData[index + 1] == 0x30;
                 return true;
             }
             case 0x39: {
-                int currentIndex = index;
-                currentIndex++;
-                autoConnection = allData[currentIndex] == 0x30;
+                autoConnection = allData[index + 1] == 0x30;
                 return true;
             }
             default:
