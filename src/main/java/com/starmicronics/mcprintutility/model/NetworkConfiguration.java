@@ -93,7 +93,7 @@ public final class NetworkConfiguration {
                                 ++step.value;
                                 return;
                             default:
-                                throw new IllegalStateException("Cannot find the parameter. (DHCP or static)".toString());
+                                throw new IllegalStateException("Cannot find the parameter. (DHCP or static)");
                         }
                     case 1:
                         // Parse IP address and update the property
@@ -102,7 +102,7 @@ public final class NetworkConfiguration {
                         // setAddress returns false for text it rejects. The load then aborts with
                         // this message.
                         if (!address.setAddress(addressText)) {
-                            throw new IllegalStateException("Invalid format. (IP Address)".toString());
+                            throw new IllegalStateException("Invalid format. (IP Address)");
                         }
                         break;
                     case 2:
@@ -110,14 +110,14 @@ public final class NetworkConfiguration {
                         addressText = NetworkConfigurationCommand.INSTANCE.parseSubnetMask(response);
 
                         if (!address.setAddress(addressText)) {
-                            throw new IllegalStateException("Invalid format. (Subnet Mask)".toString());
+                            throw new IllegalStateException("Invalid format. (Subnet Mask)");
                         }
                         break;
                     case 3:
                         address = NetworkConfiguration.this.getDefaultGateway();
                         addressText = NetworkConfigurationCommand.INSTANCE.parseDefaultGateway(response);
                         if (!address.setAddress(addressText)) {
-                            throw new IllegalStateException("Invalid format. (Default Gateway)".toString());
+                            throw new IllegalStateException("Invalid format. (Default Gateway)");
                         }
                         break;
                     // Responses after the fourth are ignored, but they still advance the counter.
