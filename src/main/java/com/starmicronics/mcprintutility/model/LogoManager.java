@@ -52,9 +52,9 @@ public final class LogoManager {
         this(printerInfo, Mode.Simple, new LinkedHashMap<>());
     }
 
-    public LogoManager(PrintSettingInfo printerInfo, Map<LogoKeyCode, Integer> logoCapacities, int freeSpace, int capacity) {
+    public LogoManager(PrintSettingInfo printerInfo, Map<LogoKeyCode, Integer> logoCapacities, int usedSpace, int capacity) {
         this(printerInfo, Mode.Simple, logoCapacities);
-        usedSpace = freeSpace;
+        this.usedSpace = usedSpace;
         this.capacity = capacity;
         this.freeSpace = usedSpace - this.capacity;
     }
