@@ -156,7 +156,7 @@ public final class BarcodeReaderTest {
 
         manager = this.extManager;
         if (manager != null) {
-            manager.connect((ConnectCallback)(new ConnectCallback() {
+            manager.connect(new ConnectCallback() {
                 @Override
                 public void onDisconnected() {
                 }
@@ -186,7 +186,7 @@ public final class BarcodeReaderTest {
                     // connect call.
                     listener.onResult(connected);
                 }
-            }));
+            });
         }
 
     }
@@ -197,7 +197,7 @@ public final class BarcodeReaderTest {
     public final void disconnect(final BarcodeReaderTest.ConnectionListener listener) {
         PrinterMonitor manager = this.extManager;
         if (manager != null) {
-            manager.disconnect((ConnectCallback)(new ConnectCallback() {
+            manager.disconnect(new ConnectCallback() {
 
                 @Override
                 public void onDisconnected() {
@@ -208,7 +208,7 @@ public final class BarcodeReaderTest {
                 @Override
                 public void onConnectResult(ConnectCallback.ConnectResult result) {
                 }
-            }));
+            });
         }
 
     }

@@ -12,7 +12,6 @@ import com.starmicronics.mcprintutility.communication.PrintSettingInfo;
 import java.util.HashMap;
 
 import kotlin.collections.ArraysKt;
-import kotlin.text.CharsKt;
 
 public final class MaintenanceCounterManager {
     // Two-digit lowercase hex of an unsigned byte
@@ -20,7 +19,7 @@ public final class MaintenanceCounterManager {
         // Masking drops the sign extension, so a byte of -85 becomes 171 and prints as "ab" rather
         // than a negative number.
         int i = b & 0xFF;
-        String hex = Integer.toString(i, CharsKt.checkRadix(16));
+        String hex = Integer.toString(i, 16);
         // Single-digit values such as 5 are padded to "05" so four bytes always join into eight
         // hex digits.
         return hex.length() == 1 ? '0' + hex : hex;

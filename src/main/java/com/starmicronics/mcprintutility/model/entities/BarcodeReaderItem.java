@@ -28,9 +28,9 @@ public final class BarcodeReaderItem {
         this.index = index;
 
         this.isSwitch = false;
-        this.list = (List) null;
+        this.list = null;
         this.defaultListIndex = 0;
-        this.memoryInformation = (BarcodeReaderMemoryInformation) null;
+        this.memoryInformation = null;
     }
 
     /**
