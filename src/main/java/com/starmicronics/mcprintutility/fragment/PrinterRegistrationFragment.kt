@@ -87,7 +87,7 @@ class PrinterRegistrationFragment : BaseFragment(), AlertDialogFragment.DialogRe
         if (interfaceType == InterfaceType.BLUETOOTH) {
             checkBluetoothEnabled(true)
         } else {
-            setKeepScreenOn()
+            showConfirmDialog()
         }
 
 
@@ -103,7 +103,7 @@ class PrinterRegistrationFragment : BaseFragment(), AlertDialogFragment.DialogRe
         outState.putBoolean(SavedInstanceKey.IS_PAIRING.key, isPairing)
     }
 
-    private fun setKeepScreenOn() {
+    private fun showConfirmDialog() {
         var title = when (interfaceType) {
             InterfaceType.BLUETOOTH -> R.string.PrinterRegister_BT
             InterfaceType.LAN -> R.string.PrinterRegister_LAN
@@ -120,7 +120,7 @@ class PrinterRegistrationFragment : BaseFragment(), AlertDialogFragment.DialogRe
                     val adapter = BluetoothAdapter.getDefaultAdapter()
                     val device = adapter.getRemoteDevice(macAddr)
                     // An already bonded device skips pairing: with isPairing true,
-                    // clearKeepScreenOn goes straight to loadFirmwareName.
+                    // startRegistration goes straight to loadFirmwareName.
                     if (device.bondState == BluetoothDevice.BOND_BONDED) {
                         isPairing = true
                         false to (""
@@ -183,9 +183,9 @@ class PrinterRegistrationFragment : BaseFragment(), AlertDialogFragment.DialogRe
 
                 if (isEnabled) {
                     if (fromEnterScreen) {
-                        setKeepScreenOn()
+                        showConfirmDialog()
                     } else {
-                        clearKeepScreenOn()
+                        startRegistration()
                     }
                 } else {
                     // Choosing Retry here restarts at the confirmation dialog, whatever
@@ -205,7 +205,7 @@ class PrinterRegistrationFragment : BaseFragment(), AlertDialogFragment.DialogRe
         })
     }
 
-    private fun clearKeepScreenOn() {
+    private fun startRegistration() {
 
         // A false return from pairing sends the flow back through the Bluetooth enable check.
         if (interfaceType == InterfaceType.BLUETOOTH && !isPairing) {
@@ -336,7 +336,7 @@ class PrinterRegistrationFragment : BaseFragment(), AlertDialogFragment.DialogRe
                 // A positive answer retries pairing or the firmware request. A negative one falls
                 // through to the canceled broadcast.
                 if (isPositive) {
-                    clearKeepScreenOn()
+                    startRegistration()
                     return
                 }
             }
@@ -349,7 +349,7 @@ class PrinterRegistrationFragment : BaseFragment(), AlertDialogFragment.DialogRe
                     if (interfaceType == InterfaceType.BLUETOOTH) {
                         checkBluetoothEnabled(true)
                     } else {
-                        setKeepScreenOn()
+                        showConfirmDialog()
                     }
 
                     return
