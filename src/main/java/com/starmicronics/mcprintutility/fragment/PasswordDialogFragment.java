@@ -37,13 +37,6 @@ public final class PasswordDialogFragment extends AlertDialogFragment {
         this.passwordStr = "";
     }
 
-    /**
-     * Static setter through which the text watcher writes the password field.
-     */
-    public static final void access$setPasswordStr$p(PasswordDialogFragment passwordDialog, String password) {
-        passwordDialog.passwordStr = password;
-    }
-
     private final void setupView(Builder builder) {
         Activity layoutInflater = (Activity)this.getActivity();
         View view = layoutInflater.getLayoutInflater().inflate(R.layout.dialog_password, (ViewGroup)null, false);
@@ -64,7 +57,7 @@ public final class PasswordDialogFragment extends AlertDialogFragment {
                 if (s == null || (text = s.toString()) == null) {
                     text = "";
                 }
-                access$setPasswordStr$p(PasswordDialogFragment.this, text);
+                PasswordDialogFragment.this.passwordStr = text;
             }
         }));
     }

@@ -64,13 +64,13 @@ public final class PrinterStatusFragment extends BaseListFragment {
                 10000,
                 settingContext);
 
-        // Both handlers post their work through runOnUi before touching the item list or showing a
+        // Both handlers post their work through runOnUiThread before touching the item list or showing a
         // toast.
         Communication.INSTANCE.retrieveStatusObservable(printSettingInfo)
                 .subscribe(new io.reactivex.functions.Consumer<com.starmicronics.stario.StarPrinterStatus>() {
                     @Override
                     public final void accept(final com.starmicronics.stario.StarPrinterStatus status) {
-                        runOnUi(PrinterStatusFragment.this, new kotlin.jvm.functions.Function0() {
+                        PrinterStatusFragment.this.runOnUiThread(new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
@@ -81,19 +81,19 @@ public final class PrinterStatusFragment extends BaseListFragment {
                                 // In error-history mode the live status rows are skipped, so the
                                 // list holds only firmware, printer and error-history rows.
                                 if (!PrinterStatusFragment.this.getArguments().getBoolean(BundleKey.IsErrorHistory.getKey())) {
-                                    runAddStatusItems(PrinterStatusFragment.this, status);
+                                    PrinterStatusFragment.this.createItems(status);
                                 }
 
                                 // The firmware request starts only after a successful status read.
                                 // The progress stays up until that request reports back.
-                                runUpdatePrinterInfo(PrinterStatusFragment.this);
+                                PrinterStatusFragment.this.updatePrinterInfo();
                             }
                         });
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public final void accept(final Throwable th) {
-                        runOnUi(PrinterStatusFragment.this, new kotlin.jvm.functions.Function0() {
+                        PrinterStatusFragment.this.runOnUiThread(new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
@@ -101,10 +101,10 @@ public final class PrinterStatusFragment extends BaseListFragment {
                             }
 
                             public final void run() {
-                                runHideProgress(PrinterStatusFragment.this);
+                                PrinterStatusFragment.this.hideProgress();
                                 // createItems adds nothing for a null status, so after a failure
                                 // the list stays empty and only the toast is shown.
-                                runAddStatusItems(PrinterStatusFragment.this, null);
+                                PrinterStatusFragment.this.createItems(null);
                                 android.widget.Toast.makeText(PrinterStatusFragment.this.getActivity(),
                                         PrinterStatusFragment.this.getString(R.string.Status_CommunicationFailed),
                                         android.widget.Toast.LENGTH_LONG).show();
@@ -135,7 +135,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
                 new FirmwareInfo.Listener() {
                     @Override
                     public void onSuccess() {
-                        runOnUi(PrinterStatusFragment.this, new kotlin.jvm.functions.Function0() {
+                        PrinterStatusFragment.this.runOnUiThread(new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
@@ -143,27 +143,27 @@ public final class PrinterStatusFragment extends BaseListFragment {
                             }
 
                             public final void run() {
-                                runHideProgress(PrinterStatusFragment.this);
+                                PrinterStatusFragment.this.hideProgress();
 
                                 // general information
                                 {
-                                    runAddSeparate(PrinterStatusFragment.this,
+                                    PrinterStatusFragment.this.addSeparate(
                                             getString(R.string.Status_FirmwareInformation));
 
-                                    runAddItem(PrinterStatusFragment.this,
+                                    PrinterStatusFragment.this.addItem(
                                             getString(R.string.Status_FirmwareVersion),
                                             firmwareInfo.getFirmwareVersion(),
                                             Color.BLUE);
 
-                                    runAddSeparate(PrinterStatusFragment.this,
+                                    PrinterStatusFragment.this.addSeparate(
                                             getString(R.string.Status_PrinterInformation));
 
-                                    runAddItem(PrinterStatusFragment.this,
+                                    PrinterStatusFragment.this.addItem(
                                             getString(R.string.Status_PrinterName),
                                             firmwareInfo.getFirmwareName(),
                                             Color.BLUE);
 
-                                    runAddItem(PrinterStatusFragment.this,
+                                    PrinterStatusFragment.this.addItem(
                                             getString(R.string.Status_HardwareVersion),
                                             firmwareInfo.getInformation(FirmwareInfo.Information.PrinterHardwareVersion),
                                             Color.BLUE);
@@ -172,7 +172,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
                                     // empty. The version, name and hardware rows are added even
                                     // when blank.
                                     if (firmwareInfo.getInformation(FirmwareInfo.Information.PrinterSerialNumber).length() > 0) {
-                                        runAddItem(PrinterStatusFragment.this,
+                                        PrinterStatusFragment.this.addItem(
                                                 getString(R.string.Status_ProductSerialNumber),
                                                 firmwareInfo.getInformation(FirmwareInfo.Information.PrinterSerialNumber),
                                                 Color.BLUE);
@@ -181,7 +181,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                                 // Error information
                                 if (getArguments().getBoolean(BundleKey.IsErrorHistory.getKey())) {
-                                    runAddSeparate(PrinterStatusFragment.this,
+                                    PrinterStatusFragment.this.addSeparate(
                                             getString(R.string.status_ErrorHistorySeparateTitle));
 
                                     // Entries are numbered from 1 in list order. Three history
@@ -246,7 +246,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                                         String title = getString(R.string.status_ErrorHistoryTitle);
                                         index++;
-                                        runAddItem(PrinterStatusFragment.this,
+                                        PrinterStatusFragment.this.addItem(
                                                 title + " " + index,
                                                 getString(valueId),
                                                 Color.BLUE);
@@ -258,7 +258,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                     @Override
                     public void onFailure() {
-                        runOnUi(PrinterStatusFragment.this, new kotlin.jvm.functions.Function0() {
+                        PrinterStatusFragment.this.runOnUiThread(new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
@@ -266,7 +266,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
                             }
 
                             public final void run() {
-                                runHideProgress(PrinterStatusFragment.this);
+                                PrinterStatusFragment.this.hideProgress();
 
                                 // A failure adds no firmware rows. Status rows already added for
                                 // this load stay in the list.
@@ -471,38 +471,6 @@ public final class PrinterStatusFragment extends BaseListFragment {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * These static wrappers give the anonymous callbacks access to the private members of this
-     * fragment.
-     */
-    public static final void runOnUi(PrinterStatusFragment receiver, kotlin.jvm.functions.Function0 action) {
-        receiver.runOnUiThread(action);
-    }
-
-    public static final void runAddItem(PrinterStatusFragment receiver, String title, String value, int color) {
-        receiver.addItem(title, value, color);
-    }
-
-    public static final void runAddSeparate(PrinterStatusFragment receiver, String title) {
-        receiver.addSeparate(title);
-    }
-
-    public static final void runAddStatusItems(PrinterStatusFragment receiver, com.starmicronics.stario.StarPrinterStatus status) {
-        receiver.createItems(status);
-    }
-
-    public static final void runUpdatePrinterInfo(PrinterStatusFragment receiver) {
-        receiver.updatePrinterInfo();
-    }
-
-    public static final void runHideProgress(PrinterStatusFragment receiver) {
-        receiver.hideProgress();
-    }
-
-    public static final FirmwareInfo getFirmwareInfo(PrinterStatusFragment receiver) {
-        return receiver.firmwareInfo;
     }
 
     @Override

@@ -81,42 +81,6 @@ public final class SampleReceiptDetailFragment extends BaseFragment implements A
       adapter.add(new ItemList(R.layout.list_separate_row, (List)itemText, imageList, false));
    }
 
-   public static final void access$addItemTitle(SampleReceiptDetailFragment $this, String printDataTitle) {
-      $this.microsoftLoggerWithAction(printDataTitle);
-   }
-
-   public static final CommandType access$getMCommandType$p(SampleReceiptDetailFragment $this) {
-      return $this.mCommandType;
-   }
-
-   public static final long access$getMPreviousClickTime$p(SampleReceiptDetailFragment $this) {
-      return $this.mPreviousClickTime;
-   }
-
-   public static final void access$hideProgress(SampleReceiptDetailFragment $this) {
-      $this.dismissProgressDialog();
-   }
-
-   public static final void access$runAction(SampleReceiptDetailFragment $this, Function0 block) {
-      $this.checkBackground(block);
-   }
-
-   public static final void access$setMCommandType$p(SampleReceiptDetailFragment $this, CommandType value) {
-      $this.mCommandType = value;
-   }
-
-   public static final void access$setMPreviousClickTime$p(SampleReceiptDetailFragment $this, long value) {
-      $this.mPreviousClickTime = value;
-   }
-
-   public static final void access$setMSelectedLanguage$p(SampleReceiptDetailFragment $this, Language value) {
-      $this.mSelectedLanguage = value;
-   }
-
-   public static final void access$triggerPrint(SampleReceiptDetailFragment $this) {
-      $this.print();
-   }
-
    private final String getLocalizedLanguage(Language language) {
       int stringId;
       switch(SampleReceiptDetailFragment.WhenMappings.$EnumSwitchMapping$0[language.ordinal()]) {
@@ -186,10 +150,10 @@ public final class SampleReceiptDetailFragment extends BaseFragment implements A
             @Override
             public void onError(String reason) {
                Intrinsics.checkParameterIsNotNull(reason, "reason");
-               SampleReceiptDetailFragment.access$runAction(SampleReceiptDetailFragment.this, (Function0)(new Function0<Unit>() {
+               SampleReceiptDetailFragment.this.checkBackground((Function0)(new Function0<Unit>() {
                   @Override
                   public final Unit invoke() {
-                     SampleReceiptDetailFragment.access$hideProgress(SampleReceiptDetailFragment.this);
+                     SampleReceiptDetailFragment.this.dismissProgressDialog();
                      AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.Companion;
                      FragmentActivity activity = SampleReceiptDetailFragment.this.getActivity();
                      Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
@@ -213,10 +177,10 @@ public final class SampleReceiptDetailFragment extends BaseFragment implements A
 
             @Override
             public void onComplete() {
-               SampleReceiptDetailFragment.access$runAction(SampleReceiptDetailFragment.this, (Function0)(new Function0<Unit>() {
+               SampleReceiptDetailFragment.this.checkBackground((Function0)(new Function0<Unit>() {
                   @Override
                   public final Unit invoke() {
-                     SampleReceiptDetailFragment.access$hideProgress(SampleReceiptDetailFragment.this);
+                     SampleReceiptDetailFragment.this.dismissProgressDialog();
                      Toast.makeText((Context)SampleReceiptDetailFragment.this.getActivity(), (CharSequence)SampleReceiptDetailFragment.this.getString(R.string.Common_Success), 0).show();
                      return Unit.INSTANCE;
                   }
@@ -256,7 +220,7 @@ public final class SampleReceiptDetailFragment extends BaseFragment implements A
       picker.setOnValueChangedListener((OnValueChangeListener)(new OnValueChangeListener() {
          @Override
          public final void onValueChange(NumberPicker numberPicker, int oldValue, int nextValue) {
-            SampleReceiptDetailFragment.access$setMSelectedLanguage$p(SampleReceiptDetailFragment.this, Language.values()[nextValue]);
+            SampleReceiptDetailFragment.this.mSelectedLanguage = Language.values()[nextValue];
          }
       }));
       return picker;
@@ -395,9 +359,9 @@ public final class SampleReceiptDetailFragment extends BaseFragment implements A
          @Override
          public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             if(!isDoubleTap()) {
-               long pastTime = SampleReceiptDetailFragment.access$getMPreviousClickTime$p(SampleReceiptDetailFragment.this);
-               SampleReceiptDetailFragment.access$setMPreviousClickTime$p(SampleReceiptDetailFragment.this, System.currentTimeMillis());
-               if((long)1000 < SampleReceiptDetailFragment.access$getMPreviousClickTime$p(SampleReceiptDetailFragment.this) - pastTime) {
+               long pastTime = SampleReceiptDetailFragment.this.mPreviousClickTime;
+               SampleReceiptDetailFragment.this.mPreviousClickTime = System.currentTimeMillis();
+               if((long)1000 < SampleReceiptDetailFragment.this.mPreviousClickTime - pastTime) {
                   CommandType commandType;
                   resolveType: {
                      switch(position) {
@@ -427,23 +391,23 @@ public final class SampleReceiptDetailFragment extends BaseFragment implements A
                      commandType = null;
                   }
 
-                  SampleReceiptDetailFragment.access$setMCommandType$p(SampleReceiptDetailFragment.this, commandType);
+                  SampleReceiptDetailFragment.this.mCommandType = commandType;
                   SampleReceiptDetailFragment fragment = SampleReceiptDetailFragment.this;
-                  CommandType selectedType = SampleReceiptDetailFragment.access$getMCommandType$p(SampleReceiptDetailFragment.this);
+                  CommandType selectedType = SampleReceiptDetailFragment.this.mCommandType;
                   String typeName;
                   if(selectedType != null) {
                      String name = selectedType.name();
                      if(name != null) {
                         typeName = name;
-                        SampleReceiptDetailFragment.access$addItemTitle(fragment, typeName);
-                        SampleReceiptDetailFragment.access$triggerPrint(SampleReceiptDetailFragment.this);
+                        fragment.microsoftLoggerWithAction(typeName);
+                        SampleReceiptDetailFragment.this.print();
                         return;
                      }
                   }
 
                   typeName = null;
-                  SampleReceiptDetailFragment.access$addItemTitle(fragment, typeName);
-                  SampleReceiptDetailFragment.access$triggerPrint(SampleReceiptDetailFragment.this);
+                  fragment.microsoftLoggerWithAction(typeName);
+                  SampleReceiptDetailFragment.this.print();
                }
 
             }

@@ -193,9 +193,9 @@ public final class SampleReceiptSimpleFragment extends BaseFragment implements A
             public void onError(String reason) {
                 Intrinsics.checkParameterIsNotNull(reason, "reason");
 
-                runDeferred(SampleReceiptSimpleFragment.this, new Function0() {
+                SampleReceiptSimpleFragment.this.checkBackground(new Function0() {
                     public final void body() {
-                        hidePrintingDialog(SampleReceiptSimpleFragment.this);
+                        SampleReceiptSimpleFragment.this.dismissProgressDialog();
                         AlertDialogFragment.Factory factory = AlertDialogFragment.Factory;
                         Context context = SampleReceiptSimpleFragment.this.getContext();
                         Intrinsics.checkExpressionValueIsNotNull(context, "context");
@@ -225,12 +225,12 @@ public final class SampleReceiptSimpleFragment extends BaseFragment implements A
 
             @Override
             public void onComplete() {
-                runDeferred(SampleReceiptSimpleFragment.this, new Function0() {
+                SampleReceiptSimpleFragment.this.checkBackground(new Function0() {
                     public final void body() {
-                        hidePrintingDialog(SampleReceiptSimpleFragment.this);
+                        SampleReceiptSimpleFragment.this.dismissProgressDialog();
                         Toast toast = Toast.makeText(SampleReceiptSimpleFragment.this.getContext(), (CharSequence)SampleReceiptSimpleFragment.this.getString(R.string.Common_Success), 0);
                         toast.show();
-                        dismissDialog(SampleReceiptSimpleFragment.this);
+                        SampleReceiptSimpleFragment.this.finishFragment();
                     }
 
                     @Override
@@ -271,15 +271,5 @@ public final class SampleReceiptSimpleFragment extends BaseFragment implements A
         public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
-    }
-
-    public static final void dismissDialog(SampleReceiptSimpleFragment $this) {
-        $this.finishFragment();
-    }
-    public static final void hidePrintingDialog(SampleReceiptSimpleFragment $this) {
-        $this.dismissProgressDialog();
-    }
-    public static final void runDeferred(SampleReceiptSimpleFragment $this, Function0 callback) {
-        $this.checkBackground(callback);
     }
 }

@@ -36,10 +36,6 @@ public final class CameraTutorial2ndFragment extends TutorialFragment {
         startActivityForResult(scanner.createScanIntent(), requestCode);
     }
 
-    public static final void launchBarcodeReader(CameraTutorial2ndFragment cameraFragment) {
-        cameraFragment.startBarcodeReaderApp();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater != null ? inflater.inflate(R.layout.fragment_camera_tutorial_2nd, container, false) : null;
@@ -77,7 +73,7 @@ public final class CameraTutorial2ndFragment extends TutorialFragment {
                 if (CameraTutorial2ndFragment.this.isDoubleTap()) {
                     return;
                 }
-                CameraTutorial2ndFragment.launchBarcodeReader(CameraTutorial2ndFragment.this);
+                CameraTutorial2ndFragment.this.startBarcodeReaderApp();
             }
         });
         // The scanner auto-starts only on first creation. After a restore from saved state, such
@@ -89,7 +85,7 @@ public final class CameraTutorial2ndFragment extends TutorialFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    CameraTutorial2ndFragment.launchBarcodeReader(CameraTutorial2ndFragment.this);
+                    CameraTutorial2ndFragment.this.startBarcodeReaderApp();
                 }
             }, 100L);
         }

@@ -40,10 +40,6 @@ public final class Tutorial2ndFragment extends TutorialFragment {
         }
     }
 
-    public static final void sendResult(Tutorial2ndFragment fragment, String key, Bundle bundle) {
-        fragment.sendBroadcast(key, bundle);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater != null ? inflater.inflate(R.layout.fragment_tutorial_2nd, container, false) : null;
@@ -76,8 +72,7 @@ public final class Tutorial2ndFragment extends TutorialFragment {
                 );
                 // All three flags are always sent together. With "all" checked every flag is true;
                 // otherwise at most one is true.
-                Tutorial2ndFragment.sendResult(
-                        Tutorial2ndFragment.this,
+                Tutorial2ndFragment.this.sendBroadcast(
                         "TutorialFragment.next_allowed",
                         bundle
                 );
