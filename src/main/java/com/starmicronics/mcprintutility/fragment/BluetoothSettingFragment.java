@@ -81,7 +81,7 @@ public final class BluetoothSettingFragment extends BaseFragment implements Aler
         bluetoothSetting.readSettings(info, new BluetoothSetting.Listener() {
             @Override
             public void onComplete() {
-                syncInUIThread(new Function0<Unit>() {
+                checkBackground(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         dismissProgressDialog();
@@ -98,7 +98,7 @@ public final class BluetoothSettingFragment extends BaseFragment implements Aler
 
             @Override
             public void onError() {
-                syncInUIThread(new Function0<Unit>() {
+                checkBackground(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         dismissProgressDialog();
@@ -145,7 +145,7 @@ public final class BluetoothSettingFragment extends BaseFragment implements Aler
         bluetoothSetting.writeSettings(info, new BluetoothSetting.Listener() {
             @Override
             public void onComplete() {
-                syncInUIThread(new Function0<Unit>() {
+                checkBackground(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         dismissProgressDialog();
@@ -161,7 +161,7 @@ public final class BluetoothSettingFragment extends BaseFragment implements Aler
 
             @Override
             public void onError() {
-                syncInUIThread(new Function0<Unit>() {
+                checkBackground(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         dismissProgressDialog();

@@ -162,17 +162,17 @@ public final class DrawerTestFragment extends BaseFragment implements AlertDialo
     }
 
     /**
-     * Both callbacks move their work onto the main thread before touching dialogs, toasts or
+     * Both callbacks hand their work to checkBackground before touching dialogs, toasts or
      * fragments.
      */
     private void operatePeripheralInternal() {
         microsoftLoggerWithTime("operatePeripheral");
         samplePrint.operatePeripheral(info, selectedChannel, new SamplePrint.Listener() {
             @Override public void onComplete() {
-                runOnMainThread(new Function0<Unit>() {
+                checkBackground(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        finishProgressDialog();
+                        dismissProgressDialog();
 
                         Toast.makeText(getContext(), getString(R.string.Common_Success), Toast.LENGTH_SHORT).show();
                         finishFragment();
@@ -183,10 +183,10 @@ public final class DrawerTestFragment extends BaseFragment implements AlertDialo
             }
 
             @Override public void onError(@NonNull String reason) {
-                runOnMainThread(new Function0<Unit>() {
+                checkBackground(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        finishProgressDialog();
+                        dismissProgressDialog();
                         AlertDialogFragment dialog = AlertDialogFragment.factory.newInstance(getContext(), R.string.PeripheralFailToOperateDialog);
                         dialog.setMessage(getString(R.string.Common_CommunicateError));
                         dialog.setPositiveLabel(getString(R.string.Common_Retry));

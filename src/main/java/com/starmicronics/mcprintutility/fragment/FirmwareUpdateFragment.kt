@@ -52,7 +52,7 @@ class FirmwareUpdateFragment : BaseFragment() {
         showBusy(true)
         manager.downloadFirmwareList(model(), password(), object : FirmwareUpdateManager.DownloadListListener {
             override fun onComplete(list: List<String>) {
-                syncInUIThread {
+                checkBackground {
                     showBusy(false)
                     requireView().findViewById<ListView>(R.id.listView).adapter =
                         ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, list)
@@ -61,7 +61,7 @@ class FirmwareUpdateFragment : BaseFragment() {
             }
 
             override fun onError(errorType: FirmwareDownloadErrorType) {
-                syncInUIThread {
+                checkBackground {
                     showBusy(false)
                     showMessage(when (errorType) {
                         FirmwareDownloadErrorType.InvalidPassword -> R.string.FirmwareUpdate_InvalidPassword
@@ -78,7 +78,7 @@ class FirmwareUpdateFragment : BaseFragment() {
         showBusy(true)
         manager.updateFirmware(info, model(), password(), fileName, object : FirmwareUpdateManager.UpdateListener {
             override fun onNext(step: FirmwareUpdater.Progress) {
-                syncInUIThread {
+                checkBackground {
                     showMessage(when (step) {
                         FirmwareUpdater.Progress.GETTING_FILE -> R.string.FirmwareUpdate_GettingFile
                         FirmwareUpdater.Progress.CONVERTING -> R.string.FirmwareUpdate_Converting
@@ -88,7 +88,7 @@ class FirmwareUpdateFragment : BaseFragment() {
             }
 
             override fun onError(errorType: FirmwareUpdater.ErrorType) {
-                syncInUIThread {
+                checkBackground {
                     showBusy(false)
                     showMessage(when (errorType) {
                         FirmwareUpdater.ErrorType.GET_FILE_ERROR -> R.string.FirmwareUpdate_GetFileError
@@ -99,7 +99,7 @@ class FirmwareUpdateFragment : BaseFragment() {
             }
 
             override fun onComplete() {
-                syncInUIThread {
+                checkBackground {
                     showBusy(false)
                     showMessage(R.string.FirmwareUpdate_Complete)
                 }

@@ -142,7 +142,7 @@ class MaintenanceCounterFragment : BaseListFragment(),
 		manager.loadSettings(printSettingInfo, object : MaintenanceCounterManager.Listener {
 			override fun onComplete() {
 				// すでにフォアグランドである場合は即時実行負荷はイベント登録
-				runWhenResumed {
+				checkBackground {
 					// ダイアログを閉じてから項目を追加する。
 					dismissProgressDialog()
 					updateView()
@@ -151,7 +151,7 @@ class MaintenanceCounterFragment : BaseListFragment(),
 
 			override fun onError() {
 				// すでにフォアグランドである場合は即時実行負荷はイベント登録
-				runWhenResumed {
+				checkBackground {
 					// カウンタの読み込みに失敗しました。再実行します
 					dismissProgressDialog()
 					val dialog = AlertDialogFragment.factory.create(
@@ -397,7 +397,7 @@ class MaintenanceCounterFragment : BaseListFragment(),
 							override fun onComplete() {
 								// The progress dialog stays up here; the callbacks of the
 								// following loadCounter dismiss it.
-								runWhenResumed {
+								checkBackground {
 									// 成功
 									Toast.makeText(
 										context,
@@ -411,7 +411,7 @@ class MaintenanceCounterFragment : BaseListFragment(),
 							}
 
 							override fun onError() {
-								runWhenResumed {
+								checkBackground {
 									// カウンタの消去に失敗しました。再実行しますか？
 									dismissProgressDialog()
 									val dialog = AlertDialogFragment.factory.create(
@@ -437,7 +437,7 @@ class MaintenanceCounterFragment : BaseListFragment(),
 					loadCounter()
 				} else {
 					// 中止する
-					broadcastAction("PrinterCommunicateError")
+					sendBroadcast("PrinterCommunicateError")
 				}
 			}
 		}

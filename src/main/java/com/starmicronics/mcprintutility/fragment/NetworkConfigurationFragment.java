@@ -630,7 +630,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
       NetworkConfiguration.Listener listener = new NetworkConfiguration.Listener() {
          @Override
          public void onComplete() {
-            NetworkConfigurationFragment.this.runOnUiThread((Function0)(new Function0<Unit>() {
+            NetworkConfigurationFragment.this.checkBackground((Function0)(new Function0<Unit>() {
                @Override
                public Unit invoke() {
                   Handler handler;
@@ -659,7 +659,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                      runnable = (Runnable)(new Runnable() {
                         @Override
                         public final void run() {
-                           NetworkConfigurationFragment.this.runOnUiThread((Function0)(new Function0<Unit>() {
+                           NetworkConfigurationFragment.this.checkBackground((Function0)(new Function0<Unit>() {
                               @Override
                               public Unit invoke() {
                                  AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
@@ -695,7 +695,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
          @Override
          public void onError(String reason) {
             Intrinsics.checkParameterIsNotNull(reason, "reason");
-            NetworkConfigurationFragment.this.runOnUiThread((Function0)(new Function0<Unit>() {
+            NetworkConfigurationFragment.this.checkBackground((Function0)(new Function0<Unit>() {
                @Override
                public Unit invoke() {
                   NetworkConfigurationFragment.this.dismissProgressDialog();
@@ -775,7 +775,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
       configuration.initializeConfigurationOfPrinter(isNotLan, info, (NetworkConfiguration.Listener)(new NetworkConfiguration.Listener() {
          @Override
          public void onComplete() {
-            NetworkConfigurationFragment.this.runOnUiThread((Function0)(new Function0<Unit>() {
+            NetworkConfigurationFragment.this.checkBackground((Function0)(new Function0<Unit>() {
                @Override
                public Unit invoke() {
                   Handler handler;
@@ -804,7 +804,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                      runnable = (Runnable)(new Runnable() {
                         @Override
                         public final void run() {
-                           NetworkConfigurationFragment.this.runOnUiThread((Function0)(new Function0<Unit>() {
+                           NetworkConfigurationFragment.this.checkBackground((Function0)(new Function0<Unit>() {
                               @Override
                               public Unit invoke() {
                                  AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
@@ -840,7 +840,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
          @Override
          public void onError(String reason) {
             Intrinsics.checkParameterIsNotNull(reason, "reason");
-            NetworkConfigurationFragment.this.runOnUiThread((Function0)(new Function0<Unit>() {
+            NetworkConfigurationFragment.this.checkBackground((Function0)(new Function0<Unit>() {
                @Override
                public Unit invoke() {
                   NetworkConfigurationFragment.this.dismissProgressDialog();
@@ -884,7 +884,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
       configuration.loadConfigurationFromPrinter(info, (NetworkConfiguration.Listener)(new NetworkConfiguration.Listener() {
          @Override
          public void onComplete() {
-            NetworkConfigurationFragment.this.runOnUiThread((Function0)(new Function0<Unit>() {
+            NetworkConfigurationFragment.this.checkBackground((Function0)(new Function0<Unit>() {
                @Override
                public Unit invoke() {
                   Switch dhcpSwitch = (Switch)NetworkConfigurationFragment.this._$_findCachedViewById(ResourceIds.Id.networkConfigurationShouldUseDhcpSwitch);
@@ -941,7 +941,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
          @Override
          public void onError(String reason) {
             Intrinsics.checkParameterIsNotNull(reason, "reason");
-            NetworkConfigurationFragment.this.runOnUiThread((Function0)(new Function0<Unit>() {
+            NetworkConfigurationFragment.this.checkBackground((Function0)(new Function0<Unit>() {
                @Override
                public Unit invoke() {
                   NetworkConfigurationFragment.this.dismissProgressDialog();

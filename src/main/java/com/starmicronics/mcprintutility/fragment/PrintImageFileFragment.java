@@ -97,7 +97,7 @@ public final class PrintImageFileFragment extends BaseFragment implements AlertD
             samplePrint.printBitmap(printSettingInfo, bitmap, new SamplePrint.Listener() {
                 @Override
                 public void onComplete() {
-                    PrintImageFileFragment.this.callSafely(() -> {
+                    PrintImageFileFragment.this.checkBackground(() -> {
                         PrintImageFileFragment.this.dismissProgressDialog();
                         Toast.makeText(PrintImageFileFragment.this.getActivity(),
                                 PrintImageFileFragment.this.getString(R.string.Common_Success),
@@ -110,7 +110,7 @@ public final class PrintImageFileFragment extends BaseFragment implements AlertD
 
                 @Override
                 public void onError(String reason) {
-                    PrintImageFileFragment.this.callSafely(() -> {
+                    PrintImageFileFragment.this.checkBackground(() -> {
                         PrintImageFileFragment.this.dismissProgressDialog();
                         AlertDialogFragment alertDialog = AlertDialogFragment.Companion.newInstance(
                                 PrintImageFileFragment.this.getActivity(), R.string.ImageFilePrintErrorTag);

@@ -48,9 +48,9 @@ public final class PrinterStatusFragment extends BaseListFragment {
      * path or by either firmware callback.
      */
     private final void updateStatusList() {
-        getItemList().clear();
+        getAdapter().clear();
         setProgressTag("updateStatus");
-        showProgress();
+        showProgressDialog();
 
         Context context = getContext();
         PrinterInfo printerInfo = new PrinterInfo(context);
@@ -64,13 +64,13 @@ public final class PrinterStatusFragment extends BaseListFragment {
                 10000,
                 settingContext);
 
-        // Both handlers post their work through runOnUiThread before touching the item list or showing a
-        // toast.
+        // Both handlers post their work through checkBackground before touching the item list or
+        // showing a toast.
         Communication.INSTANCE.retrieveStatusObservable(printSettingInfo)
                 .subscribe(new io.reactivex.functions.Consumer<com.starmicronics.stario.StarPrinterStatus>() {
                     @Override
                     public final void accept(final com.starmicronics.stario.StarPrinterStatus status) {
-                        PrinterStatusFragment.this.runOnUiThread(new kotlin.jvm.functions.Function0() {
+                        PrinterStatusFragment.this.checkBackground(new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
@@ -93,7 +93,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public final void accept(final Throwable th) {
-                        PrinterStatusFragment.this.runOnUiThread(new kotlin.jvm.functions.Function0() {
+                        PrinterStatusFragment.this.checkBackground(new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
@@ -101,7 +101,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
                             }
 
                             public final void run() {
-                                PrinterStatusFragment.this.hideProgress();
+                                PrinterStatusFragment.this.dismissProgressDialog();
                                 // createItems adds nothing for a null status, so after a failure
                                 // the list stays empty and only the toast is shown.
                                 PrinterStatusFragment.this.createItems(null);
@@ -135,7 +135,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
                 new FirmwareInfo.Listener() {
                     @Override
                     public void onSuccess() {
-                        PrinterStatusFragment.this.runOnUiThread(new kotlin.jvm.functions.Function0() {
+                        PrinterStatusFragment.this.checkBackground(new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
@@ -143,7 +143,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
                             }
 
                             public final void run() {
-                                PrinterStatusFragment.this.hideProgress();
+                                PrinterStatusFragment.this.dismissProgressDialog();
 
                                 // general information
                                 {
@@ -258,7 +258,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                     @Override
                     public void onFailure() {
-                        PrinterStatusFragment.this.runOnUiThread(new kotlin.jvm.functions.Function0() {
+                        PrinterStatusFragment.this.checkBackground(new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
@@ -266,7 +266,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
                             }
 
                             public final void run() {
-                                PrinterStatusFragment.this.hideProgress();
+                                PrinterStatusFragment.this.dismissProgressDialog();
 
                                 // A failure adds no firmware rows. Status rows already added for
                                 // this load stay in the list.
@@ -428,7 +428,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
         ArrayList<ItemListAdapter.TextInfo> textInfoList = new ArrayList();
         textInfoList.add(new ItemListAdapter.TextInfo(title, R.id.separateTextView));
 
-        getItemList().add(new ItemList(R.layout.list_separate_row, textInfoList, shortModeInfoList, false));
+        getAdapter().add(new ItemList(R.layout.list_separate_row, textInfoList, shortModeInfoList, false));
     }
 
     /**
@@ -440,7 +440,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
         textInfoList.add(new ItemListAdapter.TextInfo(title, R.id.statusListItem));
         textInfoList.add(new ItemListAdapter.TextInfo(value, R.id.statusListStatus, color));
 
-        getItemList().add(new ItemList(R.layout.list_status_row, textInfoList, shortModeInfoList, true));
+        getAdapter().add(new ItemList(R.layout.list_status_row, textInfoList, shortModeInfoList, true));
     }
 
     @Override

@@ -91,7 +91,7 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
         val printerInfo = PrinterInfo(context)
         ResetPortCheck.checkMultipleUsbPort(printerInfo.getPortName(), false,context, object : ResetPortCheck.UsbCheckListener{
             override fun onResult(isSuccess: Boolean, portName: String) {
-                syncInUIThread {
+                checkBackground {
                     if(isSuccess) {
                         info = PrintSettingInfo(
                             portName,
@@ -120,7 +120,7 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
         val printerInfo = PrinterInfo(context)
         ResetPortCheck.checkMultipleUsbPort(printerInfo.getPortName(), false,context, object : ResetPortCheck.UsbCheckListener{
                 override fun onResult(isSuccess: Boolean, portName: String) {
-                    syncInUIThread {
+                    checkBackground {
                         if(isSuccess) {
                             info = PrintSettingInfo(
                                 portName,
@@ -151,10 +151,10 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
         showProgressDialog()
 
 
-        // Callbacks are moved to the UI thread with syncInUIThread before any view is touched.
+        // Callbacks reach the views through checkBackground, which holds them while paused.
         usbSetting.readSetting(info, object : UsbSerialNumberSetting.OperationCallback {
                 override fun onSuccess() {
-                    syncInUIThread {
+                    checkBackground {
                         dismissProgressDialog()
                         serialNumberEnableSwitch?.isChecked = usbSetting.isSerialNumberEnabled()
                         newSerialNumber?.setText(usbSetting.getNewSerialNumber())
@@ -164,7 +164,7 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
                     }
                 }
                 override fun onFailure() {
-                    syncInUIThread {
+                    checkBackground {
                         dismissProgressDialog()
 
                         val dlg = AlertDialogFragment.factory.create(
@@ -192,7 +192,7 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
         showProgressDialog()
         usbSetting.writeSetting(info, object : UsbSerialNumberSetting.OperationCallback {
                 override fun onSuccess() {
-                    syncInUIThread {
+                    checkBackground {
                         val portName = info.portName
                         // After a write over a "USB:" port (case ignored), the printer is picked
                         // again in PrinterSelectActivity. The setting is read again in
@@ -230,7 +230,7 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
                     }
                 }
                 override fun onFailure() {
-                    syncInUIThread {
+                    checkBackground {
                         dismissProgressDialog()
                         val dlg = AlertDialogFragment.factory.create(
                             context,
@@ -252,7 +252,7 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
         showProgressDialog()
         usbSetting.writeInitialize(info, object : UsbSerialNumberSetting.OperationCallback {
                 override fun onSuccess() {
-                    syncInUIThread{
+                    checkBackground{
                         val portName = info.portName
                         if (portName != null && portName.startsWith("USB:", true)) {
                             val args = Bundle()
@@ -285,7 +285,7 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
                     }
                 }
                 override fun onFailure() {
-                    syncInUIThread {
+                    checkBackground {
                         dismissProgressDialog()
                         val dlg = AlertDialogFragment.factory.create(
                             context,
@@ -354,7 +354,6 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
         // The options menu must be enabled here, or onCreateOptionsMenu never runs to show the
         // reload item.
         setHasOptionsMenu(true)
-        setEnableReloadMenuItem(true)
         val printerInfo = PrinterInfo(context)
         // The first read uses the stored port name. The multiple-USB check runs only before
         // writes.

@@ -148,12 +148,6 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    // Other names of checkBackground used by the subclasses.
-    protected final void runOnUiThread(Function0<Unit> callback) { checkBackground(callback); }
-    protected final void runOnMainThread(Function0<Unit> callback) { checkBackground(callback); }
-    protected final void callSafely(Function0<Unit> callback) { checkBackground(callback); }
-    protected final void syncInUIThread(Function0<Unit> callback) { checkBackground(callback); }
-
     public void clearViewCache() {
         if (viewCache != null) {
             viewCache.clear();
@@ -170,8 +164,6 @@ public abstract class BaseFragment extends Fragment {
         }
         clearKeepScreenOn();
     }
-
-    protected final void finishProgressDialog() { dismissProgressDialog(); }
 
     protected final ProgressDialog getMProgressDialog() {
         return this.progressDialog;
@@ -220,10 +212,6 @@ public abstract class BaseFragment extends Fragment {
         return isDoubleTap;
     }
 
-    public final boolean isClickBlocked() { return isDoubleTap(); }
-
-    protected final void setEnableReloadMenuItem(boolean enable) { setHasOptionsMenu(enable); }
-
     protected void finishFragment() {
         getFragmentManager().beginTransaction().remove(this).commit();
     }
@@ -242,8 +230,6 @@ public abstract class BaseFragment extends Fragment {
             }
         }
     }
-
-    protected final void logEvent(String action) { microsoftLoggerWithAction(action); }
 
     protected void showProgressDialog() {
         // Lock before show: lockOrientation does nothing once the dialog is showing.

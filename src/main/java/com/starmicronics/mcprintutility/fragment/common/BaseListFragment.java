@@ -175,10 +175,6 @@ public abstract class BaseListFragment extends ListFragment {
             this.callbackList.add(callback);
         }
     }
-
-    // Other names of checkBackground used by the subclasses.
-    protected final void runOnUiThread(Function0<Unit> callback) { checkBackground(callback); }
-    protected final void runWhenResumed(Function0<Unit> callback) { checkBackground(callback); }
     
     protected void dismissProgressDialog() {
         this.unlockOrientation();
@@ -214,9 +210,6 @@ public abstract class BaseListFragment extends ListFragment {
         
         return listAdapter;
     }
-
-    // The adapter, so that adding and clearing rows also refreshes the list.
-    protected final ArrayAdapter<ItemList> getItemList() { return getAdapter(); }
     
     protected final boolean isShowingProgressDialog() {
         ProgressDialog dialog = this.mProgressDialog;
@@ -263,10 +256,6 @@ public abstract class BaseListFragment extends ListFragment {
         this.setKeepScreenOn();
     }
 
-    protected final void showProgress() { showProgressDialog(); }
-
-    protected final void hideProgress() { dismissProgressDialog(); }
-
     // Names the running progress for the caller; the ProgressDialog has no tag to take it.
     protected final void setProgressTag(String tag) { this.progressTag = tag; }
     
@@ -274,8 +263,6 @@ public abstract class BaseListFragment extends ListFragment {
         Intrinsics.checkParameterIsNotNull(action, "action");
         this.sendBroadcast(action, (Bundle) null);
     }
-
-    protected final void broadcastAction(String action) { sendBroadcast(action); }
     
     public View findCachedView(int id) {
         if (this.viewCache == null) {

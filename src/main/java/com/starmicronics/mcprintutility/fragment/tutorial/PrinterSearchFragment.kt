@@ -116,14 +116,14 @@ class PrinterSearchFragment : TutorialFragment() {
         listView.adapter = deviceListAdapter
 
         rediscoveryButton.setOnClickListener {
-            if(isClickBlocked()) {
+            if(isDoubleTap()) {
                 return@setOnClickListener
             }
             runDiscovery()
         }
 
         helpButton.setOnClickListener {
-            if(isClickBlocked()) {
+            if(isDoubleTap()) {
                 return@setOnClickListener
             }
 
@@ -142,11 +142,11 @@ class PrinterSearchFragment : TutorialFragment() {
 
         listView.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                if(isClickBlocked()) {
+                if(isDoubleTap()) {
                     return@OnItemClickListener
                 }
 
-                logEvent("selectPrinter")
+                microsoftLoggerWithAction("selectPrinter")
 
                 // A Bluetooth scan is stopped before registering. With one listed printer during a
                 // search, of any interface, the click does nothing more here, because that single
