@@ -115,15 +115,15 @@ public final class PrintImageFileFragment extends BaseFragment implements AlertD
                         AlertDialogFragment alertDialog = AlertDialogFragment.Companion.newInstance(
                                 PrintImageFileFragment.this.getActivity(), R.string.ImageFilePrintErrorTag);
                         String message = PrintImageFileFragment.this.getString(R.string.Common_CommunicateError);
-                        alertDialog.setMessage2(message);
+                        alertDialog.setMessage(message);
 
                         String retryString = PrintImageFileFragment.this.getString(R.string.Common_Retry);
-                        alertDialog.setPositive2(retryString);
+                        alertDialog.setPositiveButtonText(retryString);
 
                         String cancelString = PrintImageFileFragment.this.getString(R.string.Common_Cancel);
-                        alertDialog.setNegative2(cancelString);
+                        alertDialog.setNegativeButtonText(cancelString);
                         // The dialog cannot be dismissed, so the user must choose Retry or Cancel.
-                        alertDialog.setCancelable2(false);
+                        alertDialog.setCancelable(false);
                         alertDialog.show(PrintImageFileFragment.this.getChildFragmentManager());
                         return Unit.INSTANCE;
                     });

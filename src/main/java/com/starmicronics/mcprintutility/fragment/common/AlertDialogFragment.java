@@ -85,20 +85,17 @@ public class AlertDialogFragment extends DialogFragment {
 
     public String getMessage() { return getArguments().getString(BUNDLE_MESSAGE); }
     public void setMessage(String message) { getArguments().putString(BUNDLE_MESSAGE, message); }
-    public void setMessage2(String message) { setMessage(message); }
 
     public String getPositiveButtonText() { return getArguments().getString(BUNDLE_LABEL_POSITIVE); }
     public void setPositiveButtonText(String label) { getArguments().putString(BUNDLE_LABEL_POSITIVE, label); }
     public void setPositiveLabel(String label) { setPositiveButtonText(label); }
     public void setPositiveButton(String label) { setPositiveButtonText(label); }
     public void setPositiveText(String label) { setPositiveButtonText(label); }
-    public void setPositive2(String label) { setPositiveButtonText(label); }
 
     public void setNegativeButtonText(String label) { getArguments().putString(BUNDLE_LABEL_NEGATIVE, label); }
     public void setNegativeLabel(String label) { setNegativeButtonText(label); }
     public void setNegativeButton(String label) { setNegativeButtonText(label); }
     public void setNegativeText(String label) { setNegativeButtonText(label); }
-    public void setNegative2(String label) { setNegativeButtonText(label); }
     public void setCancelLabel(String label) { setNegativeButtonText(label); }
 
     public void setNeutralLabel(String label) { getArguments().putString(BUNDLE_LABEL_NEUTRAL, label); }
@@ -108,8 +105,6 @@ public class AlertDialogFragment extends DialogFragment {
         super.setCancelable(cancelable);
         getArguments().putBoolean(BUNDLE_CANCEL, cancelable);
     }
-
-    public void setCancelable2(boolean cancelable) { setCancelable(cancelable); }
 
     /** Layout holding a ListView with the id android.R.id.list, filled with the items. */
     public void setListLayout(int layoutId) { getArguments().putInt(BUNDLE_LIST_LAYOUT, layoutId); }
