@@ -35,7 +35,7 @@ class DisplayTestFragment : BaseFragment(), AlertDialogFragment.DialogResultList
     private var isShowErrorDialog: Boolean = false
     private var isDisplayConnected: Boolean = false
 
-    private var viewCache20: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     private var pickerIndex: Int = 0
     private var pickerLastChangedTime: Long = 0
@@ -404,7 +404,7 @@ class DisplayTestFragment : BaseFragment(), AlertDialogFragment.DialogResultList
     // region Util
 
     override fun clearViewCache() {
-        viewCache20?.clear()
+        viewCache?.clear()
     }
 
     override fun dismissProgressDialog() {
@@ -425,16 +425,16 @@ class DisplayTestFragment : BaseFragment(), AlertDialogFragment.DialogResultList
     }
 
     override fun findViewCached(id: Int): View? {
-        if (viewCache20 == null) {
-            viewCache20 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var cachedView = viewCache20?.get(id)
+        var cachedView = viewCache?.get(id)
         // A null lookup is also stored, but get returns null for it as well, so it is searched
         // again on the next call. Without a root view nothing is cached and null is returned.
         if (cachedView == null) {
             val rootView = view ?: return null
             cachedView = rootView.findViewById(id)
-            viewCache20?.put(id, cachedView)
+            viewCache?.put(id, cachedView)
         }
         return cachedView
     }

@@ -69,24 +69,24 @@ class ExternalBrowserFragment : BaseFragment() {
         fragmentManager.beginTransaction().remove(this).commit()
     }
 
-    private var viewCache7: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun clearViewCache() {
-        viewCache7?.clear()
+        viewCache?.clear()
     }
 
     /**
      * Returns null while there is no view; a null lookup is looked up again on the next call.
      */
     override fun findViewCached(id: Int): View? {
-        if (viewCache7 == null) {
-            viewCache7 = hashMapOf()
+        if (viewCache == null) {
+            viewCache = hashMapOf()
         }
-        var v = viewCache7?.get(id)
+        var v = viewCache?.get(id)
         if (v == null) {
             val fragmentView = view ?: return null
             v = fragmentView.findViewById(id)
-            viewCache7?.set(id, v)
+            viewCache?.set(id, v)
         }
         return v
     }

@@ -43,7 +43,7 @@ public final class HelpHandlerFragment extends BaseFragment {
         ProductWebSite
     }
 
-    private HashMap viewCache8;
+    private HashMap viewCache;
     public static final HelpHandlerFragment.Companion Companion = new HelpHandlerFragment.Companion();
 
     @Override
@@ -134,8 +134,8 @@ public final class HelpHandlerFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        if (this.viewCache8 != null) {
-            viewCache8.clear();
+        if (this.viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -145,16 +145,16 @@ public final class HelpHandlerFragment extends BaseFragment {
      */
     @Override
     public View findViewCached(int key) {
-        if (viewCache8 == null) {
-            viewCache8 = new HashMap();
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (android.view.View) viewCache8.get(key);
+        View view = (android.view.View) viewCache.get(key);
         if (view == null) {
-            View view1 = this.getView();
-            if (view1 == null) return null;
+            View root = this.getView();
+            if (root == null) return null;
 
-            view = view1.findViewById(key);
-            viewCache8.put(key, view);
+            view = root.findViewById(key);
+            viewCache.put(key, view);
         }
         return view;
     }

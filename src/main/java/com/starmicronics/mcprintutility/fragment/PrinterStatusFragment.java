@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class PrinterStatusFragment extends BaseListFragment {
-    private HashMap viewCache11;
+    private HashMap viewCache;
 
     /**
      * One instance is reused across reloads. Each request fills it again before its values are
@@ -475,7 +475,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
     @Override
     public void clearFindViewByIdCache() {
-        if(viewCache11 != null) viewCache11.clear();
+        if(viewCache != null) viewCache.clear();
     }
 
     /**
@@ -483,8 +483,8 @@ public final class PrinterStatusFragment extends BaseListFragment {
      */
     @Override
     public View findCachedViewById(int i) {
-        if(viewCache11 == null) viewCache11 = new HashMap();
-        View view = (View) viewCache11.get(i);
+        if(viewCache == null) viewCache = new HashMap();
+        View view = (View) viewCache.get(i);
         // A lookup that finds no view is stored as null. Because a null value reads the same as a
         // missing one, that id is looked up again on the next call.
         if(view == null) {
@@ -492,7 +492,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
             if(view2 == null)
                 return null;
             view = view2.findViewById(i);
-            viewCache11.put(i, view);
+            viewCache.put(i, view);
         }
         return view;
     }

@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public final class RegisteredPrinterInfoFragment extends BaseFragment {
 
-    private HashMap viewCache12;
+    private HashMap viewCache;
     /**
      * Label per interface type. Any type missing here, such as UNDEFINED, falls back to
      * RegisteredPrinterUndefined in onResume.
@@ -72,18 +72,18 @@ public final class RegisteredPrinterInfoFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        if(this.viewCache12 != null) {
-            this.viewCache12.clear();
+        if(this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
     @Override
     public View findViewCached(int key) {
-        if(this.viewCache12 == null) {
-            viewCache12 = new HashMap();
+        if(this.viewCache == null) {
+            viewCache = new HashMap();
         }
 
-        View view = (View)viewCache12.get(key);
+        View view = (View)viewCache.get(key);
         if(view == null) {
             View view1;
             if((view1 = this.getView()) == null) {
@@ -91,7 +91,7 @@ public final class RegisteredPrinterInfoFragment extends BaseFragment {
             }
 
             view = view1.findViewById(key);
-            viewCache12.put(key, view);
+            viewCache.put(key, view);
         }
 
         return view;

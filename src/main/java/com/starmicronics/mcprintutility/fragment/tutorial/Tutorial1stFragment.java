@@ -28,7 +28,7 @@ public final class Tutorial1stFragment extends TutorialFragment {
     /**
      * Used only by this class's overrides, not shared with TutorialFragment.
      */
-    private HashMap viewCache36;
+    private HashMap viewCache;
 
     /**
      * Any model without a branch here throws NoWhenBranchMatchedException.
@@ -128,7 +128,7 @@ public final class Tutorial1stFragment extends TutorialFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap cache = this.viewCache36;
+        HashMap cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }
@@ -141,11 +141,11 @@ public final class Tutorial1stFragment extends TutorialFragment {
      */
     @Override
     public View findViewCached(int viewId) {
-        if (this.viewCache36 == null) {
-            this.viewCache36 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache36.get(viewId);
+        View view = (View)this.viewCache.get(viewId);
         if (view == null) {
             View rootView = this.getView();
             if (rootView == null) {
@@ -153,7 +153,7 @@ public final class Tutorial1stFragment extends TutorialFragment {
             }
 
             view = rootView.findViewById(viewId);
-            this.viewCache36.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;

@@ -10,7 +10,7 @@ public class TutorialFragment extends BaseFragment {
 
     public static final TutorialFragment.Companion Companion = new TutorialFragment.Companion();
 
-    private HashMap viewCache31;
+    private HashMap viewCache;
 
     public static final class Companion {
         private Companion() {
@@ -19,7 +19,7 @@ public class TutorialFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap cache = this.viewCache31;
+        HashMap cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }
@@ -32,11 +32,11 @@ public class TutorialFragment extends BaseFragment {
      */
     @Override
     public View findViewCached(int viewId) {
-        if (this.viewCache31 == null) {
-            this.viewCache31 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache31.get(viewId);
+        View view = (View)this.viewCache.get(viewId);
         if (view == null) {
             View rootView = this.getView();
             if (rootView == null) {
@@ -44,7 +44,7 @@ public class TutorialFragment extends BaseFragment {
             }
 
             view = rootView.findViewById(viewId);
-            this.viewCache31.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;
