@@ -1,8 +1,10 @@
 package com.starmicronics.mcprintutility.fragment;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -121,10 +123,10 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
             // re-enters launchCamera, which checks the next permission in turn.
             if (!hasWriteExternalStoragePermission()) {
                 stringArray = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-                i = 1;
+                i = REQUEST_STORAGE_PERMISSION;
             } else if (!hasCameraPermission()) {
                 stringArray = new String[]{"android.permission.CAMERA"};
-                i = 2;
+                i = REQUEST_CAMERA_PERMISSION;
             } else {
                 String str = System.currentTimeMillis() + ".jpg";
                 ContentValues contentValues = new ContentValues();
@@ -144,8 +146,8 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
     }
 
     private final boolean hasWriteExternalStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -153,8 +155,8 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
     }
 
     private final boolean hasCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (getActivity().checkSelfPermission("android.permission.CAMERA") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (getActivity().checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -178,7 +180,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                         @Override
                         public Unit invoke() {
                             CameraLaunchFragment.this.dismissProgressDialog();
-                            Toast.makeText(CameraLaunchFragment.this.getActivity(), (CharSequence) CameraLaunchFragment.this.getString(R.string.Common_Success), 0).show();
+                            Toast.makeText(CameraLaunchFragment.this.getActivity(), (CharSequence) CameraLaunchFragment.this.getString(R.string.Common_Success), Toast.LENGTH_SHORT).show();
                             CameraLaunchFragment.this.finishFragment();
                             return Unit.INSTANCE;
                         }
@@ -217,8 +219,8 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
         if (requestCode != REQUEST_TAKE_A_PHOTO) {
             return;
         }
-        // -1 is RESULT_OK. A cancelled capture leaves the fragment open with no bitmap.
-        if (resultCode == -1) {
+        // A cancelled capture leaves the fragment open with no bitmap.
+        if (resultCode == Activity.RESULT_OK) {
             loadBitmapFromIntent(data);
         }
     }
@@ -249,28 +251,28 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
             Matrix matrix = new Matrix();
             // Standard EXIF orientation values 2 to 8 map to mirror and rotation steps. Value 1,
             // and anything unknown, leaves the image unchanged.
-            switch (exifInterface.getAttributeInt("Orientation", 1)) {
-                case 2:
+            switch (exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     matrix.postScale(-1.0f, 1.0f);
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180.0f);
                     break;
-                case 4:
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     matrix.postScale(1.0f, -1.0f);
                     break;
-                case 5:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     matrix.postRotate(90.0f);
                     matrix.postScale(-1.0f, 1.0f);
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90.0f);
                     break;
-                case 7:
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                     matrix.postRotate(-90.0f);
                     matrix.postScale(-1.0f, 1.0f);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     matrix.postRotate(-90.0f);
                     break;
                 default:
@@ -302,7 +304,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
         } catch (IOException e) {
             // An unreadable photo ends the job as a cancelled print does.
             dismissProgressDialog();
-            Toast.makeText(getActivity(), (CharSequence) getString(R.string.CameraPrintCancelMessage), 0).show();
+            Toast.makeText(getActivity(), (CharSequence) getString(R.string.CameraPrintCancelMessage), Toast.LENGTH_SHORT).show();
             finishFragment();
         }
     }
@@ -328,14 +330,12 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int i;
             switch (requestCode) {
-                // Cases 1 and 2 must match REQUEST_STORAGE_PERMISSION and
-                // REQUEST_CAMERA_PERMISSION. A result of 0 means the permission was granted; an
-                // interrupted request gives no result and is taken as a denial.
-                case 1:
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
+                // An interrupted request gives no result and is taken as a denial.
+                case REQUEST_STORAGE_PERMISSION:
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         launchCamera();
                         return;
                     } else {
@@ -346,8 +346,8 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                         showPermissionErrorDialog(message);
                         return;
                     }
-                case 2:
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
+                case REQUEST_CAMERA_PERMISSION:
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         launchCamera();
                         return;
                     } else {
@@ -376,7 +376,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                     printImageInternal();
                     return;
                 }
-                Toast.makeText(getActivity(), (CharSequence) getString(R.string.CameraPrintCancelMessage), 0).show();
+                Toast.makeText(getActivity(), (CharSequence) getString(R.string.CameraPrintCancelMessage), Toast.LENGTH_SHORT).show();
                 finishFragment();
                 return;
             default:

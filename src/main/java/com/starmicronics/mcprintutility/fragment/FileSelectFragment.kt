@@ -2,6 +2,7 @@ package com.starmicronics.mcprintutility.fragment
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -272,13 +273,12 @@ class FileSelectFragment : BaseListFragment(), AlertDialogFragment.DialogResultL
 
     private fun hasReadExternalStoragePermission(): Boolean {
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true
         }
-        // 0 is PackageManager.PERMISSION_GRANTED.
         return activity.checkSelfPermission(
             Manifest.permission.READ_EXTERNAL_STORAGE
-        ) == 0
+        ) == PackageManager.PERMISSION_GRANTED
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -328,8 +328,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
       editText.setOnKeyListener((View.OnKeyListener)(new View.OnKeyListener() {
          @Override
          public boolean onKey(View view, int keyCode, KeyEvent event) {
-            // 66: KEYCODE_ENTER, 0: ACTION_DOWN
-            if (keyCode == 66 && event != null && event.getAction() == 0) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                NetworkConfigurationFragment.this.confirmApplyingNetworkConfiguration();
                return true;
             } else {
@@ -505,10 +504,10 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                   // Drop the last typed digit when the octet leaves 0..255
                   editText.setText(text.subSequence(0, text.length() - 1));
                   editText.setSelection(text.length() - 1);
-                  Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_InputValueWarning), 0).show();
+                  Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_InputValueWarning), Toast.LENGTH_SHORT).show();
                } catch (NumberFormatException exception) {
                   editText.setText((CharSequence)"");
-                  Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_InputValueWarning), 0).show();
+                  Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_InputValueWarning), Toast.LENGTH_SHORT).show();
                }
             }
 
@@ -640,7 +639,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                   case USB:
                      NetworkConfigurationFragment.this.dismissProgressDialog();
                      NetworkConfigurationFragment.this.reselectPrinter(256);
-                     Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_SelectNewUsbDevice), 1).show();
+                     Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_SelectNewUsbDevice), Toast.LENGTH_LONG).show();
                      return Unit.INSTANCE;
                   case LAN:
                      handler = new Handler();
@@ -649,7 +648,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                         public final void run() {
                            NetworkConfigurationFragment.this.dismissProgressDialog();
                            NetworkConfigurationFragment.this.reselectPrinter(512);
-                           Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_SelectNewLanDevice), 1).show();
+                           Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_SelectNewLanDevice), Toast.LENGTH_LONG).show();
                         }
                      });
                      delayMillis = 10000L;
@@ -785,7 +784,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                   case USB:
                      NetworkConfigurationFragment.this.dismissProgressDialog();
                      NetworkConfigurationFragment.this.reselectPrinter(256);
-                     Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_SelectNewUsbDevice), 1).show();
+                     Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_SelectNewUsbDevice), Toast.LENGTH_LONG).show();
                      return Unit.INSTANCE;
                   case LAN:
                      handler = new Handler();
@@ -794,7 +793,7 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                         public final void run() {
                            NetworkConfigurationFragment.this.dismissProgressDialog();
                            NetworkConfigurationFragment.this.reselectPrinter(512);
-                           Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_SelectNewLanDevice), 1).show();
+                           Toast.makeText(NetworkConfigurationFragment.this.getContext(), (CharSequence)NetworkConfigurationFragment.this.getString(R.string.NetworkSetting_SelectNewLanDevice), Toast.LENGTH_LONG).show();
                         }
                      });
                      delayMillis = 10000L;

@@ -181,7 +181,7 @@ public final class SampleReceiptDetailFragment extends BaseFragment implements A
                   @Override
                   public final Unit invoke() {
                      SampleReceiptDetailFragment.this.dismissProgressDialog();
-                     Toast.makeText((Context)SampleReceiptDetailFragment.this.getActivity(), (CharSequence)SampleReceiptDetailFragment.this.getString(R.string.Common_Success), 0).show();
+                     Toast.makeText((Context)SampleReceiptDetailFragment.this.getActivity(), (CharSequence)SampleReceiptDetailFragment.this.getString(R.string.Common_Success), Toast.LENGTH_SHORT).show();
                      return Unit.INSTANCE;
                   }
                }));
@@ -194,7 +194,7 @@ public final class SampleReceiptDetailFragment extends BaseFragment implements A
    private final NumberPicker setupPicker() {
       NumberPicker picker = (NumberPicker)this._$_findCachedViewById(ResourceIds.Id.samplePrintLanguagePicker);
       Intrinsics.checkExpressionValueIsNotNull(picker, "picker");
-      picker.setDescendantFocusability(393216);
+      picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
       picker.setMinValue(0);
       picker.setMaxValue(0);
       String[] languageArray = this.mLanguageArray;

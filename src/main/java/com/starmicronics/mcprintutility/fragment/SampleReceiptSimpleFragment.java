@@ -228,7 +228,7 @@ public final class SampleReceiptSimpleFragment extends BaseFragment implements A
                 SampleReceiptSimpleFragment.this.checkBackground(new Function0() {
                     public final void body() {
                         SampleReceiptSimpleFragment.this.dismissProgressDialog();
-                        Toast toast = Toast.makeText(SampleReceiptSimpleFragment.this.getContext(), (CharSequence)SampleReceiptSimpleFragment.this.getString(R.string.Common_Success), 0);
+                        Toast toast = Toast.makeText(SampleReceiptSimpleFragment.this.getContext(), (CharSequence)SampleReceiptSimpleFragment.this.getString(R.string.Common_Success), Toast.LENGTH_SHORT);
                         toast.show();
                         SampleReceiptSimpleFragment.this.finishFragment();
                     }

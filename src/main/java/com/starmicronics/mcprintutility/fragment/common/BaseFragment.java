@@ -2,12 +2,14 @@ package com.starmicronics.mcprintutility.fragment.common;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.microsoft.appcenter.analytics.Analytics;
 import com.starmicronics.mcprintutility.R;
@@ -72,7 +74,7 @@ public abstract class BaseFragment extends Fragment {
         if (activity != null) {
             Window window = activity.getWindow();
             if (window != null) {
-                window.addFlags(128);
+                window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
     }
@@ -82,7 +84,7 @@ public abstract class BaseFragment extends Fragment {
         if (activity != null) {
             Window window = activity.getWindow();
             if (window != null) {
-                window.clearFlags(128);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
     }
@@ -121,7 +123,7 @@ public abstract class BaseFragment extends Fragment {
         this.progressDialog = new ProgressDialog(getActivity());
         ProgressDialog progressDialog = this.progressDialog;
         if (progressDialog != null) {
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(getString(R.string.Common_Communicating));
             progressDialog.setCancelable(false);
         }
@@ -184,11 +186,11 @@ public abstract class BaseFragment extends Fragment {
             FragmentActivity activity = getActivity();
             Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity");
             this.mOrientationOrigin = activity.getRequestedOrientation();
-            // When the requested orientation is already 1, it is left unchanged.
-            if (this.mOrientationOrigin != 1) {
+            // When the requested orientation is already portrait, it is left unchanged.
+            if (this.mOrientationOrigin != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 activity = getActivity();
                 Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity");
-                activity.setRequestedOrientation(14);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.starmicronics.mcprintutility.fragment.common;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -11,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 
@@ -76,7 +78,7 @@ public abstract class BaseListFragment extends ListFragment {
             
             
             if (window != null) {
-                window.addFlags(128);
+                window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
         
@@ -97,7 +99,7 @@ public abstract class BaseListFragment extends ListFragment {
             
             
             if (window != null) {
-                window.clearFlags(128);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
         
@@ -149,7 +151,7 @@ public abstract class BaseListFragment extends ListFragment {
         this.mProgressDialog = new ProgressDialog(context);
         ProgressDialog dialog = this.mProgressDialog;
         if (dialog != null) {
-            dialog.setProgressStyle(0);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.setMessage((CharSequence) this.getString(R.string.Common_Communicating));
             dialog.setCancelable(false);
         }
@@ -224,7 +226,7 @@ public abstract class BaseListFragment extends ListFragment {
             this.mOrientationOrigin = activity.getRequestedOrientation();
             FragmentActivity currentActivity = this.getActivity();
             Intrinsics.checkExpressionValueIsNotNull(currentActivity, "activity");
-            currentActivity.setRequestedOrientation(14);
+            currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
     }
     

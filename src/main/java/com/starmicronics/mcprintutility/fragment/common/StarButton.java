@@ -77,7 +77,7 @@ public final class StarButton extends AppCompatButton {
         drawable.setColor(this.mBackgroundColor);
         setBackground(drawable);
         // Older platforms get an explicit pressed-state background and text color list.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             XmlResourceParser xml = getResources().getXml(R.xml.star_button_text_color);
             setTextColor(ColorStateList.createFromXml(getResources(), xml));
             xml.close();
@@ -88,8 +88,8 @@ public final class StarButton extends AppCompatButton {
             StateListDrawable drawableDefault = new StateListDrawable();
             // A negative state id matches when that state is absent. The two entries are
             // complementary, so exactly one of the two backgrounds always applies.
-            drawableDefault.addState(new int[]{-16842919}, drawable);
-            drawableDefault.addState(new int[]{16842919}, drawableSelected);
+            drawableDefault.addState(new int[]{-android.R.attr.state_pressed}, drawable);
+            drawableDefault.addState(new int[]{android.R.attr.state_pressed}, drawableSelected);
             setBackground(drawableDefault);
         }
     }

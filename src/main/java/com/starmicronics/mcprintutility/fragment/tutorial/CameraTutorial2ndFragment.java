@@ -1,5 +1,6 @@
 package com.starmicronics.mcprintutility.fragment.tutorial;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,9 +46,8 @@ public final class CameraTutorial2ndFragment extends TutorialFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // -1 is Activity.RESULT_OK. Cancelled scans, other request codes and a missing intent are
-        // all ignored.
-        if (requestCode != 123 || resultCode != -1 || intent == null) {
+        // Cancelled scans, other request codes and a missing intent are all ignored.
+        if (requestCode != 123 || resultCode != Activity.RESULT_OK || intent == null) {
             return;
         }
 
