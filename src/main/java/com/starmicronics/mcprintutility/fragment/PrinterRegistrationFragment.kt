@@ -242,7 +242,7 @@ class PrinterRegistrationFragment : BaseFragment(), AlertDialogFragment.DialogRe
 
                     savePrinterInfo(interfaceType, printerName, macAddr)
 
-                    sendLocalBroadcast("ACTION_PRINTER_SETTING_COMPLETE")
+                    sendLocalBroadcast(ACTION_PRINTER_SETTING_COMPLETE)
 
                 }
             }
@@ -359,7 +359,7 @@ class PrinterRegistrationFragment : BaseFragment(), AlertDialogFragment.DialogRe
             else -> return
         }
 
-        sendLocalBroadcast("ACTION_PRINTER_SETTING_CANCELED")
+        sendLocalBroadcast(ACTION_PRINTER_SETTING_CANCELED)
 
     }
 

@@ -73,7 +73,7 @@ public final class Tutorial2ndFragment extends TutorialFragment {
                 // All three flags are always sent together. With "all" checked every flag is true;
                 // otherwise at most one is true.
                 Tutorial2ndFragment.this.sendBroadcast(
-                        "TutorialFragment.next_allowed",
+                        DiscoveryTutorialFragment.ACTION_NEXT_ALLOWED,
                         bundle
                 );
             }

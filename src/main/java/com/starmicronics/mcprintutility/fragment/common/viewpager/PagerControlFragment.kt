@@ -174,9 +174,9 @@ open class PagerControlFragment : BaseFragment() {
 
         fun saveInstanceState(outState: Bundle) {
             // Keys must match the ones read in restoreInstanceState.
-            outState.putStringArray("save_key_class_name", mClassName.toTypedArray())
-            outState.putParcelableArray("save_key_bundle", mBundle.toTypedArray())
-            outState.putStringArray("save_key_title", mTitle.toTypedArray())
+            outState.putStringArray(SAVE_KEY_CLASS_NAME, mClassName.toTypedArray())
+            outState.putParcelableArray(SAVE_KEY_BUNDLE, mBundle.toTypedArray())
+            outState.putStringArray(SAVE_KEY_TITLE, mTitle.toTypedArray())
         }
 
         fun add(cls: Class<*>, bundle: Bundle, title: String) {
@@ -192,9 +192,9 @@ open class PagerControlFragment : BaseFragment() {
         }
 
         fun restoreInstanceState(savedInstanceState: Bundle) {
-            val className = savedInstanceState.getStringArray("save_key_class_name")
-            val bundle = savedInstanceState.getParcelableArray("save_key_bundle")
-            val title = savedInstanceState.getStringArray("save_key_title")
+            val className = savedInstanceState.getStringArray(SAVE_KEY_CLASS_NAME)
+            val bundle = savedInstanceState.getParcelableArray(SAVE_KEY_BUNDLE)
+            val title = savedInstanceState.getStringArray(SAVE_KEY_TITLE)
             mClassName.clear()
             mBundle.clear()
             mTitle.clear()
