@@ -38,18 +38,18 @@ public final class BarcodeReaderListAdapter extends ItemListAdapter {
 
         while(switchIterator.hasNext()) {
             ItemListAdapter.SwitchCell cell = (ItemListAdapter.SwitchCell)switchIterator.next();
-            Switch view2 = view != null ? (Switch)view.findViewById(cell.getSwitchId()) : null;
-            if(view2 != null) {
-                view2.setOnCheckedChangeListener(null);
+            Switch switchView = view != null ? (Switch)view.findViewById(cell.getSwitchId()) : null;
+            if(switchView != null) {
+                switchView.setOnCheckedChangeListener(null);
             }
-            if (view2 != null) {
-                view2.setTag(position);
+            if (switchView != null) {
+                switchView.setTag(position);
             }
-            if (view2 != null) {
-                view2.setChecked(cell.isChecked());
+            if (switchView != null) {
+                switchView.setChecked(cell.isChecked());
             }
-            if (view2 != null) {
-                view2.setOnCheckedChangeListener(cell.getListener());
+            if (switchView != null) {
+                switchView.setOnCheckedChangeListener(cell.getListener());
             }
         }
 

@@ -88,7 +88,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int i = WIDTH_2INCH;
+        int paperWidth = WIDTH_2INCH;
         if (savedInstanceState != null) {
             this.mAlreadyLaunched = savedInstanceState.getBoolean(SavedInst.IsAlreadyLaunched.getKey());
             // The camera activity can outlive this fragment's process or instance. Restoring the
@@ -99,9 +99,9 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
         Context context = getContext();
         // mCP3 prints 576 dots wide. All other models use the 384-dot width.
         if (FirmwareInfo.Companion.getModel(new PrinterInfo(context).getFirmwareName()) == FirmwareInfo.Model.mCP3) {
-            i = WIDTH_3INCH;
+            paperWidth = WIDTH_3INCH;
         }
-        this.mPaperWidth = i;
+        this.mPaperWidth = paperWidth;
     }
 
     @Override
@@ -117,20 +117,20 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
 
     private final void launchCamera() {
         if (getActivity() != null) {
-            String[] stringArray;
-            int i;
+            String[] permissions;
+            int requestCode;
             // Permissions are requested one at a time, storage first and then camera. Each grant
             // re-enters launchCamera, which checks the next permission in turn.
             if (!hasWriteExternalStoragePermission()) {
-                stringArray = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-                i = REQUEST_STORAGE_PERMISSION;
+                permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+                requestCode = REQUEST_STORAGE_PERMISSION;
             } else if (!hasCameraPermission()) {
-                stringArray = new String[]{"android.permission.CAMERA"};
-                i = REQUEST_CAMERA_PERMISSION;
+                permissions = new String[]{"android.permission.CAMERA"};
+                requestCode = REQUEST_CAMERA_PERMISSION;
             } else {
-                String str = System.currentTimeMillis() + ".jpg";
+                String fileName = System.currentTimeMillis() + ".jpg";
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("title", str);
+                contentValues.put("title", fileName);
                 contentValues.put("mime_type", "image/jpeg");
                 FragmentActivity activity = getActivity();
                 // The new MediaStore entry gives the camera a place to write the full-size JPEG.
@@ -141,7 +141,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                 startActivityForResult(intent, REQUEST_TAKE_A_PHOTO);
                 return;
             }
-            requestPermissions(stringArray, i);
+            requestPermissions(permissions, requestCode);
         }
     }
 
@@ -169,8 +169,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
             PrinterInfo printerInfo = new PrinterInfo(context);
             String port = printerInfo.getPortName();
             String macAddress = printerInfo.getSubPrinterInfo();
-            Context context2 = getContext();
-            PrintSettingInfo printSettingInfo = new PrintSettingInfo(port, macAddress, 10000, context2);
+            PrintSettingInfo printSettingInfo = new PrintSettingInfo(port, macAddress, 10000, context);
             SamplePrint samplePrint = new SamplePrint();
             samplePrint.setPrintableArea(this.mPaperWidth);
             samplePrint.printBitmap(printSettingInfo, this.mBitmap, new SamplePrint.Listener() {
@@ -226,25 +225,25 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
     }
 
     private final void loadBitmapFromIntent(Intent data) {
-        Uri data2;
+        Uri photoUri;
         showProgressDialog();
         // Some camera apps return no data Intent, or one without a URI, when an output extra was
         // given. In that case the URI inserted before launch is used instead.
         if (data == null || data.getData() == null) {
-            data2 = this.mBitmapUri;
+            photoUri = this.mBitmapUri;
         } else {
-            data2 = data.getData();
+            photoUri = data.getData();
         }
         FragmentActivity activity = getActivity();
         // ExifInterface and decodeFile need a file path, so the content URI is resolved to its
         // "_data" column. If the cursor is null or gives no path, mPath keeps its earlier value.
-        Cursor query = activity.getContentResolver().query(data2, new String[]{"_data"}, null, null, null);
-        if (query != null) {
-            if (query.moveToFirst() && !query.isNull(0)) {
-                String string = query.getString(0);
+        Cursor cursor = activity.getContentResolver().query(photoUri, new String[]{"_data"}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                String string = cursor.getString(0);
                 this.mPath = string;
             }
-            query.close();
+            cursor.close();
         }
         try {
             ExifInterface exifInterface = new ExifInterface(this.mPath);
@@ -285,13 +284,13 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
             // / 576 = 7. The loop then settles on inSampleSize 4, which decodes 1008 pixels wide.
             // When the ratio is below 2, inSampleSize keeps its default and the full width is
             // decoded.
-            int i = options.outWidth / this.mPaperWidth;
+            int ratio = options.outWidth / this.mPaperWidth;
             options.inJustDecodeBounds = false;
             // Largest power-of-two sample size that keeps the image at least as wide as the paper
-            int i2 = 2;
-            while (i2 <= i) {
-                options.inSampleSize = i2;
-                i2 <<= 1;
+            int sampleSize = 2;
+            while (sampleSize <= ratio) {
+                options.inSampleSize = sampleSize;
+                sampleSize <<= 1;
             }
             Bitmap decodeFile = BitmapFactory.decodeFile(this.mPath, options);
             if (decodeFile == null) {
@@ -309,18 +308,18 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
         }
     }
 
-    private final void deleteFile(String str) {
+    private final void deleteFile(String path) {
         // Skips the initial empty path, so nothing is deleted when no photo was loaded.
-        if (1 < str.length()) {
-            new File(str).delete();
+        if (1 < path.length()) {
+            new File(path).delete();
         }
     }
 
-    private final void showPermissionErrorDialog(String str) {
+    private final void showPermissionErrorDialog(String message) {
         AlertDialogFragment dialog = AlertDialogFragment.Companion.newInstance(getActivity(), R.string.CameraLaunchPermissionErrorTag);
         String title = getString(R.string.Common_Error);
         dialog.setTitle(title);
-        dialog.setMessage(str);
+        dialog.setMessage(message);
         String okLabel = getString(R.string.Common_Ok);
         dialog.setPositiveLabel(okLabel);
         FragmentManager fragmentManager = getChildFragmentManager();
@@ -331,7 +330,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int i;
+            int messageId;
             switch (requestCode) {
                 // An interrupted request gives no result and is taken as a denial.
                 case REQUEST_STORAGE_PERMISSION:
@@ -341,8 +340,8 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                     } else {
                         // If no rationale is to be shown after a denial, the permission has been
                         // turned off. A different message tells the user to change it in settings.
-                        i = shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") ? R.string.CameraStoragePermissionDeniedMessage : R.string.CameraStoragePermissionOffMessage;
-                        String message = getString(i);
+                        messageId = shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") ? R.string.CameraStoragePermissionDeniedMessage : R.string.CameraStoragePermissionOffMessage;
+                        String message = getString(messageId);
                         showPermissionErrorDialog(message);
                         return;
                     }
@@ -351,9 +350,9 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                         launchCamera();
                         return;
                     } else {
-                        i = shouldShowRequestPermissionRationale("android.permission.CAMERA") ? R.string.CameraCameraPermissionDeniedMessage : R.string.CameraCameraPermissionOffMessage;
-                        String message2 = getString(i);
-                        showPermissionErrorDialog(message2);
+                        messageId = shouldShowRequestPermissionRationale("android.permission.CAMERA") ? R.string.CameraCameraPermissionDeniedMessage : R.string.CameraCameraPermissionOffMessage;
+                        String message = getString(messageId);
+                        showPermissionErrorDialog(message);
                         return;
                     }
                 default:
@@ -364,14 +363,14 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
 
     @Override
     public void onDialogResult(int dialogId, Intent intent) {
-        boolean hasExtra = intent.hasExtra("bundle_label_positive");
+        boolean isPositive = intent.hasExtra("bundle_label_positive");
         switch (dialogId) {
             case R.string.CameraLaunchPermissionErrorTag:
                 finishFragment();
                 return;
             case R.string.CameraLaunchPrintErrorTag:
                 // The positive-label extra marks Retry. Its absence is treated as Cancel.
-                if (hasExtra) {
+                if (isPositive) {
                     showProgressDialog();
                     printImageInternal();
                     return;

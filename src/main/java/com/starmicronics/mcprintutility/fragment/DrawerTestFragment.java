@@ -24,7 +24,6 @@ import java.util.HashMap;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens a channel picker once, drives the chosen drawer channel, and closes itself on success or
@@ -120,7 +119,7 @@ public final class DrawerTestFragment extends BaseFragment implements AlertDialo
         // If another DrawerTestFragment is already in this manager, this one closes itself so that
         // only one runs the test.
         for (Fragment fragment : fm.getFragments()) {
-            if (!Intrinsics.areEqual(fragment, this) && (fragment instanceof DrawerTestFragment)) {
+            if (fragment != this && (fragment instanceof DrawerTestFragment)) {
                 finishFragment();
                 return;
             }

@@ -75,10 +75,9 @@ class FileSelectFragment : BaseListFragment(), AlertDialogFragment.DialogResultL
             }
             val name: String = file.name
             val lowerCaseName: String = name.toLowerCase()
-            val lowerCaseName2: String = lowerCaseName.toLowerCase()
             // Matches case-insensitively on the end of the name only. For example, "IMG.JPG"
             // passes.
-            return Regex(".*(png|jpg|jpeg|bmp)$").matches(lowerCaseName2)
+            return Regex(".*(png|jpg|jpeg|bmp)$").matches(lowerCaseName)
         }
     }
 

@@ -38,7 +38,7 @@ class MaintenanceCounterFragment : BaseListFragment(),
 	private lateinit var customAdapter: MaintenanceCounterAdapter
 
 	/** 選択したカウンタ(消去用) */
-	private var counterType: Counter? = null
+	private var selectedCounter: Counter? = null
 
 	/** 単位換算値 */
 	private val value2Unit: Map<Counter, Long> = mapOf(
@@ -90,8 +90,8 @@ class MaintenanceCounterFragment : BaseListFragment(),
 				// 消去ボタン押下処理
 				if (view != null) {
 					// The tag is always the row's Counter, set in getView. It is kept in
-					// counterType so onDialogResult knows which counter to clear.
-					counterType = view.tag as Counter
+					// selectedCounter so onDialogResult knows which counter to clear.
+					selectedCounter = view.tag as Counter
 					val dialog = AlertDialogFragment.factory.create(
 						activity,
 						R.string.MaintenanceCounterDialogClearTag
@@ -370,15 +370,15 @@ class MaintenanceCounterFragment : BaseListFragment(),
 		// negative choice.
 		val isPositiveClicked = intent.hasExtra("bundle_label_positive")
 		when (dialogId) {
-			// The clear-failure dialog shares this branch, so Retry clears the same counterType
+			// The clear-failure dialog shares this branch, so Retry clears the same selectedCounter
 			// again.
 			R.string.MaintenanceCounterDialogClearTag,
 			R.string.MaintenanceCounterDialogClearFailureTag ->
 			{
 				if (isPositiveClicked) {
-					// If no Clear button has been pressed, counterType is null and nothing is
+					// If no Clear button has been pressed, selectedCounter is null and nothing is
 					// cleared.
-					counterType?.let { counter ->
+					selectedCounter?.let { counter ->
 						// 消去する
 						microsoftLoggerWithTime("clear")
 

@@ -116,9 +116,8 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
         // listener fires only on later changes.
         changeView(radioGroup.checkedRadioButtonId, mswSetting.isReadSetting)
 
-        val _radioGroup: RadioGroup = requireView().findViewById(R.id.mswRadioGroup)
         // Reattached on every resume, replacing the previous listener.
-        _radioGroup.setOnCheckedChangeListener { group, checkedId ->
+        radioGroup.setOnCheckedChangeListener { group, checkedId ->
             changeView(checkedId, mswSetting.isReadSetting)
             mMswFunctionFragment.updateView(mMswInfo.items)
             mMswBitFragment.updateView()
@@ -323,8 +322,7 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
         val printerInfo = PrinterInfo(context)
         val portName = printerInfo.portName
         val subPrinterInfo = printerInfo.subPrinterInfo
-        val context2 = requireContext()
-        val settingInfo = PrintSettingInfo(portName, subPrinterInfo, 10000, context2)
+        val settingInfo = PrintSettingInfo(portName, subPrinterInfo, 10000, context)
         showProgressDialog()
         // Both callbacks run their work through checkBackground before touching views or dialogs.
         mswSetting.readSetting(settingInfo, object : MswSetting.Listener {
@@ -361,8 +359,7 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
         val printerInfo = PrinterInfo(context)
         val portName = printerInfo.portName
         val subPrinterInfo = printerInfo.subPrinterInfo
-        val context2 = requireContext()
-        val settingInfo = PrintSettingInfo(portName, subPrinterInfo, 10000, context2)
+        val settingInfo = PrintSettingInfo(portName, subPrinterInfo, 10000, context)
         showProgressDialog()
         mswSetting.writeSetting(settingInfo, object : MswSetting.Listener {
             override fun onComplete() {
@@ -398,8 +395,7 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
         val printerInfo = PrinterInfo(context)
         val portName = printerInfo.portName
         val subPrinterInfo = printerInfo.subPrinterInfo
-        val context2 = requireContext()
-        val settingInfo = PrintSettingInfo(portName, subPrinterInfo, 10000, context2)
+        val settingInfo = PrintSettingInfo(portName, subPrinterInfo, 10000, context)
         showProgressDialog()
         mswSetting.writeFactorySetting(settingInfo, object : MswSetting.Listener {
             override fun onComplete() {

@@ -257,8 +257,6 @@ class MswFunctionFragment : Fragment() {
         val listView = findCachedView(Id.FunctionListView)
                 as ListView?
         listView?.clearFocus()
-        val listView2 = findCachedView(Id.FunctionListView)
-                as ListView?
-        listView2?.clearChoices()
+        listView?.clearChoices()
     }
 }

@@ -38,8 +38,8 @@ public final class PasswordDialogFragment extends AlertDialogFragment {
     }
 
     private final void setupView(Builder builder) {
-        Activity layoutInflater = (Activity)this.getActivity();
-        View view = layoutInflater.getLayoutInflater().inflate(R.layout.dialog_password, (ViewGroup)null, false);
+        Activity activity = getActivity();
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_password, (ViewGroup)null, false);
         builder.setView(view);
         ((EditText)view.findViewById(R.id.passwordEditText)).addTextChangedListener((TextWatcher)(new TextWatcher() {
             @Override

@@ -424,23 +424,23 @@ public final class PrinterStatusFragment extends BaseListFragment {
      * item rows pass true.
      */
     private final void addSeparate(String title) {
-        ArrayList<ItemListAdapter.ListItem> shortModeInfoList = new ArrayList();
+        ArrayList<ItemListAdapter.ListItem> imgList = new ArrayList();
         ArrayList<ItemListAdapter.TextInfo> textInfoList = new ArrayList();
         textInfoList.add(new ItemListAdapter.TextInfo(title, R.id.separateTextView));
 
-        getAdapter().add(new ItemList(R.layout.list_separate_row, textInfoList, shortModeInfoList, false));
+        getAdapter().add(new ItemList(R.layout.list_separate_row, textInfoList, imgList, false));
     }
 
     /**
      * A status row has two texts: the title, and the value drawn in the given color.
      */
     private final void addItem(String title, String value, int color) {
-        ArrayList<ItemListAdapter.ListItem> shortModeInfoList = new ArrayList();
+        ArrayList<ItemListAdapter.ListItem> imgList = new ArrayList();
         ArrayList<ItemListAdapter.TextInfo> textInfoList = new ArrayList();
         textInfoList.add(new ItemListAdapter.TextInfo(title, R.id.statusListItem));
         textInfoList.add(new ItemListAdapter.TextInfo(value, R.id.statusListStatus, color));
 
-        getAdapter().add(new ItemList(R.layout.list_status_row, textInfoList, shortModeInfoList, true));
+        getAdapter().add(new ItemList(R.layout.list_status_row, textInfoList, imgList, true));
     }
 
     @Override
@@ -482,17 +482,17 @@ public final class PrinterStatusFragment extends BaseListFragment {
      * The map is created on first use. When getView() is null, nothing is cached and null is returned.
      */
     @Override
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         if(viewCache == null) viewCache = new HashMap();
-        View view = (View) viewCache.get(i);
+        View view = (View) viewCache.get(id);
         // A lookup that finds no view is stored as null. Because a null value reads the same as a
         // missing one, that id is looked up again on the next call.
         if(view == null) {
             View view2 = getView();
             if(view2 == null)
                 return null;
-            view = view2.findViewById(i);
-            viewCache.put(i, view);
+            view = view2.findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }

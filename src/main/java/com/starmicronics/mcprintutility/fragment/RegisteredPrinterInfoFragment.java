@@ -50,7 +50,7 @@ public final class RegisteredPrinterInfoFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ((ConstraintLayout) this.findViewCached(ResourceIds.Id.container)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Taps for which isDoubleTap is true are ignored.
                 if (!RegisteredPrinterInfoFragment.this.isDoubleTap()) {
                     Bundle args = new Bundle();
@@ -85,12 +85,12 @@ public final class RegisteredPrinterInfoFragment extends BaseFragment {
 
         View view = (View)viewCache.get(key);
         if(view == null) {
-            View view1;
-            if((view1 = this.getView()) == null) {
+            View rootView;
+            if((rootView = this.getView()) == null) {
                 return null;
             }
 
-            view = view1.findViewById(key);
+            view = rootView.findViewById(key);
             viewCache.put(key, view);
         }
 

@@ -128,12 +128,12 @@ public final class SampleReceiptDetailFragment extends BaseFragment implements A
          fragment.showProgressDialog();
          Context printerContext = fragment.getContext();
          Intrinsics.checkExpressionValueIsNotNull(printerContext, "context");
-         PrinterInfo portName = new PrinterInfo(printerContext);
-         String settings = portName.getPortName();
-         String subPrinterInfo = portName.getSubPrinterInfo();
+         PrinterInfo printerInfo = new PrinterInfo(printerContext);
+         String portName = printerInfo.getPortName();
+         String subPrinterInfo = printerInfo.getSubPrinterInfo();
          Context settingContext = fragment.getContext();
          Intrinsics.checkExpressionValueIsNotNull(settingContext, "context");
-         PrintSettingInfo settingInfo = new PrintSettingInfo(settings, subPrinterInfo, 10000, settingContext);
+         PrintSettingInfo settingInfo = new PrintSettingInfo(portName, subPrinterInfo, 10000, settingContext);
          SamplePrint samplePrint = this.mSamplePrint;
          if(this.mSamplePrint == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mSamplePrint");

@@ -48,11 +48,11 @@ public final class SampleReceiptSimpleFragment extends BaseFragment implements A
     @Override
     public void onDialogResult(int dialogId, Intent intent) {
         Intrinsics.checkParameterIsNotNull(intent, "intent");
-        boolean params = intent.hasExtra("bundle_label_positive");
+        boolean isPositive = intent.hasExtra("bundle_label_positive");
         if (dialogId != R.string.SimplePrintFailToPrintDialog) {
             return;
         }
-        if (params) {
+        if (isPositive) {
             this.showProgressDialog();
             this.printReceiptInternal();
             return;
@@ -67,11 +67,11 @@ public final class SampleReceiptSimpleFragment extends BaseFragment implements A
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
         PrinterInfo printerInfo = new PrinterInfo(context);
         String portName = printerInfo.getPortName();
-        String macAddress = printerInfo.getSubPrinterInfo();
+        String portSettings = printerInfo.getSubPrinterInfo();
         Context infoContext = this.getContext();
         Intrinsics.checkExpressionValueIsNotNull(infoContext, "context");
         int width;
-        this.printSettingInfo = new PrintSettingInfo(portName, macAddress, 10000, infoContext);
+        this.printSettingInfo = new PrintSettingInfo(portName, portSettings, 10000, infoContext);
         context = this.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
         String modelName = new PrinterInfo(context).getFirmwareName();
@@ -186,9 +186,9 @@ public final class SampleReceiptSimpleFragment extends BaseFragment implements A
             Intrinsics.throwUninitializedPropertyAccessException("info");
         }
 
-        Resources callback = this.getResources();
-        Intrinsics.checkExpressionValueIsNotNull(callback, "resources");
-        samplePrint.printReceipt(info, language, ISampleReceipts.CommandType.LINE_RECEIPT, callback, new SamplePrint.Listener() {
+        Resources resources = this.getResources();
+        Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
+        samplePrint.printReceipt(info, language, ISampleReceipts.CommandType.LINE_RECEIPT, resources, new SamplePrint.Listener() {
             @Override
             public void onError(String reason) {
                 Intrinsics.checkParameterIsNotNull(reason, "reason");

@@ -382,14 +382,14 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val usbSerialNumberSettingUsbserialnumberinputtypeText = view?.findViewById<TextView>(R.id.serialNumberInputTypeText)
+        val inputTypeText = view?.findViewById<TextView>(R.id.serialNumberInputTypeText)
 
         // The flags overload of Html.fromHtml exists only from API 24 (N). Older versions use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            usbSerialNumberSettingUsbserialnumberinputtypeText?.text = Html.fromHtml(getString(R.string.UsbSerialNumberInputType), 0)
+            inputTypeText?.text = Html.fromHtml(getString(R.string.UsbSerialNumberInputType), 0)
         } else {
-            usbSerialNumberSettingUsbserialnumberinputtypeText?.text = Html.fromHtml(getString(R.string.UsbSerialNumberInputType))
+            inputTypeText?.text = Html.fromHtml(getString(R.string.UsbSerialNumberInputType))
         }
 
         // Hide the mask button when a new serial number is already set

@@ -294,11 +294,11 @@ public abstract class BaseListFragment extends ListFragment {
         if (actionValue == null) {
             return;
         }
-        Map provider = (Map) (new HashMap());
-        provider.put("Action", actionValue);
+        Map properties = (Map) (new HashMap());
+        properties.put("Action", actionValue);
         
         if (this.getFragmentTitle() != null) {
-            Analytics.trackEvent(this.getFragmentTitle(), provider);
+            Analytics.trackEvent(this.getFragmentTitle(), properties);
         }
         
     }

@@ -70,11 +70,11 @@ public final class CameraTutorial1stFragment extends TutorialFragment {
         }
         View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View viewU = getView();
-            if (viewU == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = viewU.findViewById(id);
+            view = rootView.findViewById(id);
             this.viewCache.put(id, view);
         }
         return view;

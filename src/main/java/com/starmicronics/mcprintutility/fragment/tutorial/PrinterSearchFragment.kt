@@ -560,14 +560,14 @@ class PrinterSearchFragment : TutorialFragment() {
             putInt(BaseFragment.BaseBundle.TitleId.key, R.string.PrinterRegister)
         }
 
-        val tutorialFragment = PrinterRegistrationFragment()
-        tutorialFragment.arguments = bundle
+        val registrationFragment = PrinterRegistrationFragment()
+        registrationFragment.arguments = bundle
 
         // Added under PrinterRegistrationTag, which is the tag isRegisteringPrinter and
         // removePrinterRegistrationFragment look up.
         childFragmentManager
             .beginTransaction()
-            .add(tutorialFragment, PrinterRegistrationTag)
+            .add(registrationFragment, PrinterRegistrationTag)
             .commit()
     }
 }

@@ -80,14 +80,14 @@ open class PagerControlFragment : BaseFragment() {
 
             override fun onPageSelected(position: Int) {
                 requireActivity().title = mSectionPageAdapter?.getPageTitle(position)
-                val numPage = requireView().findViewById<PageIndicatorView>(ResourceIds.Id.page_indicator_view)
-                numPage.selectPage(position)
+                val pageIndicator = requireView().findViewById<PageIndicatorView>(ResourceIds.Id.page_indicator_view)
+                pageIndicator.selectPage(position)
                 microsoftLoggerWithTime("page" + position)
                 logTimeMillis = System.currentTimeMillis()
             }
         })
         requireView().findViewById<Button>(ResourceIds.Id.prevButton).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // On the first page the prev button finishes the activity.
                 if (requireView().findViewById<HoldableViewPager>(ResourceIds.Id.viewPager).currentItem == 0){
                     requireActivity().finish()
@@ -97,7 +97,7 @@ open class PagerControlFragment : BaseFragment() {
             }
         })
         requireView().findViewById<Button>(ResourceIds.Id.nextButton).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val adapter = mSectionPageAdapter
                 // On the last page the next button finishes the activity, e.g. count 4 with
                 // currentItem 3; with no adapter it always advances.
