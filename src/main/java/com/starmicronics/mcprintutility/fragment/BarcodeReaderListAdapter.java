@@ -106,17 +106,17 @@ public final class BarcodeReaderListAdapter extends ItemListAdapter {
 
     @Override
     public void add(ItemList object) {
-        addItemUnsupported((ItemList) object);
+        addItemUnsupported(object);
     }
 
     @Override
     public void insert(ItemList object, int index) {
-        insertItemUnsupported((ItemList) object, index);
+        insertItemUnsupported(object, index);
     }
 
     @Override
     public void remove(ItemList object) {
-        removeItemUnsupported((ItemList) object);
+        removeItemUnsupported(object);
     }
 
     // Throws the given throwable without declaring it.

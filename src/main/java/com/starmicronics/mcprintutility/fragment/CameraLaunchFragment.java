@@ -94,7 +94,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
             // The camera activity can outlive this fragment's process or instance. Restoring the
             // URI keeps the fallback in loadBitmapFromIntent working, and restoring the flag stops
             // onResume from opening the camera a second time.
-            this.mBitmapUri = (Uri) savedInstanceState.getParcelable(SavedInst.BitmapUri.getKey());
+            this.mBitmapUri = savedInstanceState.getParcelable(SavedInst.BitmapUri.getKey());
         }
         Context context = getContext();
         // mCP3 prints 576 dots wide. All other models use the 384-dot width.
@@ -179,7 +179,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                         @Override
                         public Unit invoke() {
                             CameraLaunchFragment.this.dismissProgressDialog();
-                            Toast.makeText(CameraLaunchFragment.this.getActivity(), (CharSequence) CameraLaunchFragment.this.getString(R.string.Common_Success), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(CameraLaunchFragment.this.getActivity(), CameraLaunchFragment.this.getString(R.string.Common_Success), Toast.LENGTH_SHORT).show();
                             CameraLaunchFragment.this.finishFragment();
                             return Unit.INSTANCE;
                         }
@@ -303,7 +303,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
         } catch (IOException e) {
             // An unreadable photo ends the job as a cancelled print does.
             dismissProgressDialog();
-            Toast.makeText(getActivity(), (CharSequence) getString(R.string.CameraPrintCancelMessage), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.CameraPrintCancelMessage), Toast.LENGTH_SHORT).show();
             finishFragment();
         }
     }
@@ -375,7 +375,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                     printImageInternal();
                     return;
                 }
-                Toast.makeText(getActivity(), (CharSequence) getString(R.string.CameraPrintCancelMessage), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.CameraPrintCancelMessage), Toast.LENGTH_SHORT).show();
                 finishFragment();
                 return;
             default:

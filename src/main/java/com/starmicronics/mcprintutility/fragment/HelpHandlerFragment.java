@@ -116,8 +116,8 @@ public final class HelpHandlerFragment extends BaseFragment {
             // null. The same tag is used when adding it, so repeated requests do not add a second
             // one.
             if (!(this.getFragmentManager().findFragmentByTag("HelpExternalBrowserFragment") != null)) {
-                android.support.v4.app.Fragment browserFragment = (android.support.v4.app.Fragment) (new ExternalBrowserFragment());
-                ((ExternalBrowserFragment) browserFragment).setArguments(args);
+                ExternalBrowserFragment browserFragment = new ExternalBrowserFragment();
+                browserFragment.setArguments(args);
                 this.getFragmentManager().beginTransaction().add(browserFragment, "HelpExternalBrowserFragment").commit();
             }
         } else {
@@ -129,7 +129,7 @@ public final class HelpHandlerFragment extends BaseFragment {
             this.startActivity(intent);
         }
         // This fragment only dispatches the help request, so it removes itself afterwards.
-        this.getFragmentManager().beginTransaction().remove((android.support.v4.app.Fragment) this).commit();
+        this.getFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.starmicronics.mcprintutility.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -114,7 +113,7 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
                         printerInfo.portName,
                         printerInfo.subPrinterInfo,
                         10000,
-                        requireActivity() as Context
+                        requireActivity()
                     )
 
                     LogoPrint.printBitmap(printSettingInfo, printImage, object : LogoPrint.Listener {
@@ -329,7 +328,7 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
      * with max 200 gives 1.0.
      */
     private fun calcSelectedBrightness(): Float {
-        return (requireView().findViewById<SeekBar>(ResourceIds.Id.logoBrightnessSeekBar).progress.toFloat() / requireView().findViewById<SeekBar>(ResourceIds.Id.logoBrightnessSeekBar).max.toFloat() * 2.0f).toFloat()
+        return (requireView().findViewById<SeekBar>(ResourceIds.Id.logoBrightnessSeekBar).progress.toFloat() / requireView().findViewById<SeekBar>(ResourceIds.Id.logoBrightnessSeekBar).max.toFloat() * 2.0f)
     }
 
     /**
@@ -746,7 +745,7 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
         val printerInfo = PrinterInfo(requireContext())
         val portName: String = printerInfo.portName
         val subPrinterInfo: String = printerInfo.subPrinterInfo
-        val printSettingInfo = PrintSettingInfo(portName, subPrinterInfo, 10000, requireActivity() as Context)
+        val printSettingInfo = PrintSettingInfo(portName, subPrinterInfo, 10000, requireActivity())
 
         mModel = FirmwareInfo.getModel(printerInfo.firmwareName)
         mLogoManager = LogoManager(printSettingInfo, keyCodes, capacity, usedSpace)

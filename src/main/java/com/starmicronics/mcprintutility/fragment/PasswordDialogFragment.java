@@ -41,7 +41,7 @@ public final class PasswordDialogFragment extends AlertDialogFragment {
         Activity activity = getActivity();
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_password, (ViewGroup)null, false);
         builder.setView(view);
-        ((EditText)view.findViewById(R.id.passwordEditText)).addTextChangedListener((TextWatcher)(new TextWatcher() {
+        ((EditText)view.findViewById(R.id.passwordEditText)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(@Nullable Editable s) {
             }
@@ -59,7 +59,7 @@ public final class PasswordDialogFragment extends AlertDialogFragment {
                 }
                 PasswordDialogFragment.this.passwordStr = text;
             }
-        }));
+        });
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class PasswordDialogFragment extends AlertDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Builder builder = new Builder((Context)this.getActivity());
+        Builder builder = new Builder(this.getActivity());
         setupTitle(builder);
         setupMessage(builder);
         setupPositiveButton(builder);
@@ -89,7 +89,7 @@ public final class PasswordDialogFragment extends AlertDialogFragment {
         setupNeutralButton(builder);
         setupView(builder);
         AlertDialog dialog = builder.create();
-        return (Dialog)dialog;
+        return dialog;
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class PasswordDialogFragment extends AlertDialogFragment {
             bundle.putBoolean("bundle_cancel", true);
             bundle.putBoolean("bundle_callback", true);
             passwordDialog.setArguments(bundle);
-            return (AlertDialogFragment)passwordDialog;
+            return passwordDialog;
         }
     }
 }

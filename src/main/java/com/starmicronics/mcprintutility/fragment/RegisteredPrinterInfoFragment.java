@@ -111,16 +111,16 @@ public final class RegisteredPrinterInfoFragment extends BaseFragment {
         PrinterInfo printerInfo = new PrinterInfo(context);
         TextView textView = (TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView);
         Integer labelId = this.interfaceMap.get(printerInfo.getType());
-        textView.setText((CharSequence)this.getString(labelId != null?labelId.intValue():R.string.RegisteredPrinterUndefined));
+        textView.setText(this.getString(labelId != null?labelId.intValue():R.string.RegisteredPrinterUndefined));
         textView = (TextView)this.findViewCached(ResourceIds.Id.PrinterInfoTextView);
-        textView.setText((CharSequence)printerInfo.getPrinterInfo());
+        textView.setText(printerInfo.getPrinterInfo());
         textView = (TextView)this.findViewCached(ResourceIds.Id.MacAddressTextView);
-        textView.setText((CharSequence)printerInfo.getMacAddr());
+        textView.setText(printerInfo.getMacAddr());
         // An unregistered interface blinks in red to draw attention.
         if (printerInfo.getType() == InterfaceType.UNDEFINED) {
             // Both branches set animation and color, so a label that blinked red before is reset
             // once a type is registered.
-            Animation aniFadeIn = AnimationUtils.loadAnimation((Context)this.getActivity(), R.anim.blink);
+            Animation aniFadeIn = AnimationUtils.loadAnimation(this.getActivity(), R.anim.blink);
             ((TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView)).startAnimation(aniFadeIn);
             ((TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView)).setTextColor(Color.RED);
         } else {
