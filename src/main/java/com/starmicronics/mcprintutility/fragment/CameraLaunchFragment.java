@@ -1,8 +1,10 @@
 package com.starmicronics.mcprintutility.fragment;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -86,20 +88,20 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int i = WIDTH_2INCH;
+        int paperWidth = WIDTH_2INCH;
         if (savedInstanceState != null) {
             this.mAlreadyLaunched = savedInstanceState.getBoolean(SavedInst.IsAlreadyLaunched.getKey());
             // The camera activity can outlive this fragment's process or instance. Restoring the
             // URI keeps the fallback in loadBitmapFromIntent working, and restoring the flag stops
             // onResume from opening the camera a second time.
-            this.mBitmapUri = (Uri) savedInstanceState.getParcelable(SavedInst.BitmapUri.getKey());
+            this.mBitmapUri = savedInstanceState.getParcelable(SavedInst.BitmapUri.getKey());
         }
         Context context = getContext();
         // mCP3 prints 576 dots wide. All other models use the 384-dot width.
         if (FirmwareInfo.Companion.getModel(new PrinterInfo(context).getFirmwareName()) == FirmwareInfo.Model.mCP3) {
-            i = WIDTH_3INCH;
+            paperWidth = WIDTH_3INCH;
         }
-        this.mPaperWidth = i;
+        this.mPaperWidth = paperWidth;
     }
 
     @Override
@@ -115,20 +117,20 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
 
     private final void launchCamera() {
         if (getActivity() != null) {
-            String[] stringArray;
-            int i;
+            String[] permissions;
+            int requestCode;
             // Permissions are requested one at a time, storage first and then camera. Each grant
             // re-enters launchCamera, which checks the next permission in turn.
             if (!hasWriteExternalStoragePermission()) {
-                stringArray = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-                i = 1;
+                permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+                requestCode = REQUEST_STORAGE_PERMISSION;
             } else if (!hasCameraPermission()) {
-                stringArray = new String[]{"android.permission.CAMERA"};
-                i = 2;
+                permissions = new String[]{"android.permission.CAMERA"};
+                requestCode = REQUEST_CAMERA_PERMISSION;
             } else {
-                String str = System.currentTimeMillis() + ".jpg";
+                String fileName = System.currentTimeMillis() + ".jpg";
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("title", str);
+                contentValues.put("title", fileName);
                 contentValues.put("mime_type", "image/jpeg");
                 FragmentActivity activity = getActivity();
                 // The new MediaStore entry gives the camera a place to write the full-size JPEG.
@@ -139,13 +141,13 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                 startActivityForResult(intent, REQUEST_TAKE_A_PHOTO);
                 return;
             }
-            requestPermissions(stringArray, i);
+            requestPermissions(permissions, requestCode);
         }
     }
 
     private final boolean hasWriteExternalStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -153,8 +155,8 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
     }
 
     private final boolean hasCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (getActivity().checkSelfPermission("android.permission.CAMERA") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (getActivity().checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -167,8 +169,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
             PrinterInfo printerInfo = new PrinterInfo(context);
             String port = printerInfo.getPortName();
             String macAddress = printerInfo.getSubPrinterInfo();
-            Context context2 = getContext();
-            PrintSettingInfo printSettingInfo = new PrintSettingInfo(port, macAddress, 10000, context2);
+            PrintSettingInfo printSettingInfo = new PrintSettingInfo(port, macAddress, 10000, context);
             SamplePrint samplePrint = new SamplePrint();
             samplePrint.setPrintableArea(this.mPaperWidth);
             samplePrint.printBitmap(printSettingInfo, this.mBitmap, new SamplePrint.Listener() {
@@ -178,7 +179,7 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                         @Override
                         public Unit invoke() {
                             CameraLaunchFragment.this.dismissProgressDialog();
-                            Toast.makeText(CameraLaunchFragment.this.getActivity(), (CharSequence) CameraLaunchFragment.this.getString(R.string.Common_Success), 0).show();
+                            Toast.makeText(CameraLaunchFragment.this.getActivity(), CameraLaunchFragment.this.getString(R.string.Common_Success), Toast.LENGTH_SHORT).show();
                             CameraLaunchFragment.this.finishFragment();
                             return Unit.INSTANCE;
                         }
@@ -217,60 +218,60 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
         if (requestCode != REQUEST_TAKE_A_PHOTO) {
             return;
         }
-        // -1 is RESULT_OK. A cancelled capture leaves the fragment open with no bitmap.
-        if (resultCode == -1) {
+        // A cancelled capture leaves the fragment open with no bitmap.
+        if (resultCode == Activity.RESULT_OK) {
             loadBitmapFromIntent(data);
         }
     }
 
     private final void loadBitmapFromIntent(Intent data) {
-        Uri data2;
+        Uri photoUri;
         showProgressDialog();
         // Some camera apps return no data Intent, or one without a URI, when an output extra was
         // given. In that case the URI inserted before launch is used instead.
         if (data == null || data.getData() == null) {
-            data2 = this.mBitmapUri;
+            photoUri = this.mBitmapUri;
         } else {
-            data2 = data.getData();
+            photoUri = data.getData();
         }
         FragmentActivity activity = getActivity();
         // ExifInterface and decodeFile need a file path, so the content URI is resolved to its
         // "_data" column. If the cursor is null or gives no path, mPath keeps its earlier value.
-        Cursor query = activity.getContentResolver().query(data2, new String[]{"_data"}, null, null, null);
-        if (query != null) {
-            if (query.moveToFirst() && !query.isNull(0)) {
-                String string = query.getString(0);
+        Cursor cursor = activity.getContentResolver().query(photoUri, new String[]{"_data"}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                String string = cursor.getString(0);
                 this.mPath = string;
             }
-            query.close();
+            cursor.close();
         }
         try {
             ExifInterface exifInterface = new ExifInterface(this.mPath);
             Matrix matrix = new Matrix();
             // Standard EXIF orientation values 2 to 8 map to mirror and rotation steps. Value 1,
             // and anything unknown, leaves the image unchanged.
-            switch (exifInterface.getAttributeInt("Orientation", 1)) {
-                case 2:
+            switch (exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     matrix.postScale(-1.0f, 1.0f);
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180.0f);
                     break;
-                case 4:
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     matrix.postScale(1.0f, -1.0f);
                     break;
-                case 5:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     matrix.postRotate(90.0f);
                     matrix.postScale(-1.0f, 1.0f);
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90.0f);
                     break;
-                case 7:
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                     matrix.postRotate(-90.0f);
                     matrix.postScale(-1.0f, 1.0f);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     matrix.postRotate(-90.0f);
                     break;
                 default:
@@ -283,13 +284,13 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
             // / 576 = 7. The loop then settles on inSampleSize 4, which decodes 1008 pixels wide.
             // When the ratio is below 2, inSampleSize keeps its default and the full width is
             // decoded.
-            int i = options.outWidth / this.mPaperWidth;
+            int ratio = options.outWidth / this.mPaperWidth;
             options.inJustDecodeBounds = false;
             // Largest power-of-two sample size that keeps the image at least as wide as the paper
-            int i2 = 2;
-            while (i2 <= i) {
-                options.inSampleSize = i2;
-                i2 <<= 1;
+            int sampleSize = 2;
+            while (sampleSize <= ratio) {
+                options.inSampleSize = sampleSize;
+                sampleSize <<= 1;
             }
             Bitmap decodeFile = BitmapFactory.decodeFile(this.mPath, options);
             if (decodeFile == null) {
@@ -302,23 +303,23 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
         } catch (IOException e) {
             // An unreadable photo ends the job as a cancelled print does.
             dismissProgressDialog();
-            Toast.makeText(getActivity(), (CharSequence) getString(R.string.CameraPrintCancelMessage), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.CameraPrintCancelMessage), Toast.LENGTH_SHORT).show();
             finishFragment();
         }
     }
 
-    private final void deleteFile(String str) {
+    private final void deleteFile(String path) {
         // Skips the initial empty path, so nothing is deleted when no photo was loaded.
-        if (1 < str.length()) {
-            new File(str).delete();
+        if (1 < path.length()) {
+            new File(path).delete();
         }
     }
 
-    private final void showPermissionErrorDialog(String str) {
+    private final void showPermissionErrorDialog(String message) {
         AlertDialogFragment dialog = AlertDialogFragment.Companion.newInstance(getActivity(), R.string.CameraLaunchPermissionErrorTag);
         String title = getString(R.string.Common_Error);
         dialog.setTitle(title);
-        dialog.setMessage(str);
+        dialog.setMessage(message);
         String okLabel = getString(R.string.Common_Ok);
         dialog.setPositiveLabel(okLabel);
         FragmentManager fragmentManager = getChildFragmentManager();
@@ -328,32 +329,30 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (Build.VERSION.SDK_INT >= 23) {
-            int i;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int messageId;
             switch (requestCode) {
-                // Cases 1 and 2 must match REQUEST_STORAGE_PERMISSION and
-                // REQUEST_CAMERA_PERMISSION. A result of 0 means the permission was granted; an
-                // interrupted request gives no result and is taken as a denial.
-                case 1:
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
+                // An interrupted request gives no result and is taken as a denial.
+                case REQUEST_STORAGE_PERMISSION:
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         launchCamera();
                         return;
                     } else {
                         // If no rationale is to be shown after a denial, the permission has been
                         // turned off. A different message tells the user to change it in settings.
-                        i = shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") ? R.string.CameraStoragePermissionDeniedMessage : R.string.CameraStoragePermissionOffMessage;
-                        String message = getString(i);
+                        messageId = shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") ? R.string.CameraStoragePermissionDeniedMessage : R.string.CameraStoragePermissionOffMessage;
+                        String message = getString(messageId);
                         showPermissionErrorDialog(message);
                         return;
                     }
-                case 2:
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
+                case REQUEST_CAMERA_PERMISSION:
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         launchCamera();
                         return;
                     } else {
-                        i = shouldShowRequestPermissionRationale("android.permission.CAMERA") ? R.string.CameraCameraPermissionDeniedMessage : R.string.CameraCameraPermissionOffMessage;
-                        String message2 = getString(i);
-                        showPermissionErrorDialog(message2);
+                        messageId = shouldShowRequestPermissionRationale("android.permission.CAMERA") ? R.string.CameraCameraPermissionDeniedMessage : R.string.CameraCameraPermissionOffMessage;
+                        String message = getString(messageId);
+                        showPermissionErrorDialog(message);
                         return;
                     }
                 default:
@@ -364,19 +363,19 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
 
     @Override
     public void onDialogResult(int dialogId, Intent intent) {
-        boolean hasExtra = intent.hasExtra("bundle_label_positive");
+        boolean isPositive = intent.hasExtra("bundle_label_positive");
         switch (dialogId) {
             case R.string.CameraLaunchPermissionErrorTag:
                 finishFragment();
                 return;
             case R.string.CameraLaunchPrintErrorTag:
                 // The positive-label extra marks Retry. Its absence is treated as Cancel.
-                if (hasExtra) {
+                if (isPositive) {
                     showProgressDialog();
                     printImageInternal();
                     return;
                 }
-                Toast.makeText(getActivity(), (CharSequence) getString(R.string.CameraPrintCancelMessage), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.CameraPrintCancelMessage), Toast.LENGTH_SHORT).show();
                 finishFragment();
                 return;
             default:

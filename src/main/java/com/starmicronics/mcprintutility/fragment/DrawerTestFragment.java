@@ -24,7 +24,6 @@ import java.util.HashMap;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens a channel picker once, drives the chosen drawer channel, and closes itself on success or
@@ -120,7 +119,7 @@ public final class DrawerTestFragment extends BaseFragment implements AlertDialo
         // If another DrawerTestFragment is already in this manager, this one closes itself so that
         // only one runs the test.
         for (Fragment fragment : fm.getFragments()) {
-            if (!Intrinsics.areEqual(fragment, this) && (fragment instanceof DrawerTestFragment)) {
+            if (fragment != this && (fragment instanceof DrawerTestFragment)) {
                 finishFragment();
                 return;
             }
@@ -162,17 +161,17 @@ public final class DrawerTestFragment extends BaseFragment implements AlertDialo
     }
 
     /**
-     * Both callbacks move their work onto the main thread before touching dialogs, toasts or
+     * Both callbacks hand their work to checkBackground before touching dialogs, toasts or
      * fragments.
      */
     private void operatePeripheralInternal() {
         microsoftLoggerWithTime("operatePeripheral");
         samplePrint.operatePeripheral(info, selectedChannel, new SamplePrint.Listener() {
             @Override public void onComplete() {
-                runOnMainThread(new Function0<Unit>() {
+                checkBackground(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        finishProgressDialog();
+                        dismissProgressDialog();
 
                         Toast.makeText(getContext(), getString(R.string.Common_Success), Toast.LENGTH_SHORT).show();
                         finishFragment();
@@ -183,10 +182,10 @@ public final class DrawerTestFragment extends BaseFragment implements AlertDialo
             }
 
             @Override public void onError(@NonNull String reason) {
-                runOnMainThread(new Function0<Unit>() {
+                checkBackground(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        finishProgressDialog();
+                        dismissProgressDialog();
                         AlertDialogFragment dialog = AlertDialogFragment.factory.newInstance(getContext(), R.string.PeripheralFailToOperateDialog);
                         dialog.setMessage(getString(R.string.Common_CommunicateError));
                         dialog.setPositiveLabel(getString(R.string.Common_Retry));

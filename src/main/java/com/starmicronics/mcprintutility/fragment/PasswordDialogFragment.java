@@ -37,18 +37,11 @@ public final class PasswordDialogFragment extends AlertDialogFragment {
         this.passwordStr = "";
     }
 
-    /**
-     * Static setter through which the text watcher writes the password field.
-     */
-    public static final void access$setPasswordStr$p(PasswordDialogFragment passwordDialog, String password) {
-        passwordDialog.passwordStr = password;
-    }
-
     private final void setupView(Builder builder) {
-        Activity layoutInflater = (Activity)this.getActivity();
-        View view = layoutInflater.getLayoutInflater().inflate(R.layout.dialog_password, (ViewGroup)null, false);
+        Activity activity = getActivity();
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_password, (ViewGroup)null, false);
         builder.setView(view);
-        ((EditText)view.findViewById(R.id.passwordEditText)).addTextChangedListener((TextWatcher)(new TextWatcher() {
+        ((EditText)view.findViewById(R.id.passwordEditText)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(@Nullable Editable s) {
             }
@@ -64,9 +57,9 @@ public final class PasswordDialogFragment extends AlertDialogFragment {
                 if (s == null || (text = s.toString()) == null) {
                     text = "";
                 }
-                access$setPasswordStr$p(PasswordDialogFragment.this, text);
+                PasswordDialogFragment.this.passwordStr = text;
             }
-        }));
+        });
     }
 
     @Override
@@ -88,7 +81,7 @@ public final class PasswordDialogFragment extends AlertDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Builder builder = new Builder((Context)this.getActivity());
+        Builder builder = new Builder(this.getActivity());
         setupTitle(builder);
         setupMessage(builder);
         setupPositiveButton(builder);
@@ -96,7 +89,7 @@ public final class PasswordDialogFragment extends AlertDialogFragment {
         setupNeutralButton(builder);
         setupView(builder);
         AlertDialog dialog = builder.create();
-        return (Dialog)dialog;
+        return dialog;
     }
 
     @Override
@@ -127,7 +120,7 @@ public final class PasswordDialogFragment extends AlertDialogFragment {
             bundle.putBoolean("bundle_cancel", true);
             bundle.putBoolean("bundle_callback", true);
             passwordDialog.setArguments(bundle);
-            return (AlertDialogFragment)passwordDialog;
+            return passwordDialog;
         }
     }
 }

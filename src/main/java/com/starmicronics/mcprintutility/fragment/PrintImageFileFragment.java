@@ -97,7 +97,7 @@ public final class PrintImageFileFragment extends BaseFragment implements AlertD
             samplePrint.printBitmap(printSettingInfo, bitmap, new SamplePrint.Listener() {
                 @Override
                 public void onComplete() {
-                    PrintImageFileFragment.this.callSafely(() -> {
+                    PrintImageFileFragment.this.checkBackground(() -> {
                         PrintImageFileFragment.this.dismissProgressDialog();
                         Toast.makeText(PrintImageFileFragment.this.getActivity(),
                                 PrintImageFileFragment.this.getString(R.string.Common_Success),
@@ -110,20 +110,20 @@ public final class PrintImageFileFragment extends BaseFragment implements AlertD
 
                 @Override
                 public void onError(String reason) {
-                    PrintImageFileFragment.this.callSafely(() -> {
+                    PrintImageFileFragment.this.checkBackground(() -> {
                         PrintImageFileFragment.this.dismissProgressDialog();
                         AlertDialogFragment alertDialog = AlertDialogFragment.Companion.newInstance(
                                 PrintImageFileFragment.this.getActivity(), R.string.ImageFilePrintErrorTag);
                         String message = PrintImageFileFragment.this.getString(R.string.Common_CommunicateError);
-                        alertDialog.setMessage2(message);
+                        alertDialog.setMessage(message);
 
                         String retryString = PrintImageFileFragment.this.getString(R.string.Common_Retry);
-                        alertDialog.setPositive2(retryString);
+                        alertDialog.setPositiveButtonText(retryString);
 
                         String cancelString = PrintImageFileFragment.this.getString(R.string.Common_Cancel);
-                        alertDialog.setNegative2(cancelString);
+                        alertDialog.setNegativeButtonText(cancelString);
                         // The dialog cannot be dismissed, so the user must choose Retry or Cancel.
-                        alertDialog.setCancelable2(false);
+                        alertDialog.setCancelable(false);
                         alertDialog.show(PrintImageFileFragment.this.getChildFragmentManager());
                         return Unit.INSTANCE;
                     });

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class PrinterStatusFragment extends BaseListFragment {
-    private HashMap viewCache11;
+    private HashMap viewCache;
 
     /**
      * One instance is reused across reloads. Each request fills it again before its values are
@@ -48,9 +48,9 @@ public final class PrinterStatusFragment extends BaseListFragment {
      * path or by either firmware callback.
      */
     private final void updateStatusList() {
-        getItemList().clear();
+        getAdapter().clear();
         setProgressTag("updateStatus");
-        showProgress();
+        showProgressDialog();
 
         Context context = getContext();
         PrinterInfo printerInfo = new PrinterInfo(context);
@@ -64,13 +64,13 @@ public final class PrinterStatusFragment extends BaseListFragment {
                 10000,
                 settingContext);
 
-        // Both handlers post their work through runOnUi before touching the item list or showing a
-        // toast.
+        // Both handlers post their work through checkBackground before touching the item list or
+        // showing a toast.
         Communication.INSTANCE.retrieveStatusObservable(printSettingInfo)
                 .subscribe(new io.reactivex.functions.Consumer<com.starmicronics.stario.StarPrinterStatus>() {
                     @Override
                     public final void accept(final com.starmicronics.stario.StarPrinterStatus status) {
-                        runOnUi(PrinterStatusFragment.this, new kotlin.jvm.functions.Function0() {
+                        PrinterStatusFragment.this.checkBackground(new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
@@ -81,19 +81,19 @@ public final class PrinterStatusFragment extends BaseListFragment {
                                 // In error-history mode the live status rows are skipped, so the
                                 // list holds only firmware, printer and error-history rows.
                                 if (!PrinterStatusFragment.this.getArguments().getBoolean(BundleKey.IsErrorHistory.getKey())) {
-                                    runAddStatusItems(PrinterStatusFragment.this, status);
+                                    PrinterStatusFragment.this.createItems(status);
                                 }
 
                                 // The firmware request starts only after a successful status read.
                                 // The progress stays up until that request reports back.
-                                runUpdatePrinterInfo(PrinterStatusFragment.this);
+                                PrinterStatusFragment.this.updatePrinterInfo();
                             }
                         });
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public final void accept(final Throwable th) {
-                        runOnUi(PrinterStatusFragment.this, new kotlin.jvm.functions.Function0() {
+                        PrinterStatusFragment.this.checkBackground(new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
@@ -101,10 +101,10 @@ public final class PrinterStatusFragment extends BaseListFragment {
                             }
 
                             public final void run() {
-                                runHideProgress(PrinterStatusFragment.this);
+                                PrinterStatusFragment.this.dismissProgressDialog();
                                 // createItems adds nothing for a null status, so after a failure
                                 // the list stays empty and only the toast is shown.
-                                runAddStatusItems(PrinterStatusFragment.this, null);
+                                PrinterStatusFragment.this.createItems(null);
                                 android.widget.Toast.makeText(PrinterStatusFragment.this.getActivity(),
                                         PrinterStatusFragment.this.getString(R.string.Status_CommunicationFailed),
                                         android.widget.Toast.LENGTH_LONG).show();
@@ -135,7 +135,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
                 new FirmwareInfo.Listener() {
                     @Override
                     public void onSuccess() {
-                        runOnUi(PrinterStatusFragment.this, new kotlin.jvm.functions.Function0() {
+                        PrinterStatusFragment.this.checkBackground(new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
@@ -143,27 +143,27 @@ public final class PrinterStatusFragment extends BaseListFragment {
                             }
 
                             public final void run() {
-                                runHideProgress(PrinterStatusFragment.this);
+                                PrinterStatusFragment.this.dismissProgressDialog();
 
                                 // general information
                                 {
-                                    runAddSeparate(PrinterStatusFragment.this,
+                                    PrinterStatusFragment.this.addSeparate(
                                             getString(R.string.Status_FirmwareInformation));
 
-                                    runAddItem(PrinterStatusFragment.this,
+                                    PrinterStatusFragment.this.addItem(
                                             getString(R.string.Status_FirmwareVersion),
                                             firmwareInfo.getFirmwareVersion(),
                                             Color.BLUE);
 
-                                    runAddSeparate(PrinterStatusFragment.this,
+                                    PrinterStatusFragment.this.addSeparate(
                                             getString(R.string.Status_PrinterInformation));
 
-                                    runAddItem(PrinterStatusFragment.this,
+                                    PrinterStatusFragment.this.addItem(
                                             getString(R.string.Status_PrinterName),
                                             firmwareInfo.getFirmwareName(),
                                             Color.BLUE);
 
-                                    runAddItem(PrinterStatusFragment.this,
+                                    PrinterStatusFragment.this.addItem(
                                             getString(R.string.Status_HardwareVersion),
                                             firmwareInfo.getInformation(FirmwareInfo.Information.PrinterHardwareVersion),
                                             Color.BLUE);
@@ -172,7 +172,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
                                     // empty. The version, name and hardware rows are added even
                                     // when blank.
                                     if (firmwareInfo.getInformation(FirmwareInfo.Information.PrinterSerialNumber).length() > 0) {
-                                        runAddItem(PrinterStatusFragment.this,
+                                        PrinterStatusFragment.this.addItem(
                                                 getString(R.string.Status_ProductSerialNumber),
                                                 firmwareInfo.getInformation(FirmwareInfo.Information.PrinterSerialNumber),
                                                 Color.BLUE);
@@ -181,7 +181,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                                 // Error information
                                 if (getArguments().getBoolean(BundleKey.IsErrorHistory.getKey())) {
-                                    runAddSeparate(PrinterStatusFragment.this,
+                                    PrinterStatusFragment.this.addSeparate(
                                             getString(R.string.status_ErrorHistorySeparateTitle));
 
                                     // Entries are numbered from 1 in list order. Three history
@@ -246,7 +246,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                                         String title = getString(R.string.status_ErrorHistoryTitle);
                                         index++;
-                                        runAddItem(PrinterStatusFragment.this,
+                                        PrinterStatusFragment.this.addItem(
                                                 title + " " + index,
                                                 getString(valueId),
                                                 Color.BLUE);
@@ -258,7 +258,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
 
                     @Override
                     public void onFailure() {
-                        runOnUi(PrinterStatusFragment.this, new kotlin.jvm.functions.Function0() {
+                        PrinterStatusFragment.this.checkBackground(new kotlin.jvm.functions.Function0() {
                             @Override
                             public Object invoke() {
                                 run();
@@ -266,7 +266,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
                             }
 
                             public final void run() {
-                                runHideProgress(PrinterStatusFragment.this);
+                                PrinterStatusFragment.this.dismissProgressDialog();
 
                                 // A failure adds no firmware rows. Status rows already added for
                                 // this load stay in the list.
@@ -424,23 +424,23 @@ public final class PrinterStatusFragment extends BaseListFragment {
      * item rows pass true.
      */
     private final void addSeparate(String title) {
-        ArrayList<ItemListAdapter.ListItem> shortModeInfoList = new ArrayList();
+        ArrayList<ItemListAdapter.ListItem> imgList = new ArrayList();
         ArrayList<ItemListAdapter.TextInfo> textInfoList = new ArrayList();
         textInfoList.add(new ItemListAdapter.TextInfo(title, R.id.separateTextView));
 
-        getItemList().add(new ItemList(R.layout.list_separate_row, textInfoList, shortModeInfoList, false));
+        getAdapter().add(new ItemList(R.layout.list_separate_row, textInfoList, imgList, false));
     }
 
     /**
      * A status row has two texts: the title, and the value drawn in the given color.
      */
     private final void addItem(String title, String value, int color) {
-        ArrayList<ItemListAdapter.ListItem> shortModeInfoList = new ArrayList();
+        ArrayList<ItemListAdapter.ListItem> imgList = new ArrayList();
         ArrayList<ItemListAdapter.TextInfo> textInfoList = new ArrayList();
         textInfoList.add(new ItemListAdapter.TextInfo(title, R.id.statusListItem));
         textInfoList.add(new ItemListAdapter.TextInfo(value, R.id.statusListStatus, color));
 
-        getItemList().add(new ItemList(R.layout.list_status_row, textInfoList, shortModeInfoList, true));
+        getAdapter().add(new ItemList(R.layout.list_status_row, textInfoList, imgList, true));
     }
 
     @Override
@@ -473,58 +473,26 @@ public final class PrinterStatusFragment extends BaseListFragment {
         return super.onOptionsItemSelected(item);
     }
 
-    /**
-     * These static wrappers give the anonymous callbacks access to the private members of this
-     * fragment.
-     */
-    public static final void runOnUi(PrinterStatusFragment receiver, kotlin.jvm.functions.Function0 action) {
-        receiver.runOnUiThread(action);
-    }
-
-    public static final void runAddItem(PrinterStatusFragment receiver, String title, String value, int color) {
-        receiver.addItem(title, value, color);
-    }
-
-    public static final void runAddSeparate(PrinterStatusFragment receiver, String title) {
-        receiver.addSeparate(title);
-    }
-
-    public static final void runAddStatusItems(PrinterStatusFragment receiver, com.starmicronics.stario.StarPrinterStatus status) {
-        receiver.createItems(status);
-    }
-
-    public static final void runUpdatePrinterInfo(PrinterStatusFragment receiver) {
-        receiver.updatePrinterInfo();
-    }
-
-    public static final void runHideProgress(PrinterStatusFragment receiver) {
-        receiver.hideProgress();
-    }
-
-    public static final FirmwareInfo getFirmwareInfo(PrinterStatusFragment receiver) {
-        return receiver.firmwareInfo;
-    }
-
     @Override
     public void clearFindViewByIdCache() {
-        if(viewCache11 != null) viewCache11.clear();
+        if(viewCache != null) viewCache.clear();
     }
 
     /**
      * The map is created on first use. When getView() is null, nothing is cached and null is returned.
      */
     @Override
-    public View findCachedViewById(int i) {
-        if(viewCache11 == null) viewCache11 = new HashMap();
-        View view = (View) viewCache11.get(i);
+    public View findCachedViewById(int id) {
+        if(viewCache == null) viewCache = new HashMap();
+        View view = (View) viewCache.get(id);
         // A lookup that finds no view is stored as null. Because a null value reads the same as a
         // missing one, that id is looked up again on the next call.
         if(view == null) {
             View view2 = getView();
             if(view2 == null)
                 return null;
-            view = view2.findViewById(i);
-            viewCache11.put(i, view);
+            view = view2.findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }

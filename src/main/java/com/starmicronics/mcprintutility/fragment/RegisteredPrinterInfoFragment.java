@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public final class RegisteredPrinterInfoFragment extends BaseFragment {
 
-    private HashMap viewCache12;
+    private HashMap viewCache;
     /**
      * Label per interface type. Any type missing here, such as UNDEFINED, falls back to
      * RegisteredPrinterUndefined in onResume.
@@ -50,7 +50,7 @@ public final class RegisteredPrinterInfoFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ((ConstraintLayout) this.findViewCached(ResourceIds.Id.container)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Taps for which isDoubleTap is true are ignored.
                 if (!RegisteredPrinterInfoFragment.this.isDoubleTap()) {
                     Bundle args = new Bundle();
@@ -72,26 +72,26 @@ public final class RegisteredPrinterInfoFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        if(this.viewCache12 != null) {
-            this.viewCache12.clear();
+        if(this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
     @Override
     public View findViewCached(int key) {
-        if(this.viewCache12 == null) {
-            viewCache12 = new HashMap();
+        if(this.viewCache == null) {
+            viewCache = new HashMap();
         }
 
-        View view = (View)viewCache12.get(key);
+        View view = (View)viewCache.get(key);
         if(view == null) {
-            View view1;
-            if((view1 = this.getView()) == null) {
+            View rootView;
+            if((rootView = this.getView()) == null) {
                 return null;
             }
 
-            view = view1.findViewById(key);
-            viewCache12.put(key, view);
+            view = rootView.findViewById(key);
+            viewCache.put(key, view);
         }
 
         return view;
@@ -111,16 +111,16 @@ public final class RegisteredPrinterInfoFragment extends BaseFragment {
         PrinterInfo printerInfo = new PrinterInfo(context);
         TextView textView = (TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView);
         Integer labelId = this.interfaceMap.get(printerInfo.getType());
-        textView.setText((CharSequence)this.getString(labelId != null?labelId.intValue():R.string.RegisteredPrinterUndefined));
+        textView.setText(this.getString(labelId != null?labelId.intValue():R.string.RegisteredPrinterUndefined));
         textView = (TextView)this.findViewCached(ResourceIds.Id.PrinterInfoTextView);
-        textView.setText((CharSequence)printerInfo.getPrinterInfo());
+        textView.setText(printerInfo.getPrinterInfo());
         textView = (TextView)this.findViewCached(ResourceIds.Id.MacAddressTextView);
-        textView.setText((CharSequence)printerInfo.getMacAddr());
+        textView.setText(printerInfo.getMacAddr());
         // An unregistered interface blinks in red to draw attention.
         if (printerInfo.getType() == InterfaceType.UNDEFINED) {
             // Both branches set animation and color, so a label that blinked red before is reset
             // once a type is registered.
-            Animation aniFadeIn = AnimationUtils.loadAnimation((Context)this.getActivity(), R.anim.blink);
+            Animation aniFadeIn = AnimationUtils.loadAnimation(this.getActivity(), R.anim.blink);
             ((TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView)).startAnimation(aniFadeIn);
             ((TextView)this.findViewCached(ResourceIds.Id.InterfaceTypeTextView)).setTextColor(Color.RED);
         } else {

@@ -48,11 +48,11 @@ public final class SampleReceiptSimpleFragment extends BaseFragment implements A
     @Override
     public void onDialogResult(int dialogId, Intent intent) {
         Intrinsics.checkParameterIsNotNull(intent, "intent");
-        boolean params = intent.hasExtra("bundle_label_positive");
+        boolean isPositive = intent.hasExtra("bundle_label_positive");
         if (dialogId != R.string.SimplePrintFailToPrintDialog) {
             return;
         }
-        if (params) {
+        if (isPositive) {
             this.showProgressDialog();
             this.printReceiptInternal();
             return;
@@ -67,11 +67,11 @@ public final class SampleReceiptSimpleFragment extends BaseFragment implements A
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
         PrinterInfo printerInfo = new PrinterInfo(context);
         String portName = printerInfo.getPortName();
-        String macAddress = printerInfo.getSubPrinterInfo();
+        String portSettings = printerInfo.getSubPrinterInfo();
         Context infoContext = this.getContext();
         Intrinsics.checkExpressionValueIsNotNull(infoContext, "context");
         int width;
-        this.printSettingInfo = new PrintSettingInfo(portName, macAddress, 10000, infoContext);
+        this.printSettingInfo = new PrintSettingInfo(portName, portSettings, 10000, infoContext);
         context = this.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
         String modelName = new PrinterInfo(context).getFirmwareName();
@@ -186,16 +186,16 @@ public final class SampleReceiptSimpleFragment extends BaseFragment implements A
             Intrinsics.throwUninitializedPropertyAccessException("info");
         }
 
-        Resources callback = this.getResources();
-        Intrinsics.checkExpressionValueIsNotNull(callback, "resources");
-        samplePrint.printReceipt(info, language, ISampleReceipts.CommandType.LINE_RECEIPT, callback, new SamplePrint.Listener() {
+        Resources resources = this.getResources();
+        Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
+        samplePrint.printReceipt(info, language, ISampleReceipts.CommandType.LINE_RECEIPT, resources, new SamplePrint.Listener() {
             @Override
             public void onError(String reason) {
                 Intrinsics.checkParameterIsNotNull(reason, "reason");
 
-                runDeferred(SampleReceiptSimpleFragment.this, new Function0() {
+                SampleReceiptSimpleFragment.this.checkBackground(new Function0() {
                     public final void body() {
-                        hidePrintingDialog(SampleReceiptSimpleFragment.this);
+                        SampleReceiptSimpleFragment.this.dismissProgressDialog();
                         AlertDialogFragment.Factory factory = AlertDialogFragment.Factory;
                         Context context = SampleReceiptSimpleFragment.this.getContext();
                         Intrinsics.checkExpressionValueIsNotNull(context, "context");
@@ -225,12 +225,12 @@ public final class SampleReceiptSimpleFragment extends BaseFragment implements A
 
             @Override
             public void onComplete() {
-                runDeferred(SampleReceiptSimpleFragment.this, new Function0() {
+                SampleReceiptSimpleFragment.this.checkBackground(new Function0() {
                     public final void body() {
-                        hidePrintingDialog(SampleReceiptSimpleFragment.this);
-                        Toast toast = Toast.makeText(SampleReceiptSimpleFragment.this.getContext(), (CharSequence)SampleReceiptSimpleFragment.this.getString(R.string.Common_Success), 0);
+                        SampleReceiptSimpleFragment.this.dismissProgressDialog();
+                        Toast toast = Toast.makeText(SampleReceiptSimpleFragment.this.getContext(), (CharSequence)SampleReceiptSimpleFragment.this.getString(R.string.Common_Success), Toast.LENGTH_SHORT);
                         toast.show();
-                        dismissDialog(SampleReceiptSimpleFragment.this);
+                        SampleReceiptSimpleFragment.this.finishFragment();
                     }
 
                     @Override
@@ -271,15 +271,5 @@ public final class SampleReceiptSimpleFragment extends BaseFragment implements A
         public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
-    }
-
-    public static final void dismissDialog(SampleReceiptSimpleFragment $this) {
-        $this.finishFragment();
-    }
-    public static final void hidePrintingDialog(SampleReceiptSimpleFragment $this) {
-        $this.dismissProgressDialog();
-    }
-    public static final void runDeferred(SampleReceiptSimpleFragment $this, Function0 callback) {
-        $this.checkBackground(callback);
     }
 }

@@ -3,6 +3,7 @@ package com.starmicronics.mcprintutility.fragment.common;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -11,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 
@@ -76,7 +78,7 @@ public abstract class BaseListFragment extends ListFragment {
             
             
             if (window != null) {
-                window.addFlags(128);
+                window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
         
@@ -97,7 +99,7 @@ public abstract class BaseListFragment extends ListFragment {
             
             
             if (window != null) {
-                window.clearFlags(128);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
         
@@ -149,7 +151,7 @@ public abstract class BaseListFragment extends ListFragment {
         this.mProgressDialog = new ProgressDialog(context);
         ProgressDialog dialog = this.mProgressDialog;
         if (dialog != null) {
-            dialog.setProgressStyle(0);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.setMessage((CharSequence) this.getString(R.string.Common_Communicating));
             dialog.setCancelable(false);
         }
@@ -175,10 +177,6 @@ public abstract class BaseListFragment extends ListFragment {
             this.callbackList.add(callback);
         }
     }
-
-    // Other names of checkBackground used by the subclasses.
-    protected final void runOnUiThread(Function0<Unit> callback) { checkBackground(callback); }
-    protected final void runWhenResumed(Function0<Unit> callback) { checkBackground(callback); }
     
     protected void dismissProgressDialog() {
         this.unlockOrientation();
@@ -214,9 +212,6 @@ public abstract class BaseListFragment extends ListFragment {
         
         return listAdapter;
     }
-
-    // The adapter, so that adding and clearing rows also refreshes the list.
-    protected final ArrayAdapter<ItemList> getItemList() { return getAdapter(); }
     
     protected final boolean isShowingProgressDialog() {
         ProgressDialog dialog = this.mProgressDialog;
@@ -231,7 +226,7 @@ public abstract class BaseListFragment extends ListFragment {
             this.mOrientationOrigin = activity.getRequestedOrientation();
             FragmentActivity currentActivity = this.getActivity();
             Intrinsics.checkExpressionValueIsNotNull(currentActivity, "activity");
-            currentActivity.setRequestedOrientation(14);
+            currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
     }
     
@@ -263,10 +258,6 @@ public abstract class BaseListFragment extends ListFragment {
         this.setKeepScreenOn();
     }
 
-    protected final void showProgress() { showProgressDialog(); }
-
-    protected final void hideProgress() { dismissProgressDialog(); }
-
     // Names the running progress for the caller; the ProgressDialog has no tag to take it.
     protected final void setProgressTag(String tag) { this.progressTag = tag; }
     
@@ -274,8 +265,6 @@ public abstract class BaseListFragment extends ListFragment {
         Intrinsics.checkParameterIsNotNull(action, "action");
         this.sendBroadcast(action, (Bundle) null);
     }
-
-    protected final void broadcastAction(String action) { sendBroadcast(action); }
     
     public View findCachedView(int id) {
         if (this.viewCache == null) {
@@ -305,11 +294,11 @@ public abstract class BaseListFragment extends ListFragment {
         if (actionValue == null) {
             return;
         }
-        Map provider = (Map) (new HashMap());
-        provider.put("Action", actionValue);
+        Map properties = (Map) (new HashMap());
+        properties.put("Action", actionValue);
         
         if (this.getFragmentTitle() != null) {
-            Analytics.trackEvent(this.getFragmentTitle(), provider);
+            Analytics.trackEvent(this.getFragmentTitle(), properties);
         }
         
     }

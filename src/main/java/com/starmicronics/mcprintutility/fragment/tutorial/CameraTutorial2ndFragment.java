@@ -1,5 +1,6 @@
 package com.starmicronics.mcprintutility.fragment.tutorial;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,10 +37,6 @@ public final class CameraTutorial2ndFragment extends TutorialFragment {
         startActivityForResult(scanner.createScanIntent(), requestCode);
     }
 
-    public static final void launchBarcodeReader(CameraTutorial2ndFragment cameraFragment) {
-        cameraFragment.startBarcodeReaderApp();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater != null ? inflater.inflate(R.layout.fragment_camera_tutorial_2nd, container, false) : null;
@@ -49,9 +46,8 @@ public final class CameraTutorial2ndFragment extends TutorialFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // -1 is Activity.RESULT_OK. Cancelled scans, other request codes and a missing intent are
-        // all ignored.
-        if (requestCode != 123 || resultCode != -1 || intent == null) {
+        // Cancelled scans, other request codes and a missing intent are all ignored.
+        if (requestCode != 123 || resultCode != Activity.RESULT_OK || intent == null) {
             return;
         }
 
@@ -77,7 +73,7 @@ public final class CameraTutorial2ndFragment extends TutorialFragment {
                 if (CameraTutorial2ndFragment.this.isDoubleTap()) {
                     return;
                 }
-                CameraTutorial2ndFragment.launchBarcodeReader(CameraTutorial2ndFragment.this);
+                CameraTutorial2ndFragment.this.startBarcodeReaderApp();
             }
         });
         // The scanner auto-starts only on first creation. After a restore from saved state, such
@@ -89,7 +85,7 @@ public final class CameraTutorial2ndFragment extends TutorialFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    CameraTutorial2ndFragment.launchBarcodeReader(CameraTutorial2ndFragment.this);
+                    CameraTutorial2ndFragment.this.startBarcodeReaderApp();
                 }
             }, 100L);
         }
@@ -113,11 +109,11 @@ public final class CameraTutorial2ndFragment extends TutorialFragment {
         }
         View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View viewU = getView();
-            if (viewU == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = viewU.findViewById(id);
+            view = rootView.findViewById(id);
             this.viewCache.put(id, view);
         }
         return view;

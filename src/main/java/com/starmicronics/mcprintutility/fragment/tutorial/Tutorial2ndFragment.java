@@ -40,10 +40,6 @@ public final class Tutorial2ndFragment extends TutorialFragment {
         }
     }
 
-    public static final void sendResult(Tutorial2ndFragment fragment, String key, Bundle bundle) {
-        fragment.sendBroadcast(key, bundle);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater != null ? inflater.inflate(R.layout.fragment_tutorial_2nd, container, false) : null;
@@ -76,9 +72,8 @@ public final class Tutorial2ndFragment extends TutorialFragment {
                 );
                 // All three flags are always sent together. With "all" checked every flag is true;
                 // otherwise at most one is true.
-                Tutorial2ndFragment.sendResult(
-                        Tutorial2ndFragment.this,
-                        "TutorialFragment.next_allowed",
+                Tutorial2ndFragment.this.sendBroadcast(
+                        DiscoveryTutorialFragment.ACTION_NEXT_ALLOWED,
                         bundle
                 );
             }
@@ -104,11 +99,11 @@ public final class Tutorial2ndFragment extends TutorialFragment {
         }
         View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View viewU = getView();
-            if (viewU == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = viewU.findViewById(id);
+            view = rootView.findViewById(id);
             this.viewCache.put(id, view);
         }
         return view;

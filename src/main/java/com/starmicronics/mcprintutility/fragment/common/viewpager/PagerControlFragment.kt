@@ -80,14 +80,14 @@ open class PagerControlFragment : BaseFragment() {
 
             override fun onPageSelected(position: Int) {
                 requireActivity().title = mSectionPageAdapter?.getPageTitle(position)
-                val numPage = requireView().findViewById<PageIndicatorView>(ResourceIds.Id.page_indicator_view)
-                numPage.selectPage(position)
+                val pageIndicator = requireView().findViewById<PageIndicatorView>(ResourceIds.Id.page_indicator_view)
+                pageIndicator.selectPage(position)
                 microsoftLoggerWithTime("page" + position)
                 logTimeMillis = System.currentTimeMillis()
             }
         })
         requireView().findViewById<Button>(ResourceIds.Id.prevButton).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // On the first page the prev button finishes the activity.
                 if (requireView().findViewById<HoldableViewPager>(ResourceIds.Id.viewPager).currentItem == 0){
                     requireActivity().finish()
@@ -97,7 +97,7 @@ open class PagerControlFragment : BaseFragment() {
             }
         })
         requireView().findViewById<Button>(ResourceIds.Id.nextButton).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val adapter = mSectionPageAdapter
                 // On the last page the next button finishes the activity, e.g. count 4 with
                 // currentItem 3; with no adapter it always advances.
@@ -174,9 +174,9 @@ open class PagerControlFragment : BaseFragment() {
 
         fun saveInstanceState(outState: Bundle) {
             // Keys must match the ones read in restoreInstanceState.
-            outState.putStringArray("save_key_class_name", mClassName.toTypedArray())
-            outState.putParcelableArray("save_key_bundle", mBundle.toTypedArray())
-            outState.putStringArray("save_key_title", mTitle.toTypedArray())
+            outState.putStringArray(SAVE_KEY_CLASS_NAME, mClassName.toTypedArray())
+            outState.putParcelableArray(SAVE_KEY_BUNDLE, mBundle.toTypedArray())
+            outState.putStringArray(SAVE_KEY_TITLE, mTitle.toTypedArray())
         }
 
         fun add(cls: Class<*>, bundle: Bundle, title: String) {
@@ -192,9 +192,9 @@ open class PagerControlFragment : BaseFragment() {
         }
 
         fun restoreInstanceState(savedInstanceState: Bundle) {
-            val className = savedInstanceState.getStringArray("save_key_class_name")
-            val bundle = savedInstanceState.getParcelableArray("save_key_bundle")
-            val title = savedInstanceState.getStringArray("save_key_title")
+            val className = savedInstanceState.getStringArray(SAVE_KEY_CLASS_NAME)
+            val bundle = savedInstanceState.getParcelableArray(SAVE_KEY_BUNDLE)
+            val title = savedInstanceState.getStringArray(SAVE_KEY_TITLE)
             mClassName.clear()
             mBundle.clear()
             mTitle.clear()
