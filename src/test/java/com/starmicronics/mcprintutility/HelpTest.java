@@ -123,7 +123,7 @@ public class HelpTest {
     }
 
     @Test
-    public void J37_setupManualPagesThroughTheImagesOfTheModelPickedInTheWizard() throws Exception {
+    public void setupManualPagesThroughTheImagesOfTheModelPickedInTheWizard() throws Exception {
         MainActivity main = mainMenu();
         ListMenuActivity initial = open(main, R.string.MenuInitialSettings, ListMenuActivity.class);
 
@@ -158,7 +158,7 @@ public class HelpTest {
     }
 
     @Test
-    public void J38_searchHelpOpensTheHintsForTheInterfaceSearched() {
+    public void searchHelpOpensTheHintsForTheInterfaceSearched() {
         Intent select = new Intent(mainMenu(), PrinterSelectActivity.class)
                 .putExtra(PrinterSearchFragment.BundleKey.USB.getKey(), true);
         PrinterSelectActivity search = Robolectric.buildActivity(PrinterSelectActivity.class, select).setup().get();
@@ -184,7 +184,7 @@ public class HelpTest {
     }
 
     @Test
-    public void J34_onlineManualOpensTheBrowserOnThePickedModelsAddress() {
+    public void onlineManualOpensTheBrowserOnThePickedModelsAddress() {
         ListMenuActivity faq = open(mainMenu(), R.string.MenuFaqOther, ListMenuActivity.class);
         pickModel(faq, R.string.MenuFaqOther_OnlineManual, 1);
         Intent browser = shadowOf(faq).getNextStartedActivity();
@@ -197,7 +197,7 @@ public class HelpTest {
     }
 
     @Test
-    public void J35_setupSheetShowsThePickedModelsSheetImage() throws Exception {
+    public void setupSheetShowsThePickedModelsSheetImage() throws Exception {
         ListMenuActivity faq = open(mainMenu(), R.string.MenuFaqOther, ListMenuActivity.class);
         pickModel(faq, R.string.MenuFaqOther_SetupSheet, 0);
         HelpWebViewActivity sheet = AppLauncher.next(faq, HelpWebViewActivity.class).get();
@@ -208,7 +208,7 @@ public class HelpTest {
     }
 
     @Test
-    public void J36_licenseShowsTheLicencesOfTheShippedLibraries() throws Exception {
+    public void licenseShowsTheLicencesOfTheShippedLibraries() throws Exception {
         ListMenuActivity faq = open(mainMenu(), R.string.MenuFaqOther, ListMenuActivity.class);
         LicenseActivity license = open(faq, R.string.MenuFaqOther_License, LicenseActivity.class);
         assertEquals(license.getString(R.string.MenuFaqOther_License), license.getTitle().toString());

@@ -64,7 +64,7 @@ public class LanSearchInNamespace {
     }
 
     @Test
-    public void j4LanSearchFindsTheStandInAndRegistersIt() throws Exception {
+    public void lanSearchFindsTheStandInAndRegistersIt() throws Exception {
         ActivityController<ListMenuActivity> list = initialSettings();
         tap(list.get(), RegistrationTest.SETTING_BY_SEARCH);
         PageControlActivity wizard = AppLauncher.next(list.get(), PageControlActivity.class).get();
@@ -84,7 +84,7 @@ public class LanSearchInNamespace {
     }
 
     @Test
-    public void j6BannerTapSearchesEveryInterfaceRegistersAndReturnsToItsCaller() throws Exception {
+    public void bannerTapSearchesEveryInterfaceRegistersAndReturnsToItsCaller() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -108,7 +108,7 @@ public class LanSearchInNamespace {
     }
 
     @Test
-    public void j6MacAddressFilterListsOnlyTheRegisteredPrinter() throws Exception {
+    public void macAddressFilterListsOnlyTheRegisteredPrinter() throws Exception {
         String[][] cases = {{"^00:11:62:00:00:01", "PrinterSearch_PrinterNotFound"}, {"^" + MAC, "PrinterSearch_PrinterFoundOne"}};
         for (String[] c : cases) {
             // As NetworkConfigurationFragment opens it for request 512

@@ -87,7 +87,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
     // ---- J15, J16 memory switches ----
 
     @Test
-    public void j15SwitchesAreReadIntoBothViewsAndAChangeIsWrittenAfterTheConfirmations() throws Exception {
+    public void switchesAreReadIntoBothViewsAndAChangeIsWrittenAfterTheConfirmations() throws Exception {
         printer.msw('0', 0x0004, true);
         MswSettingsActivity screen = openMsw();
         Fragment msw = hosted(screen);
@@ -117,7 +117,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j16InitializeReturnsTheFactoryValuesAndAnUnansweredReadOffersRetryOrCancel() throws Exception {
+    public void initializeReturnsTheFactoryValuesAndAnUnansweredReadOffersRetryOrCancel() throws Exception {
         printer.msw('1', 0x0005, true);
         printer.msw('1', 0x0007, false);
         printer.msw('C', 0x0002, false);
@@ -148,7 +148,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
     // ---- J17-J21 logos ----
 
     @Test
-    public void j17LogoMemoryListsEachLogoWithItsSizeAndTheCapacities() throws Exception {
+    public void logoMemoryListsEachLogoWithItsSizeAndTheCapacities() throws Exception {
         printer.logo("AB", 576, 100);
         printer.logo("01", 100, 20);
         LogoActivity screen = openLogos();
@@ -162,7 +162,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j18PrintsOneLogoAndThenAll() throws Exception {
+    public void printsOneLogoAndThenAll() throws Exception {
         printer.logo("01", 100, 20);
         printer.logo("AB", 16, 8);
         LogoActivity screen = openLogos();
@@ -183,7 +183,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j19DeletesOneLogoAndThenClearsAll() throws Exception {
+    public void deletesOneLogoAndThenClearsAll() throws Exception {
         printer.logo("01", 100, 20);
         printer.logo("02", 100, 20);
         printer.logo("AB", 16, 8);
@@ -210,7 +210,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j20StoresAnImageFileUnderTheProposedKeyWhichThenLists() throws Exception {
+    public void storesAnImageFileUnderTheProposedKeyWhichThenLists() throws Exception {
         printer.logo("01", 100, 20);
         printer.logo("AB", 16, 8);
         LogoActivity screen = openLogos();
@@ -238,7 +238,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j21TestPrintsTheEditedImage() throws Exception {
+    public void testPrintsTheEditedImage() throws Exception {
         LogoActivity screen = openLogos();
         LogoStoreActivity store = openStoreScreen(screen, writeImage("wide.png", 400, 100));
 
@@ -323,7 +323,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
     // ---- J28-J31 service functions ----
 
     @Test
-    public void j28AWrongPasswordIsRefusedAndAsksAgainTheRightOneOpensTheServiceList() throws Exception {
+    public void aWrongPasswordIsRefusedAndAsksAgainTheRightOneOpensTheServiceList() throws Exception {
         ListMenuActivity settings = settings();
         clickRow(settings, SERVICE_ROW);
         shadowOf(getMainLooper()).idle();
@@ -345,7 +345,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j29CountersAreShownInTheirUnitsAndReloadReadsThemAgain() throws Exception {
+    public void countersAreShownInTheirUnitsAndReloadReadsThemAgain() throws Exception {
         printer.counter(0, 0, 20000);
         printer.counter(0, 1, 3200);
         printer.counter(0, 2, 0xFFFFFFFFL);
@@ -370,7 +370,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j30ClearsOneUserCounter() throws Exception {
+    public void clearsOneUserCounter() throws Exception {
         printer.counter(0, 2, 12);
         printer.counter(1, 2, 7);
         printer.counter(1, 1, 64);
@@ -389,7 +389,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j31ErrorHistoryListsThePrintersErrors() throws Exception {
+    public void errorHistoryListsThePrintersErrors() throws Exception {
         printer.errorHistory("0102");
         PrinterStatusActivity screen = openService(2, PrinterStatusActivity.class);
         await(() -> statusRows(screen).contains("[" + context.getString(R.string.status_ErrorHistorySeparateTitle) + "]"), 30000);

@@ -165,7 +165,7 @@ public class RegistrationTest extends PrinterTestSupport {
     // ---- the jobs ----
 
     @Test
-    public void j3ScannedQrCodeRegistersTheStandIn() throws Exception {
+    public void scannedQrCodeRegistersTheStandIn() throws Exception {
         ActivityController<ListMenuActivity> list = initialSettings();
         tap(list.get(), SETTING_BY_CAMERA);
         PageControlActivity wizard = AppLauncher.next(list.get(), PageControlActivity.class).get();
@@ -185,7 +185,7 @@ public class RegistrationTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j5LinkRegistersTheStandInThenOpensTheMainMenu() throws Exception {
+    public void linkRegistersTheStandInThenOpensTheMainMenu() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
         QRCodeSettingActivity link = Robolectric.buildActivity(QRCodeSettingActivity.class, view).setup().get();
         idle();
@@ -200,7 +200,7 @@ public class RegistrationTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j5LinkWithAnInvalidAddressOrInterfaceGetsAnOkOnlyDialogAndRegistersNothing() throws Exception {
+    public void linkWithAnInvalidAddressOrInterfaceGetsAnOkOnlyDialogAndRegistersNothing() throws Exception {
         bondedStandIns();
         String[][] cases = {
                 {"jp.star-m.mcp2://BT?mac=0011", "PrinterRegister_InvalidBTAddr"},
@@ -221,7 +221,7 @@ public class RegistrationTest extends PrinterTestSupport {
 
     @Test
     @Config(shadows = BluetoothLink.class)
-    public void j4BluetoothSearchListsTheBondedPrintersAndATapRegistersOneOverItsLink() throws Exception {
+    public void bluetoothSearchListsTheBondedPrintersAndATapRegistersOneOverItsLink() throws Exception {
         bondedStandIns(BT_MAC, "00:11:62:19:71:01");
         ActivityController<ListMenuActivity> list = initialSettings();
         tap(list.get(), SETTING_BY_SEARCH);
@@ -259,7 +259,7 @@ public class RegistrationTest extends PrinterTestSupport {
 
     @Test
     @Config(shadows = RefusingRadio.class)
-    public void j4BluetoothSearchEndsWithTheBondedPrintersWhenTheRadioRefusesToScan() throws Exception {
+    public void bluetoothSearchEndsWithTheBondedPrintersWhenTheRadioRefusesToScan() throws Exception {
         bondedStandIns(BT_MAC, "00:11:62:19:71:01");
         ActivityController<ListMenuActivity> list = initialSettings();
         tap(list.get(), SETTING_BY_SEARCH);
@@ -269,7 +269,7 @@ public class RegistrationTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j4BluetoothSearchWhosePermissionRequestIsInterruptedShowsTheLocationError() throws Exception {
+    public void bluetoothSearchWhosePermissionRequestIsInterruptedShowsTheLocationError() throws Exception {
         bondedStandIns(BT_MAC);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<ListMenuActivity> list = initialSettings();
@@ -284,7 +284,7 @@ public class RegistrationTest extends PrinterTestSupport {
 
     @Test
     @Config(shadows = UsbCable.class)
-    public void j4UsbSearchListsTheAttachedPrinterAndYesRegistersItOverItsCable() throws Exception {
+    public void usbSearchListsTheAttachedPrinterAndYesRegistersItOverItsCable() throws Exception {
         printer.firmware("mC-Print2", "1.0");
         attachedUsbStandIn("SN0001");
         ActivityController<ListMenuActivity> list = initialSettings();
@@ -303,7 +303,7 @@ public class RegistrationTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j4SearchThatFindsNothingOrFailsEndsAndCanBeRepeated() throws Exception {
+    public void searchThatFindsNothingOrFailsEndsAndCanBeRepeated() throws Exception {
         ActivityController<ListMenuActivity> list = initialSettings();
         tap(list.get(), SETTING_BY_SEARCH);
         PageControlActivity wizard = AppLauncher.next(list.get(), PageControlActivity.class).get();
@@ -323,7 +323,7 @@ public class RegistrationTest extends PrinterTestSupport {
     }
 
     @Test
-    public void j39AttachedUsbPrinterBringsTheMainMenuForward() {
+    public void attachedUsbPrinterBringsTheMainMenuForward() {
         String[] taskRoots = {UsbAttachedActivity.class.getName(), MainActivity.class.getName()};
         for (String root : taskRoots) {
             ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
