@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules J32 rests on: the conversion, and the steps and errors FirmwareUpdateManager reports. */
+/** The rules the firmware update rests on: the conversion, and the steps and errors FirmwareUpdateManager reports. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareRulesTest extends PrinterTestSupport {
     private FirmwareServer server;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J32: Settings › Firmware update, against the stand-in firmware server and printer. */
+/** Settings › Firmware update, against the stand-in firmware server and printer. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest extends PrinterTestSupport {
     private FirmwareServer server;

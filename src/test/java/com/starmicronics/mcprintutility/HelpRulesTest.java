@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under J34-J38: which pages each help type shows for each model, paging, addresses, hints. */
+/** The rules of help and FAQ: which pages each help type shows for each model, paging, addresses, hints. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpRulesTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34-J38: help, FAQ and licences, each from its menu row. */
+/** Help, FAQ and licences, each from its menu row. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     static final String ASSET = "file:///android_asset/";

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22-J26 and J33: the interface settings under Settings, against the stand-in printer. */
+/** The interface settings under Settings (Bluetooth, network, USB serial number, All Receipts), against the stand-in printer. */
 @RunWith(RobolectricTestRunner.class)
 public class InterfaceSettingsTest extends PrinterTestSupport {
     private static final String MAC = "00:11:62:00:00:01";
@@ -125,7 +125,7 @@ public class InterfaceSettingsTest extends PrinterTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // ---- J22 ----
+    // ---- Bluetooth settings ----
 
     @Test
     public void bluetoothSettingsAreReadChangedAndWrittenThenReadAgain() throws Exception {
@@ -153,7 +153,7 @@ public class InterfaceSettingsTest extends PrinterTestSupport {
         assertTrue(checked(again, R.id.autoConnectionEnableSwitch));
     }
 
-    // ---- J23, J24 ----
+    // ---- network settings ----
 
     @Test
     public void networkSettingsAreReadEditedAppliedAndTheLanPrinterIsSelectedAgain() throws Exception {
@@ -207,7 +207,7 @@ public class InterfaceSettingsTest extends PrinterTestSupport {
         assertEquals(context.getString(R.string.NetworkSetting_SelectNewLanDevice), toast());
     }
 
-    // ---- J25, J26 ----
+    // ---- USB serial number ----
 
     @Test
     public void usbSerialNumberIsReadEditedInUpperCaseWrittenAndReadAgain() throws Exception {
@@ -275,7 +275,7 @@ public class InterfaceSettingsTest extends PrinterTestSupport {
         }
     }
 
-    // ---- J33 ----
+    // ---- All Receipts ----
 
     @Test
     public void allReceiptsOpensThePrinterPageForALanPrinterAndOtherwiseShowsWhy() {

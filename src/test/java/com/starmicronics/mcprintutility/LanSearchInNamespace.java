@@ -37,9 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The jobs whose search broadcasts on the LAN (J4 over LAN, J6), against the stand-in that
- * stubs/netns-lan.sh starts at 198.18.0.1 in a network namespace of its own. Runs only through that
- * script (its name keeps it out of a plain `mvn test`):
+ * The jobs whose search broadcasts on the LAN (search over LAN, search from the banner, MAC address
+ * filter), against the stand-in that stubs/netns-lan.sh starts at 198.18.0.1 in a network namespace
+ * of its own. Runs only through that script (its name keeps it out of a plain `mvn test`):
  * stubs/netns-lan.sh mvn -B -o test -Dtest=LanSearchInNamespace -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)

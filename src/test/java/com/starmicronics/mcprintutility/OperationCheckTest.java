@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import printer.StandInPrinter;
 
-/** The jobs under Operation check (J7-J10, J13, J14), each started from its row with the stand-in registered. */
+/** The jobs under Operation check (print test, multilingual receipts, cash drawer, printer status, library and camera photo), each started from its row with the stand-in registered. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationCheckTest extends PrinterTestSupport {
     private static final int PRINT_TEST = 1, MULTILINGUAL = 2, CASH_DRAWER = 3, PRINTER_STATUS = 4, LIBRARY_PHOTO = 9, CAMERA_PHOTO = 10;
@@ -83,7 +83,7 @@ public class OperationCheckTest extends PrinterTestSupport {
         new PrinterInfo(context).saveFirmwareName("mC-Print3");
     }
 
-    // ---- J7 print test ----
+    // ---- print test ----
 
     @Test
     public void printTestSendsTheTestReceiptThroughTheCheckedBlock() throws Exception {
@@ -126,7 +126,7 @@ public class OperationCheckTest extends PrinterTestSupport {
         assertTrue(printer.events().contains("checked block end"));
     }
 
-    // ---- J8 multilingual receipts ----
+    // ---- multilingual receipts ----
 
     @Test
     public void multilingualPrintsEachLanguageAndEachFormat() throws Exception {
@@ -177,7 +177,7 @@ public class OperationCheckTest extends PrinterTestSupport {
         return printed();
     }
 
-    // ---- J9 cash drawer ----
+    // ---- cash drawer ----
 
     @Test
     public void cashDrawerTestSendsTheDrawerCommandOfTheChosenChannel() throws Exception {
@@ -199,7 +199,7 @@ public class OperationCheckTest extends PrinterTestSupport {
         }
     }
 
-    // ---- J10 printer status ----
+    // ---- printer status ----
 
     @Test
     public void printerStatusShowsTheStatusAndInformationTheStandInHolds() throws Exception {
@@ -290,7 +290,7 @@ public class OperationCheckTest extends PrinterTestSupport {
         return latest instanceof android.app.ProgressDialog && latest.isShowing();
     }
 
-    // ---- J13 library photo ----
+    // ---- library photo ----
 
     @Test
     public void libraryPhotoListsTheImagesAndPrintsThePickedOneAtPaperWidth() throws Exception {
@@ -338,7 +338,7 @@ public class OperationCheckTest extends PrinterTestSupport {
         return picker;
     }
 
-    // ---- J14 camera photo ----
+    // ---- camera photo ----
 
     /** The media store's part: a new image row gets a file under Pictures, which _data gives back. */
     public static class MediaStoreStandIn extends ContentProvider {

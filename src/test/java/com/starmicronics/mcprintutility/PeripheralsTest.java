@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
-/** The peripheral jobs: barcode reader test (J11), customer display test (J12), barcode reader settings (J27). */
+/** The peripheral jobs: barcode reader test, customer display test, barcode reader settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PeripheralsTest extends PrinterTestSupport {
     private static final int OPERATION_CHECK = 2, SETTINGS = 3;
@@ -96,7 +96,7 @@ public class PeripheralsTest extends PrinterTestSupport {
         }, 5000);
     }
 
-    // ---- J11 barcode reader test ----
+    // ---- barcode reader test ----
 
     @Test
     public void barcodeReaderTestShowsEachScanAndLeavingDisconnects() throws Exception {
@@ -138,7 +138,7 @@ public class PeripheralsTest extends PrinterTestSupport {
         again.pause().stop().destroy();
     }
 
-    // ---- J12 customer display test ----
+    // ---- customer display test ----
 
     @Test
     public void customerDisplayTestSendsThePickedTextAndReloadReconnects() throws Exception {
@@ -198,7 +198,7 @@ public class PeripheralsTest extends PrinterTestSupport {
         assertTrue(again.get().isFinishing());
     }
 
-    // ---- J27 barcode reader settings ----
+    // ---- barcode reader settings ----
 
     /** The rows of the standard ("Normal") or the detail ("Detail") list; the detail list holds every setting. */
     private static ListView settingRows(Activity activity, String list) {

@@ -84,7 +84,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
         printer.resetMillis(300, 300);
     }
 
-    // ---- J15, J16 memory switches ----
+    // ---- memory switches ----
 
     @Test
     public void switchesAreReadIntoBothViewsAndAChangeIsWrittenAfterTheConfirmations() throws Exception {
@@ -145,7 +145,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
         assertTrue(screen.isFinishing());
     }
 
-    // ---- J17-J21 logos ----
+    // ---- logos ----
 
     @Test
     public void logoMemoryListsEachLogoWithItsSizeAndTheCapacities() throws Exception {
@@ -320,7 +320,7 @@ public class PrinterSettingsTest extends PrinterTestSupport {
         assertSame(pick, shadowOf(back.get()).peekNextStartedActivityForResult());
     }
 
-    // ---- J28-J31 service functions ----
+    // ---- service functions ----
 
     @Test
     public void aWrongPasswordIsRefusedAndAsksAgainTheRightOneOpensTheServiceList() throws Exception {

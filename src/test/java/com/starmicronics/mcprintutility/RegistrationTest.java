@@ -51,8 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Printer registration (J3, J4 over Bluetooth and USB, J5, J39) against the stand-in printer on
- * 127.0.0.1. No test here searches LAN: that search broadcasts, see LanSearchInNamespace.
+ * Printer registration (QR code, search over Bluetooth and USB, link, USB printer attached) against
+ * the stand-in printer on 127.0.0.1. No test here searches LAN: that search broadcasts, see
+ * LanSearchInNamespace.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest extends PrinterTestSupport {

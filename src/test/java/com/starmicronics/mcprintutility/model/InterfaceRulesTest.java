@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** The rules under J22-J26: address, serial number and Bluetooth name checks, and the commands built. */
+/** The rules of the interface settings: address, serial number and Bluetooth name checks, and the commands built. */
 public class InterfaceRulesTest {
 
     private static byte[] ascii(String text) {
