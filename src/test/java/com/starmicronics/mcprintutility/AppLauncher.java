@@ -37,7 +37,7 @@ public final class AppLauncher {
     }
 
     /** Lets the clock run for the given seconds. */
-    public static void wait(int seconds) {
+    public static void letClockRun(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 

@@ -40,10 +40,10 @@ public class MenuTest {
     private static MainActivity mainMenu() {
         SplashActivity splash = AppLauncher.startSplash().get();
         assertNotNull(splash.getSupportFragmentManager().findFragmentByTag("1stFragment"));
-        AppLauncher.wait(2);
+        AppLauncher.letClockRun(2);
         assertNotNull(splash.getSupportFragmentManager().findFragmentByTag("2ndFragment"));
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        AppLauncher.wait(2);
+        AppLauncher.letClockRun(2);
         return AppLauncher.next(splash, MainActivity.class).get();
     }
 
@@ -68,7 +68,7 @@ public class MenuTest {
         assertTrue(splash.isFinishing());
         assertNull(splash.getSupportFragmentManager().findFragmentByTag("1stFragment"));
         controller.pause();
-        AppLauncher.wait(4);
+        AppLauncher.letClockRun(4);
         assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 

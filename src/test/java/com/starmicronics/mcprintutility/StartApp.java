@@ -28,8 +28,8 @@ public class StartApp {
         StandInPrinter printer = StandInPrinter.start("127.0.0.1");
         try {
             SplashActivity splash = AppLauncher.startSplash().get();
-            AppLauncher.wait(2);
-            AppLauncher.wait(2);
+            AppLauncher.letClockRun(2);
+            AppLauncher.letClockRun(2);
             MainActivity main = AppLauncher.next(splash, MainActivity.class).visible().get();
 
             View root = main.getWindow().getDecorView();
