@@ -81,12 +81,12 @@ public final class PageControlActivity extends BaseActivity implements AlertDial
       Context context = this;
       int id = R.string.TestPageControlActivityDialog;
       String message = this.getString(R.string.Tutorial_FinishToSetting);
-      AlertDialogFragment alertDialog = AlertDialogFragment.Companion.newInstance(context, id);
+      AlertDialogFragment alertDialog = AlertDialogFragment.factory.create(context, id);
       alertDialog.setMessage(message);
       String label = this.getString(R.string.Common_Ok);
-      alertDialog.setPositiveLabel(label);
+      alertDialog.setPositiveButtonText(label);
       String cancelLabel = this.getString(R.string.Common_Cancel);
-      alertDialog.setNegativeLabel(cancelLabel);
+      alertDialog.setNegativeButtonText(cancelLabel);
       FragmentManager fragmentManager = this.getSupportFragmentManager();
       alertDialog.show(fragmentManager);
       return true;

@@ -251,9 +251,9 @@ class BarcodeReaderSettingFragment : BaseFragment(), BarcodeReaderSettingValue, 
             {
                 checkBackground {
                     dismissProgressDialog()
-                    AlertDialogFragment.create(requireContext(), R.string.CommonSuccessDialog).apply {
+                    AlertDialogFragment.factory.create(requireContext(), R.string.CommonSuccessDialog).apply {
                         setMessage(this@BarcodeReaderSettingFragment.getString(R.string.Common_Success))
-                        setPositiveButton(this@BarcodeReaderSettingFragment.getString(R.string.Common_Ok))
+                        setPositiveButtonText(this@BarcodeReaderSettingFragment.getString(R.string.Common_Ok))
                         isCancelable = true
                     }.show(childFragmentManager)
                 }
@@ -262,10 +262,10 @@ class BarcodeReaderSettingFragment : BaseFragment(), BarcodeReaderSettingValue, 
     }
 
     private fun showErrorDialog(dialogId: Int) {
-        AlertDialogFragment.create(requireContext(), dialogId).apply {
+        AlertDialogFragment.factory.create(requireContext(), dialogId).apply {
             setMessage(this@BarcodeReaderSettingFragment.getString(R.string.Common_CommunicateError))
-            setPositiveButton(this@BarcodeReaderSettingFragment.getString(R.string.Common_Retry))
-            setNegativeButton(this@BarcodeReaderSettingFragment.getString(R.string.Common_Cancel))
+            setPositiveButtonText(this@BarcodeReaderSettingFragment.getString(R.string.Common_Retry))
+            setNegativeButtonText(this@BarcodeReaderSettingFragment.getString(R.string.Common_Cancel))
             // Not cancelable, so the user must choose Retry or Cancel.
             isCancelable = false
         }.show(childFragmentManager)

@@ -129,8 +129,8 @@ public final class BluetoothSettingFragment extends BaseFragment implements Aler
         }
         AlertDialogFragment dialog = AlertDialogFragment.factory.create(getContext(), R.string.BluetoothSettingDialogApplyTag);
         dialog.setMessage(getString(R.string.InterfaceSetting_AskApplyMessage));
-        dialog.setPositiveButton(getString(R.string.Common_Yes));
-        dialog.setNegativeButton(getString(R.string.Common_No));
+        dialog.setPositiveButtonText(getString(R.string.Common_Yes));
+        dialog.setNegativeButtonText(getString(R.string.Common_No));
         dialog.show(getChildFragmentManager());
     }
 
@@ -151,7 +151,7 @@ public final class BluetoothSettingFragment extends BaseFragment implements Aler
                         dismissProgressDialog();
                         AlertDialogFragment dialog = AlertDialogFragment.factory.create(getContext(), R.string.CommonSuccessDialog);
                         dialog.setMessage(getString(R.string.Common_Success));
-                        dialog.setPositiveButton(getString(R.string.Common_Ok));
+                        dialog.setPositiveButtonText(getString(R.string.Common_Ok));
                         dialog.show(getChildFragmentManager());
                         readSettings();
                         return Unit.INSTANCE;
@@ -176,8 +176,8 @@ public final class BluetoothSettingFragment extends BaseFragment implements Aler
     private void showErrorDialog(int dialogId) {
         AlertDialogFragment dialog = AlertDialogFragment.factory.create(getContext(), dialogId);
         dialog.setMessage(getString(R.string.Common_CommunicateError));
-        dialog.setPositiveButton(getString(R.string.Common_Retry));
-        dialog.setNegativeButton(getString(R.string.Common_Cancel));
+        dialog.setPositiveButtonText(getString(R.string.Common_Retry));
+        dialog.setNegativeButtonText(getString(R.string.Common_Cancel));
         dialog.setCancelable(false);
         dialog.show(getChildFragmentManager());
     }

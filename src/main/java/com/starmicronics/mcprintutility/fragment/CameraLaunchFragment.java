@@ -192,13 +192,13 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
                         @Override
                         public Unit invoke() {
                             CameraLaunchFragment.this.dismissProgressDialog();
-                            AlertDialogFragment dialog = AlertDialogFragment.Companion.newInstance(CameraLaunchFragment.this.getActivity(), R.string.CameraLaunchPrintErrorTag);
+                            AlertDialogFragment dialog = AlertDialogFragment.factory.create(CameraLaunchFragment.this.getActivity(), R.string.CameraLaunchPrintErrorTag);
                             String message = CameraLaunchFragment.this.getString(R.string.Common_CommunicateError);
                             dialog.setMessage(message);
                             String retryLabel = CameraLaunchFragment.this.getString(R.string.Common_Retry);
-                            dialog.setPositiveLabel(retryLabel);
+                            dialog.setPositiveButtonText(retryLabel);
                             String cancelLabel = CameraLaunchFragment.this.getString(R.string.Common_Cancel);
-                            dialog.setNegativeLabel(cancelLabel);
+                            dialog.setNegativeButtonText(cancelLabel);
                             // The dialog is not cancelable, so onDialogResult always receives
                             // either Retry, which reprints the same bitmap, or Cancel.
                             dialog.setCancelable(false);
@@ -316,12 +316,12 @@ public final class CameraLaunchFragment extends BaseFragment implements AlertDia
     }
 
     private final void showPermissionErrorDialog(String message) {
-        AlertDialogFragment dialog = AlertDialogFragment.Companion.newInstance(getActivity(), R.string.CameraLaunchPermissionErrorTag);
+        AlertDialogFragment dialog = AlertDialogFragment.factory.create(getActivity(), R.string.CameraLaunchPermissionErrorTag);
         String title = getString(R.string.Common_Error);
         dialog.setTitle(title);
         dialog.setMessage(message);
         String okLabel = getString(R.string.Common_Ok);
-        dialog.setPositiveLabel(okLabel);
+        dialog.setPositiveButtonText(okLabel);
         FragmentManager fragmentManager = getChildFragmentManager();
         dialog.show(fragmentManager);
     }

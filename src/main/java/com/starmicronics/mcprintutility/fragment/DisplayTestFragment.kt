@@ -116,8 +116,8 @@ class DisplayTestFragment : BaseFragment(), AlertDialogFragment.DialogResultList
 
                                 val builder = AlertDialogFragment.factory.create(context, R.string.DisplayTestDialogConnectError)
                                 builder.setMessage(getString(R.string.Common_CommunicateError))
-                                builder.setPositiveLabel(getString(R.string.Common_Retry))
-                                builder.setCancelLabel(getString(R.string.Common_Cancel))
+                                builder.setPositiveButtonText(getString(R.string.Common_Retry))
+                                builder.setNegativeButtonText(getString(R.string.Common_Cancel))
                                 // Not cancelable, so the user must choose Retry or Cancel, both
                                 // handled in onDialogResult.
                                 builder.setCancelable(false)
@@ -171,14 +171,14 @@ class DisplayTestFragment : BaseFragment(), AlertDialogFragment.DialogResultList
                                 val alertDialogFragment =
                                         AlertDialogFragment.factory.create(context, R.string.DisplayTestDialogSendDataError)
                                 alertDialogFragment.setMessage(getString(R.string.Common_CommunicateError))
-                                alertDialogFragment.setPositiveLabel(getString(R.string.Common_Ok))
+                                alertDialogFragment.setPositiveButtonText(getString(R.string.Common_Ok))
                                 alertDialogFragment.show(childFragmentManager)
                             }
                         })
             } else {
                 val alertDialogFragment = AlertDialogFragment.factory.create(context, R.string.DisplayTestDialogSendDataError)
                 alertDialogFragment.setMessage(getString(R.string.Common_CommunicateError))
-                alertDialogFragment.setPositiveLabel(getString(R.string.Common_Ok))
+                alertDialogFragment.setPositiveButtonText(getString(R.string.Common_Ok))
                 alertDialogFragment.show(childFragmentManager)
             }
         }

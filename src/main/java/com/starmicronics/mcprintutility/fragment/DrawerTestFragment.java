@@ -128,7 +128,7 @@ public final class DrawerTestFragment extends BaseFragment implements AlertDialo
         if (!isAlreadyPrinted) {
             // Set before the picker is shown so that a later resume does not open a second picker.
             isAlreadyPrinted = true;
-            AlertDialogFragment dialog = AlertDialogFragment.factory.newInstance(getContext(), R.string.PeripheralSelectDialog);
+            AlertDialogFragment dialog = AlertDialogFragment.factory.create(getContext(), R.string.PeripheralSelectDialog);
             dialog.setTitle(getString(R.string.DrawerTest_SelectChannelDialog));
             dialog.setListLayout(R.layout.dialog_list);
             dialog.setItems(Arrays.asList(getString(R.string.DrawerTest_SelectChannel1), getString(R.string.DrawerTest_SelectChannel2)));
@@ -186,10 +186,10 @@ public final class DrawerTestFragment extends BaseFragment implements AlertDialo
                     @Override
                     public Unit invoke() {
                         dismissProgressDialog();
-                        AlertDialogFragment dialog = AlertDialogFragment.factory.newInstance(getContext(), R.string.PeripheralFailToOperateDialog);
+                        AlertDialogFragment dialog = AlertDialogFragment.factory.create(getContext(), R.string.PeripheralFailToOperateDialog);
                         dialog.setMessage(getString(R.string.Common_CommunicateError));
-                        dialog.setPositiveLabel(getString(R.string.Common_Retry));
-                        dialog.setNegativeLabel(getString(R.string.Common_Cancel));
+                        dialog.setPositiveButtonText(getString(R.string.Common_Retry));
+                        dialog.setNegativeButtonText(getString(R.string.Common_Cancel));
                         // Not cancelable, so the user must pick retry or cancel, and each reaches
                         // onDialogResult.
                         dialog.setCancelable(false);

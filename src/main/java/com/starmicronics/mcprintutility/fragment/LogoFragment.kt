@@ -110,8 +110,8 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                         )
                             .apply {
                                 setMessage(this@LogoFragment.getString(R.string.Common_CommunicateError))
-                                setPositiveLabel(this@LogoFragment.getString(R.string.Common_Retry))
-                                setNegativeLabel(this@LogoFragment.getString(R.string.Common_Cancel))
+                                setPositiveButtonText(this@LogoFragment.getString(R.string.Common_Retry))
+                                setNegativeButtonText(this@LogoFragment.getString(R.string.Common_Cancel))
                                 // Not cancelable, so the dialog has to be answered with Retry or
                                 // Cancel rather than dismissed.
                                 setCancelable(false)
@@ -173,7 +173,7 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                         ).apply {
                             setTitle(this@LogoFragment.getString(R.string.Common_Confirm))
                             setMessage(this@LogoFragment.getString(R.string.LogoDialogTooManyLogoStoredMessage))
-                            setPositiveLabel(this@LogoFragment.getString(R.string.Common_Ok))
+                            setPositiveButtonText(this@LogoFragment.getString(R.string.Common_Ok))
                         }.show(childFragmentManager)
                     }
                     // This opens the store screen that onActivityResult deferred while
@@ -196,8 +196,8 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                         R.string.LogoFragmentReadErrorDialog
                     ) .apply {
                         setMessage(this@LogoFragment.getString(R.string.Common_CommunicateError))
-                        setPositiveLabel(this@LogoFragment.getString(R.string.Common_Retry))
-                        setNegativeLabel(this@LogoFragment.getString(R.string.Common_Cancel))
+                        setPositiveButtonText(this@LogoFragment.getString(R.string.Common_Retry))
+                        setNegativeButtonText(this@LogoFragment.getString(R.string.Common_Cancel))
                         setCancelable(false)
                     }
                         .show(childFragmentManager)
@@ -276,8 +276,8 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                         )
                             .apply {
                                 setMessage(this@LogoFragment.getString(R.string.Common_CommunicateError))
-                                setPositiveLabel(this@LogoFragment.getString(R.string.Common_Retry))
-                                setNegativeLabel(this@LogoFragment.getString(R.string.Common_Cancel))
+                                setPositiveButtonText(this@LogoFragment.getString(R.string.Common_Retry))
+                                setNegativeButtonText(this@LogoFragment.getString(R.string.Common_Cancel))
                                 setCancelable(false)
                             }
                             .show(childFragmentManager)
@@ -317,8 +317,8 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                     )
                         .apply {
                             setMessage(this@LogoFragment.getString(R.string.Common_CommunicateError))
-                            setPositiveLabel(this@LogoFragment.getString(R.string.Common_Retry))
-                            setNegativeLabel(this@LogoFragment.getString(R.string.Common_Cancel))
+                            setPositiveButtonText(this@LogoFragment.getString(R.string.Common_Retry))
+                            setNegativeButtonText(this@LogoFragment.getString(R.string.Common_Cancel))
                             setCancelable(false)
                         }
                         .show(childFragmentManager)
@@ -399,8 +399,8 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                         )
                             .apply {
                                 setMessage(this@LogoFragment.getString(R.string.Common_CommunicateError))
-                                setPositiveLabel(this@LogoFragment.getString(R.string.Common_Retry))
-                                setNegativeLabel(this@LogoFragment.getString(R.string.Common_Cancel))
+                                setPositiveButtonText(this@LogoFragment.getString(R.string.Common_Retry))
+                                setNegativeButtonText(this@LogoFragment.getString(R.string.Common_Cancel))
                                 setCancelable(false)
                             }
                             .show(childFragmentManager)
@@ -495,8 +495,8 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                                 .create(requireContext(), R.string.LogoDialogClearConfirmTag)
                                 .apply {
                                     setMessage(this@LogoFragment.getString(R.string.LogoDialogClearMessage))
-                                    setPositiveLabel(this@LogoFragment.getString(R.string.Common_Yes))
-                                    setNegativeLabel(this@LogoFragment.getString(R.string.Common_No))
+                                    setPositiveButtonText(this@LogoFragment.getString(R.string.Common_Yes))
+                                    setNegativeButtonText(this@LogoFragment.getString(R.string.Common_No))
                                 }
                                 .show(childFragmentManager)
                     }
@@ -594,8 +594,8 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                     )
                     .apply {
                         setTitle(this@LogoFragment.getString(R.string.LogoDialogStoredLogoTitle))
-                        setPositiveLabel(this@LogoFragment.getString(R.string.LogoDialogPrintButton))
-                        setNegativeLabel(this@LogoFragment.getString(R.string.Common_Cancel))
+                        setPositiveButtonText(this@LogoFragment.getString(R.string.LogoDialogPrintButton))
+                        setNegativeButtonText(this@LogoFragment.getString(R.string.Common_Cancel))
                         setNeutralLabel(this@LogoFragment.getString(R.string.LogoDialogClearButton))
                         setCancelable(true)
                     }.show(childFragmentManager)
@@ -615,8 +615,8 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                 )
                     .apply {
                         setMessage(this@LogoFragment.getString(R.string.LogoDialogAllPrintMessage))
-                        setPositiveLabel(this@LogoFragment.getString(R.string.Common_Yes))
-                        setNegativeLabel(this@LogoFragment.getString(R.string.Common_No))
+                        setPositiveButtonText(this@LogoFragment.getString(R.string.Common_Yes))
+                        setNegativeButtonText(this@LogoFragment.getString(R.string.Common_No))
                         setCancelable(true)
                     }.show(childFragmentManager)
             }
@@ -629,8 +629,8 @@ class LogoFragment : BaseFragment(), AlertDialogFragment.DialogResultListener {
                 AlertDialogFragment.factory.create(requireActivity(), R.string.LogoDialogAllClearDialog)
                     .apply {
                         setMessage(this@LogoFragment.getString(R.string.LogoDialogAllClearMessage))
-                        setPositiveLabel(this@LogoFragment.getString(R.string.Common_Yes))
-                        setNegativeLabel(this@LogoFragment.getString(R.string.Common_No))
+                        setPositiveButtonText(this@LogoFragment.getString(R.string.Common_Yes))
+                        setNegativeButtonText(this@LogoFragment.getString(R.string.Common_No))
                         setCancelable(true)
                     }.show(childFragmentManager)
             }

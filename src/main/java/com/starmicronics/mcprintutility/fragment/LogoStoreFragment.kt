@@ -136,8 +136,8 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
                                     .create(requireContext(), R.string.LogoStorePrintErrorTag)
                                     .apply {
                                         setMessage(this@LogoStoreFragment.getString(R.string.Common_CommunicateError))
-                                        setPositiveButton(this@LogoStoreFragment.getString(R.string.Common_Retry))
-                                        setNegativeButton(this@LogoStoreFragment.getString(R.string.Common_Cancel))
+                                        setPositiveButtonText(this@LogoStoreFragment.getString(R.string.Common_Retry))
+                                        setNegativeButtonText(this@LogoStoreFragment.getString(R.string.Common_Cancel))
                                         setCancelable(false)
                                     }
                                     .show(childFragmentManager)
@@ -308,15 +308,15 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
                     .create(requireActivity(), R.string.LogoStoreConfirmAppendTag)
 
                 dialog.setMessage(getString(R.string.LogoDialogAppendMessage))
-                dialog.setPositiveButton(getString(R.string.Common_Yes))
-                dialog.setNegativeButton(getString(R.string.Common_No))
+                dialog.setPositiveButtonText(getString(R.string.Common_Yes))
+                dialog.setNegativeButtonText(getString(R.string.Common_No))
             } else {
                 dialog = AlertDialogFragment
                     .factory
                     .create(requireActivity(), R.string.LogoStoreCapacityOverflowTag)
 
                 dialog.setMessage(getString(R.string.LogoDialogCapacityOverflowMessage))
-                dialog.setPositiveButton(getString(R.string.Common_Ok))
+                dialog.setPositiveButtonText(getString(R.string.Common_Ok))
             }
 
             dialog.show(childFragmentManager)
@@ -384,8 +384,8 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
 
                 dialog.setTitle(getString(R.string.Common_Ask_Overwrite))
                 dialog.setMessage(getString(R.string.LogoDialogOverwriteKeyCodeMessage1) + k.toString() + getString(R.string.LogoDialogOverwriteKeyCodeMessage2))
-                dialog.setPositiveButton(getString(R.string.Common_Yes))
-                dialog.setNegativeButton(getString(R.string.Common_No))
+                dialog.setPositiveButtonText(getString(R.string.Common_Yes))
+                dialog.setNegativeButtonText(getString(R.string.Common_No))
             } else {
                 if (512 <= mLogoManager.keyCodes.size) {
                     dialog = AlertDialogFragment
@@ -394,8 +394,8 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
 
                     dialog.setTitle(getString(R.string.Common_Ask_Continue))
                     dialog.setMessage(getString(R.string.LogoDialogTooManyLogoStoredMessage))
-                    dialog.setPositiveButton(getString(R.string.Common_Yes))
-                    dialog.setNegativeButton(getString(R.string.Common_No))
+                    dialog.setPositiveButtonText(getString(R.string.Common_Yes))
+                    dialog.setNegativeButtonText(getString(R.string.Common_No))
                     dialog.setCancelable(true)
                 } else {
                     showProgressDialog()
@@ -433,8 +433,8 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
                                     .create(requireActivity(), R.string.LogoStoreConfirmAppendErrorTag)
                                     .apply {
                                         setMessage(this@LogoStoreFragment.getString(R.string.Common_CommunicateError))
-                                        setPositiveButton(this@LogoStoreFragment.getString(R.string.Common_Retry))
-                                        setNegativeButton(this@LogoStoreFragment.getString(R.string.Common_Cancel))
+                                        setPositiveButtonText(this@LogoStoreFragment.getString(R.string.Common_Retry))
+                                        setNegativeButtonText(this@LogoStoreFragment.getString(R.string.Common_Cancel))
                                         setCancelable(false)
                                     }
                                     .show(childFragmentManager)
@@ -528,8 +528,8 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
                                 .create(requireActivity(), R.string.LogoStoreOverwriteErrorTag)
                                 .apply {
                                     setMessage(this@LogoStoreFragment.getString(R.string.Common_CommunicateError))
-                                    setPositiveButton(this@LogoStoreFragment.getString(R.string.Common_Retry))
-                                    setNegativeButton(this@LogoStoreFragment.getString(R.string.Common_Cancel))
+                                    setPositiveButtonText(this@LogoStoreFragment.getString(R.string.Common_Retry))
+                                    setNegativeButtonText(this@LogoStoreFragment.getString(R.string.Common_Cancel))
                                     setCancelable(false)
                                 }
                                 .show(childFragmentManager)
@@ -563,8 +563,8 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
                                 .create(requireActivity(), R.string.LogoStoreTooManyLogoStoredErrorTag)
                                 .apply {
                                     setMessage(this@LogoStoreFragment.getString(R.string.Common_CommunicateError))
-                                    setPositiveButton(this@LogoStoreFragment.getString(R.string.Common_Retry))
-                                    setNegativeButton(this@LogoStoreFragment.getString(R.string.Common_Cancel))
+                                    setPositiveButtonText(this@LogoStoreFragment.getString(R.string.Common_Retry))
+                                    setNegativeButtonText(this@LogoStoreFragment.getString(R.string.Common_Cancel))
                                     setCancelable(false)
                                 }
                                 .show(childFragmentManager)
@@ -784,7 +784,7 @@ class LogoStoreFragment : BaseFragment(), AlertDialogFragment.DialogResultListen
                 .factory
                 .create(requireActivity(), R.string.PermissionErrorDialog)
             dialog.setMessage(getString(R.string.LogoStore_ErrorOnPermission))
-            dialog.setPositiveButton(getString(R.string.Common_Ok))
+            dialog.setPositiveButtonText(getString(R.string.Common_Ok))
             dialog.show(childFragmentManager)
         }
     }

@@ -127,26 +127,26 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
         applyButton.setOnClickListener {
             // Ignores a second tap so only one confirmation dialog opens.
             if (isDoubleTap) return@setOnClickListener
-            AlertDialogFragment.create(requireActivity(), R.string.MSWDialogApplyTag).apply {
+            AlertDialogFragment.factory.create(requireActivity(), R.string.MSWDialogApplyTag).apply {
                 setTitle(this@MswFragment.getString(R.string.MSW_AskApply))
                 val message = createHardwareResetMessage(false)
                 // The message is empty when no item needs a hardware reset, so the dialog then
                 // shows only the title.
                 if (1 < message.length) setMessage(message)
-                setPositiveButton(this@MswFragment.getString(R.string.Common_Yes))
-                setNegativeButton(this@MswFragment.getString(R.string.Common_No))
+                setPositiveButtonText(this@MswFragment.getString(R.string.Common_Yes))
+                setNegativeButtonText(this@MswFragment.getString(R.string.Common_No))
                 isCancelable = true
             }.show(childFragmentManager)
         }
         val factoryResetButton = requireView().findViewById<Button>(R.id.mswFactoryResetButton)
         factoryResetButton.setOnClickListener {
             if (isDoubleTap) return@setOnClickListener
-            AlertDialogFragment.create(requireActivity(), R.string.MSWDialogFactoryResetTag).apply {
+            AlertDialogFragment.factory.create(requireActivity(), R.string.MSWDialogFactoryResetTag).apply {
                 setTitle(this@MswFragment.getString(R.string.MSW_AskInitialize))
                 val message = createHardwareResetMessage(true)
                 if (1 < message.length) setMessage(message)
-                setPositiveButton(this@MswFragment.getString(R.string.Common_Yes))
-                setNegativeButton(this@MswFragment.getString(R.string.Common_No))
+                setPositiveButtonText(this@MswFragment.getString(R.string.Common_Yes))
+                setNegativeButtonText(this@MswFragment.getString(R.string.Common_No))
                 isCancelable = true
             }.show(childFragmentManager)
         }
@@ -251,11 +251,11 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
 
     /** Asks about the mC-Print3 top margin; a positive answer comes back under dialogId. **/
     private fun showTopMarginNotice(dialogId: Int) {
-        AlertDialogFragment.create(requireContext(), dialogId).apply {
+        AlertDialogFragment.factory.create(requireContext(), dialogId).apply {
             setTitle(this@MswFragment.getString(R.string.MSW_AskTopMarginNoticeTitle))
             setMessage(this@MswFragment.getString(R.string.MSW_AskTopMarginNoticeMessage))
-            setPositiveButton(this@MswFragment.getString(R.string.Common_Yes))
-            setNegativeButton(this@MswFragment.getString(R.string.Common_No))
+            setPositiveButtonText(this@MswFragment.getString(R.string.Common_Yes))
+            setNegativeButtonText(this@MswFragment.getString(R.string.Common_No))
         }.show(childFragmentManager)
     }
 
@@ -341,10 +341,10 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
                 checkBackground {
                     dismissProgressDialog()
 
-                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogReadSettingFailureTag).apply {
+                    AlertDialogFragment.factory.create(requireContext(), R.string.MSWDialogReadSettingFailureTag).apply {
                         setMessage(this@MswFragment.getString(R.string.Common_CommunicateError))
-                        setPositiveButton(this@MswFragment.getString(R.string.Common_Retry))
-                        setNegativeButton(this@MswFragment.getString(R.string.Common_Cancel))
+                        setPositiveButtonText(this@MswFragment.getString(R.string.Common_Retry))
+                        setNegativeButtonText(this@MswFragment.getString(R.string.Common_Cancel))
                         // Not cancelable, so the user must choose between retry and cancel.
                         isCancelable = false
                     }.show(childFragmentManager)
@@ -365,9 +365,9 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
             override fun onComplete() {
                 checkBackground {
                     dismissProgressDialog()
-                    AlertDialogFragment.create(requireContext(), R.string.CommonSuccessDialog).apply {
+                    AlertDialogFragment.factory.create(requireContext(), R.string.CommonSuccessDialog).apply {
                         setMessage(this@MswFragment.getString(R.string.Common_Success))
-                        setPositiveButton(this@MswFragment.getString(R.string.Common_Ok))
+                        setPositiveButtonText(this@MswFragment.getString(R.string.Common_Ok))
                         isCancelable = true
                     }.show(childFragmentManager)
                 }
@@ -376,10 +376,10 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
             override fun onError() {
                 checkBackground {
                     dismissProgressDialog()
-                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogApplyResultFailureTag).apply {
+                    AlertDialogFragment.factory.create(requireContext(), R.string.MSWDialogApplyResultFailureTag).apply {
                         setMessage(this@MswFragment.getString(R.string.Common_CommunicateError))
-                        setPositiveButton(this@MswFragment.getString(R.string.Common_Retry))
-                        setNegativeButton(this@MswFragment.getString(R.string.Common_Cancel))
+                        setPositiveButtonText(this@MswFragment.getString(R.string.Common_Retry))
+                        setNegativeButtonText(this@MswFragment.getString(R.string.Common_Cancel))
                         // Not cancelable; retry is routed through onDialogResult back to
                         // writeMswSetting.
                         isCancelable = false
@@ -402,9 +402,9 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
                 checkBackground {
                     // The progress dialog is not dismissed here; readMswSetting shows it again and
                     // dismisses it when the read completes.
-                    AlertDialogFragment.create(requireContext(), R.string.CommonSuccessDialog).apply {
+                    AlertDialogFragment.factory.create(requireContext(), R.string.CommonSuccessDialog).apply {
                         setMessage(this@MswFragment.getString(R.string.Common_Success))
-                        setPositiveButton(this@MswFragment.getString(R.string.Common_Ok))
+                        setPositiveButtonText(this@MswFragment.getString(R.string.Common_Ok))
                         isCancelable = true
                     }.show(childFragmentManager)
 
@@ -418,10 +418,10 @@ class MswFragment : BaseFragment(), AlertDialogFragment.DialogResultListener, Ms
                 checkBackground {
                     dismissProgressDialog()
 
-                    AlertDialogFragment.create(requireContext(), R.string.MSWDialogFactoryResetFailureTag).apply {
+                    AlertDialogFragment.factory.create(requireContext(), R.string.MSWDialogFactoryResetFailureTag).apply {
                         setMessage(this@MswFragment.getString(R.string.Common_CommunicateError))
-                        setPositiveButton(this@MswFragment.getString(R.string.Common_Retry))
-                        setNegativeButton(this@MswFragment.getString(R.string.Common_Cancel))
+                        setPositiveButtonText(this@MswFragment.getString(R.string.Common_Retry))
+                        setNegativeButtonText(this@MswFragment.getString(R.string.Common_Cancel))
                         isCancelable = false
                     }.show(childFragmentManager)
                 }

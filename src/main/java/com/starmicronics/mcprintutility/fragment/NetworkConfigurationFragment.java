@@ -292,19 +292,18 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
          @Override
          public final void onClick(View view) {
             if (!NetworkConfigurationFragment.this.isDoubleTap()) {
-               AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
                Context activity = (Context)NetworkConfigurationFragment.this.getActivity();
                Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
-               AlertDialogFragment dialog = factory.newInstance(activity, R.string.NetworkConfigurationInitializeConfirmDialog);
+               AlertDialogFragment dialog = AlertDialogFragment.factory.create(activity, R.string.NetworkConfigurationInitializeConfirmDialog);
                String text = NetworkConfigurationFragment.this.getString(R.string.InterfaceSetting_AskInitializeMessage);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Inter\u2026ing_AskInitializeMessage)");
                dialog.setMessage(text);
                text = NetworkConfigurationFragment.this.getString(R.string.Common_Yes);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Yes)");
-               dialog.setPositiveLabel(text);
+               dialog.setPositiveButtonText(text);
                text = NetworkConfigurationFragment.this.getString(R.string.Common_No);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_No)");
-               dialog.setNegativeLabel(text);
+               dialog.setNegativeButtonText(text);
                FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
                dialog.show(fragmentManager);
@@ -542,19 +541,18 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
    }
 
    private final void confirmApplyingNetworkConfiguration() {
-      AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
       Context activity = (Context)this.getActivity();
       Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
-      AlertDialogFragment dialog = factory.newInstance(activity, R.string.NetworkConfigurationApplyConfirmDialog);
+      AlertDialogFragment dialog = AlertDialogFragment.factory.create(activity, R.string.NetworkConfigurationApplyConfirmDialog);
       String text = this.getString(R.string.InterfaceSetting_AskApplyMessage);
       Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Inter\u2026eSetting_AskApplyMessage)");
       dialog.setMessage(text);
       text = this.getString(R.string.Common_Yes);
       Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Yes)");
-      dialog.setPositiveLabel(text);
+      dialog.setPositiveButtonText(text);
       text = this.getString(R.string.Common_No);
       Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_No)");
-      dialog.setNegativeLabel(text);
+      dialog.setNegativeButtonText(text);
       FragmentManager fragmentManager = this.getChildFragmentManager();
       Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
       dialog.show(fragmentManager);
@@ -661,16 +659,15 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                            NetworkConfigurationFragment.this.checkBackground((Function0)(new Function0<Unit>() {
                               @Override
                               public Unit invoke() {
-                                 AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
                                  Context context = NetworkConfigurationFragment.this.getContext();
                                  Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                                 AlertDialogFragment dialog = factory.newInstance(context, R.string.CommonSuccessDialog);
+                                 AlertDialogFragment dialog = AlertDialogFragment.factory.create(context, R.string.CommonSuccessDialog);
                                  String text = NetworkConfigurationFragment.this.getString(R.string.Common_Success);
                                  Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Success)");
                                  dialog.setMessage(text);
                                  text = NetworkConfigurationFragment.this.getString(R.string.Common_Ok);
                                  Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Ok)");
-                                 dialog.setPositiveLabel(text);
+                                 dialog.setPositiveButtonText(text);
                                  dialog.setCancelable(true);
                                  FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                                  Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
@@ -698,19 +695,18 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                @Override
                public Unit invoke() {
                   NetworkConfigurationFragment.this.dismissProgressDialog();
-                  AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
                   Context activity = (Context)NetworkConfigurationFragment.this.getActivity();
                   Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
-                  AlertDialogFragment dialog = factory.newInstance(activity, R.string.NetworkConfigurationApplyErrorDialog);
+                  AlertDialogFragment dialog = AlertDialogFragment.factory.create(activity, R.string.NetworkConfigurationApplyErrorDialog);
                   String text = NetworkConfigurationFragment.this.getString(R.string.Common_CommunicateError);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_CommunicateError)");
                   dialog.setMessage(text);
                   text = NetworkConfigurationFragment.this.getString(R.string.Common_Retry);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Retry)");
-                  dialog.setPositiveLabel(text);
+                  dialog.setPositiveButtonText(text);
                   text = NetworkConfigurationFragment.this.getString(R.string.Common_Cancel);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Cancel)");
-                  dialog.setNegativeLabel(text);
+                  dialog.setNegativeButtonText(text);
                   dialog.setCancelable(false);
                   FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                   Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
@@ -733,10 +729,9 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
 
       if (!currentConfiguration.applyConfigurationToPrinter(isNotLan, info, listener)) {
          this.dismissProgressDialog();
-         AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
          Context activity = (Context)this.getActivity();
          Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
-         AlertDialogFragment dialog = factory.newInstance(activity, R.string.NetworkConfigurationApplyErrorDialog);
+         AlertDialogFragment dialog = AlertDialogFragment.factory.create(activity, R.string.NetworkConfigurationApplyErrorDialog);
          String text = this.getString(R.string.Common_Error);
          Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Error)");
          dialog.setTitle(text);
@@ -745,10 +740,10 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
          dialog.setMessage(text);
          text = this.getString(R.string.Common_Retry);
          Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Retry)");
-         dialog.setPositiveLabel(text);
+         dialog.setPositiveButtonText(text);
          text = this.getString(R.string.Common_Cancel);
          Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Cancel)");
-         dialog.setNegativeLabel(text);
+         dialog.setNegativeButtonText(text);
          dialog.setCancelable(false);
          FragmentManager fragmentManager = this.getChildFragmentManager();
          Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
@@ -806,16 +801,15 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                            NetworkConfigurationFragment.this.checkBackground((Function0)(new Function0<Unit>() {
                               @Override
                               public Unit invoke() {
-                                 AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
                                  Context context = NetworkConfigurationFragment.this.getContext();
                                  Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                                 AlertDialogFragment dialog = factory.newInstance(context, R.string.CommonSuccessDialog);
+                                 AlertDialogFragment dialog = AlertDialogFragment.factory.create(context, R.string.CommonSuccessDialog);
                                  String text = NetworkConfigurationFragment.this.getString(R.string.Common_Success);
                                  Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Success)");
                                  dialog.setMessage(text);
                                  text = NetworkConfigurationFragment.this.getString(R.string.Common_Ok);
                                  Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Ok)");
-                                 dialog.setPositiveLabel(text);
+                                 dialog.setPositiveButtonText(text);
                                  dialog.setCancelable(true);
                                  FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                                  Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
@@ -843,19 +837,18 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                @Override
                public Unit invoke() {
                   NetworkConfigurationFragment.this.dismissProgressDialog();
-                  AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
                   Context activity = (Context)NetworkConfigurationFragment.this.getActivity();
                   Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
-                  AlertDialogFragment dialog = factory.newInstance(activity, R.string.NetworkConfigurationInitializeErrorDialog);
+                  AlertDialogFragment dialog = AlertDialogFragment.factory.create(activity, R.string.NetworkConfigurationInitializeErrorDialog);
                   String text = NetworkConfigurationFragment.this.getString(R.string.Common_CommunicateError);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_CommunicateError)");
                   dialog.setMessage(text);
                   text = NetworkConfigurationFragment.this.getString(R.string.Common_Retry);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Retry)");
-                  dialog.setPositiveLabel(text);
+                  dialog.setPositiveButtonText(text);
                   text = NetworkConfigurationFragment.this.getString(R.string.Common_Cancel);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Cancel)");
-                  dialog.setNegativeLabel(text);
+                  dialog.setNegativeButtonText(text);
                   dialog.setCancelable(false);
                   FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                   Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
@@ -953,19 +946,18 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                      dialogId = R.string.NetworkConfigurationReadErrorDialog;
                   }
 
-                  AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
                   Context activity = (Context)NetworkConfigurationFragment.this.getActivity();
                   Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
-                  AlertDialogFragment dialog = factory.newInstance(activity, dialogId);
+                  AlertDialogFragment dialog = AlertDialogFragment.factory.create(activity, dialogId);
                   String text = NetworkConfigurationFragment.this.getString(R.string.Common_CommunicateError);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_CommunicateError)");
                   dialog.setMessage(text);
                   text = NetworkConfigurationFragment.this.getString(R.string.Common_Retry);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Retry)");
-                  dialog.setPositiveLabel(text);
+                  dialog.setPositiveButtonText(text);
                   text = NetworkConfigurationFragment.this.getString(R.string.Common_Cancel);
                   Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Cancel)");
-                  dialog.setNegativeLabel(text);
+                  dialog.setNegativeButtonText(text);
                   dialog.setCancelable(false);
                   FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                   Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
@@ -1075,19 +1067,18 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                NetworkConfigurationFragment.this.mInfo = new PrintSettingInfo(portName, portSettings, 10000, resultContext);
                NetworkConfigurationFragment.this.applyInternal();
             } else {
-               AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
                Context resultContext = NetworkConfigurationFragment.this.getContext();
                Intrinsics.checkExpressionValueIsNotNull(resultContext, "context");
-               AlertDialogFragment dialog = factory.newInstance(resultContext, R.string.NetworkConfigurationApplyErrorMultipleUsbTag);
+               AlertDialogFragment dialog = AlertDialogFragment.factory.create(resultContext, R.string.NetworkConfigurationApplyErrorMultipleUsbTag);
                String text = NetworkConfigurationFragment.this.getString(R.string.Common_MultipleUsbDetectedMessage);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Commo\u2026ltipleUsbDetectedMessage)");
                dialog.setMessage(text);
                text = NetworkConfigurationFragment.this.getString(R.string.Common_Retry);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Retry)");
-               dialog.setPositiveLabel(text);
+               dialog.setPositiveButtonText(text);
                text = NetworkConfigurationFragment.this.getString(R.string.Common_Cancel);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Cancel)");
-               dialog.setNegativeLabel(text);
+               dialog.setNegativeButtonText(text);
                dialog.setCancelable(false);
                FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
@@ -1117,19 +1108,18 @@ public final class NetworkConfigurationFragment extends InterfaceSettingFragment
                NetworkConfigurationFragment.this.mInfo = new PrintSettingInfo(portName, portSettings, 10000, resultContext);
                NetworkConfigurationFragment.this.initializeInternal();
             } else {
-               AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.FACTORY;
                Context resultContext = NetworkConfigurationFragment.this.getContext();
                Intrinsics.checkExpressionValueIsNotNull(resultContext, "context");
-               AlertDialogFragment dialog = factory.newInstance(resultContext, R.string.NetworkConfigurationInitializeErrorMultipleUsbTag);
+               AlertDialogFragment dialog = AlertDialogFragment.factory.create(resultContext, R.string.NetworkConfigurationInitializeErrorMultipleUsbTag);
                String text = NetworkConfigurationFragment.this.getString(R.string.Common_MultipleUsbDetectedMessage);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Commo\u2026ltipleUsbDetectedMessage)");
                dialog.setMessage(text);
                text = NetworkConfigurationFragment.this.getString(R.string.Common_Retry);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Retry)");
-               dialog.setPositiveLabel(text);
+               dialog.setPositiveButtonText(text);
                text = NetworkConfigurationFragment.this.getString(R.string.Common_Cancel);
                Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Cancel)");
-               dialog.setNegativeLabel(text);
+               dialog.setNegativeButtonText(text);
                dialog.setCancelable(false);
                FragmentManager fragmentManager = NetworkConfigurationFragment.this.getChildFragmentManager();
                Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");

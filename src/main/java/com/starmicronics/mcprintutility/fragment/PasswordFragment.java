@@ -30,21 +30,21 @@ public final class PasswordFragment extends BaseFragment implements AlertDialogF
         AlertDialogFragment newFragment = PasswordDialogFragment.Companion.newInstance(getContext(), R.string.PasswordDialogTag);
 
         newFragment.setTitle(getString(R.string.PasswordDialogMessage)); // タイトル
-        newFragment.setPositiveText(getString(R.string.Common_Ok)); // positive
-        newFragment.setNegativeText(getString(R.string.Common_Cancel)); // negative
+        newFragment.setPositiveButtonText(getString(R.string.Common_Ok)); // positive
+        newFragment.setNegativeButtonText(getString(R.string.Common_Cancel)); // negative
 
         newFragment.show(getChildFragmentManager());
     }
 
     private void showErrorDialog() {
-        AlertDialogFragment newFragment = AlertDialogFragment.Companion.newInstance(
+        AlertDialogFragment newFragment = AlertDialogFragment.factory.create(
                 getContext(),
                 R.string.PasswordErrorDialogTag);
 
         newFragment.setTitle(getString(R.string.PasswordDialogErrorTitle));
         newFragment.setMessage(getString(R.string.PasswordDialogErrorMessage));
 
-        newFragment.setPositiveText(getString(R.string.Common_Ok));
+        newFragment.setPositiveButtonText(getString(R.string.Common_Ok));
 
         newFragment.show(getChildFragmentManager());
     }

@@ -112,7 +112,7 @@ public final class PrintImageFileFragment extends BaseFragment implements AlertD
                 public void onError(String reason) {
                     PrintImageFileFragment.this.checkBackground(() -> {
                         PrintImageFileFragment.this.dismissProgressDialog();
-                        AlertDialogFragment alertDialog = AlertDialogFragment.Companion.newInstance(
+                        AlertDialogFragment alertDialog = AlertDialogFragment.factory.create(
                                 PrintImageFileFragment.this.getActivity(), R.string.ImageFilePrintErrorTag);
                         String message = PrintImageFileFragment.this.getString(R.string.Common_CommunicateError);
                         alertDialog.setMessage(message);

@@ -156,12 +156,12 @@ class PrinterRegistrationFragment : BaseFragment(), AlertDialogFragment.DialogRe
         if (isError) {
             dlg = AlertDialogFragment.factory
                     .create(activity, R.string.PrinterSettingFragmentInvalidQRDialog)
-            dlg.setPositiveButton(getString(R.string.Common_Ok))
+            dlg.setPositiveButtonText(getString(R.string.Common_Ok))
         } else {
             dlg = AlertDialogFragment.factory
                     .create(activity, R.string.PrinterSettingFragmentConfirmDialog)
-            dlg.setPositiveButton(getString(R.string.Common_Yes))
-            dlg.setNegativeButton(getString(R.string.Common_No))
+            dlg.setPositiveButtonText(getString(R.string.Common_Yes))
+            dlg.setNegativeButtonText(getString(R.string.Common_No))
         }
 
         dlg.setTitle(title)
@@ -194,8 +194,8 @@ class PrinterRegistrationFragment : BaseFragment(), AlertDialogFragment.DialogRe
                             .create(activity, R.string.PrinterSettingFragmentRetryPermissionDialog)
 
                     dlg.setMessage(getString(R.string.PrinterRegister_ErrorBluetoothOff))
-                    dlg.setPositiveButton(getString(R.string.Common_Retry))
-                    dlg.setNegativeButton(getString(R.string.Common_Cancel))
+                    dlg.setPositiveButtonText(getString(R.string.Common_Retry))
+                    dlg.setNegativeButtonText(getString(R.string.Common_Cancel))
                     dlg.setCancelable(false)
                     dlg.show(childFragmentManager)
 
@@ -255,8 +255,8 @@ class PrinterRegistrationFragment : BaseFragment(), AlertDialogFragment.DialogRe
                     val dlg = AlertDialogFragment.factory
                             .create(context, R.string.PrinterSettingFragmentGetModelFailureDialog)
                     dlg.setMessage(getString(R.string.PrinterRegister_ErrorGetModel))
-                    dlg.setPositiveButton(getString(R.string.Common_Retry))
-                    dlg.setNegativeButton(getString(R.string.Common_Cancel))
+                    dlg.setPositiveButtonText(getString(R.string.Common_Retry))
+                    dlg.setNegativeButtonText(getString(R.string.Common_Cancel))
                     dlg.setCancelable(false)
                     dlg.show(childFragmentManager)
 
@@ -287,8 +287,8 @@ class PrinterRegistrationFragment : BaseFragment(), AlertDialogFragment.DialogRe
                         val dlg = AlertDialogFragment.factory
                                 .create(activity, R.string.PrinterSettingFragmentRetryDialog)
                         dlg.setMessage(getString(R.string.PrinterRegister_ErrorPairingDialog) + macAddr)
-                        dlg.setPositiveButton(getString(R.string.Common_Retry))
-                        dlg.setNegativeButton(getString(R.string.Common_Cancel))
+                        dlg.setPositiveButtonText(getString(R.string.Common_Retry))
+                        dlg.setNegativeButtonText(getString(R.string.Common_Cancel))
                         dlg.setCancelable(false)
                         dlg.show(childFragmentManager)
 

@@ -154,10 +154,9 @@ public final class SampleReceiptDetailFragment extends BaseFragment implements A
                   @Override
                   public final Unit invoke() {
                      SampleReceiptDetailFragment.this.dismissProgressDialog();
-                     AlertDialogFragment.AlertDialogFactory factory = AlertDialogFragment.Companion;
                      FragmentActivity activity = SampleReceiptDetailFragment.this.getActivity();
                      Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
-                     AlertDialogFragment dialog = factory.create((Context)activity, R.string.SamplePrintFailToPrintDialog);
+                     AlertDialogFragment dialog = AlertDialogFragment.factory.create((Context)activity, R.string.SamplePrintFailToPrintDialog);
                      String text = SampleReceiptDetailFragment.this.getString(R.string.Common_CommunicateError);
                      Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_CommunicateError)");
                      dialog.setMessage(text);

@@ -196,19 +196,18 @@ public final class SampleReceiptSimpleFragment extends BaseFragment implements A
                 SampleReceiptSimpleFragment.this.checkBackground(new Function0() {
                     public final void body() {
                         SampleReceiptSimpleFragment.this.dismissProgressDialog();
-                        AlertDialogFragment.Factory factory = AlertDialogFragment.Factory;
                         Context context = SampleReceiptSimpleFragment.this.getContext();
                         Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                        AlertDialogFragment dialog = factory.create(context, R.string.SimplePrintFailToPrintDialog);
+                        AlertDialogFragment dialog = AlertDialogFragment.factory.create(context, R.string.SimplePrintFailToPrintDialog);
                         String text = SampleReceiptSimpleFragment.this.getString(R.string.Common_CommunicateError);
                         Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_CommunicateError)");
                         dialog.setMessage(text);
                         text = SampleReceiptSimpleFragment.this.getString(R.string.Common_Retry);
                         Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Retry)");
-                        dialog.setPositiveButton(text);
+                        dialog.setPositiveButtonText(text);
                         text = SampleReceiptSimpleFragment.this.getString(R.string.Common_Cancel);
                         Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.Common_Cancel)");
-                        dialog.setNegativeButton(text);
+                        dialog.setNegativeButtonText(text);
                         dialog.setCancelable(false);
                         FragmentManager childFragmentManager = SampleReceiptSimpleFragment.this.getChildFragmentManager();
                         Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");

@@ -103,8 +103,8 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
                         val dlg = AlertDialogFragment.factory.create(
                             context, R.string.UsbSerialNumberDialogWriteErrorMultipleUsbTag)
                         dlg.setMessage(getString(R.string.Common_MultipleUsbDetectedMessage) )
-                        dlg.setPositiveButton(getString(R.string.Common_Retry))
-                        dlg.setNegativeButton(getString(R.string.Common_Cancel))
+                        dlg.setPositiveButtonText(getString(R.string.Common_Retry))
+                        dlg.setNegativeButtonText(getString(R.string.Common_Cancel))
                         dlg.setCancelable(false)
                         dlg.show(childFragmentManager)
                     }
@@ -132,8 +132,8 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
                             val dlg = AlertDialogFragment.factory.create(
                                 context, R.string.UsbSerialNumberDialogWriteErrorInitializeMultipleUsbTag)
                             dlg.setMessage(getString(R.string.Common_MultipleUsbDetectedMessage) )
-                            dlg.setPositiveButton(getString(R.string.Common_Retry))
-                            dlg.setNegativeButton(getString(R.string.Common_Cancel))
+                            dlg.setPositiveButtonText(getString(R.string.Common_Retry))
+                            dlg.setNegativeButtonText(getString(R.string.Common_Cancel))
                             dlg.setCancelable(false)
                             dlg.show(childFragmentManager)
                         }
@@ -172,8 +172,8 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
                             R.string.UsbSerialNumberDialogReadFailureTag
                         )
                         dlg.setMessage(getString(R.string.Common_CommunicateError))
-                        dlg.setPositiveButton(getString(R.string.Common_Retry))
-                        dlg.setNegativeButton(getString(R.string.Common_Cancel))
+                        dlg.setPositiveButtonText(getString(R.string.Common_Retry))
+                        dlg.setNegativeButtonText(getString(R.string.Common_Cancel))
                         dlg.setCancelable(false)
                         dlg.show(childFragmentManager)
                     }
@@ -219,7 +219,7 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
                                 )
                                 .apply {
                                     setMessage(this@UsbSerialNumberSettingFragment.getString(R.string.Common_Success))
-                                    setPositiveButton(this@UsbSerialNumberSettingFragment.getString(R.string.Common_Ok))
+                                    setPositiveButtonText(this@UsbSerialNumberSettingFragment.getString(R.string.Common_Ok))
                                     setCancelable(true)
                                 }.show(childFragmentManager)
 
@@ -237,8 +237,8 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
                             R.string.UsbSerialNumberDialogWriteErrorTag
                         )
                         dlg.setMessage(getString(R.string.Common_CommunicateError))
-                        dlg.setPositiveButton(getString(R.string.Common_Retry))
-                        dlg.setNegativeButton(getString(R.string.Common_Cancel))
+                        dlg.setPositiveButtonText(getString(R.string.Common_Retry))
+                        dlg.setNegativeButtonText(getString(R.string.Common_Cancel))
                         dlg.setCancelable(false)
                         dlg.show(childFragmentManager)
                     }
@@ -278,7 +278,7 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
                                 )
                                 .apply {
                                     setMessage(this@UsbSerialNumberSettingFragment.getString(R.string.Common_Success))
-                                    setPositiveButton(this@UsbSerialNumberSettingFragment.getString(R.string.Common_Ok))
+                                    setPositiveButtonText(this@UsbSerialNumberSettingFragment.getString(R.string.Common_Ok))
                                     setCancelable(true)
                                 }.show(childFragmentManager)
                         }
@@ -292,8 +292,8 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
                             R.string.UsbSerialNumberDialogWriteErrorInitializeTag
                         )
                         dlg.setMessage(getString(R.string.Common_CommunicateError))
-                        dlg.setPositiveButton(getString(R.string.Common_Retry))
-                        dlg.setNegativeButton(getString(R.string.Common_Cancel))
+                        dlg.setPositiveButtonText(getString(R.string.Common_Retry))
+                        dlg.setNegativeButtonText(getString(R.string.Common_Cancel))
                         dlg.setCancelable(false)
                         dlg.show(childFragmentManager)
                     }
@@ -406,8 +406,8 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
             AlertDialogFragment.factory.create(context, R.string.UsbSerialNumberDialogApplyTag)
                 .apply {
                     setMessage(this@UsbSerialNumberSettingFragment.getString(R.string.InterfaceSetting_AskApplyMessage))
-                    setPositiveButton(this@UsbSerialNumberSettingFragment.getString(R.string.Common_Yes))
-                    setNegativeButton(this@UsbSerialNumberSettingFragment.getString(R.string.Common_No))
+                    setPositiveButtonText(this@UsbSerialNumberSettingFragment.getString(R.string.Common_Yes))
+                    setNegativeButtonText(this@UsbSerialNumberSettingFragment.getString(R.string.Common_No))
                 }.show(childFragmentManager)
         }
         serialNumberInitializeButton?.setOnClickListener {
@@ -419,8 +419,8 @@ class UsbSerialNumberSettingFragment : BaseFragment(),AlertDialogFragment.Dialog
             AlertDialogFragment.factory.create(context, R.string.UsbSerialNumberDialogInitializeApplyTag)
                 .apply {
                     setMessage(this@UsbSerialNumberSettingFragment.getString(R.string.InterfaceSetting_AskInitializeMessage))
-                    setPositiveButton(this@UsbSerialNumberSettingFragment.getString(R.string.Common_Yes))
-                    setNegativeButton(this@UsbSerialNumberSettingFragment.getString(R.string.Common_No))
+                    setPositiveButtonText(this@UsbSerialNumberSettingFragment.getString(R.string.Common_Yes))
+                    setNegativeButtonText(this@UsbSerialNumberSettingFragment.getString(R.string.Common_No))
                 }.show(childFragmentManager)
         }
         // Setting filters replaces any filters declared in the layout.

@@ -45,14 +45,7 @@ public class AlertDialogFragment extends DialogFragment {
         void onDialogItemClickListener(int id, AdapterView<?> parent, View view, int position, long rowId);
     }
 
-    public interface AlertDialogFactory {
-        AlertDialogFragment create(Context context, int dialogId);
-
-        AlertDialogFragment newInstance(Context context, int dialogId);
-    }
-
-    public static class Factory implements AlertDialogFactory {
-        @Override
+    public static class Factory {
         public AlertDialogFragment create(Context context, int dialogId) {
             AlertDialogFragment dialog = new AlertDialogFragment();
             Bundle bundle = new Bundle();
@@ -63,22 +56,9 @@ public class AlertDialogFragment extends DialogFragment {
             dialog.setArguments(bundle);
             return dialog;
         }
-
-        @Override
-        public AlertDialogFragment newInstance(Context context, int dialogId) {
-            return create(context, dialogId);
-        }
     }
 
-    // One factory under every name the callers use.
-    public static final Factory Companion = new Factory();
-    public static final Factory FACTORY = Companion;
-    public static final Factory Factory = Companion;
-    public static final Factory factory = Companion;
-
-    public static AlertDialogFragment create(Context context, int dialogId) {
-        return Companion.create(context, dialogId);
-    }
+    public static final Factory factory = new Factory();
 
     public String getTitle() { return getArguments().getString(BUNDLE_TITLE); }
     public void setTitle(String title) { getArguments().putString(BUNDLE_TITLE, title); }
@@ -88,15 +68,8 @@ public class AlertDialogFragment extends DialogFragment {
 
     public String getPositiveButtonText() { return getArguments().getString(BUNDLE_LABEL_POSITIVE); }
     public void setPositiveButtonText(String label) { getArguments().putString(BUNDLE_LABEL_POSITIVE, label); }
-    public void setPositiveLabel(String label) { setPositiveButtonText(label); }
-    public void setPositiveButton(String label) { setPositiveButtonText(label); }
-    public void setPositiveText(String label) { setPositiveButtonText(label); }
 
     public void setNegativeButtonText(String label) { getArguments().putString(BUNDLE_LABEL_NEGATIVE, label); }
-    public void setNegativeLabel(String label) { setNegativeButtonText(label); }
-    public void setNegativeButton(String label) { setNegativeButtonText(label); }
-    public void setNegativeText(String label) { setNegativeButtonText(label); }
-    public void setCancelLabel(String label) { setNegativeButtonText(label); }
 
     public void setNeutralLabel(String label) { getArguments().putString(BUNDLE_LABEL_NEUTRAL, label); }
 
