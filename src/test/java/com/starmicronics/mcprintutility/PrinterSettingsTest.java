@@ -32,7 +32,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.starmicronics.mcprintutility.communication.InterfaceType;
 import com.starmicronics.mcprintutility.communication.PrinterInfo;
-import com.starmicronics.mcprintutility.fragment.MswFragment;
 import com.starmicronics.mcprintutility.fragment.common.AlertDialogFragment;
 import com.starmicronics.mcprintutility.fragment.common.ItemList;
 import java.io.File;
