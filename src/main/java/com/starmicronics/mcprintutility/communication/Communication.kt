@@ -818,25 +818,23 @@ object Communication {
     ): Observable<ByteArray> {
         val shouldClosePort = info.port == null
         return Observable.create<ByteArray> { emitter ->
+            // A port opened here stays this subscription's own, so one that starts before it is
+            // released cannot take it over.
+            val port = info.port ?: StarIOPort.getPort(
+                info.portName,
+                info.portSettings,
+                info.timeout,
+                info.context
+            )
             try {
-                val port = info.port ?: StarIOPort.getPort(
-                    info.portName,
-                    info.portSettings,
-                    info.timeout,
-                    info.context
-                ).also {
-                    info.port = it
-                }
                 observer.execute(emitter, port)
                 emitter.onComplete()
             } finally {
                 if (shouldClosePort) {
                     try {
-                        StarIOPort.releasePort(info.port)
+                        StarIOPort.releasePort(port)
                     } catch (e: StarIOPortException) { /* Do nothing */
                     }
-
-                    info.port = null
                 }
             }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError {
