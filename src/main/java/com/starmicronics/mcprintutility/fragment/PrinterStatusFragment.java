@@ -64,7 +64,7 @@ public final class PrinterStatusFragment extends BaseListFragment {
                 10000,
                 settingContext);
 
-        // Both handlers post their work through checkBackground before touching the item list or
+        // Both handlers hand their work to checkBackground before touching the item list or
         // showing a toast.
         Communication.INSTANCE.retrieveStatusObservable(printSettingInfo)
                 .subscribe(new io.reactivex.functions.Consumer<com.starmicronics.stario.StarPrinterStatus>() {
